@@ -1,0 +1,83 @@
+package com.cyvotor.easyshare.model;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.a.a.a.b_2;
+import com.a.a.a.g;
+import com.cyvotor.easyshare.TransferApplication;
+
+import java.io.File;
+import java.util.Locale;
+
+/**
+ * Values are filled once by the static initializer on first access to this class, so the
+ * application instance must already exist by then.
+ */
+public class AppConfig {
+
+    public static String language;
+    public static String countryCode;
+    // 渠道名称，读取失败时保留默认值
+    public static String appFolder = "easyshare";
+
+    public static boolean initialized;
+
+    static {
+        initLanguage();
+        initCountry();
+        initAppFolder();
+    }
+
+    private static void initLanguage() {
+        language = TransferApplication.getInstance().getResources().getConfiguration().locale.getLanguage();
+        if (TextUtils.isEmpty(language)) {
+            language = "en";
+        }
+    }
+
+    private static void initCountry() {
+        TelephonyManager tm = (TelephonyManager) TransferApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm == null) {
+            return;
+        }
+        // The SIM country may be absent; countryCode then stays null and is shown as null in
+        // feedback text.
+        countryCode = tm.getSimCountryIso();
+        if (countryCode == null) {
+            return;
+        }
+        // An empty SIM country falls back to the default locale's country, also upper-cased.
+        countryCode = countryCode.toUpperCase();
+        if (TextUtils.isEmpty(countryCode)) {
+            countryCode = Locale.getDefault().getCountry().toUpperCase();
+        }
+    }
+
+    private static void initAppFolder() {
+        try {
+            // Any failure while reading the folder value is swallowed so the static initializer
+            // never throws; the default folder name stays in effect.
+            b_2 config = g.a(TransferApplication.getAppContext());
+            if (config != null) {
+                String folder = config.a();
+                if (folder != null) {
+                    appFolder = folder;
+                }
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    public interface StoragePaths {
+        /**
+         * 这些路径都是相对路径
+         */
+        String logDir = "supertransfer" + File.separator + "log";
+        String crashDir = "supertransfer" + File.separator + "crash";
+        String apkDir = "supertransfer" + File.separator + "apk";
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.cyvotor.easyshare.sdk.config;
+
+public final class PeerHolder {
+    /**
+	 * 当前接连的
+	 */
+	public static PeerInfo current;
+
+	public static void setCurrent(String address, String deviceId, String deviceName) {
+		PeerInfo info = new PeerInfo();
+		info.address = address;
+		info.kind = PeerInfo.KING_MOBILE;
+		info.deviceId = deviceId;
+		info.deviceName = deviceName;
+		PeerHolder.current = info;
+	}
+}

@@ -1,0 +1,17 @@
+package com.cyvotor.easyshare.sdk.nio;
+
+import java.nio.channels.SelectionKey;
+
+/**
+ * Lets the shared message handler pause the select loop and mark keys as closed on the owning
+ * client or server.
+ */
+public interface SelectionHandler {
+    public void setRunning(boolean paramBoolean);
+
+    public boolean isRunning();
+
+    public void addPendingKey(SelectionKey paramSelectionKey);
+
+    public boolean isKeyClosed(SelectionKey paramSelectionKey);
+}

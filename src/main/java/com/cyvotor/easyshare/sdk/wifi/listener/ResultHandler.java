@@ -1,0 +1,124 @@
+package com.cyvotor.easyshare.sdk.wifi.listener;
+
+import com.cyvotor.easyshare.sdk.config.FileMeta;
+import com.cyvotor.easyshare.sdk.config.TransferItem;
+import com.cyvotor.easyshare.sdk.config.TransferTask;
+import com.cyvotor.easyshare.sdk.nio.model.FileInfo;
+import com.cyvotor.easyshare.sdk.nio.message.BaseMessage;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Callback contract for hotspot and transfer events; every method must be implemented, since the
+ * interface declares no defaults.
+ */
+public interface ResultHandler {
+
+    void onStart();
+
+    void onPeerJoined(FileMeta p);
+
+    void onPeerLeft(FileMeta p);
+
+    /**
+     * Return value decides whether an incoming file offer from the peer is taken; consulted before
+     * any data for that file arrives.
+     */
+    boolean canAccept(FileMeta p, FileInfo m);
+
+    void onTransferProgress(FileMeta p, FileInfo f, int state, float value, long bytes);
+
+    void onDataReceived(FileMeta p, FileInfo f, byte[] b);
+
+    void onFinish();
+
+    void onError(String msg);
+
+    /**
+     * Delivered with the set of discovered transfer targets; the collection may be empty when a
+     * scan finds nothing.
+     */
+    void onTargetsFound(Collection<TransferTask> shareCircleList);
+
+    void onTargetStatusWaiting(long p);
+
+    void onTargetStatusChanged(long p, int status);
+
+    void onTargetStatusConnected(long p);
+
+    void onMessage(BaseMessage message);
+
+    void onRawData(byte[] rawData);
+
+    void onWarning(String msg);
+
+    void onPeerStarted(FileMeta p);
+
+    void onPeerPrepared(FileMeta p);
+
+    void onPeerConnected(FileMeta p);
+
+    void onPeerStopped(FileMeta p);
+
+    void onFilesListed(FileMeta p, List<FileInfo> fileInfoList);
+
+    void onPeerDisconnected(FileMeta p);
+
+    void onCircleUpdated(long circleId, TransferItem shareCircleInfo);
+
+    void onPeerUpdated(long circleId, FileMeta peerInfo);
+
+    void onPeerRemoved(long circleId, FileMeta peerInfo);
+
+    void onSendProgress(FileMeta p, FileInfo f, int state, float value, long bytes);
+
+    void onPeerSkipped(FileMeta p, FileInfo f);
+
+    void onPeerSent(FileMeta p, FileInfo f);
+
+    void onPending(long p);
+
+    void onReset();
+
+    void onPause();
+
+    void onResume();
+
+    void onClose();
+
+    void onDone();
+
+    void onIdle();
+
+    void onRetry(long p);
+
+    void onTimeout(long p);
+
+    void onCancel();
+
+    /**
+     * A nonzero second argument marks a failure caused by a bad response rather than a local
+     * error.
+     */
+    void onFailed(long p, int isRespBad);
+
+    void onPeerAccepted(FileMeta p, FileInfo m);
+
+    void onPeerRejected(FileMeta p, FileInfo m);
+
+    void onPeerReady(FileMeta p);
+
+    void onPeerDeclined(FileMeta p, FileInfo m);
+
+    void onPeerAborted(FileMeta p, FileInfo m);
+
+    void onPeerIgnored(FileMeta p, FileInfo m);
+
+    void onPeerResumed(FileMeta p, FileInfo m);
+
+    void onPeerDone(FileMeta p, FileInfo m);
+
+    void onPeerError(FileMeta p, FileInfo m);
+
+}

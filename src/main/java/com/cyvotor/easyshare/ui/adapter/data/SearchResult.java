@@ -1,0 +1,42 @@
+package com.cyvotor.easyshare.ui.adapter.data;
+
+import com.cyvotor.easyshare.ui.entry.FileEntry;
+
+import java.util.List;
+
+/**
+ * A search row. The name constructor makes a group (type 0, layoutType 4) holding its entries.
+ */
+public class SearchResult {
+    public int type;
+    public int layoutType;
+    public FileEntry entry;
+    public String name;
+    public SearchResult parent;
+    public List<? extends FileEntry> entries;
+    public int count;
+
+    public SearchResult(String name, int count, List<? extends FileEntry> entries) {
+        this.type = 0;
+        this.name = name;
+        this.count = count;
+        this.entries = entries;
+        this.layoutType = 4;
+    }
+
+    /**
+     * The element constructor uses the given type. Only type 1 gets layoutType 1, and every other
+     * type gets 4.
+     */
+    public SearchResult(FileEntry elem, SearchResult parent, int type) {
+        this.type = type;
+        this.entry = elem;
+        this.parent = parent;
+        if (this.type == 1) {
+            this.layoutType = 1;
+        } else {
+            this.layoutType = 4;
+        }
+    }
+
+}

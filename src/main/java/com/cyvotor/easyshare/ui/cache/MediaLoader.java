@@ -1,0 +1,203 @@
+package com.cyvotor.easyshare.ui.cache;
+
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import com.cyvotor.easyshare.ui.adapter.data.ElementFactory;
+import com.cyvotor.easyshare.ui.entry.DocumentEntry;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * 媒体文件加载器
+ */
+public class MediaLoader implements Loadable{
+    private List<DocumentEntry> documents = new ArrayList<>();// 文档
+    private List<DocumentEntry> otherFiles = new ArrayList<>();// 其他文件
+    private List<DocumentEntry> apkFiles = new ArrayList<>();
+    private List<DocumentEntry> allFiles = new ArrayList<>();
+
+    @Override
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    private boolean loading;
+
+    private volatile static MediaLoader instance;
+
+    private MediaLoader() {
+    }
+
+    public static MediaLoader getInstance() {
+        if (instance == null) {
+            synchronized (MediaLoader.class) {
+                if (instance == null) {
+                    instance = new MediaLoader();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * The cursor is always closed. A scan that fails partway keeps the rows read so far, which are
+     * still sorted.
+     */
+    public void scanFiles(Cursor cursor) {
+        clearLists();
+        try {
+
+            while (cursor.moveToNext()) {
+
+                long fileSize = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE));
+                // Rows with zero or negative size are dropped, as are files that are missing or
+                // unreadable.
+                if (fileSize <= 0) {
+                    continue;
+                }
+
+                int elementId = cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID));
+                String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+                File file = new File(filePath);
+                if(!file.exists() || !file.canRead()) {
+                    continue;
+                }
+                String name = file.getName();
+                int type = ElementFactory.getCategory(filePath, false);
+
+                long dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED));
+                DocumentEntry doc = new DocumentEntry(elementId, filePath, name, fileSize, type, dateAdded);
+
+                // Categories 0, 1 and 3 count as documents, 4 and 8 as other files, 2 as APKs; any
+                // other category is dropped.
+                switch (type) {
+                    case 0:
+                    case 1:
+                    case 3:
+                        documents.add(doc);
+                        break;
+                    case 4:
+                    case 8:
+                        otherFiles.add(doc);
+                        break;
+                    case 2:
+                        apkFiles.add(doc);
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            cursor.close();
+        }
+        Comparator comparator = new Comparator() {
+            @Override
+            public int compare(Object obj1, Object obj2) {
+                return compareByModifiedTime((DocumentEntry)obj1, (DocumentEntry)obj2);
+            }
+
+            public int compareByModifiedTime(DocumentEntry d1, DocumentEntry d2) {
+
+                // Sorts newest modified first. A null entry compared with a non-null one gives -1
+                // from either side, so the order is not consistent for nulls.
+                if (d1 == null && d2 == null) {
+                    return 0;
+                } else if (d1 == null || d2 == null) {
+                    return -1;
+                } else if (d1.getModifiedTime() > d2.getModifiedTime()) {
+                    return -1;
+                } else if (d1.getModifiedTime() < d2.getModifiedTime()) {
+                    return 1;
+                } else {
+                    return 0;
+                }
+            }
+        };
+        Collections.sort(documents, comparator);
+        Collections.sort(otherFiles, comparator);
+        Collections.sort(apkFiles, comparator);
+    }
+
+    private void clearLists() {
+        documents.clear();
+        apkFiles.clear();
+        otherFiles.clear();
+    }
+
+    /**
+     * Built once from documents, then APKs, then other files. Later calls return this same list,
+     * and clearLists does not reset it.
+     */
+    public List<DocumentEntry> getAllFiles() {
+        if (allFiles.size() > 0)
+            return allFiles;
+        allFiles.addAll(documents);
+        allFiles.addAll(apkFiles);
+        allFiles.addAll(otherFiles);
+        return new ArrayList<>(allFiles);
+    }
+
+    public synchronized void loadFiles(Cursor cursorWrapper) {
+        scanFiles(cursorWrapper);
+    }
+
+    public List<DocumentEntry> getDocuments() {
+        return documents;
+    }
+
+    public List<DocumentEntry> getOtherFiles() {
+        return otherFiles;
+    }
+
+    public List<DocumentEntry> getApkFiles() {
+        return apkFiles;
+    }
+
+    public int getApkCount() {
+        return apkFiles.size();
+    }
+
+    public int getDocumentCount() {
+        return documents.size();
+    }
+
+    public int getOtherCount() {
+        return otherFiles.size();
+    }
+
+    /**
+     * Here category 1 maps to other files, unlike scanFiles, where category 1 counts as a
+     * document.
+     */
+    public int getCountForCategory(int category) {
+        int count = 0;
+        switch (category) {
+
+            case 2:
+                count = getApkCount();
+                break;
+            case 0:
+                count = getDocumentCount();
+                break;
+            case 1:
+                count = getOtherCount();
+                break;
+
+            default:
+                break;
+        }
+        return count;
+    }
+}

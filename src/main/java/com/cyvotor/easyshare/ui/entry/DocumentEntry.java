@@ -1,0 +1,69 @@
+package com.cyvotor.easyshare.ui.entry;
+
+import android.text.TextUtils;
+
+import com.cyvotor.easyshare.model.TransferDefs;
+import com.cyvotor.easyshare.util.HashUtils;
+
+import java.util.List;
+
+import lib.json.model.JsonMap;
+
+/**
+ * Document item, either a folder holding child entries or a single document with a page count.
+ */
+public class DocumentEntry extends FileEntry {
+    public int pageCount;
+
+    public DocumentEntry(String parentPath, String path, TransferDefs.FileType fileType, String displayName,
+                         int progress, List<? extends FileEntry> entryList) {
+        children = entryList;
+        this.parentPath = parentPath;
+        if (!TextUtils.isEmpty(parentPath)) {
+            // Runs before displayName is assigned, so the hash uses the previous value (null here)
+            // together with the fileType argument, not DOCUMENT.
+            thumbnailName = HashUtils.hash(path + this.displayName + fileType);
+        }
+        this.path = path;
+        this.fileType = fileType;
+        this.displayName = displayName;
+        isDirectory = true;
+        // Overrides the fileType argument; a folder entry is always typed DOCUMENT.
+        this.fileType = TransferDefs.FileType.DOCUMENT;
+        pageCount = 5;
+        this.progress = progress;
+    }
+
+    public DocumentEntry(int index, String path, String displayName, long size, int pageCount, long mTime) {
+        this.index = index;
+        this.path = path;
+        this.displayName = displayName;
+        title = displayName;
+        this.size = size;
+        modifiedTime = mTime;
+        this.pageCount = pageCount;
+        fileType = TransferDefs.FileType.DOCUMENT;
+        thumbnailName = HashUtils.hash(path + displayName + fileType);
+    }
+
+    public DocumentEntry() {
+
+    }
+
+    @Override
+    public JsonMap toJsonObject() {
+        JsonMap jsonObject = new JsonMap();
+        jsonObject.put("fileId", fileId);
+        jsonObject.put("groupFileId", groupFileId);
+        jsonObject.put("isGroupMember", isGroupMember);
+        jsonObject.put("isDirectory", isDirectory);
+        jsonObject.put("type", fileType.ordinal());
+        jsonObject.put("displayName", displayName != null ? displayName : "");
+        jsonObject.put("size", size);
+        jsonObject.put("count", count);
+        jsonObject.put("isEmptyDir", isEmptyDir);
+        jsonObject.put("duration", duration);
+        jsonObject.put("isObb", isObb);
+        return jsonObject;
+    }
+}

@@ -1,0 +1,197 @@
+package com.cyvotor.easyshare.ui.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.diditransfer.tools.R;
+import com.cyvotor.easyshare.ui.adapter.FileAdapter;
+import com.cyvotor.easyshare.ui.anim.FlyAnimator;
+import com.cyvotor.easyshare.ui.cache.MediaLoader;
+import com.cyvotor.easyshare.ui.entry.DocumentEntry;
+import com.cyvotor.easyshare.ui.fragment.stack.FragmentStack;
+import com.cyvotor.easyshare.ui.presenter.DocFilesPresenter;
+import com.cyvotor.easyshare.ui.view.FileListView;
+import com.cyvotor.framework.utils.AppContext;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@SuppressLint("ValidFragment")
+public class DocFilesFragment extends BaseFileListFragment implements FileListView, View.OnClickListener {
+    private TextView titleView;
+    private ImageView backButton;
+    private LinearLayoutManager layoutManager;
+    private boolean loaded;
+    private DocFilesPresenter presenter;
+    private int type;
+    private MediaLoader dataManager;
+
+    public DocFilesFragment() { }
+
+    /**
+     * The type is kept only in a field, so a fragment recreated by the system through the
+     * no-argument constructor uses type 0.
+     */
+    public DocFilesFragment(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        presenter = new DocFilesPresenter(AppContext.get());
+        dataManager = MediaLoader.getInstance();
+        presenter.attachView(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        presenter.loadData();
+        View view = inflater.inflate(R.layout.fragment_recycler_file_list, container, false);
+        initViews(view);
+        return view;
+    }
+
+    private void initViews(View view) {
+        titleView = (TextView) view.findViewById(R.id.doc_title);
+        String[] titles = getContext().getResources().getStringArray(R.array.array_files);
+        // The type indexes array_files directly, so it must be a valid index into that array.
+        titleView.setText(titles[type]);
+        titleView.setOnClickListener(this);
+        contentView = view.findViewById(R.id.view_empty);
+
+        backButton = (ImageView) view.findViewById(R.id.doc_back);
+        backButton.setOnClickListener(this);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycle_list);
+
+        layoutManager = new LinearLayoutManager(getContext());
+        // we need linear style..
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        // Shows files immediately if MediaLoader already has data; onFilesLoaded handles later
+        // results.
+        showFiles();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (backButton != null) {
+            backButton = null;
+        }
+        if (titleView != null) titleView = null;
+
+        if (layoutManager != null) {
+            layoutManager.v();
+            layoutManager = null;
+        }
+    }
+
+    @Override
+    public boolean isLoadEnabled() {
+        if (FragmentStack.popFragment("DocFilesFragmentStack", getChildFragmentManager())) {
+            return false;
+        }
+        return super.isLoadEnabled();
+    }
+
+    @Override
+    public void showFiles() {
+        // The loaded flag keeps the adapter from being rebuilt; onFilesLoaded then only updates
+        // the existing adapter.
+        if (loaded || dataManager == null || recyclerView == null) {
+            return;
+        }
+        // With no files this returns without an adapter, but loaded is still set, so a later
+        // showFiles will not build one.
+        unregisterObserver();
+        recyclerView.setAdapter(adapter);
+        loaded = true;
+    }
+
+    private void unregisterObserver() {
+        List<DocumentEntry> files = new ArrayList<DocumentEntry>();
+        // 0 selects documents, 1 other files and 2 APKs; any other type keeps an empty list and
+        // shows the empty view.
+        switch (type) {
+
+            case 0:
+                files = dataManager.getDocuments();
+                break;
+            case 1:
+                files = dataManager.getOtherFiles();
+                break;
+
+            case 2:
+                files = dataManager.getApkFiles();
+                break;
+            default:
+                break;
+        }
+
+        if (files == null || files.size() == 0) {
+            setContentVisible(true);
+            return;
+        } else {
+            setContentVisible(false);
+        }
+
+        adapter = new FileAdapter(files, getContext(), type, recyclerView);
+        FlyAnimator animator = registerObserver();
+        ((FileAdapter) adapter).setListener(animator);
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        isLoadEnabled();
+    }
+
+    @Override
+    public void showLoading() {
+
+    }
+
+    @Override
+    public void hideLoading() {
+
+    }
+
+    @Override
+    public void onFilesLoaded() {
+        List<DocumentEntry> files = new ArrayList<DocumentEntry>();
+        switch (type) {
+
+            case 0:
+                files = dataManager.getDocuments();
+                break;
+            case 1:
+                files = dataManager.getOtherFiles();
+                break;
+
+            case 2:
+                files = dataManager.getApkFiles();
+                break;
+            default:
+                break;
+        }
+        // Files that arrive before an adapter exists cannot be shown here; the empty view is shown
+        // instead.
+        if (adapter == null || files == null || files.size() == 0) {
+            setContentVisible(true);
+            return;
+        } else {
+            setContentVisible(false);
+        }
+
+        ((FileAdapter) adapter).setFiles(files);
+    }
+}

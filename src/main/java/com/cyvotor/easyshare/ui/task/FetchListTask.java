@@ -1,0 +1,44 @@
+package com.cyvotor.easyshare.ui.task;
+
+import android.os.AsyncTask;
+
+import com.cyvotor.easyshare.datatransfer.history.TransferHistoryUtils;
+import com.cyvotor.easyshare.ui.entry.CategorizedEntry;
+
+import java.util.List;
+
+/**
+ * @ClassName: FetchListTask
+ */
+public class FetchListTask extends AsyncTask<Void, Void, List<CategorizedEntry>> {
+
+    private ResultCallback<List<CategorizedEntry>> callback;
+
+    public FetchListTask(ResultCallback<List<CategorizedEntry>> callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    protected List<CategorizedEntry> doInBackground(Void... params) {
+        return loadFiles(params);
+    }
+
+    @Override
+    protected void onPostExecute(List<CategorizedEntry> list) {
+        deliverResult(list);
+    }
+
+    /**
+     * A cancelled task returns null, which the callback also receives.
+     */
+    protected List<CategorizedEntry> loadFiles(Void... params) {
+        if (isCancelled()) return null;
+        return TransferHistoryUtils.getGroupedRecords();
+    }
+
+    protected void deliverResult(List<CategorizedEntry> list) {
+        super.onPostExecute(list);
+        callback.onResult(list);
+    }
+
+}

@@ -1,0 +1,786 @@
+package com.cyvotor.easyshare.wifi.wifiap;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.cyvotor.easyshare.datatransfer.data.Packet;
+import com.cyvotor.easyshare.model.AppConfig;
+import com.cyvotor.easyshare.sdk.config.FileMeta;
+import com.cyvotor.easyshare.sdk.config.ServerInfo;
+import com.cyvotor.easyshare.sdk.config.TransferTask;
+import com.cyvotor.easyshare.sdk.factory.MessageFactory;
+import com.cyvotor.easyshare.sdk.factory.Serializer;
+import com.cyvotor.easyshare.sdk.log.TransferLogger;
+import com.cyvotor.easyshare.sdk.nio.model.FileInfo;
+import com.cyvotor.easyshare.sdk.nio.message.BaseMessage;
+import com.cyvotor.easyshare.sdk.nio.message.BytesMessage;
+import com.cyvotor.easyshare.sdk.wifi.WifiApManagerAdmin;
+import com.cyvotor.easyshare.sdk.wifi.controller.WifiApController;
+import com.cyvotor.easyshare.sdk.wifi.listener.ResultHandler;
+import com.cyvotor.easyshare.sdk.wifi.hotspot.HotspotManager;
+import com.cyvotor.easyshare.util.StoragePaths;
+import com.cyvotor.easyshare.wifi.wifiap.listener.ApCallback;
+import com.cyvotor.easyshare.wifi.wifiap.listener.ApClientListener;
+import com.cyvotor.easyshare.wifi.wifiap.listener.ApSearchListener;
+import com.cyvotor.easyshare.wifi.wifiap.listener.ApSendCallback;
+import com.cyvotor.easyshare.wifi.wifiap.listener.ApStateListener;
+import com.cyvotor.easyshare.wifi.wifiap.listener.ClientCallback;
+import com.cyvotor.easyshare.wifi.wifiap.listener.ExitCallback;
+import com.cyvotor.easyshare.wifi.wifiap.listener.FileListener;
+import com.cyvotor.easyshare.wifi.wifiap.listener.ReceiveListener;
+import com.cyvotor.easyshare.wifi.wifiap.listener.SendListener;
+import com.cyvotor.easyshare.wifi.wifiap.listener.WifiApConfig;
+import com.cyvotor.framework.utils.log.Logger;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ *         通过WifiAP的方式进行文件传送
+ */
+
+public class WifiAPImpl implements ResultHandler, ApCallback {
+    private Context context;
+    private Handler mainHandler;
+    private WifiApConfig sendCancelCallback;
+
+    private TransferSpeedMeter receiveSpeedMeter;
+    private TransferSpeedMeter sendSpeedMeter;
+    private WifiApController apController2;
+    private TransferTask apController;
+
+    private ApSearchListener searchCallback;
+    private CopyOnWriteArrayList<FileListener> fileListeners;
+    private ApClientListener clientListener;
+    private FileMeta currentClient;
+    private WifiApManagerAdmin apManager;
+    private List<SendListener> sendListeners;
+    private List<ReceiveListener> receiveListeners;
+    private ArrayList<ApStateListener> apStateListeners;
+
+    private ClientCallback clientCallback = null;
+    private long sessionId = 0L;
+    private FileMeta connectedClient = null;
+    private float lastProgress = 0;
+
+    private ExitCallback exitCallback = null;
+
+    public WifiAPImpl(Context applicationContext) {
+        context = applicationContext;
+        mainHandler = new Handler(Looper.getMainLooper());
+        apManager = HotspotManager.getInstance(context).getAdmin();
+        fileListeners = new CopyOnWriteArrayList<>();
+        apStateListeners = new ArrayList<>();
+        sendListeners = new ArrayList<>();
+        receiveListeners = new ArrayList<>();
+    }
+
+    @Override
+    public void init(String name) {
+        TransferLogger.error("=============================WifiApImpl Init===================================");
+        apController2 = WifiApController.getInstance();
+        apController2.init(context, "Share_", "EasyShare", "1.0");
+        apController2.setupAp(name, name, 0);
+        apController = TransferTask.create(apController2.getLocalPeer().path, 19, 3);
+        apController2.setCallback(this);
+    }
+
+    @Override
+    public void updateAp(String name) {
+        apController2.updateAp(name, name, 0);
+    }
+
+    @Override
+    public void setClientListener(ApClientListener applicationManager) {
+        this.clientListener = applicationManager;
+    }
+
+    @Override
+    public void stopAp() {
+        apController2.stop();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            apManager.stopLocalHotspot();
+        }
+    }
+
+    @Override
+    public void startServer() {
+        sessionId = System.currentTimeMillis();
+        apController2.startServer(sessionId, apController, true);
+        connectedClient = null;
+    }
+
+    @Override
+    public void connect(TransferTask applicationManager, ClientCallback clientCallback) {
+        this.clientCallback = clientCallback;
+        sessionId = System.currentTimeMillis();
+        Logger.log("WifiAPImpl", "*** connect ****");
+        apController2.connectTo(sessionId, applicationManager, true);
+    }
+
+    @Override
+    public void clearClientCallback() {
+        clientCallback = null;
+    }
+
+    @Override
+    public void sendFiles(List<FileInfo> fileMetas, SendListener listener) {
+        if (listener != null && !sendListeners.contains(listener)) {
+            sendListeners.add(listener);
+        }
+        apController2.sendFileList(currentClient, fileMetas);
+    }
+
+    @Override
+    public void removeSendListener(SendListener sendListener) {
+        sendListeners.remove(sendListener);
+    }
+
+    @Override
+    public void sendFile(WifiApConfig sendFileCallback, FileInfo fileInfo) {
+        sendCancelCallback = sendFileCallback;
+        apController2.sendFileTo(currentClient, fileInfo);
+    }
+
+    @Override
+    public void stopSendFile(WifiApConfig sendFileCallback) {
+        sendCancelCallback = sendFileCallback;
+        if (AppConfig.initialized) {
+            Log.d("Send", "*** stopSendFile ****");
+        }
+        apController2.cancelSend(currentClient);
+    }
+
+    @Override
+    public void receiveFile(WifiApConfig receiveFileCallback, FileInfo fileInfo) {
+        sendCancelCallback = receiveFileCallback;
+        apController2.acceptFrom(currentClient, fileInfo);
+    }
+
+    @Override
+    public void onApServerStateOK(long l, ServerInfo serverInfo) {
+        if (AppConfig.initialized) {
+            Log.d("Send", "***onApServerStateOK***[" + l + ":" + sessionId);
+        }
+        if (l == sessionId && apStateListeners != null) {
+            for (ApStateListener listener : apStateListeners) {
+                listener.onServerReady(serverInfo);
+            }
+        }
+    }
+
+    @Override
+    public void onApServerStateFailed(long l) {
+        if (AppConfig.initialized) {
+            Log.d("Send", "***onApServerStateFailed***[" + l + ":" + sessionId);
+        }
+        if (l == sessionId && apStateListeners != null) {
+            for (ApStateListener listener : apStateListeners) {
+                listener.onServerFailed();
+            }
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            apManager.stopLocalHotspot();
+        }
+    }
+
+    @Override
+    public void onApServerStateExitOK(long l) {
+        if (AppConfig.initialized) {
+            Log.d("Send", "***onApServerStateExitOK***[" + l + ":" + sessionId);
+        }
+        if (exitCallback != null) {
+            exitCallback.onExit();
+        }
+    }
+
+    @Override
+    public void onApServerStateExitFailed(long l) {
+        if (AppConfig.initialized) {
+            Log.d("Send", "***onApServerStateExitFailed***[" + l + ":" + sessionId);
+        }
+        if (exitCallback != null) {
+            exitCallback.onExit();
+        }
+    }
+
+    @Override
+    public void onApServerStateExitAbnormal(long l) {
+        if (AppConfig.initialized) {
+            Log.d("Send", "***onApServerStateExitAbnormal***[" + l + ":" + sessionId);
+        }
+        if (exitCallback != null) {
+            exitCallback.onExit();
+        }
+    }
+
+    @Override
+    public void onClientConnectIn(FileMeta client) {
+        TransferLogger.debug("*** onClientConnectIn ***" + (client == null ? "client NULL" : client.path));
+        // a second device connecting during an active transfer is rejected
+        if (connectedClient != null && client != null && connectedClient.size != client.size) {
+            apController2.rejectClient(client);
+            TransferLogger.warn("有另一部手机在传输中接入》》" + client.name);
+            return;
+        }
+        connectedClient = client;
+        currentClient = client;
+        if (clientListener != null) {
+            clientListener.onClientConnected(client);
+        }
+    }
+
+    @Override
+    public void sendMessage(Packet packet, ApSendCallback sendMessageCallback) {
+        byte[] byteMessage = Serializer.serialize(packet);
+        if (AppConfig.initialized) {
+            Log.d("Send", "***sendMessage***>>> Msg Send Serialize:" + (byteMessage == null ? 0 : byteMessage.length));
+        }
+        BytesMessage tm = MessageFactory.createRaw(apController2.getLocalPeer(), currentClient
+                , byteMessage);
+        apController2.sendBytes(tm);
+        if (sendMessageCallback != null) {
+            sendMessageCallback.onSent();
+        }
+    }
+
+    @Override
+    public void addFileListener(FileListener fileTransferListener) {
+        if (!fileListeners.contains(fileTransferListener)) {
+            fileListeners.add(fileTransferListener);
+        }
+    }
+
+    @Override
+    public void addReceiveListener(ReceiveListener receiveListener) {
+        if (!receiveListeners.contains(receiveListener)) {
+            receiveListeners.add(receiveListener);
+        }
+    }
+
+    @Override
+    public void addApStateListener(ApStateListener apStateListener) {
+        if (!apStateListeners.contains(apStateListener)) {
+            apStateListeners.add(apStateListener);
+        }
+    }
+
+    @Override
+    public void removeApStateListener(ApStateListener apStateListener) {
+        if (apStateListeners.contains(apStateListener)) {
+            apStateListeners.remove(apStateListener);
+        }
+    }
+
+    @Override
+    public void onApClientStateOK(long l, FileMeta shareServer) {
+        if (AppConfig.initialized) {
+            Log.d("Send", "***onApClientStateOK***[" + l + ":" + sessionId + " username=" + shareServer.path);
+        }
+        if (l == sessionId) {
+            currentClient = shareServer;
+            if (clientCallback != null) {
+                clientCallback.onConnected(shareServer);
+            }
+        }
+    }
+
+    @Override
+    public void onApClientStateFailed(long l, int i) {
+        if (AppConfig.initialized) {
+            Log.d("Send", "***onApClientStateFailed***[" + l + ":" + sessionId);
+        }
+        if (l == sessionId) {
+            if (clientCallback != null) {
+                clientCallback.onFailed(i);
+            }
+        }
+    }
+
+    @Override
+    public void onApClientStateExitOK(long l, int i) {
+        if (AppConfig.initialized) {
+            Log.d("Send", "***onApClientStateExitOK***[" + l + ":" + sessionId);
+        }
+        if (exitCallback != null) {
+            exitCallback.onExit();
+        }
+    }
+
+    @Override
+    public void onApClientStateExitFailed(long l) {
+        if (AppConfig.initialized) {
+            Log.d("Send", "***onApClientStateExitFailed***[" + l + ":" + sessionId);
+        }
+        if (exitCallback != null) {
+            exitCallback.onExit();
+        }
+    }
+
+    @Override
+    public void onApSearchNewScanResult(Collection<TransferTask> managers) {
+        if (AppConfig.initialized) {
+            Log.d("Send", "***onApSearchNewScanResult***");
+        }
+        if (searchCallback != null) {
+            searchCallback.onTargetsFound(managers);
+        }
+    }
+
+    @Override
+    public void onApSearchShareStateOK() {
+
+    }
+
+    @Override
+    public void onApSearchShareStateFailed() {
+        if (AppConfig.initialized) {
+            Log.d("Send", "***onApSearchShareStateFailed***");
+        }
+        if (searchCallback != null) {
+            searchCallback.onError();
+        }
+    }
+
+    @Override
+    public void onApSearchShareStateExitOK() {
+        if (AppConfig.initialized) {
+            Log.d("Send", "***onApSearchShareStateExitOK***");
+        }
+    }
+
+    @Override
+    public void onApSearchShareStateExitFailed() {
+        if (AppConfig.initialized) {
+            Log.d("Send", "***onApSearchShareStateExitFailed***");
+        }
+    }
+
+    @Override
+    public void onApSearchShareStateExitAbnormal() {
+        if (AppConfig.initialized) {
+            Log.d("Send", "***onApSearchShareStateExitAbnormal***");
+        }
+    }
+
+    @Override
+    public void onMessageSendFailed(BaseMessage baseMessage) {
+        if (AppConfig.initialized) {
+            Log.d("Send", "***onMessageSendFailedb***[" + System.currentTimeMillis());
+        }
+    }
+
+    @Override
+    public void onApSearchTimeout() {
+    }
+
+    @Override
+    public void onPrepareReceiveFile(FileMeta shareServer, FileInfo fileInfo) {
+    }
+
+    @Override
+    public void onApServerTimeout() {
+    }
+
+    @Override
+    public void onApClientTimeout() {
+    }
+
+    @Override
+    public boolean onRequestSendFile(FileMeta shareServer, FileInfo fileInfo) {
+        if (AppConfig.initialized) {
+            Log.d("Send", "***onRequestSendFile***[" + System.currentTimeMillis());
+        }
+        return false;
+    }
+
+    @Override
+    public void onPrepareSendFile(FileMeta shareServer, FileInfo fileInfo) {
+        if (AppConfig.initialized) {
+            Log.d("Send", "onPrepareSendFile fileInfo =>" + fileInfo.id + "【" + System.currentTimeMillis());
+        }
+
+        File file = new File(fileInfo.id);
+        long actualSize = file.length();
+        long streamSize = fileInfo.size;
+
+        if (streamSize != actualSize) {
+            fileInfo.size = actualSize;
+            if (AppConfig.initialized) {
+                Log.e("Send", "修正大小");
+            }
+        }
+
+        Log.d("Send", fileInfo.id + " =>" + "NioFileInfo size:" + fileInfo.size + "; 实际大小：" + actualSize);
+
+        if (fileInfo.id.endsWith(".zpk")) {
+            if (AppConfig.initialized) {
+                Log.w("Send", "应该打包开始》》");
+            }
+        }
+
+    }
+
+    @Override
+    public void onBeginSendFile(FileMeta fileMeta, FileInfo fileInfo) {
+        if (AppConfig.initialized) {
+            Log.d("Send", "***onBeginSendFile***" + fileInfo.id + "[" + System.currentTimeMillis());
+        }
+
+        TransferSpeedMeter.create().start(fileInfo.id);
+        for (SendListener listener : sendListeners) {
+            listener.onFileStarted(fileInfo);
+        }
+    }
+
+    @Override
+    public void onSendFileProgress(FileMeta fileMeta, FileInfo fileInfo, int progress, float speed, long streamTotal) {
+        if (sendListeners.size() > 0) {
+            if (sendSpeedMeter != null && sendSpeedMeter.isActive()) {
+                sendSpeedMeter.setTotal(streamTotal);
+                sendSpeedMeter.finish();
+            }
+
+            for (SendListener zpkSelectCallback : sendListeners) {
+                zpkSelectCallback.onSendProgress(progress, progress * streamTotal / 100, fileInfo.size, speed, fileInfo);
+            }
+        }
+    }
+
+    @Override
+    public void onSendFileOK(FileMeta fileMeta, FileInfo fileInfo) {
+        if (AppConfig.initialized) {
+            Log.e("Send", "onSendFileOK sendPath =>" + fileInfo.id
+                    + "|| recPath =>" + fileInfo.hash  + "】"+ System.currentTimeMillis());
+        }
+        if (sendSpeedMeter == null) {
+            sendSpeedMeter = TransferSpeedMeter.create();
+        }
+        if (sendSpeedMeter.isActive()) {
+            sendSpeedMeter.update(fileInfo.size, lastProgress);
+            sendSpeedMeter.finish();
+        }
+        for (SendListener zpkSelectCallback : sendListeners) {
+            zpkSelectCallback.onFileSent(fileInfo, 0f);
+        }
+        if (fileInfo.id.endsWith(".zpk")) {
+            try {
+                File file = new File(fileInfo.id);
+                if (AppConfig.initialized) {
+                    Log.v("Send", "delete " + fileInfo.id + " !!");
+                }
+                file.delete();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    public void onSendFileFailed(FileMeta fileMeta, FileInfo fileInfo) {
+        if (fileInfo.retryCount == 528) {
+            TransferLogger.debug("***onSendFileFailed onSendFileCancelOK***" + fileInfo.id + "["
+                    + System.currentTimeMillis());
+            for (SendListener zpkSelectCallback : sendListeners) {
+                zpkSelectCallback.onFileCancelled(fileInfo);
+            }
+        } else {
+            TransferLogger.debug("***onSendFileFailed ***" + fileInfo.id + "["
+                    + System.currentTimeMillis());
+            for (SendListener zpkSelectCallback : sendListeners) {
+                zpkSelectCallback.onFileFailed(fileInfo);
+            }
+        }
+
+    }
+
+    @Override
+    public void onSendFileCancelOK(FileMeta fileMeta, FileInfo fileInfo) {
+        TransferLogger.debug("***onSendFileCancelOK***" + fileInfo.id + "[" + System.currentTimeMillis());
+        for (SendListener zpkSelectCallback : sendListeners) {
+            zpkSelectCallback.onFileCancelled(fileInfo);
+        }
+    }
+
+    @Override
+    public void onDisconnectByLocal(FileMeta fileMeta) {
+        TransferLogger.error("****onDisconnectByLocal***【" + System.currentTimeMillis());
+        if (connectedClient != null && fileMeta != null && connectedClient.size == fileMeta.size) {
+
+            connectedClient = null;
+            for (SendListener callback : sendListeners) {
+                callback.onDisconnected();
+            }
+            if (clientListener != null) {
+                clientListener.onClientDisconnected(fileMeta);
+            }
+        }
+        if (clientCallback != null) {
+            clientCallback.onLocalDisconnect();
+            stopAp();
+            connectedClient = null;
+        }
+    }
+
+    @Override
+    public void onDisconnectByRemote(FileMeta fileMeta) {
+        Log.e("Send", "****onDisconnectByRemote***【" + System.currentTimeMillis());
+        if (connectedClient != null && fileMeta != null && connectedClient.size == fileMeta.size) {
+            connectedClient = null;
+            for (SendListener callback : sendListeners) {
+                callback.onDisconnected();
+            }
+            if (clientListener != null) {
+                clientListener.onClientDisconnected(fileMeta);
+            }
+        }
+        if (clientCallback != null) {
+            clientCallback.onRemoteDisconnect();
+            stopAp();
+            connectedClient = null;
+        }
+
+    }
+
+    @Override
+    public void onDisconnectByException(FileMeta fileMeta) {
+        TransferLogger.error("****onDisconnectByException*** mClientCallBack=" + clientCallback);
+        for (SendListener callback : sendListeners) {
+            callback.onDisconnected();
+        }
+
+        if (clientListener != null) {
+            clientListener.onClientDisconnected(fileMeta);
+        }
+
+        if (clientCallback != null) {
+            stopAp();
+        }
+        connectedClient = null;
+    }
+
+    @Override
+    public void onClientAccepted(FileMeta fileMeta) {
+    }
+
+    @Override
+    public void onClientRejected(FileMeta fileMeta) {
+    }
+
+    @Override
+    public void onReceiveFileList(FileMeta fileMeta, List<FileInfo> fileInfos) {
+        String thumbPath = StoragePaths.getCacheDir().getPath();
+        apController2.listFiles(fileMeta, thumbPath, fileInfos);
+    }
+
+    @Override
+    public void onReceiveTextMessage(String message) {
+    }
+
+    @Override
+    public void onTextMessageSendFailed(String message) {
+    }
+
+    @Override
+    public void onMessageBufferFull() {
+
+    }
+
+    @Override
+    public void onReceiveFileThumbnail(FileMeta fileMeta, FileInfo fileInfo, byte[] bytes) {
+        Logger.log("jdoe", "onReceiveFileThumbnail=" + fileInfo.name);
+        if (fileInfo == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(fileInfo.extra)) {
+            return;
+        }
+        if (bytes == null) {
+            return;
+        }
+
+        File target = new File(StoragePaths.getThumbnailsDir(), fileInfo.extra);
+        if (!isWithinDir(new File(StoragePaths.getThumbnailsDir(), "."), target)) {
+            return;
+        }
+        if (target.exists()) {
+            return;
+        }
+        BufferedOutputStream bos = null;
+        try {
+            bos = new BufferedOutputStream(new FileOutputStream(target, false));
+            bos.write(bytes);
+            bos.flush();
+        } catch (Throwable e) {
+            Logger.log("MGR", "writeJsonToFile Exception >>>", e);
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+    }
+
+    private static boolean isWithinDir(File dir, File target) {
+        try {
+            String base = dir.getCanonicalPath();
+            String path = target.getCanonicalPath();
+            String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+            return path.startsWith(prefix);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void onBeginReceiveFile(FileMeta fileMeta, FileInfo fileInfo) {
+        if (AppConfig.initialized) {
+            Log.d("Send", "***onBeginReceiveFile***" + fileInfo.id + "[" + System.currentTimeMillis());
+        }
+
+        TransferSpeedMeter.create().start(fileInfo.id);
+        for (ReceiveListener applicationCallback : receiveListeners) {
+            applicationCallback.onFileStart(fileInfo);
+        }
+    }
+
+    @Override
+    public void onReceiveFileProgress(FileMeta fileMeta, FileInfo fileInfo, int progress, float speed, long totalSize) {
+        lastProgress = speed;
+        TransferLogger.error("receive filename=" + fileInfo.path + " progress=" + progress + " fileSize=" + totalSize);
+        if (!fileInfo.path.endsWith("transfer.cfg") && !fileInfo.id.endsWith("transfer.prepare")) {
+            if (receiveListeners != null) {
+                if (receiveSpeedMeter == null) {
+                    receiveSpeedMeter = TransferSpeedMeter.create();
+                }
+                if (receiveSpeedMeter.isActive()) {
+                    receiveSpeedMeter.setTotal(totalSize);
+                    receiveSpeedMeter.finish();
+                }
+                for (ReceiveListener applicationCallback : receiveListeners) {
+
+                    applicationCallback.onFileProgress(fileInfo, progress, progress * totalSize / 100, fileInfo.size, speed);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onReceiveFileOK(FileMeta fileMeta, FileInfo fileInfo) {
+        if (AppConfig.initialized) {
+            Log.e("Send", "*** onReceiveFileOK>>>" + fileInfo.hash + "【" + System.currentTimeMillis());
+        }
+        if (receiveListeners.size() > 0) {
+            long cost = 0;
+            if (receiveSpeedMeter == null) {
+                receiveSpeedMeter = TransferSpeedMeter.create();
+            }
+            if (receiveSpeedMeter.isActive()) {
+                receiveSpeedMeter.update(fileInfo.size, lastProgress);
+                cost = receiveSpeedMeter.finish();
+            }
+            for (ReceiveListener callback : receiveListeners) {
+                callback.onFileDone(fileInfo, cost);
+            }
+        }
+    }
+
+    @Override
+    public void onReceiveFileFailed(FileMeta fileMeta, FileInfo fileInfo) {
+        for (ReceiveListener callback : receiveListeners) {
+            callback.onFileError(fileInfo);
+        }
+    }
+
+    @Override
+    public void onReceiveFileCancelOK(FileMeta fileMeta, FileInfo fileInfo) {
+        for (ReceiveListener callback : receiveListeners) {
+            callback.onFileAborted(fileInfo);
+        }
+    }
+
+    @Override
+    public void onAllReceiveFileCancelOK(FileMeta fileMeta) {
+        if (AppConfig.initialized) {
+            Log.d("Send", "***onAllReceiveFileCancelOK***[" + System.currentTimeMillis());
+        }
+        if (sendCancelCallback != null) {
+            sendCancelCallback.cancel();
+        }
+        for (ReceiveListener applicationCallback : receiveListeners) {
+            applicationCallback.onAllCancelled();
+        }
+    }
+
+    @Override
+    public void onAllReceiveFileOK(FileMeta connectTarget) {
+        for (ReceiveListener applicationCallback : receiveListeners) {
+            applicationCallback.onAllDone();
+        }
+
+    }
+
+
+    @Override
+    public void onAllSendFileOK(long sessionId, FileMeta shareServer) {
+        if (sessionId == this.sessionId) {
+            for (SendListener SendListener : sendListeners) {
+                SendListener.onFinished();
+            }
+        }
+    }
+
+    @Override
+    public void onReceiveByteMessage(byte[] serializeMsg) {
+        Object packet = Serializer.deserialize(serializeMsg);
+        if (AppConfig.initialized) {
+            Log.e("Send", "****onReceiveByteMessage***【" + System.currentTimeMillis());
+        }
+        if (AppConfig.initialized) {
+            Log.e("Send", ">>> recMsg byte array:" + (serializeMsg == null ? "NULL" : serializeMsg.length));
+        }
+        if (AppConfig.initialized) {
+            Log.e("Send", ">>> recMsg unserialize Message :" + packet);
+        }
+        try {
+            Packet resp = (Packet) packet;
+
+            if (resp != null) {
+                for (FileListener appCallback : fileListeners) {
+                    appCallback.onPacket(resp);
+                }
+            } else {
+                if (clientCallback != null) {
+                    clientCallback.onNullPacket();
+                }
+            }
+        } catch (ClassCastException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    @Override
+    public void setMessageBuffer(int bufferSize) {
+        if (AppConfig.initialized) {
+            Log.d("Send", "***setMessageBuffer***bufferSize=" + bufferSize + "[" + System.currentTimeMillis());
+        }
+        if (apController2 != null) {
+            apController2.setBufferSize(bufferSize);
+        }
+    }
+
+
+}
