@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.cyvotor.easyshare.ui.entry.ConnectionConfig;
 import com.cyvotor.easyshare.util.CpuUtils;
-import com.cyvotor.easyshare.util.ScreenUtil;
+import com.cyvotor.framework.utils.DimenUtils;
 import com.cyvotor.easyshare.util.http.HttpClient;
 import com.cyvotor.easyshare.util.http.ModuleRequest;
 import com.cyvotor.framework.utils.AppContext;
@@ -196,7 +196,7 @@ public class ServerApi {
                 params.put("firmware_info", "");
                 params.put("sys_version", Build.VERSION.RELEASE);
                 // Written as width x height, for example "1080x1920".
-                params.put("screen_resolution", String.format(Locale.ENGLISH, "%dx%d", ScreenUtil.getScreenWidth(AppContext.get()), ScreenUtil.getScreenHeight(AppContext.get())));
+                params.put("screen_resolution", String.format(Locale.ENGLISH, "%dx%d", DimenUtils.getScreenWidth(AppContext.get()), DimenUtils.getScreenHeight(AppContext.get())));
                 params.put("cpu_core", CpuUtils.getCoreCount());
                 params.put("cpu_model", CpuUtils.getModel());
                 params.put("cpu_freq", CpuUtils.getFrequency());

@@ -21,7 +21,6 @@ import com.cyvotor.easyshare.ui.entry.ImageEntry;
 import com.cyvotor.easyshare.ui.entry.ShareResult;
 import com.cyvotor.easyshare.datatransfer.TransferGroupInfo;
 import com.cyvotor.easyshare.ui.entry.VideoEntry;
-import com.cyvotor.easyshare.util.FileUtils;
 import com.cyvotor.easyshare.util.StorageUtils;
 import com.cyvotor.easyshare.util.StoragePaths;
 import com.cyvotor.easyshare.util.analytics.StatisticsQueue;
@@ -132,7 +131,7 @@ public class ReceiveDataCenter {
         // The manifest arrives as an ordinary transfer ending in "transfer.cfg"; it is parsed
         // instead of being counted as progress.
         if (fileInfo.id.endsWith("transfer.cfg")) {
-            process(FileUtils.readFile(new File(fileInfo.hash)));
+            process(DirectoryUtils.readText(new File(fileInfo.hash)));
             return;
         }
         // Encrypted parts are neither counted in received bytes nor reported to listeners.

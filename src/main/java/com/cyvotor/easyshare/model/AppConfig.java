@@ -4,9 +4,9 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.a.a.a.b_2;
-import com.a.a.a.g;
 import com.cyvotor.easyshare.TransferApplication;
+import com.meituan.android.walle.ChannelInfo;
+import com.meituan.android.walle.WalleChannelReader;
 
 import java.io.File;
 import java.util.Locale;
@@ -59,9 +59,9 @@ public class AppConfig {
         try {
             // Any failure while reading the folder value is swallowed so the static initializer
             // never throws; the default folder name stays in effect.
-            b_2 config = g.a(TransferApplication.getAppContext());
+            ChannelInfo config = WalleChannelReader.getChannelInfo(TransferApplication.getAppContext());
             if (config != null) {
-                String folder = config.a();
+                String folder = config.getChannel();
                 if (folder != null) {
                     appFolder = folder;
                 }

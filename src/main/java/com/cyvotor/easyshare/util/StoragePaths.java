@@ -2,8 +2,8 @@ package com.cyvotor.easyshare.util;
 
 import android.text.TextUtils;
 
-import com.cyvotor.easyshare.datatransfer.FileTypeResolver;
-import com.cyvotor.easyshare.model.FileCategory.FileType;
+import com.cyvotor.easyshare.datatransfer.FileTypeMap;
+import com.cyvotor.easyshare.model.TransferDefs.FileType;
 import com.cyvotor.easyshare.sdk.nio.model.FileInfo;
 import com.cyvotor.easyshare.ui.entry.AppFileEntry;
 import com.cyvotor.easyshare.ui.entry.FileEntry;
@@ -91,7 +91,7 @@ public class StoragePaths {
             return FileType.CONTACT;
         }
         String extension = FileUtils.getExtension(path);
-        return FileTypeResolver.resolve(extension);
+        return FileTypeMap.getCategory(extension);
     }
 
     public static File getBaseDir() {

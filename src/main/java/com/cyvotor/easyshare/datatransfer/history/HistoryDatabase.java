@@ -139,7 +139,7 @@ public class HistoryDatabase {
         // The enum ordinal is stored, so reordering FileType changes the meaning of rows already
         // saved. getHistory reads it back through fromOrdinal.
         values.put("type", fileEntry.getFileType().ordinal());
-        values.put("dir", fileEntry.directory ? 1 : 0);
+        values.put("dir", fileEntry.isDirectory ? 1 : 0);
         // This user string is read back into FileEntry.uri in getHistory, not into a username
         // field.
         values.put("username", curUser);
@@ -272,7 +272,7 @@ public class HistoryDatabase {
                     fileEntry.setThumbnailName(cursor.getString(4));
                     fileEntry.setSize(cursor.getLong(6));
                     if (cursor.getInt(8) == 1) {
-                        fileEntry.directory = true;
+                        fileEntry.isDirectory = true;
                     }
                     fileEntry.uri = cursor.getString(9);
                     fileEntry.setDuration(cursor.getLong(10));

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.cyvotor.easyshare.ui.entry.CategorizedEntry;
 import com.cyvotor.easyshare.ui.entry.FileEntry;
-import com.cyvotor.easyshare.util.FileUtils;
+import com.cyvotor.framework.utils.DirectoryUtils;
 import com.cyvotor.easyshare.util.StoragePaths;
 
 import java.io.File;
@@ -30,7 +30,7 @@ public class TransferHistoryUtils {
             if (file.exists()) {
                 // Contents are removed first because File.delete fails on a non-empty directory.
                 if (file.isDirectory()) {
-                    FileUtils.deleteRecursively(file);
+                    DirectoryUtils.delete(file);
                 }
                 file.delete();
             }

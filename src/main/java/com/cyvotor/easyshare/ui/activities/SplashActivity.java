@@ -94,17 +94,17 @@ public class SplashActivity extends BasePermissionActivity {
     private void requestPermissions() {
         List<PermissionGroup> permissionGroups = new ArrayList<>();
         PermissionGroup locationGroup = new PermissionGroup();
-        locationGroup.childPermissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+        locationGroup.permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION};
         locationGroup.labelResId = R.string.txt_permission_desc_location;
         PermissionGroup storageGroup = new PermissionGroup();
         storageGroup.labelResId = R.string.txt_permission_desc_storage;
         // Below Jelly Bean only the write permission is requested for storage.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            storageGroup.childPermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            storageGroup.permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE};
         } else {
-            storageGroup.childPermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            storageGroup.permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         }
 
         permissionGroups.add(locationGroup);

@@ -3,7 +3,7 @@ package com.cyvotor.easyshare.ui.entry;
 import android.graphics.drawable.Drawable;
 
 import com.cyvotor.easyshare.model.TransferDefs;
-import com.cyvotor.easyshare.util.HashUtils;
+import com.cyvotor.framework.utils.CodecUtils;
 
 import lib.json.model.JsonMap;
 
@@ -34,7 +34,7 @@ public class AppFileEntry extends FileEntry {
         // same id.
         fileId = System.currentTimeMillis() + size;
         fileType = TransferDefs.FileType.APK;
-        thumbnailName = HashUtils.hash(this.path + this.displayName + fileType);
+        thumbnailName = CodecUtils.md5(this.path + this.displayName + fileType);
     }
 
     public AppFileEntry() {

@@ -3,7 +3,7 @@ package com.cyvotor.easyshare.ui.entry;
 import android.text.TextUtils;
 
 import com.cyvotor.easyshare.model.TransferDefs;
-import com.cyvotor.easyshare.util.HashUtils;
+import com.cyvotor.framework.utils.CodecUtils;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class DocumentEntry extends FileEntry {
         if (!TextUtils.isEmpty(parentPath)) {
             // Runs before displayName is assigned, so the hash uses the previous value (null here)
             // together with the fileType argument, not DOCUMENT.
-            thumbnailName = HashUtils.hash(path + this.displayName + fileType);
+            thumbnailName = CodecUtils.md5(path + this.displayName + fileType);
         }
         this.path = path;
         this.fileType = fileType;
@@ -43,7 +43,7 @@ public class DocumentEntry extends FileEntry {
         modifiedTime = mTime;
         this.pageCount = pageCount;
         fileType = TransferDefs.FileType.DOCUMENT;
-        thumbnailName = HashUtils.hash(path + displayName + fileType);
+        thumbnailName = CodecUtils.md5(path + displayName + fileType);
     }
 
     public DocumentEntry() {

@@ -1,7 +1,7 @@
 package com.cyvotor.easyshare.ui.entry;
 
 import com.cyvotor.easyshare.model.TransferDefs;
-import com.cyvotor.easyshare.util.HashUtils;
+import com.cyvotor.framework.utils.CodecUtils;
 
 /**
  * Image item; its parent path is always set to an empty string and its thumbnail name hashes path,
@@ -32,7 +32,7 @@ public class ImageEntry extends FileEntry {
         this.dateTaken = dateTaken;
         fileType = TransferDefs.FileType.IMAGE;
         // The same path, name and type always give the same thumbnail name.
-        thumbnailName = HashUtils.hash(this.path + displayName + fileType);
+        thumbnailName = CodecUtils.md5(this.path + displayName + fileType);
     }
 
 

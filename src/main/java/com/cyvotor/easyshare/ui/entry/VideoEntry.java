@@ -1,7 +1,7 @@
 package com.cyvotor.easyshare.ui.entry;
 
 import com.cyvotor.easyshare.model.TransferDefs;
-import com.cyvotor.easyshare.util.HashUtils;
+import com.cyvotor.framework.utils.CodecUtils;
 
 import lib.json.model.JsonMap;
 
@@ -29,7 +29,7 @@ public class VideoEntry extends FileEntry {
         this.duration = duration;
         fileType = TransferDefs.FileType.VIDEO;
         this.modifiedTime = mTime;
-        thumbnailName = HashUtils.hash(this.path + displayName + fileType);
+        thumbnailName = CodecUtils.md5(this.path + displayName + fileType);
     }
 
     public VideoEntry() {

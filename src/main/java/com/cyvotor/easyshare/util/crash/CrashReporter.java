@@ -5,9 +5,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import c.q;
-import c.z;
-
 import com.cyvotor.easyshare.TransferApplication;
 import com.cyvotor.easyshare.model.AppConfig;
 import com.cyvotor.easyshare.util.DeviceIdProvider;
@@ -23,6 +20,9 @@ import com.cyvotor.framework.utils.log.Logger;
 import com.cyvotor.framework.utils.device.AppSettingsOpener;
 
 import java.io.File;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 /**
  * Default uncaught-exception handler: saves a scrubbed crash report to a file and uploads it on a
@@ -105,27 +105,27 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             }
             appVersion = TextUtils.isEmpty(appVersion) ? "" : appVersion;
             String token = CodecUtils.encode(log + "YOUR_TOKEN_SALT");
-            q form = new q.a_2()
-                    .a("APP_VERSION_CODE", version)
-                    .a("APP_VERSION_NAME", ApkLocator.getVersionName())
-                    .a("PHONE_MODEL", Build.MODEL)
-                    .a("ANDROID_VERSION", Build.VERSION.RELEASE)
-                    .a("BRAND", Build.BRAND)
-                    .a("LOGCAT", log)
-                    .a("MID", DeviceIdProvider.getDeviceId())
-                    .a("my_app_info", appVersion)
-                    .a("appVer", version)
-                    .a("lang", AppConfig.language)
-                    .a("area", "apse")
-                    .a("pname", "share")
-                    .a("token", token)
-                    .a();
+            FormBody form = new FormBody.Builder()
+                    .add("APP_VERSION_CODE", version)
+                    .add("APP_VERSION_NAME", ApkLocator.getVersionName())
+                    .add("PHONE_MODEL", Build.MODEL)
+                    .add("ANDROID_VERSION", Build.VERSION.RELEASE)
+                    .add("BRAND", Build.BRAND)
+                    .add("LOGCAT", log)
+                    .add("MID", DeviceIdProvider.getDeviceId())
+                    .add("my_app_info", appVersion)
+                    .add("appVer", version)
+                    .add("lang", AppConfig.language)
+                    .add("area", "apse")
+                    .add("pname", "share")
+                    .add("token", token)
+                    .build();
             // The same token goes in both the query string and the form body.
             String url = REPORT_URL + "?pname=share&token=" + token;
-            z request = new z.a_2()
-                    .a(url)
-                    .a(form)
-                    .a();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .post(form)
+                    .build();
             if(HttpClient.getInstance().sendRequest(request)) {
                 markReported();
             }

@@ -3,11 +3,6 @@ package com.cyvotor.easyshare.util.http;
 import android.os.Build;
 import android.text.TextUtils;
 
-import c.ab;
-import c.q;
-import c.w;
-import c.z;
-
 import com.cyvotor.easyshare.model.AppConfig;
 import com.cyvotor.easyshare.util.CpuUtils;
 import com.cyvotor.easyshare.util.DeviceIdProvider;
@@ -21,6 +16,11 @@ import com.cyvotor.framework.utils.log.Logger;
 
 import java.util.List;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ public class HttpClient {
 
     private static HttpClient instance;
 
-    private static w client;
+    private static OkHttpClient client;
 
     interface ApiUrl {
         /**
@@ -77,9 +77,9 @@ public class HttpClient {
         return instance;
     }
 
-    public static w getClient() {
+    public static OkHttpClient getClient() {
         if (client == null) {
-            client = new w();
+            client = new OkHttpClient();
         }
         return client;
     }
@@ -150,18 +150,18 @@ public class HttpClient {
         String data = CodecUtils.md5(CodecUtils.base64Encode(requestData.toString()));
         String url = String.format(ApiUrl.url, sign(data));
 
-        q body = new q.a_2()
-                .a("data", data)
-                .a();
+        FormBody body = new FormBody.Builder()
+                .add("data", data)
+                .build();
 
-        z post = new z.a_2()
-                .a(url)
-                .a(body)
-                .a();
+        Request post = new Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
         try {
-            ab response = getClient().a(post).a();
-            String str = response.f().d();
-            if (response.c() && !TextUtils.isEmpty(str)) {
+            Response response = getClient().newCall(post).execute();
+            String str = response.body().string();
+            if (response.isSuccessful() && !TextUtils.isEmpty(str)) {
                 try {
                     JSONObject json = new JSONObject(str);
                     // Success requires errno 0; a missing errno defaults to -1 and counts as
@@ -180,7 +180,7 @@ public class HttpClient {
                 }
             } else {
                 Logger.error("HttpClient",
-                        "post failed, responseCode:" + response.b() + " str:"
+                        "post failed, responseCode:" + response.code() + " str:"
                                 + str);
             }
         } catch (Throwable t) {
@@ -190,10 +190,10 @@ public class HttpClient {
         return null;
     }
 
-    public boolean sendRequest(z request) {
+    public boolean sendRequest(Request request) {
         try {
-            ab response = getClient().a(request).a();
-            return response.c();
+            Response response = getClient().newCall(request).execute();
+            return response.isSuccessful();
         } catch (Throwable t) {
             Logger.warn("HttpClient", t);
             return false;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.cyvotor.easyshare.TransferApplication;
-import com.cyvotor.easyshare.ui.entry.DeviceInfo;
+import com.cyvotor.easyshare.ui.entry.FileThumbnail;
 import com.cyvotor.easyshare.util.DebugUtil;
 
 import java.io.ByteArrayInputStream;
@@ -190,7 +190,7 @@ public final class SharedPrefs {
 	 * Always writes to the default file in the calling process, skipping the provider, so it only
 	 * fits the main process.
 	 */
-	public static void putObject(String key, DeviceInfo emoji){
+	public static void putObject(String key, FileThumbnail emoji){
 		SharedPreferences.Editor ed = getPrefs(null).edit();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
@@ -205,22 +205,22 @@ public final class SharedPrefs {
 	}
 
 	/**
-	 * Never returns null: a missing key or data that won't deserialize gives a fresh DeviceInfo
+	 * Never returns null: a missing key or data that won't deserialize gives a fresh FileThumbnail
 	 * built from Build.MODEL.
 	 */
-	public static DeviceInfo getObject(String key){
-		DeviceInfo nullEmoji = new DeviceInfo(Build.MODEL);
+	public static FileThumbnail getObject(String key){
+		FileThumbnail nullEmoji = new FileThumbnail(Build.MODEL);
 		String emojiBase64 = getPrefs(null).getString(key, null);
 		if(emojiBase64 == null) return nullEmoji;
 
 		// Base64.decode throws IllegalArgumentException on bad Base64, and this call is outside
 		// the try, so the exception reaches the caller.
 		ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(emojiBase64.getBytes(), Base64.DEFAULT));
-		DeviceInfo emoji = null;
+		FileThumbnail emoji = null;
 
 		try {
 			ObjectInputStream ois = new ObjectInputStream(bis);
-			emoji = (DeviceInfo) ois.readObject();
+			emoji = (FileThumbnail) ois.readObject();
 		} catch (Exception e) {
 			// unreadable data falls back to the default below
 		}

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import com.cyvotor.easyshare.model.TransferDefs;
 import com.cyvotor.easyshare.ui.entry.DocumentEntry;
 import com.cyvotor.easyshare.ui.install.ApkInstaller;
-import com.cyvotor.easyshare.util.HashUtils;
+import com.cyvotor.framework.utils.CodecUtils;
 
 /**
  * A file-list element that can be passed through a Parcel. pageCount holds the type code from
@@ -66,7 +66,7 @@ public class LayoutElementParcelable extends DocumentEntry implements Parcelable
         this.isDirectory = isDirectory;
         this.selectable = selectable;
         // The thumbnail name is a hash of path, display name and fileType.
-        thumbnailName = HashUtils.hash(this.path + this.displayName + this.fileType);
+        thumbnailName = CodecUtils.md5(this.path + this.displayName + this.fileType);
         // Sets fileType from pageCount.
         initMediaType();
     }

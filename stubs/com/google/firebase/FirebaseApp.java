@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Firebase SDK's FirebaseApp (not served by the registries; an analytics
+ * service). Only the member that the app calls.
+ */
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+    private static FirebaseApp instance;
+
+    public static synchronized FirebaseApp initializeApp(Context context) {
+        if (instance == null) {
+            instance = new FirebaseApp();
+        }
+        return instance;
+    }
+}
