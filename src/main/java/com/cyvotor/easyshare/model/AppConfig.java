@@ -71,6 +71,16 @@ public class AppConfig {
         }
     }
 
+    /**
+     * The address of a server request. The system property easyshare.server, when set (for
+     * example to "http://127.0.0.1:8780"), takes the place of the URL's scheme and host; unset,
+     * the URL stays as the code wrote it.
+     */
+    public static String serverUrl(String url) {
+        String base = System.getProperty("easyshare.server");
+        return base == null ? url : url.replaceFirst("^https?://[^/]+", base);
+    }
+
     public interface StoragePaths {
         /**
          * 这些路径都是相对路径

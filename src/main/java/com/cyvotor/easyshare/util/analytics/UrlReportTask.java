@@ -104,7 +104,7 @@ public class UrlReportTask extends ReportTask {
      * 构造URL
      */
     public String buildUrl() {
-        String url = "https://s.stats.example/share?" + buildQuery();
+        String url = AppConfig.serverUrl("https://s.stats.example/share?") + buildQuery();
         Logger.debug("NormalType", "NormalType url :" + url);
         return url;
     }

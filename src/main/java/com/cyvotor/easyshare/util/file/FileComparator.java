@@ -55,32 +55,32 @@ public class FileComparator implements Comparator {
         }
 
         if (sortField == 0 /* Name */) {
-            return (direction * s0.name.compareToIgnoreCase(s1.name));
+            return (direction * s0.title.compareToIgnoreCase(s1.title));
         } else if (sortField == 1 /* Size */) {
             return (direction * Long.valueOf(s0.size).compareTo(Long.valueOf(s1.size)));
         } else if (sortField == 2 /* Date */) {
             // Date ordering applies only when both are files; otherwise the pair is ordered by
             // name, always ascending regardless of direction.
             if (!s0.isDirectory && !s1.isDirectory) {
-                return (direction * Long.valueOf(s0.date).compareTo(Long.valueOf(s1.date)));
+                return (direction * Long.valueOf(s0.modifiedTime).compareTo(Long.valueOf(s1.modifiedTime)));
             } else {
-                return (s0.name.compareToIgnoreCase(s1.name));
+                return (s0.title.compareToIgnoreCase(s1.title));
             }
         } else if (sortField == 3 /* Type */) {
             // Type ordering compares extensions, falling back to name on equal extensions; pairs
             // involving a folder use ascending name order.
             if (!s0.isDirectory && !s1.isDirectory) {
-                String ext0 = getExtension(s0.name);
-                String ext1 = getExtension(s1.name);
+                String ext0 = getExtension(s0.title);
+                String ext1 = getExtension(s1.title);
                 int retval = (direction * ext0.compareTo(ext1));
 
                 if (retval == 0) {
-                    retval = (direction * s0.name.compareToIgnoreCase(s1.name));
+                    retval = (direction * s0.title.compareToIgnoreCase(s1.title));
                 }
 
                 return retval;
             } else {
-                return (s0.name.compareToIgnoreCase(s1.name));
+                return (s0.title.compareToIgnoreCase(s1.title));
             }
         } else {
             // Unknown sort fields treat all remaining items as equal.

@@ -35,7 +35,7 @@ public class HttpClient {
          * Chosen once when the interface is initialized; later changes to AppConfig.initialized
          * have no effect.
          */
-        String url = (AppConfig.initialized ?
+        String url = AppConfig.serverUrl(AppConfig.initialized ?
                 "https://beta-share.examplecorp.example/intf/index?token=%s" : "https://share.examplecorp.example/intf/index?token=%s");
     }
 
@@ -145,9 +145,9 @@ public class HttpClient {
             return null;
         }
 
-        // The field sent as "data" is the MD5 of the base64 payload, and the URL token is a
-        // signature derived from it.
-        String data = CodecUtils.md5(CodecUtils.base64Encode(requestData.toString()));
+        // The field sent as "data" is the base64 payload, and the URL token is a signature
+        // derived from it.
+        String data = CodecUtils.base64Encode(requestData.toString());
         String url = String.format(ApiUrl.url, sign(data));
 
         FormBody body = new FormBody.Builder()

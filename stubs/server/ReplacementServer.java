@@ -1,0 +1,169 @@
+/*
+ * Replacement for the maker's servers, which can't be had here (a small working server on the
+ * JDK's com.sun.net.httpserver, bound to 127.0.0.1). It speaks what the app sends:
+ *  - POST /intf/index?token=T with form field data = base64 of {..., modules: {name: params}}:
+ *    checks T against the data's signature and answers {errno, msg, modules: {name: {errno, data}}}
+ *    from its own module data (setModuleData); uploadUserFeedback is stored as it arrives.
+ *  - GET /share?... (statistics beacons) and POST /errorlog/crash.php (crash reports): recorded.
+ * Every request is recorded (requests()). The app is pointed at it with the system property
+ * easyshare.server = baseUrl() (see AppConfig.serverUrl).
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ReplacementServer {
+
+    /** One request as it arrived. */
+    public static class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> query;
+        public final Map<String, String> form;
+        /** The decoded module payload of a module request, else null. */
+        public final JSONObject payload;
+
+        Request(String method, String path, Map<String, String> query, Map<String, String> form, JSONObject payload) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.form = form;
+            this.payload = payload;
+        }
+    }
+
+    private final HttpServer server;
+    private final Map<String, JSONObject> moduleData = new LinkedHashMap<>();
+    private final List<Request> requests = new ArrayList<>();
+    private final List<JSONObject> feedback = new ArrayList<>();
+
+    public ReplacementServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public ReplacementServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** What the module answers as its data; a module without data answers errno 1. */
+    public synchronized void setModuleData(String module, JSONObject data) {
+        moduleData.put(module, data);
+    }
+
+    public synchronized List<Request> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    public synchronized List<JSONObject> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+        Map<String, String> form = parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        String answer = "ok";
+        JSONObject payload = null;
+        try {
+            if (path.endsWith("/intf/index")) {
+                String data = form.get("data");
+                if (data == null || !sign(data).equals(query.get("token"))) {
+                    answer = "{\"errno\":2,\"msg\":\"bad token\"}";
+                } else {
+                    payload = new JSONObject(new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8));
+                    answer = answerModules(payload.getJSONObject("modules")).toString();
+                }
+            }
+        } catch (Exception e) {
+            answer = "{\"errno\":3,\"msg\":\"" + e.getClass().getSimpleName() + "\"}";
+        }
+        synchronized (this) {
+            requests.add(new Request(exchange.getRequestMethod(), path, query, form, payload));
+        }
+        System.out.println("[server] " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
+        byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private synchronized JSONObject answerModules(JSONObject asked) throws Exception {
+        JSONObject modules = new JSONObject();
+        for (java.util.Iterator<String> names = asked.keys(); names.hasNext(); ) {
+            String name = names.next();
+            JSONObject module = new JSONObject();
+            if ("uploadUserFeedback".equals(name)) {
+                feedback.add(asked.getJSONObject(name));
+                module.put("errno", 0);
+            } else if (moduleData.containsKey(name)) {
+                module.put("errno", 0).put("data", moduleData.get(name));
+            } else {
+                module.put("errno", 1);
+            }
+            modules.put(name, module);
+        }
+        return new JSONObject().put("errno", 0).put("msg", "ok").put("modules", modules);
+    }
+
+    private static String sign(String data) throws Exception {
+        return md5("examplecorp_" + md5(data) + "share");
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    private static Map<String, String> parse(String encoded) throws IOException {
+        Map<String, String> values = new LinkedHashMap<>();
+        if (encoded == null || encoded.isEmpty()) {
+            return values;
+        }
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            values.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return values;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toByteArray();
+    }
+}
