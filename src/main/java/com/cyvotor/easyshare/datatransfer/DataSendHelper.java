@@ -13,10 +13,10 @@ import com.cyvotor.easyshare.ui.entry.AppFileEntry;
 import com.cyvotor.easyshare.ui.entry.FileEntry;
 import com.cyvotor.easyshare.util.StoragePaths;
 import com.cyvotor.easyshare.wifi.wifiap.WifiApFactory;
-import com.cyvotor.easyshare.wifi.wifiap.callback.ApCallback;
-import com.cyvotor.easyshare.wifi.wifiap.callback.ApSendCallback;
-import com.cyvotor.easyshare.wifi.wifiap.callback.SendListener;
-import com.cyvotor.easyshare.wifi.wifiap.callback.WifiApConfig;
+import com.cyvotor.easyshare.wifi.wifiap.listener.ApCallback;
+import com.cyvotor.easyshare.wifi.wifiap.listener.ApSendCallback;
+import com.cyvotor.easyshare.wifi.wifiap.listener.SendListener;
+import com.cyvotor.easyshare.wifi.wifiap.listener.WifiApConfig;
 import com.cyvotor.framework.utils.log.Logger;
 
 import java.io.File;
@@ -58,17 +58,17 @@ public class DataSendHelper implements SendListener {
     public DataSendHelper(Context context) {
         this.context = context;
         pendingFiles = new ArrayList<>();
-        transport = WifiApFactory.getInstance().getTransport(context);
+        transport = WifiApFactory.getInstance().getApCallback(context);
     }
 
     public void sendCommand(Packet packet, ApSendCallback listener) {
         if (transport != null) {
-            transport.sendPacket(packet, listener);
+            transport.sendMessage(packet, listener);
         }
     }
 
     public void connect(WifiApConfig ap) {
-        transport.connect(ap);
+        transport.stopSendFile(ap);
     }
 
     public void cancelSendOne(WifiApConfig ap, long fileId) {
@@ -78,17 +78,17 @@ public class DataSendHelper implements SendListener {
 
         FileEntry entry = SendManager.getInstance().getEntry(fileId);
         if (entry == null) {
-            TransferLogger.d("+++++cancelSendOne baseInfo == null");
+            TransferLogger.debug("+++++cancelSendOne baseInfo == null");
         } else {
             // Cancelling a directory records its id so its not-yet-sent children are skipped in
             // later batches.
             if (entry.isDirectory) {
-                TransferLogger.d("+++++cancelSendOne fileId=" + entry.fileId);
+                TransferLogger.debug("+++++cancelSendOne fileId=" + entry.fileId);
                 cancelledGroups.put(entry.fileId, entry.fileId);
             }
         }
 
-        transport.cancelFile(ap, baseInfo);
+        transport.receiveFile(ap, baseInfo);
     }
 
     /**
@@ -130,7 +130,7 @@ public class DataSendHelper implements SendListener {
                 && fileType == TransferDefs.FileType.APK) {
             AppFileEntry entry = (AppFileEntry) item;
             Logger.log("SendData", "应用发送地址：" + pathInfo.name);
-            TransferLogger.d("应用发送地址：" + pathInfo.name);
+            TransferLogger.debug("应用发送地址：" + pathInfo.name);
             // For an app split into several files each file is placed under a folder named by
             // package, e.g. parent/com.x/base.apk.
             if (entry.multiple) {
@@ -146,7 +146,7 @@ public class DataSendHelper implements SendListener {
                     pathInfo.name = (t.getParent() == null ? "" : t.getParent())
                             + File.separator + entry.getDisplayName() + ".apk";
                     Logger.log("SendData", "内置应用不以包名命名APK：修改后接收地址-》" + pathInfo.name);
-                    TransferLogger.d("内置应用不以包名命名APK：修改后接收地址-》" + pathInfo.name);
+                    TransferLogger.debug("内置应用不以包名命名APK：修改后接收地址-》" + pathInfo.name);
                 }
             }
         }
@@ -205,7 +205,7 @@ public class DataSendHelper implements SendListener {
             return;
         }
         byte[] serialize = Serializer.serialize(MessageFactory.createFileBatch(null, null, chunkList));
-        TransferLogger.d("===>发送数据Serialize大小：" + (serialize == null ? 0 : serialize.length));
+        TransferLogger.debug("===>发送数据Serialize大小：" + (serialize == null ? 0 : serialize.length));
         // A batch that fails to serialize is dropped without notice to observers and sending
         // continues with the next one.
         if (serialize == null || serialize.length == 0) {
@@ -215,7 +215,7 @@ public class DataSendHelper implements SendListener {
         }
         // 大于3M时增大缓冲区
         if (serialize.length > 3 * 1024 * 1024) {
-            transport.setBufferSize(serialize.length + 100 * 1024);
+            transport.setMessageBuffer(serialize.length + 100 * 1024);
         }
         transport.sendFiles(chunkList, this);
     }
@@ -230,25 +230,25 @@ public class DataSendHelper implements SendListener {
 
 
     private void doSendEndJob() {
-        TransferLogger.d("******doSendEndJob******** sendJobIsFinish=" + SendManager.getInstance().isPendingEmpty());
+        TransferLogger.debug("******doSendEndJob******** sendJobIsFinish=" + SendManager.getInstance().isPendingEmpty());
         if (SendManager.getInstance().isPendingEmpty()) {
             SendManager.getInstance().sending = false;
-            // startTime is turned into elapsed time and added to the total; a zero start means
+            // spendTime is turned into elapsed time and added to the total; a zero start means
             // timing never began and is not counted.
-            if (SendManager.getInstance().statistics.startTime > 0) {
-                SendManager.getInstance().statistics.startTime = System.currentTimeMillis() - SendManager.getInstance().statistics.startTime;
-                SendManager.getInstance().statistics.totalDuration += SendManager.getInstance().statistics.startTime;
+            if (SendManager.getInstance().statistics.spendTime > 0) {
+                SendManager.getInstance().statistics.spendTime = System.currentTimeMillis() - SendManager.getInstance().statistics.spendTime;
+                SendManager.getInstance().statistics.totalSpendTime += SendManager.getInstance().statistics.spendTime;
             }
-            SendManager.getInstance().statistics.active = false;
+            SendManager.getInstance().statistics.startShare = false;
 
             if (totalCount == 0) {
                 SendManager.getInstance().sending = false;
             }
-            String endTime = String.valueOf(SendManager.getInstance().statistics.totalDuration);
+            String endTime = String.valueOf(SendManager.getInstance().statistics.totalSpendTime);
             // Packet type 104 carries the total duration in milliseconds as text, telling the peer
             // that sending is complete.
             Packet packet = new Packet(104, endTime);
-            transport.sendPacket(packet, null);
+            transport.sendMessage(packet, null);
             if (listeners != null) {
                 Iterator<TransferObserver> iterator = listeners.iterator();
                 while(iterator.hasNext()) {
@@ -256,10 +256,11 @@ public class DataSendHelper implements SendListener {
                 }
             }
         } else {
-            // Same elapsed-time accumulation, then the next queued task starts; that task is
-            // expected to reset startTime.
-            SendManager.getInstance().statistics.startTime = System.currentTimeMillis() - SendManager.getInstance().statistics.startTime;
-            SendManager.getInstance().statistics.totalDuration += SendManager.getInstance().statistics.startTime;
+            // Same elapsed-time accumulation, then the next queued task starts; clearing startShare
+            // lets that task take a new start time.
+            SendManager.getInstance().statistics.spendTime = System.currentTimeMillis() - SendManager.getInstance().statistics.spendTime;
+            SendManager.getInstance().statistics.totalSpendTime += SendManager.getInstance().statistics.spendTime;
+            SendManager.getInstance().statistics.startShare = false;
 
             SendManager.getInstance().continueNextTask();
         }
@@ -294,7 +295,7 @@ public class DataSendHelper implements SendListener {
      * 进度发送变化
      */
     @Override
-    public void onProgress(int progress, long process, long total, float speed, FileInfo baseInfo) {
+    public void onSendProgress(int progress, long process, long total, float speed, FileInfo baseInfo) {
         if (shouldSkip(baseInfo)) {
             return;
         }
@@ -313,10 +314,10 @@ public class DataSendHelper implements SendListener {
                     for (TransferObserver listener : listeners) {
                         listener.onEntryProgress(entry, bigProgress, entry.dateAdded + process, entry.size);
                     }
-                    TransferLogger.d("filename=" + entry.getDisplayName() + " progress="+ bigProgress + " sent size=" + entry.dateAdded + " total size=" + entry.size);
+                    TransferLogger.debug("filename=" + entry.getDisplayName() + " progress="+ bigProgress + " sent size=" + entry.dateAdded + " total size=" + entry.size);
                 }
             } else {
-                TransferLogger.d("filename=" + entry.getDisplayName() + " progress="+ progress + " sent size=" + entry.dateAdded + " total size=" + entry.size + " speed=" +speed);
+                TransferLogger.debug("filename=" + entry.getDisplayName() + " progress="+ progress + " sent size=" + entry.dateAdded + " total size=" + entry.size + " speed=" +speed);
                 for (TransferObserver listener : listeners) {
                     listener.onEntryProgress(entry, progress, process, total);
                 }
@@ -338,7 +339,7 @@ public class DataSendHelper implements SendListener {
      * 开始单个文件的发送
      */
     @Override
-    public void onFileStart(FileInfo baseInfo) {
+    public void onFileStarted(FileInfo baseInfo) {
         TransferLogger.error("CallBack Send File Start="+baseInfo.path);
         if (shouldSkip(baseInfo)) {
             return;
@@ -355,7 +356,7 @@ public class DataSendHelper implements SendListener {
      * 单个文件发送结束
      */
     @Override
-    public void onFileFinished(FileInfo baseInfo, float avgSpeed) {
+    public void onFileSent(FileInfo baseInfo, float avgSpeed) {
         TransferLogger.error("CallBack Send File Finished="+baseInfo.path);
         if (shouldSkip(baseInfo)) {
             return;
@@ -428,7 +429,7 @@ public class DataSendHelper implements SendListener {
      * 文件发送失败
      */
     @Override
-    public void onSendAborted() {
+    public void onDisconnected() {
 
         if (listeners != null) {
             SendManager.getInstance().sending = false;
@@ -448,15 +449,15 @@ public class DataSendHelper implements SendListener {
             }
         }
         // Runs even with no listeners so the manager always learns of the abort.
-        SendManager.getInstance().onTaskAborted();
+        SendManager.getInstance().cancelPending();
     }
 
     /**
      * 所有文件都发送完毕
      */
     @Override
-    public void onAllFilesSendEnd() {
-        TransferLogger.d("===========================onAllFilesSendEnd 发送其他数据"
+    public void onFinished() {
+        TransferLogger.debug("===========================onAllFilesSendEnd 发送其他数据"
                 + " sentFileCount=" + sentCount
                 + " totalFileCount=" + totalCount);
 
@@ -470,7 +471,7 @@ public class DataSendHelper implements SendListener {
     @Override
     public void onFileCancelled(FileInfo baseInfo) {
         sentCount++;
-        TransferLogger.d("++++++++onSendFileCancelOK="+baseInfo.createdAt+" groupId="+baseInfo.offset);
+        TransferLogger.debug("++++++++onSendFileCancelOK="+baseInfo.createdAt+" groupId="+baseInfo.offset);
         // Remembering the group lets later batches skip the rest of a cancelled directory.
         if (baseInfo.offset != 0) {
             cancelledGroups.put(baseInfo.offset, baseInfo.offset);

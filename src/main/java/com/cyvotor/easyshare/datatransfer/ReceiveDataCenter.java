@@ -19,15 +19,15 @@ import com.cyvotor.easyshare.ui.entry.DocumentEntry;
 import com.cyvotor.easyshare.ui.entry.FileEntry;
 import com.cyvotor.easyshare.ui.entry.ImageEntry;
 import com.cyvotor.easyshare.ui.entry.ShareResult;
-import com.cyvotor.easyshare.datatransfer.TransferGroupInfo;
+import com.cyvotor.easyshare.ui.entry.EntryGroup;
 import com.cyvotor.easyshare.ui.entry.VideoEntry;
 import com.cyvotor.easyshare.util.StorageUtils;
 import com.cyvotor.easyshare.util.StoragePaths;
 import com.cyvotor.easyshare.util.analytics.StatisticsQueue;
 import com.cyvotor.easyshare.wifi.wifiap.TransferSpeedMeter;
 import com.cyvotor.easyshare.wifi.wifiap.WifiApFactory;
-import com.cyvotor.easyshare.wifi.wifiap.callback.ApCallback;
-import com.cyvotor.easyshare.wifi.wifiap.callback.ApSendCallback;
+import com.cyvotor.easyshare.wifi.wifiap.listener.ApCallback;
+import com.cyvotor.easyshare.wifi.wifiap.listener.ApSendCallback;
 import com.cyvotor.framework.utils.DirectoryUtils;
 import com.cyvotor.framework.utils.ThreadUtils;
 import com.cyvotor.framework.utils.log.Logger;
@@ -247,7 +247,7 @@ public class ReceiveDataCenter {
             // 5120 bytes are kept free beyond the announced size
             if ((availableSpace > totalSize + 5120L)) {
 
-                WifiApFactory.getInstance().create(TransferApplication.getInstance()).send(new Packet(106, null), new ApSendCallback() {
+                WifiApFactory.getInstance().getApCallback(TransferApplication.getInstance()).sendMessage(new Packet(106, null), new ApSendCallback() {
                     @Override
                     public void onComplete() {
                     }
@@ -255,7 +255,7 @@ public class ReceiveDataCenter {
 
 
             } else {
-                WifiApFactory.getInstance().create(TransferApplication.getInstance()).send(new Packet(105, null), new ApSendCallback() {
+                WifiApFactory.getInstance().getApCallback(TransferApplication.getInstance()).sendMessage(new Packet(105, null), new ApSendCallback() {
                     @Override
                     public void onComplete() {
                         if (listeners != null) {
@@ -325,7 +325,7 @@ public class ReceiveDataCenter {
             TransferLogger.error(Log.getStackTraceString(e));
         }
 
-        ApCallback apClient = WifiApFactory.getInstance().create(TransferApplication.getInstance());
+        ApCallback apClient = WifiApFactory.getInstance().getApCallback(TransferApplication.getInstance());
 
         StorageUtils.StorageInfo info = StorageUtils.getStorageInfo(StorageUtils.getStorageDir());
         long availableSpace = info != null ? info.total - info.used : 0;
@@ -333,7 +333,7 @@ public class ReceiveDataCenter {
         if (availableSpace > totalSize + 5120L) {
             if (!transferStatus.startShare) transferStatus.startShare = true;
             // Packet 102 asks the sender to begin sending data once space is confirmed.
-            apClient.send(new Packet(102, "requestSendData"), new ApSendCallback() {
+            apClient.sendMessage(new Packet(102, "requestSendData"), new ApSendCallback() {
                 @Override
                 public void onComplete() {
                     if (listeners != null) {
@@ -344,7 +344,7 @@ public class ReceiveDataCenter {
                 }
             });
         } else {
-            apClient.send(new Packet(105, null), new ApSendCallback() {
+            apClient.sendMessage(new Packet(105, null), new ApSendCallback() {
                 @Override
                 public void onComplete() {
                     if (listeners != null) {
@@ -545,10 +545,10 @@ public class ReceiveDataCenter {
         this.username = username;
     }
 
-    public List<TransferGroupInfo> getTransferInfos() {
-        List<TransferGroupInfo> groups = new ArrayList<>();
+    public List<EntryGroup> getTransferInfos() {
+        List<EntryGroup> groups = new ArrayList<>();
         if (manifestReady) {
-            groups.add(new TransferGroupInfo(buildEntryGroups(), 0, username));
+            groups.add(new EntryGroup(buildEntryGroups(), 0, username));
         }
         return groups;
     }
@@ -608,7 +608,7 @@ public class ReceiveDataCenter {
         // The field totalSize is added, not the argument; the argument only goes to the speed
         // meter.
         transferStatus.totalBytes += totalSize;
-        TransferSpeedMeter.getInstance().setTotalSize(fileSize);
+        TransferSpeedMeter.getInstance().setTotal(fileSize);
     }
 
     public long getTotalBytes() {

@@ -17,9 +17,9 @@ import com.cyvotor.easyshare.ui.entry.FileEntry;
 import com.cyvotor.easyshare.ui.entry.ShareResult;
 import com.cyvotor.easyshare.wifi.wifiap.TransferSpeedMeter;
 import com.cyvotor.easyshare.wifi.wifiap.WifiApFactory;
-import com.cyvotor.easyshare.wifi.wifiap.callback.ApCallback;
-import com.cyvotor.easyshare.wifi.wifiap.callback.FileListener;
-import com.cyvotor.easyshare.wifi.wifiap.callback.WifiApConfig;
+import com.cyvotor.easyshare.wifi.wifiap.listener.ApCallback;
+import com.cyvotor.easyshare.wifi.wifiap.listener.FileListener;
+import com.cyvotor.easyshare.wifi.wifiap.listener.WifiApConfig;
 import com.cyvotor.framework.utils.ThreadUtils;
 
 import java.util.ArrayList;
@@ -249,7 +249,7 @@ public class SendManager {
         // Each manifest uses a new DataSendHelper, not the shared sendHelper.
         DataSendHelper dataSendHelper = new DataSendHelper(transferApplication);
         Packet packet = new Packet(101, json);
-        dataSendHelper.sendPacket(packet, null);
+        dataSendHelper.sendCommand(packet, null);
         TransferLogger.debug("===================sendManifestFile====================");
     }
 
@@ -258,7 +258,7 @@ public class SendManager {
      */
     private void registerMessageListener() {
         TransferApplication application = TransferApplication.getInstance();
-        WifiApFactory.getInstance().getApCallback(application).setFileListener(messageListener);
+        WifiApFactory.getInstance().getApCallback(application).addFileListener(messageListener);
     }
 
     private void assembleSendList() {
@@ -272,7 +272,7 @@ public class SendManager {
         // The speed meter gets the total of all batches added since the last clear, not just this
         // batch.
         long totalSize = getTotalSize();
-        TransferSpeedMeter.getInstance().setTotalBytes(totalSize);
+        TransferSpeedMeter.getInstance().setTotal(totalSize);
 
         TransferApplication application = TransferApplication.getInstance();
         if (sendHelper == null) {
@@ -357,7 +357,7 @@ public class SendManager {
         ApCallback wifiApController = WifiApFactory.getInstance().getApCallback(TransferApplication.getInstance());
         if (wifiApController != null) {
             wifiApController.stopAp();
-            wifiApController.release();
+            wifiApController.clearClientCallback();
         }
 
         // A second stopAp call runs whatever the null check above found.

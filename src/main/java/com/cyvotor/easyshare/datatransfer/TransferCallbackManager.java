@@ -12,12 +12,12 @@ import com.cyvotor.easyshare.sdk.nio.model.FileInfo;
 import com.cyvotor.easyshare.ui.entry.FileEntry;
 import com.cyvotor.easyshare.util.StoragePaths;
 import com.cyvotor.easyshare.wifi.wifiap.WifiApFactory;
-import com.cyvotor.easyshare.wifi.wifiap.callback.ApCallback;
-import com.cyvotor.easyshare.wifi.wifiap.callback.ApClientListener;
-import com.cyvotor.easyshare.wifi.wifiap.callback.ApStateListener;
-import com.cyvotor.easyshare.wifi.wifiap.callback.FileListener;
-import com.cyvotor.easyshare.wifi.wifiap.callback.ReceiveListener;
-import com.cyvotor.easyshare.wifi.wifiap.callback.WifiApConfig;
+import com.cyvotor.easyshare.wifi.wifiap.listener.ApCallback;
+import com.cyvotor.easyshare.wifi.wifiap.listener.ApClientListener;
+import com.cyvotor.easyshare.wifi.wifiap.listener.ApStateListener;
+import com.cyvotor.easyshare.wifi.wifiap.listener.FileListener;
+import com.cyvotor.easyshare.wifi.wifiap.listener.ReceiveListener;
+import com.cyvotor.easyshare.wifi.wifiap.listener.WifiApConfig;
 
 import java.util.Vector;
 
@@ -66,8 +66,8 @@ public class TransferCallbackManager implements ApClientListener, FileListener, 
             wifiApController = WifiApFactory.getInstance().getApCallback(TransferApplication.getInstance());
         }
 
-        wifiApController.setReceiveListener(this);
-        wifiApController.setFileListener(this);
+        wifiApController.addReceiveListener(this);
+        wifiApController.addFileListener(this);
         wifiApController.setClientListener(this);
     }
 
@@ -78,8 +78,8 @@ public class TransferCallbackManager implements ApClientListener, FileListener, 
      */
     public void startHotspot(Context context, ApStateListener stateListener) {
         wifiApController = WifiApFactory.getInstance().getApCallback(context);
-        wifiApController.setStateListener(stateListener);
-        wifiApController.startAp();
+        wifiApController.addApStateListener(stateListener);
+        wifiApController.startServer();
         wifiApController.setClientListener(this);
     }
 
@@ -108,7 +108,7 @@ public class TransferCallbackManager implements ApClientListener, FileListener, 
      */
     public void applyConfig(ApStateListener listener) {
         if (wifiApController != null) {
-            wifiApController.removeStateListener(listener);
+            wifiApController.removeApStateListener(listener);
         }
     }
 
@@ -158,7 +158,7 @@ public class TransferCallbackManager implements ApClientListener, FileListener, 
         onWifiDisabled(null);
         if (wifiApController != null) {
             wifiApController.stopAp();
-            wifiApController.release();
+            wifiApController.clearClientCallback();
         }
 
         HistoryDatabase.getInstance().closeDatabase();
@@ -166,7 +166,6 @@ public class TransferCallbackManager implements ApClientListener, FileListener, 
 
 
 
-    @Override
     public void onStateChanged() {
     }
 
@@ -204,7 +203,7 @@ public class TransferCallbackManager implements ApClientListener, FileListener, 
         // packets and other codes are ignored.
         if (msg != null && msg.code == 101) { // 文件清单
             String json = (String) msg.payload;
-            ReceiveDataCenter.getInstance().processManifest(json);
+            ReceiveDataCenter.getInstance().process(json);
         } else if (msg != null && msg.code == 100) {
             TransferLogger.debug("===========Receive Constants.TYPE_PREPARE");
             ReceiveDataCenter.getInstance().handlePrepareMessage(msg);
@@ -216,19 +215,19 @@ public class TransferCallbackManager implements ApClientListener, FileListener, 
     }
 
     @Override
-    public void onFileReceiveBegin(FileInfo file) {
+    public void onFileStart(FileInfo file) {
         TransferLogger.debug("callback onFileReceiveBegin =" + file.owner);
         ReceiveDataCenter.getInstance().onFileReceived(file);
     }
 
     @Override
-    public void onFileReceived(FileInfo file, long size) {
+    public void onFileDone(FileInfo file, long size) {
         TransferLogger.debug("callback onFileReceived =" + file.owner);
         ReceiveDataCenter.getInstance().onProgress(file, size);
     }
 
     @Override
-    public void onFileDone(FileInfo file) {
+    public void onFileError(FileInfo file) {
         // With no listeners the entry lookup and flag change are skipped entirely, so flags stay
         // unchanged.
         if (transferListeners.size() == 0) {
@@ -237,8 +236,7 @@ public class TransferCallbackManager implements ApClientListener, FileListener, 
 
         FileEntry entry = ReceiveDataCenter.getInstance().findEntry(file);
         if (entry != null) {
-            // The entry gets flags 2 and listeners are told onFileError, although the callback is
-            // onFileDone.
+            // The entry gets flags 2 and listeners are told onFileError.
             entry.flags = 2;
 
             for (TransferListener listener : transferListeners) {
@@ -248,14 +246,14 @@ public class TransferCallbackManager implements ApClientListener, FileListener, 
     }
 
     @Override
-    public void onFileError(FileInfo file) {
+    public void onFileAborted(FileInfo file) {
         if (transferListeners.size() == 0) {
             return;
         }
 
         FileEntry entry = ReceiveDataCenter.getInstance().findEntry(file);
         if (entry != null) {
-            // The same flags value 2 is set here, but listeners get onFileCancel.
+            // The same flags value 2 is set here, and listeners get onFileCancel.
             entry.flags = 2;
 
             for (TransferListener listener : transferListeners) {
@@ -308,7 +306,20 @@ public class TransferCallbackManager implements ApClientListener, FileListener, 
 
 
     @Override
-    public void onAllReceiveFinish() {
+    public void onAllCancelled() {
+        // 尚未开始的条目标记为取消
+        for (FileEntry entry : ReceiveDataCenter.getInstance().getEntries().values()) {
+            if (entry.flags == 0) {
+                entry.flags = 3;
+                for (TransferListener listener : transferListeners) {
+                    listener.onFileCancel(entry);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onAllDone() {
         TransferLogger.debug("ReceiveManager onAllReceiveFinish");
         //整个传输完毕的情况
         //统计时间

@@ -41,11 +41,11 @@ public class StorageUtils {
     }
 
     /**
-     * The folder for files still being received, with a trailing separator so a name can be
-     * appended directly.
+     * The folder received files are written under, with a trailing separator so the sender's
+     * relative path (for example "trailblazer/EasyShare/pictures/a.jpg") can be appended directly.
      */
     public static String getReceiveDir() {
-        return StoragePaths.getCacheDir().getAbsolutePath() + File.separator;
+        return getExternalStoragePath() + File.separator;
     }
 
     public static StorageInfo getStorageInfo(String path) {

@@ -14,4 +14,11 @@ public final class PeerHolder {
 		info.deviceName = deviceName;
 		PeerHolder.current = info;
 	}
+
+	/**
+	 * This app's own identity on the network: 1 for a phone, 2 for an HTC phone.
+	 */
+	public static class AppInfo {
+		public static int deviceType = 1;
+	}
 }

@@ -19,6 +19,11 @@ public class PeerInfo implements Serializable {
 	 */
 	public String address;
 
+	/**
+	 * 对端应用名称
+	 */
+	public String appName;
+
 
 	/**
 	 * 对端类型

@@ -93,7 +93,7 @@ public class MessageFactory {
         } else if (!TextUtils.isEmpty(fileInfo.thumbnail)) {
             message = new FileChunkMessage();
             message.from = source;
-            message.data = org.a.a.a.a.a_2.a(fileInfo.thumbnail.getBytes());
+            message.data = org.apache.commons.codec.binary.Base64.decodeBase64(fileInfo.thumbnail.getBytes());
 
             message.file = fileInfo;
             message.to = target;

@@ -69,7 +69,7 @@ public class FileTransferManager {
      * @param fileInfo 需要发送的文件对象
      * @return 当前准备好发送的文件ID，失败返回-1
      */
-    public long prepareSendFile(long id, FileMeta key, FileInfo fileInfo) {
+    public long addSendTask(long id, FileMeta key, FileInfo fileInfo) {
         synchronized ("CHANNEL_LIST") {
             FileTransfer selectionKeyInfo;
             SelectionKey sk = sendKeys.get(id);
@@ -156,7 +156,7 @@ public class FileTransferManager {
      * @param fileInfo 需要发送的文件对象
      * @return 当前准备好接收的文件ID，失败返回-1
      */
-    public long prepareReceiveFile(long id, FileMeta key, FileInfo fileInfo,MessageChannelHandler messageChannelHandler) {
+    public long addReceiveTask(long id, FileMeta key, FileInfo fileInfo,MessageChannelHandler messageChannelHandler) {
         synchronized ("CHANNEL_LIST") {
             TransferLogger.error("begin prepareReceiveFile - "+System.currentTimeMillis());
 
@@ -338,7 +338,7 @@ public class FileTransferManager {
             }
             selectionKeyInfo.nextFile.retryCount = 560;// 文件接收失败
             if(listener != null)
-                listener.onReceiveFailed(selectionKeyInfo.offset,selectionKeyInfo.peer,selectionKeyInfo.nextFile);
+                listener.queueTransfer(selectionKeyInfo.offset,selectionKeyInfo.peer,selectionKeyInfo.nextFile);
             return;
         }
 
@@ -455,7 +455,7 @@ public class FileTransferManager {
             }
             selectionKeyInfo.nextFile.retryCount = 560;// 文件接收失败
             if(listener != null)
-                listener.onReceiveFailed(selectionKeyInfo.offset,selectionKeyInfo.peer,selectionKeyInfo.nextFile);
+                listener.queueTransfer(selectionKeyInfo.offset,selectionKeyInfo.peer,selectionKeyInfo.nextFile);
         }
     }
 
@@ -568,12 +568,12 @@ public class FileTransferManager {
             selectionKeyInfo.tempChannel.close();
             selectionKeyInfo.tempRaf.close();
             if (listener != null)
-                listener.sendFileInfo(selectionKeyInfo.offset, selectionKeyInfo.peer, selectionKeyInfo.currentFile);
+                listener.confirmTransfer(selectionKeyInfo.offset, selectionKeyInfo.peer, selectionKeyInfo.currentFile);
         }
 
     }
 
-    public boolean cancelSendOneFile(long userID, long fileID) {
+    public boolean cancelSendTask(long userID, long fileID) {
         synchronized ("CHANNEL_LIST") {
             boolean selectorGuardWaitStatus = selectorGuard.isRunning();
             boolean status = false;
@@ -606,7 +606,7 @@ public class FileTransferManager {
         }
     }
 
-    public long cancelSendFilesOf(long id) {
+    public long cancelSendTaskByFile(long id) {
         synchronized ("CHANNEL_LIST") {
             if (id != 0) {
                 long clientID = 0;
@@ -664,7 +664,7 @@ public class FileTransferManager {
         }
     }
 
-    public boolean cancelReceiveOneFile(long userID, long fileID) {
+    public boolean cancelReceiveTask(long userID, long fileID) {
         synchronized ("CHANNEL_LIST") {
             SelectionKey sk;
             boolean selectorGuardWaitStatus = selectorGuard.isRunning();
@@ -673,7 +673,7 @@ public class FileTransferManager {
             sk = receiveKeys.get(userID);
             if (sk != null && sk.isValid()) {
                 FileTransfer selectionKeyInfo = (FileTransfer) (sk.attachment());
-                if (fileID == 0 || selectionKeyInfo.nextFile.createdAt != fileID && selectionKeyInfo.nextFile.offset != fileID) {
+                if (fileID == 0 || selectionKeyInfo.nextFile == null || selectionKeyInfo.nextFile.createdAt != fileID && selectionKeyInfo.nextFile.offset != fileID) {
                     TransferLogger.error(" -- cancelReceiveOneFile -- can not find same id in selectionkey. userID: "+ userID+" - fileID"+fileID);
                     status = false;
                 } else {
@@ -720,7 +720,7 @@ public class FileTransferManager {
                     }
                     selectionKeyInfo.file.delete();
                     if (listener != null)
-                        listener.cancelTransfer(userID, selectionKeyInfo.peer, selectionKeyInfo.nextFile, 17);
+                        listener.notifyNext(userID, selectionKeyInfo.peer, selectionKeyInfo.nextFile, 17);
                     TransferLogger.error(" -- cancelReceiveOneFile -- find same id in selectionkey. userID: "+ userID+" - fileID"+fileID);
                     status = true;
                 }
@@ -730,7 +730,7 @@ public class FileTransferManager {
         }
     }
 
-    public long cancelReceiveFile(long id) {
+    public long cancelReceiveTaskByFile(long id) {
         synchronized ("CHANNEL_LIST") {
             long clientID = 0;
             boolean selectorGuardWaitStatus = selectorGuard.isRunning();
@@ -788,7 +788,7 @@ public class FileTransferManager {
                         sf.file.delete();
 
                         if (listener != null)
-                            listener.cancelTransfer(sf.offset, sf.peer, sf.nextFile, 17);
+                            listener.notifyNext(sf.offset, sf.peer, sf.nextFile, 17);
                         TransferLogger.error(" -- cancelReceiveOneFile -- find same id in selectionkey. userID: "+ sf.offset+" - fileID"+id);
                         break;
                     }
@@ -802,7 +802,7 @@ public class FileTransferManager {
      * 选择器保护运行后，标记取消该用户的所有文件接收。
      * @param  key 用户对象
      */
-    public boolean cancelReceiveForPeer(FileMeta key) {
+    public boolean cancelReceiveTasks(FileMeta key) {
         synchronized ("CHANNEL_LIST") {
             SelectionKey sk;
             boolean selectorGuardWaitStatus = selectorGuard.isRunning();

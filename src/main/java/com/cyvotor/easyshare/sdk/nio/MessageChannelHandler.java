@@ -23,6 +23,7 @@ import com.cyvotor.easyshare.sdk.factory.Serializer;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.channels.ClosedChannelException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
@@ -139,7 +140,7 @@ public class MessageChannelHandler {
                 // MESSAGE
                 else if (messageType == 'M') {
                     int messageDataLength = selectionKeyInfo.lengthBuffer.getInt();
-                    if (messageDataLength <= 0 || messageDataLength >= NioProcessor.MAX_MESSAGE_LENGTH) {
+                    if (messageDataLength <= 0 || messageDataLength >= NioProcessor.receiveBufferSize) {
                         TransferLogger.error("消息包长度读取错误，需要继续read数据， readUnitSize: " + readUnitSize + " - messageDataLength: " + messageDataLength + " - selectionKeyInfo.receiveMessageBuffer.position: " + selectionKeyInfo.writeBuffer.position() + " - selectionKeyInfo.receiveMessageBuffer.limit: " + selectionKeyInfo.writeBuffer.limit());
                     } else {
                         selectionKeyInfo.writeBuffer = null;
@@ -254,7 +255,7 @@ public class MessageChannelHandler {
 
                         registeredUserKeys.put(info.from.size, key);
                         if (transferListener != null) {
-                            transferListener.onPeerAdded(info.from);
+                            transferListener.disconnect(info.from);
                         }
                         break;
                     }
@@ -440,7 +441,7 @@ public class MessageChannelHandler {
                             // NIO_COMMAND_FILE_SEND_FAILED
                             case 69713:
                                 TransferLogger.info("收到 －－－ NIO_COMMAND_FILE_SEND_FAILED");
-                                transferListener.sendFileInfo(stateMessage.sequence, stateMessage.from, stateMessage.file, 17);
+                                transferListener.notifyNext(stateMessage.sequence, stateMessage.from, stateMessage.file, 17);
                                 break;
                             default:
                                 break;
@@ -575,7 +576,7 @@ public class MessageChannelHandler {
                                     else
                                     {
 										selectionKeyInfo.resetReadChunk();
-										transferListener.sendMessage(readyToSendMessage);
+										transferListener.sendFailed(readyToSendMessage);
                                         TransferLogger.error("消息发送失败");
                                         sendError = true;
                                         break;
@@ -700,7 +701,7 @@ public class MessageChannelHandler {
                                     else
                                     {
 										selectionKeyInfo.resetReadChunk();
-										transferListener.sendMessage(readyToSendMessage);
+										transferListener.sendFailed(readyToSendMessage);
                                         TransferLogger.error("消息发送失败");
                                         sendError = true;
                                         break;
@@ -808,7 +809,7 @@ public class MessageChannelHandler {
      * @param message 要发送的消息
      * @return        如果消息成功添加到发送队列，则返回 true；否则返回 false
      */
-    public boolean sendMessage(BaseMessage message) {
+    public boolean sendMessage(BaseMessage message) throws ClosedChannelException {
         synchronized ("MESSAGE_LIST") {
             if (message == null || message.to == null) {
                 return false;
@@ -904,7 +905,7 @@ public class MessageChannelHandler {
         }
     }
 
-    public boolean sendNextFileRequest(long userID, FileMeta targetUserInfo) {
+    public boolean sendNextFileRequest(long userID, FileMeta targetUserInfo) throws ClosedChannelException {
         synchronized ("RECEIVE_FILE_LIST") {
             List<FileInfo> fileInfos = receiveFileLists.get(userID).files;
             if (null == fileInfos || fileInfos.isEmpty()) {
@@ -1036,15 +1037,15 @@ public class MessageChannelHandler {
         return sessioID;
     }
 
-    public void onPeerAdded(FileMeta fileMeta) {
+    public void onPeerAdded(FileMeta fileMeta) throws ClosedChannelException {
 
     }
 
-    public void onPeerRemoved(FileMeta fileMeta) {
+    public void onPeerRemoved(FileMeta fileMeta) throws ClosedChannelException {
 
     }
 
-    public void sendQuitCommand(SelectionKey key) {
+    public void sendQuitCommand(SelectionKey key) throws ClosedChannelException {
         if (key == null || key.isValid() == false) {
             return;
         }

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.cyvotor.easyshare.sdk.config.FileMeta;
 import com.cyvotor.easyshare.sdk.factory.ExecutorHolder;
 import com.cyvotor.easyshare.sdk.factory.MessageFactory;
+import com.cyvotor.easyshare.sdk.factory.WifiApManager;
 import com.cyvotor.easyshare.sdk.log.TransferLogger;
 import com.cyvotor.easyshare.sdk.nio.callback.TransferListener;
 import com.cyvotor.easyshare.sdk.nio.db.DBOperator;
@@ -112,7 +113,7 @@ public class NioProcessor implements TransferListener {
     /**
      * The current time in milliseconds serves as the device id and is stored in size, so two
      * devices created within the same millisecond get the same id. The returned value equals
-     * localDevice.size.
+     * localDevice.size. The device's own address goes in checksum, the device table's ip column.
      */
     public long createLocalDevice(String userName, String remotePath, int state) {
         localDevice = new FileMeta();
@@ -122,6 +123,7 @@ public class NioProcessor implements TransferListener {
         localDevice.path = remotePath;
         localDevice.kind = state;
         localDevice.state = 1317;
+        localDevice.checksum = WifiApManager.getLocalIpAddress();
         return userID;
     }
 
@@ -426,7 +428,7 @@ public class NioProcessor implements TransferListener {
         MessageChannelHandler messageChannelHandler = getMessageHandler();
         boolean done = false;
         if (null != messageChannelHandler) {
-            done = messageChannelHandler.getKeyRegistry().cancelAllSendTasks();
+            done = messageChannelHandler.getKeyRegistry().cancelAllSends();
         }
 
         //notify
@@ -876,9 +878,9 @@ public class NioProcessor implements TransferListener {
     }
 
     @Override
-    public void sendComplete(long messageID) {
+    public void cancelTransfer(long messageID) {
         TransferLogger.info("CallBack: onMessageSendOK");
-        progressHandler.onMessageSent(messageID);
+        progressHandler.onTaskStarted(messageID);
     }
 
     @Override

@@ -116,11 +116,11 @@ public class NioTransferClient implements SelectionHandler, Runnable {
         // paused.
         this.running = oldIsRuning;
 
-        TransferLogger.info("Connect to : " + peerInfo.ipAddress + " : " + peerInfo.port);
+        TransferLogger.info("Connect to : " + peerInfo.checksum + " : " + peerInfo.state);
 
         // Non-blocking connect usually returns before completion; the handshake is sent from
         // finishConnect when OP_CONNECT fires.
-        socketChannel.connect(new InetSocketAddress(peerInfo.ipAddress, peerInfo.port));
+        socketChannel.connect(new InetSocketAddress(peerInfo.checksum, peerInfo.state));
     }
 
     @Override

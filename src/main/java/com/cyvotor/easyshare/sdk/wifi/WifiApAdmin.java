@@ -31,7 +31,15 @@ public class WifiApAdmin {
         this.wifiManager = ((WifiManager) this.context.getSystemService(Context.WIFI_SERVICE));
     }
 
+    /**
+     * The hotspot owner's address, where a client finds its server. The system property
+     * easyshare.host, when set, is returned instead (127.0.0.1 for two instances on one machine).
+     */
     public static String getLocalIpAddress() {
+        String host = System.getProperty("easyshare.host");
+        if (host != null) {
+            return host;
+        }
         String address = WifiApManager.getLocalIpAddress();
         TransferLogger.debug(TAG, "getLocalIpAddress = " + address);
         TransferLogger.warn("=======getLocalIpAddress=" + address);

@@ -84,7 +84,7 @@ public class WifiApManagerAdmin {
                             reservation.getWifiConfiguration().SSID,
                             19);
                     shareCircle.displayName = reservation.getWifiConfiguration().SSID;
-                    shareCircle.password = reservation.getWifiConfiguration().preSharedKey;
+                    shareCircle.tag = reservation.getWifiConfiguration().preSharedKey;
                     if (callback!=null) callback.onStarted(shareCircle);
                 }
 
@@ -293,7 +293,7 @@ public class WifiApManagerAdmin {
                 }
 
                 @Override
-                public void onFailed() {
+                public void onConnectionFailed() {
                     TransferLogger.error("RSSI --- Connect Failed!");
                     handler.sendEmptyMessage(260);
                 }
@@ -532,8 +532,8 @@ public class WifiApManagerAdmin {
                     int securityMode = wifiAdmin.getSecurityType(scanResult);
                     TransferTask shareCircle = new TransferTask(shareCircleName, securityMode);
                     shareCircle.displayName = scanResult.SSID;
-                    shareCircle.password = SsidHelper.generateKey(shareCircle.circleName);
-                    TransferLogger.debug("Found WifiAP "+shareCircle.circleName+" created by "+ PeerHolder.current.appName);
+                    shareCircle.tag = SsidHelper.generateKey(shareCircle.peerName);
+                    TransferLogger.debug("Found WifiAP "+shareCircle.peerName+" created by "+ PeerHolder.current.appName);
                     scanResultCache.put(scanResult.SSID, shareCircle);
                 }
             }
@@ -653,7 +653,7 @@ public class WifiApManagerAdmin {
             savedApConfig = wifiApAdmin.getWifiApConfiguration();
             wifiWasConnected = wifiAdmin.isWifiEnabled();
             if (wifiWasConnected && wifiAdmin.isWifiConnected()) {
-                savedNetworkId = wifiAdmin.getNetworkId();
+                savedNetworkId = wifiAdmin.getNetworkId2();
             } else {
                 savedNetworkId = -1;
             }

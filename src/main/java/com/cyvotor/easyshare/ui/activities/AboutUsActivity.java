@@ -138,12 +138,12 @@ public class AboutUsActivity extends BaseActivity implements AboutUsView {
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onRefresh() {
 
     }
 
     @Override
-    public void showUpdateDialog(final ConnectionConfig config) {
+    public void showUpdate(final ConnectionConfig config) {
         UpdateDialog dialog = new UpdateDialog.UpdateDialogBuilder()
                 .setActivity(this)
                 .setSource(UpdateDialog.UpdateSource.ABOUTUS)
@@ -165,6 +165,6 @@ public class AboutUsActivity extends BaseActivity implements AboutUsView {
                     }
                 })
                 .build();
-        dialog.showDialog();
+        dialog.show();
     }
 }

@@ -213,15 +213,15 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // back works as normal.
         if (!submitted && !TextUtils.isEmpty(content)) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.a(R.string.feedback_exit_prompt_msg)
-                    .a(R.string.txt_yes, new DialogInterface.OnClickListener() {
+            dialog.setMessage(R.string.feedback_exit_prompt_msg)
+                    .setPositiveButton(R.string.txt_yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             FeedbackActivity.this.finish();
                         }
-                    }).b(R.string.txt_cancel, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.txt_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                 }
-            }).b().show();
+            }).create().show();
         } else {
             super.onBackPressed();
         }

@@ -56,9 +56,9 @@ public class HistoryActivity extends BaseNecessaryPermissionActivity implements 
         presenter = new HistoryPresenter(getBaseContext(), this);
         presenter.attachView(this);
         initViews();
-        presenter.start();
+        presenter.load();
         SelectionManager.getInstance().addListener(this);
-        // Four columns per row; each item's spanSize decides how many of the four it covers.
+        // Four columns per row; each item's layoutType decides how many of the four it covers.
         layoutManager = new GridLayoutManager(getBaseContext(), 4, GridLayoutManager.VERTICAL, false);
 
         // The lookup reads from the items field, so that field must always hold the list the
@@ -67,11 +67,11 @@ public class HistoryActivity extends BaseNecessaryPermissionActivity implements 
             @Override
             public int getSpanSize(int position) {
                 //返回占位尺寸
-                return items.get(position).spanSize;
+                return items.get(position).layoutType;
             }
         });
-        // Loading stays visible until the presenter calls onItemsLoaded, which hides it.
-        showLoading();
+        // Loading stays visible until the presenter calls showItems, which hides it.
+        onLoadStarted();
     }
 
     /**
@@ -113,7 +113,7 @@ public class HistoryActivity extends BaseNecessaryPermissionActivity implements 
     }
 
     @Override
-    public void showLoading() {
+    public void onLoadStarted() {
         this.loadingView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         deleteButton.setEnabled(false);
@@ -122,7 +122,7 @@ public class HistoryActivity extends BaseNecessaryPermissionActivity implements 
     }
 
     @Override
-    public void hideLoading() {
+    public void onLoadFinished() {
         this.loadingView.clearAnimation();
         this.loadingView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
@@ -147,12 +147,12 @@ public class HistoryActivity extends BaseNecessaryPermissionActivity implements 
      * items.
      */
     @Override
-    public void onItemsLoaded(List<AdapterItem> items) {
+    public void showItems(List<AdapterItem> items) {
         //Close the delete dialog
         if(confirmDialog != null && confirmDialog.isShowing()){
             confirmDialog.close();
         }
-        hideLoading();
+        onLoadFinished();
         // Null and empty results both fall through to the empty state and clear the field the span
         // lookup reads.
         if (items != null && items.size() > 0) {
@@ -167,7 +167,7 @@ public class HistoryActivity extends BaseNecessaryPermissionActivity implements 
                 // lookup runs only over loaded items.
                 recyclerView.setLayoutManager(layoutManager);
 
-                adapter.setItemClickListener(new AppEntryClickListener("history"));
+                adapter.setListener(new AppEntryClickListener("history"));
             }
         } else {
             this.items.clear();
@@ -279,12 +279,12 @@ public class HistoryActivity extends BaseNecessaryPermissionActivity implements 
 
     /**
      * The dialog's negative action is the delete confirmation (see the logged event); it reloads
-     * and shows loading, and onItemsLoaded closes any dialog still open.
+     * and shows loading, and showItems closes any dialog still open.
      */
     @Override
     public void onNegative() {
         presenter.reloadAfterScan();
-        showLoading();
+        onLoadStarted();
 
         if(confirmDialog != null){
             confirmDialog.close();
@@ -305,7 +305,7 @@ public class HistoryActivity extends BaseNecessaryPermissionActivity implements 
     }
 
     @Override
-    public void onRetry() {
+    public void onRefresh() {
 
     }
 

@@ -71,7 +71,7 @@ public class PersonalInfoActivity extends BasePermissionActivity implements View
         // The name watcher and the starting avatar path are set only when a profile was stored,
         // and updateSaveButton reads originalInfo.
         if(originalInfo != null){
-             Glide.with(getBaseContext()).load(originalInfo.getUriString()).a(0.1f).into(avatarView);
+             Glide.with(getBaseContext()).load(originalInfo.getUriString()).thumbnail(0.1f).into(avatarView);
             String path = originalInfo.getPath();
             nameEdit.setText(path);
             nameEdit.setSelection(path.length());
@@ -319,7 +319,7 @@ public class PersonalInfoActivity extends BasePermissionActivity implements View
 
         if(requestCode == 1002){
             if(resultCode == Activity.RESULT_OK){
-                Glide.with(this).load(avatarPath).a(0.1f).into(avatarView);
+                Glide.with(this).load(avatarPath).thumbnail(0.1f).into(avatarView);
                 updateSaveButton();
             }
             // The temp copy is removed after a crop whether or not the crop succeeded.

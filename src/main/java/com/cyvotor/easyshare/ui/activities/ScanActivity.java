@@ -123,19 +123,19 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
     @Override
     protected void onStart() {
         super.onStart();
-        zxingView.d();
-        zxingView.i();
+        zxingView.startCamera();
+        zxingView.startSpotAndShowRect();
     }
 
     @Override
     protected void onStop() {
-        zxingView.e();
+        zxingView.stopCamera();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        zxingView.j();
+        zxingView.onDestroy();
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
             timeoutTimer = null;
@@ -166,7 +166,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
         if (!WifiApFactory.isValidSsid(mSSID)) {
             ToastUtils.showShortRes(R.string.txt_qrcode_not_correct);
             // Resumes scanning after a rejected code so the user can try another.
-            zxingView.f();
+            zxingView.startSpot();
             return;
         }
         Logger.logWithTag("zhangsan", "onScanQRCodeSuccess mSSID=" + mSSID);
@@ -197,9 +197,9 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
         // The dialog is built once and reused on later camera errors.
         if (cameraErrorDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(true);
-            builder.a(R.string.txt_camera_open_failed);
-            builder.b(R.string.txt_cancel, new DialogInterface.OnClickListener() {
+            builder.setCancelable(true);
+            builder.setMessage(R.string.txt_camera_open_failed);
+            builder.setNegativeButton(R.string.txt_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Cancel closes the scanner entirely, because scanning cannot go on without
@@ -208,14 +208,14 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
                     dialog.dismiss();
                 }
             });
-            builder.a(R.string.txt_grant_immediately, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.txt_grant_immediately, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     AppSettingsOpener.open(ScanActivity.this);
                 }
             });
-            cameraErrorDialog = builder.b();
+            cameraErrorDialog = builder.create();
             // Not cancelable, so the user must pick one of the two buttons.
             cameraErrorDialog.setCancelable(false);
         }

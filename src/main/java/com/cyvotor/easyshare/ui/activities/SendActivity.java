@@ -101,7 +101,7 @@ public class SendActivity extends BaseTransferActivity implements View.OnClickLi
             loadEntries(EntryCache.getInstance().groupByType(), true, 1);
         } else {
             releaseTransfer();
-            setSendingMode(false);
+            setReady(false);
             applyIntentExtras(intent);
             startProgressTimer();
         }
@@ -229,15 +229,15 @@ public class SendActivity extends BaseTransferActivity implements View.OnClickLi
      * 刷新传输进度。
      */
     @Override
-    public void onTransferProgress(long totalSize, long doneSize, float speed) {
-        updateProgress(totalSize, doneSize, speed);
+    public void showTotalProgress(long sentBytes, long totalBytes, float speed) {
+        updateProgress(sentBytes, totalBytes, speed);
     }
 
     /**
      * 连接成功后展示传输结果。
      */
     @Override
-    public void onConnectResult(ShareResult result) {
+    public void showSendFinish(ShareResult result) {
         connectionInfo = result;
         canDisconnect = false;
         if (result != null) {
@@ -248,7 +248,7 @@ public class SendActivity extends BaseTransferActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPassiveDisconnect() {
+    public void showDisconnected() {
         canDisconnect = false;
         isReady = true;
         StatisticsQueue.getInstance().sendNormal("send", "send_disconnect_passive", false);
@@ -265,7 +265,7 @@ public class SendActivity extends BaseTransferActivity implements View.OnClickLi
     }
 
     @Override
-    public void onConnectError(int errorCode) {
+    public void showConnectFail(int errorCode) {
         canDisconnect = false;
         // canDisconnect is cleared even when the activity is already going away, but no UI is
         // touched in that case.
@@ -312,7 +312,6 @@ public class SendActivity extends BaseTransferActivity implements View.OnClickLi
         }, getString(R.string.disconnect), 1);
     }
 
-    @Override
     public void onStorageNotEnough() {
         ToastUtils.showShortRes(R.string.txt_storage_not_enough);
         finish();
@@ -372,7 +371,7 @@ public class SendActivity extends BaseTransferActivity implements View.OnClickLi
                 if (adapter == null || adapter.getItems() == null || adapter.getItems().isEmpty()) {
                     return 1;
                 }
-                return adapter.getItems().get(position).spanSize;
+                return adapter.getItems().get(position).layoutType;
             }
         });
         progressBar = (CircleProgressBar) findViewById(R.id.cp_progress);
@@ -381,7 +380,7 @@ public class SendActivity extends BaseTransferActivity implements View.OnClickLi
     private void loadUserPhoto() {
         FileThumbnail thumbnail = SharedPrefs.getObject("user_info");
         // No null check is made on the stored user info before it is used.
-        Glide.b(getBaseContext()).a(thumbnail.getUriString()).a(0.1f).a(photoView);
+        Glide.with(getBaseContext()).load(thumbnail.getUriString()).thumbnail(0.1f).into(photoView);
     }
 
     @Override
@@ -421,7 +420,7 @@ public class SendActivity extends BaseTransferActivity implements View.OnClickLi
     }
 
     @Override
-    public void setRemoteName(String remoteName) {
+    public void showConnected(String remoteName) {
         if (transferEntry != null && !TextUtils.isEmpty(remoteName)) {
             transferEntry.setTitle(remoteName);
         }
@@ -463,17 +462,17 @@ public class SendActivity extends BaseTransferActivity implements View.OnClickLi
     }
 
     @Override
-    public void onIdle() {
+    public void onLoadStarted() {
 
     }
 
     @Override
-    public void onReturn() {
+    public void close() {
 
     }
 
     @Override
-    public void setSendingMode(boolean sending) {
+    public void setReady(boolean sending) {
         // Leaving sending mode marks the screen ready and shows the connect layout again. Entering
         // it disables the buttons.
         isReady = !sending;
@@ -485,7 +484,17 @@ public class SendActivity extends BaseTransferActivity implements View.OnClickLi
     }
 
     @Override
-    public void onDisconnect() {
+    public void onLoadFinished() {
+
+    }
+
+    @Override
+    public void onRefresh() {
+
+    }
+
+    @Override
+    public void refreshList() {
 
     }
 

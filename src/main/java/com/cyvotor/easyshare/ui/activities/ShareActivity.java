@@ -89,7 +89,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void openWifiShare() {
-        Intent intent = new Intent(this, WifiShareActivity.class);
+        Intent intent = new Intent(this, WebTransferActivity.class);
         startActivity(intent);
     }
 }

@@ -226,7 +226,7 @@ public class TransferMainActivity extends BaseNecessaryPermissionActivity implem
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     private void setupDrawer() {
@@ -248,7 +248,7 @@ public class TransferMainActivity extends BaseNecessaryPermissionActivity implem
 
         rateUsView = findViewById(R.id.rate_us);
         rateUsView.setOnClickListener(this);
-        rateUsView.setVisibility(AppStoreHelper.canRate(this) ? View.VISIBLE : View.GONE);
+        rateUsView.setVisibility(AppStoreHelper.isAvailable(this) ? View.VISIBLE : View.GONE);
         feedbackView = findViewById(R.id.feedback_transfer);
         feedbackView.setOnClickListener(this);
         aboutUsView = findViewById(R.id.about_us_transfer);
@@ -271,9 +271,9 @@ public class TransferMainActivity extends BaseNecessaryPermissionActivity implem
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
         };
-        toggle.a(false);
+        toggle.setDrawerIndicatorEnabled(false);
         drawerLayout.addDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
     }
 
     /**
@@ -297,14 +297,14 @@ public class TransferMainActivity extends BaseNecessaryPermissionActivity implem
     }
 
     @Override
-    public void onUpdateAvailable(final ConnectionConfig connectionConfig) {
+    public void showUpdate(final ConnectionConfig connectionConfig) {
         ServerPrefs.saveCheckUpdateDialogTime(System.currentTimeMillis());
         StatisticsQueue.getInstance().sendNormal("home", "home_show_update",false);
-        new UpdateDialog.Builder().setContext(this)
-                .setSource(UpdateDialog.Source.MAIN)
-                .setConfig(connectionConfig)
+        new UpdateDialog.UpdateDialogBuilder().setActivity(this)
+                .setSource(UpdateDialog.UpdateSource.MAIN)
+                .setUpdateInfo(connectionConfig)
                 .build()
-                .showDialog();
+                .show();
     }
 
 
@@ -436,7 +436,7 @@ public class TransferMainActivity extends BaseNecessaryPermissionActivity implem
 
             @Override
             public void run() {
-                LongSparseArray<List<FileEntry>> listLongSparseArray = EntryCache.getInstance().getEntriesByType();
+                LongSparseArray<List<? extends FileEntry>> listLongSparseArray = EntryCache.getInstance().getEntriesByType();
                 int apks = 0;
                 int images = 0;
                 int audios = 0;
@@ -447,7 +447,7 @@ public class TransferMainActivity extends BaseNecessaryPermissionActivity implem
                 // unlisted type) report send_photo=2 and send_document=3.
                 for (int i = 0; i < listLongSparseArray.size(); i++) {
                     long key = listLongSparseArray.keyAt(i);
-                    List<FileEntry> fileEntries = listLongSparseArray.valueAt(i);
+                    List<? extends FileEntry> fileEntries = listLongSparseArray.valueAt(i);
                     int size = fileEntries.size();
                     if (key == TransferDefs.FileType.APK.ordinal()) {
                         apks += size;
@@ -919,17 +919,16 @@ public class TransferMainActivity extends BaseNecessaryPermissionActivity implem
     }
 
     @Override
-    public void onTransferStarted() {
+    public void onLoadStarted() {
 
     }
 
-    @Override
     public void onTransferUpdated() {
 
     }
 
     @Override
-    public void onTransferFinished() {
+    public void onLoadFinished() {
 
     }
 

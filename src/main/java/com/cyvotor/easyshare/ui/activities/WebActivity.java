@@ -95,7 +95,7 @@ public class WebActivity extends BaseActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
         toolbar.setTitle(title);
-        applyToolbar(toolbar);
+        setSupportActionBar(toolbar);
         if (useBack) {
             toolbar.setNavigationIcon(R.drawable.ic_back_arrow);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -273,12 +273,12 @@ public class HistoryAdapter extends BaseFileAdapter<HistoryAdapter.TitleViewHold
     }
 
     private void bindFolderHeader(FolderViewHolder holder, int position, AdapterItem item) {
-        // item.category indexes into the file-type string array, so it must lie within that
+        // item.fileCount indexes into the file-type string array, so it must lie within that
         // array's bounds.
         String[] categories = context.getResources().getStringArray(R.array.array_file_type);
-        holder.titleView.setText(categories[item.category] + " (" + item.children.size() + ")");
+        holder.titleView.setText(categories[item.fileCount] + " (" + item.entries.size() + ")");
 
-        // bindFolderLocation reads children.get(0), so a folder header with no children throws
+        // bindFolderLocation reads entries.get(0), so a folder header with no children throws
         // here.
         bindFolderLocation(item, holder);
         holder.allCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -300,8 +300,8 @@ public class HistoryAdapter extends BaseFileAdapter<HistoryAdapter.TitleViewHold
     }
 
     private void bindTitleItem(TitleViewHolder holder, AdapterItem item) {
-        holder.timeView.setText(item.title);
-        holder.nameView.setText(context.getResources().getString(R.string.receive_from, item.sender));
+        holder.timeView.setText(item.path);
+        holder.nameView.setText(context.getResources().getString(R.string.receive_from, item.name));
     }
 
     private void updateCheckVisibility(FileViewHolder holder, boolean show, FileEntry entry) {
@@ -334,7 +334,7 @@ public class HistoryAdapter extends BaseFileAdapter<HistoryAdapter.TitleViewHold
      * not refresh.
      */
     public void setFolderChecked(AdapterItem item, boolean checked, int headerIndex) {
-        final List<FileEntry> files = item.children;
+        final List<? extends FileEntry> files = item.entries;
         if (files == null || files.isEmpty())
             return;
 
@@ -371,7 +371,7 @@ public class HistoryAdapter extends BaseFileAdapter<HistoryAdapter.TitleViewHold
      * fully checked.
      */
     public boolean isFolderFullyChecked(AdapterItem item, int headerIndex) {
-        final List<FileEntry> files = item.children;
+        final List<? extends FileEntry> files = item.entries;
         if (files == null || files.isEmpty())
             return false;
 
@@ -409,7 +409,7 @@ public class HistoryAdapter extends BaseFileAdapter<HistoryAdapter.TitleViewHold
      * @param holder ViewHolder
      **/
     private void bindFolderLocation(AdapterItem item, FolderViewHolder holder) {
-        FileEntry entry = item.children.get(0);
+        FileEntry entry = item.entries.get(0);
         String category = context.getString(R.string.internal_storage);
         // The path shown is the internal-storage label, then '/', then the first child's relative
         // directory. The file_location string must hold one format slot.
@@ -457,8 +457,8 @@ public class HistoryAdapter extends BaseFileAdapter<HistoryAdapter.TitleViewHold
             if (checked) {
                 // Only items with children add files to the selection. A single file or image item
                 // is marked checked here but is not passed to the manager by this method.
-                if (item.children != null && !item.children.isEmpty())
-                    SelectionManager.getInstance().selectAll(item.children);
+                if (item.entries != null && !item.entries.isEmpty())
+                    SelectionManager.getInstance().selectAll(item.entries);
             }
             checkedStates[i] = checked;
         }
@@ -493,7 +493,7 @@ public class HistoryAdapter extends BaseFileAdapter<HistoryAdapter.TitleViewHold
             case DOCUMENT:
                 if (entry instanceof DocumentEntry) {
                     final DocumentEntry entDocument = (DocumentEntry) entry;
-                    final int category = ElementFactory.getCategory(entDocument.getPath(), false);
+                    final int category = ElementFactory.typeOf(entDocument.getPath(), false);
                     switch (category) {
                         case 6:
                             // The APK icon is cached on the entry, so the package is read only
@@ -514,7 +514,7 @@ public class HistoryAdapter extends BaseFileAdapter<HistoryAdapter.TitleViewHold
                                     .into(holder.lineImage);
                             break;
                         default:
-                            holder.lineImage.setImageResource(ElementFactory.getIconResource(entDocument.getPath(), entDocument.isDirectory));
+                            holder.lineImage.setImageResource(ElementFactory.iconFor(entDocument.getPath(), entDocument.isDirectory));
                             break;
                     }
                 }

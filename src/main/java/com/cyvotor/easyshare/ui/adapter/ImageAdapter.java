@@ -138,7 +138,7 @@ public class ImageAdapter extends BaseFileAdapter<ImageAdapter.TitleViewHolder> 
                                     , imageHolder.preview.getDrawable());
                         }
                         StatisticsQueue.getInstance().sendNormal("select", "photo", false);
-                        EntryCache.getInstance().addListener(entry);
+                        EntryCache.getInstance().putEntry(entry);
                     } else {
                         // Unchecking any image ends auto-select mode before this entry leaves the
                         // cache.

@@ -9,16 +9,16 @@ import com.diditransfer.tools.R;
 import com.cyvotor.easyshare.datatransfer.TransferCallbackManager;
 import com.cyvotor.easyshare.ui.adapter.base.TransferRecyclerAdapter;
 import com.cyvotor.easyshare.ui.adapter.data.AdapterItem;
-import com.cyvotor.easyshare.ui.adapter.TransferAdapter.TransferViewHolder;
+import com.cyvotor.easyshare.ui.adapter.viewholder.TransferViewHolder;
 import com.cyvotor.easyshare.ui.entry.FileEntry;
 import com.cyvotor.easyshare.util.analytics.StatisticsQueue;
-import com.cyvotor.easyshare.wifi.wifiap.config.WifiApConfig;
+import com.cyvotor.easyshare.wifi.wifiap.listener.WifiApConfig;
 
 import java.util.List;
 
 /**
- * Receive-side transfer list that reuses the base transfer adapter and only overrides the APK
- * actions.
+ * Receive-side transfer list that reuses the base transfer adapter and only overrides the cancel
+ * action.
  */
 public class ReceiveAdapter extends TransferRecyclerAdapter{
 
@@ -43,8 +43,8 @@ public class ReceiveAdapter extends TransferRecyclerAdapter{
     }
 
     @Override
-    public void bindApkActions(FileEntry entry, TransferViewHolder holder) {
-        super.bindApkActions(entry, holder);
+    public void cancelTransfer(FileEntry entry, TransferViewHolder holder) {
+        super.cancelTransfer(entry, holder);
         //取消传输
         StatisticsQueue.getInstance().sendNormal("receive", "receive_cancel", false);
         TransferCallbackManager.getInstance().sendFileWithSize((WifiApConfig) null, entry.fileId);

@@ -161,7 +161,7 @@ public class SearchAdapter extends BaseFileAdapter<SearchAdapter.SearchTitleHold
             public void onClick(View v) {
                 checkedStates[position] = !checkedStates[position];
                 if (checkedStates[position]) {
-                    EntryCache.getInstance().addListener(entry);
+                    EntryCache.getInstance().putEntry(entry);
                     StatisticsQueue.getInstance().sendNormal("search", "search_result_click", false);
                     holder.checkBox.setChecked(true);
                     if (selectionListener != null) {
@@ -183,7 +183,7 @@ public class SearchAdapter extends BaseFileAdapter<SearchAdapter.SearchTitleHold
             @Override
             public void onClick(View v) {
                 if (!holder.checkBox.isChecked()) {
-                    EntryCache.getInstance().addListener(entry);
+                    EntryCache.getInstance().putEntry(entry);
                     holder.checkBox.setChecked(true);
                     if (selectionListener != null) {
                         selectionListener.onSelect(entry);
@@ -201,7 +201,7 @@ public class SearchAdapter extends BaseFileAdapter<SearchAdapter.SearchTitleHold
         checkedStates[position] = EntryCache.getInstance().containsPath(entry.getUniqueName());
         holder.checkBox.setChecked(checkedStates[position]);
 
-        List<? extends FileEntry> entries = sr.group.entries;
+        List<? extends FileEntry> entries = sr.parent.entries;
         // Hides the divider under the last entry of its group, found by the last index of the
         // entry.
         if (entries.lastIndexOf(entry) == entries.size() - 1) {
@@ -246,14 +246,14 @@ public class SearchAdapter extends BaseFileAdapter<SearchAdapter.SearchTitleHold
             case DOCUMENT:
                 if (entry instanceof DocumentEntry) {
                     DocumentEntry de = (DocumentEntry) entry;
-                    holder.icon.setImageResource(ElementFactory.getIconRes(de.getPath(), de.isDirectory));
+                    holder.icon.setImageResource(ElementFactory.iconFor(de.getPath(), de.isDirectory));
                 }
                 break;
         }
     }
 
     private void bindTitle(SearchTitleHolder holder, int position, SearchResult sr) {
-        holder.title.setText(sr.title + " (" + sr.count + ")");
+        holder.title.setText(sr.name + " (" + sr.count + ")");
         if (position == 0) {
             holder.divider.setVisibility(View.GONE);
         } else {
@@ -279,7 +279,7 @@ public class SearchAdapter extends BaseFileAdapter<SearchAdapter.SearchTitleHold
                 checkedStates[position] = !checkedStates[position];
                 if (checkedStates[position]) {
                     StatisticsQueue.getInstance().sendNormal("search", "search_result_click", false);
-                    EntryCache.getInstance().addListener(entry);
+                    EntryCache.getInstance().putEntry(entry);
                     holder.checkBox.setChecked(true);
                 } else {
                     EntryCache.getInstance().removeEntry(entry);

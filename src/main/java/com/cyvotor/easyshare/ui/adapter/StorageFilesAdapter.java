@@ -80,10 +80,10 @@ public class StorageFilesAdapter extends BaseFileAdapter<StorageFilesAdapter.Fil
         // hides the other views on each bind.
         if (element.isDirectory) {
             setRowMode(true, holder);
-            holder.dirView.setText(element.name);
+            holder.dirView.setText(element.title);
         } else {
             setRowMode(false, holder);
-            holder.nameView.setText(element.name);
+            holder.nameView.setText(element.title);
             holder.sizeView.setText(FileSizeFormatter.formatSize(element.size));
         }
 
@@ -101,7 +101,7 @@ public class StorageFilesAdapter extends BaseFileAdapter<StorageFilesAdapter.Fil
                     }
                     // The cast assumes every LayoutElementParcelable is also a FileEntry;
                     // otherwise a ClassCastException is thrown when it is checked.
-                    EntryCache.getInstance().addListener((FileEntry) element);
+                    EntryCache.getInstance().putEntry((FileEntry) element);
                 } else {
                     EntryCache.getInstance().removeEntry(element);
                 }
@@ -124,7 +124,7 @@ public class StorageFilesAdapter extends BaseFileAdapter<StorageFilesAdapter.Fil
                     holder.checkBox.setChecked(false);
                     element.checked = false;
                 } else {
-                    fragment.onItemClick(holder.e(), element);
+                    fragment.onItemClick(holder.getAdapterPosition(), element);
                 }
             }
         });
@@ -134,7 +134,7 @@ public class StorageFilesAdapter extends BaseFileAdapter<StorageFilesAdapter.Fil
         holder.checkBox.setChecked(EntryCache.getInstance().containsPath(element.getUniqueName()));
 
         // 9 and 10 get a preview, 6 (APK) shows its own icon
-        switch (element.type) {
+        switch (element.pageCount) {
             case 9:
             case 10:
                 loadPreview(holder.previewView, element.iconData, element);
@@ -143,7 +143,7 @@ public class StorageFilesAdapter extends BaseFileAdapter<StorageFilesAdapter.Fil
                 Glide.with(context).load(element.icon).apply(createIconOptions(6)).into(holder.previewView);
                 break;
             default:
-                Glide.with(context).load(Integer.valueOf(element.iconData.imageRes)).into(holder.previewView);
+                Glide.with(context).load(Integer.valueOf(element.iconData.value)).into(holder.previewView);
                 break;
         }
 
@@ -166,7 +166,7 @@ public class StorageFilesAdapter extends BaseFileAdapter<StorageFilesAdapter.Fil
 
     private void loadPreview(final ImageView preview, IconDataParcelable icon, LayoutElementParcelable element) {
         // thumbnail(0.1f) first shows a tenth-size image while the full preview loads.
-        Glide.with(context).load(icon.path).apply(createPreviewOptions(element)).thumbnail(0.1f).into(preview);
+        Glide.with(context).load(icon.name).apply(createPreviewOptions(element)).thumbnail(0.1f).into(preview);
     }
 
     @Override

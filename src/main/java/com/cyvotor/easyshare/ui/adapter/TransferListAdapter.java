@@ -12,12 +12,12 @@ import com.cyvotor.easyshare.ui.adapter.data.AdapterItem;
 import com.cyvotor.easyshare.ui.adapter.viewholder.TransferViewHolder;
 import com.cyvotor.easyshare.ui.entry.FileEntry;
 import com.cyvotor.easyshare.util.analytics.StatisticsQueue;
-import com.cyvotor.easyshare.wifi.wifiap.config.WifiApConfig;
+import com.cyvotor.easyshare.wifi.wifiap.listener.WifiApConfig;
 
 import java.util.List;
 
 /**
- * Transfer list adapter that binds through the base class and adds extra steps to the APK action.
+ * Transfer list adapter that binds through the base class and adds extra steps to the cancel action.
  */
 public class TransferListAdapter extends TransferRecyclerAdapter {
     public TransferListAdapter(Context context, List<AdapterItem> entries, RecyclerView recycler) {
@@ -39,10 +39,10 @@ public class TransferListAdapter extends TransferRecyclerAdapter {
     }
 
     @Override
-    public void bindApkActions(FileEntry entry, TransferViewHolder viewHolder) {
-        // After the base action it sends a statistics event, calls sendFileWithSize with a null
+    public void cancelTransfer(FileEntry entry, TransferViewHolder viewHolder) {
+        // After the base cancel it sends a statistics event, calls sendFileWithSize with a null
         // config for this file, hides the progress bar and shows the cancel text.
-        super.bindApkActions(entry, viewHolder);
+        super.cancelTransfer(entry, viewHolder);
         StatisticsQueue.getInstance().sendNormal("send", "send_cancel", false);
         TransferCallbackManager.getInstance().sendFileWithSize((WifiApConfig) null, entry.fileId);
         viewHolder.progressBar.setVisibility(View.GONE);

@@ -46,7 +46,7 @@ public class AudioIndex implements Loadable {
      * entries. For example, key 10 with two entries and key 20 with one give [header 20, entry,
      * header 10, entry, entry]. Null lists are skipped, and the stored lists are sorted in place.
      */
-    public List<ImageGroup> buildSections(LongSparseArray<List<ImageEntry>> targetSparseArray) {
+    public List<ImageGroup> toGroups(LongSparseArray<List<ImageEntry>> targetSparseArray) {
         List<ImageGroup> groups = new ArrayList<>();
         for (int i = targetSparseArray.size() - 1; i >= 0; i--) {
             long id = targetSparseArray.keyAt(i);
@@ -91,15 +91,15 @@ public class AudioIndex implements Loadable {
     }
 
 
-    public HashMap<String, List<ImageEntry>> getPathGroups() {
+    public HashMap<String, List<ImageEntry>> getFolderMap() {
         return pathGroups;
     }
 
-    public LongSparseArray<List<ImageEntry>> getBucketGroups() {
+    public LongSparseArray<List<ImageEntry>> getFolderImages() {
         return bucketGroups;
     }
 
-    public LongSparseArray<List<ImageEntry>> getDateGroups() {
+    public LongSparseArray<List<ImageEntry>> getAllImages() {
         return dateGroups;
     }
 
@@ -108,7 +108,7 @@ public class AudioIndex implements Loadable {
      * them. Only bucketGroups changes; entries, dateGroups and pathGroups still hold the removed
      * files.
      */
-    public void pruneMissingFiles() {
+    public void reload() {
         List<ImageEntry> pruned = new ArrayList<>();
         for (int i = 0; i < bucketGroups.size(); i++) {
             long id = bucketGroups.keyAt(i);
@@ -122,16 +122,16 @@ public class AudioIndex implements Loadable {
                 }
             }
         }
-        rebuildGroups(pruned);
+        setSource(pruned);
     }
 
     /**
      * Replaces bucketGroups entirely. Entries keep their list order inside each bucket.
      */
-    public void rebuildGroups(List<ImageEntry> pruned) {
+    public void setSource(List<ImageEntry> pruned) {
         bucketGroups.clear();
         for (ImageEntry entry : pruned) {
-            this.addToGroup(entry, entry.getBucketId(), bucketGroups);
+            this.addToGroup(entry, entry.getModifiedTime(), bucketGroups);
         }
     }
 
@@ -221,15 +221,15 @@ public class AudioIndex implements Loadable {
 
     @Override
     public boolean isLoading() {
-        // Returns the flag set by setLoaded.
+        // Returns the flag set by setScanned.
         return loaded;
     }
 
-    public void setLoaded(boolean loaded) {
+    public void setScanned(boolean loaded) {
         this.loaded = loaded;
     }
 
-    public void setSelected(List<ImageEntry> selected) {
+    public void setData(List<ImageEntry> selected) {
         this.selected = selected;
     }
 }

@@ -43,11 +43,11 @@ public class DocumentIndex implements Loadable {
         return instance;
     }
 
-    public HashMap<String, List<VideoEntry>> getPathGroups() {
+    public HashMap<String, List<VideoEntry>> getFolderMap() {
         return pathGroups;
     }
 
-    public List<VideoEntry> getSongs() {
+    public List<VideoEntry> getVideos() {
         return new ArrayList<>(songs);
     }
 
@@ -119,10 +119,10 @@ public class DocumentIndex implements Loadable {
 
     /**
      * Removes, in place, entries of the selected list whose path is empty or no longer exists. The
-     * list is the one given to setSelected, so the caller sees the removals. A null or empty
+     * list is the one given to setData, so the caller sees the removals. A null or empty
      * selection returns at once.
      */
-    public void removeMissingSongs() {
+    public void removeMissingVideos() {
         if (selected == null || selected.isEmpty()) {
             return;
         }
@@ -175,16 +175,16 @@ public class DocumentIndex implements Loadable {
         return loaded;
     }
 
-    public void setLoaded(boolean loaded) {
+    public void setScanned(boolean loaded) {
         this.loaded = loaded;
     }
 
-    public List<VideoEntry> getSelected() {
+    public List<VideoEntry> getFolderVideos() {
         // Returns the live list, not a copy, so edits here change the index.
         return selected;
     }
 
-    public void setSelected(List<VideoEntry> selected) {
+    public void setData(List<VideoEntry> selected) {
         this.selected = selected;
     }
 }

@@ -206,8 +206,8 @@ public class EntryCache {
                 String parentId = documentInfo.getDisplayName();
                 for (int i = 0; i < appendTo.size(); i++) {
                     AdapterItem item = appendTo.get(i);
-                    if (item.data instanceof AppFileEntry) {
-                        AppFileEntry appFileData = (AppFileEntry) item.data;
+                    if (item.entry instanceof AppFileEntry) {
+                        AppFileEntry appFileData = (AppFileEntry) item.entry;
                         if (appFileData.getPackageName().equals(parentId)) {
                             folderIndex = i;
                             break;
@@ -224,7 +224,7 @@ public class EntryCache {
                 } else {
                     for (int j = 0; j < appendTo.size(); j++) {
                         AdapterItem item = appendTo.get(j);
-                        if (item.viewType == 1) {
+                        if (item.type == 1) {
                             // Otherwise the row goes after the subheader whose title is item 4 of
                             // R.array.array_file_type, and it is no longer marked as obb.
                             if (TextUtils.equals(item.title, context.getResources().getStringArray(R.array.array_file_type)[4])) {
@@ -256,7 +256,7 @@ public class EntryCache {
         int position = appendTo.size() - 1;
         AdapterItem possibleHeader = appendTo.get(position);
         // View type 1 is the header type; only a header in the final position is removed.
-        if (possibleHeader.viewType == 1) {
+        if (possibleHeader.type == 1) {
             appendTo.remove(position);
         }
     }
@@ -309,13 +309,13 @@ public class EntryCache {
             // A progress value of 1 means children come from AudioIndex and 2 from DocumentIndex;
             // any other value leaves the children as they are.
             if(entry.progress == 1) {
-                HashMap<String, List<ImageEntry>> mapPhotos = AudioIndex.getInstance().getIndexMap();
+                HashMap<String, List<ImageEntry>> mapPhotos = AudioIndex.getInstance().getFolderMap();
                 if(mapPhotos == null || mapPhotos.isEmpty()) continue;
                 if(!TextUtils.isEmpty(entry.getPath())) {
                     entry.children = mapPhotos.get(entry.getPath());
                 }
             } else if(entry.progress == 2) {
-                HashMap<String, List<VideoEntry>> mapVideos = DocumentIndex.getInstance().getIndexMap();
+                HashMap<String, List<VideoEntry>> mapVideos = DocumentIndex.getInstance().getFolderMap();
                 if(mapVideos == null || mapVideos.isEmpty()) continue;
                 if(!TextUtils.isEmpty(entry.getPath())) {
                     entry.children = mapVideos.get(entry.getPath());
@@ -381,7 +381,7 @@ public class EntryCache {
                 } else {
                     // Obb entries are linked to their app only by package name.
                     if(fileEntry.isObb && fileEntry instanceof LayoutElementParcelable &&
-                            TextUtils.equals(entry.getPackageName(), ((LayoutElementParcelable)fileEntry).packageName)) {
+                            TextUtils.equals(entry.getPackageName(), ((LayoutElementParcelable)fileEntry).title)) {
                         iterator.remove();
                     }
                 }
@@ -401,7 +401,7 @@ public class EntryCache {
             FileEntry item = entry.getValue();
             if(item instanceof  LayoutElementParcelable) {
                 LayoutElementParcelable nextItem = (LayoutElementParcelable) item;
-                if(TextUtils.equals(element.packageName, nextItem.packageName)) {
+                if(TextUtils.equals(element.title, nextItem.title)) {
                     return true;
                 }
             }

@@ -72,7 +72,7 @@ public class MediaLoader implements Loadable{
                     continue;
                 }
                 String name = file.getName();
-                int type = ElementFactory.getCategory(filePath, false);
+                int type = ElementFactory.typeOf(filePath, false);
 
                 long dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED));
                 DocumentEntry doc = new DocumentEntry(elementId, filePath, name, fileSize, type, dateAdded);

@@ -59,11 +59,11 @@ public class MusicLibrary implements Loadable {
         return new ArrayList<>(songs);
     }
 
-    public HashMap<String, List<AudioEntry>> getSongsByArtist() {
+    public HashMap<String, List<AudioEntry>> getSingerMap() {
         return songsByArtist;
     }
 
-    public HashMap<String, List<AudioEntry>> getSongsByAlbum() {
+    public HashMap<String, List<AudioEntry>> getAlbumMap() {
         return songsByAlbum;
     }
 
@@ -160,7 +160,7 @@ public class MusicLibrary implements Loadable {
         return selectedSongs;
     }
 
-    public void setSelectedSongs(List<AudioEntry> selectedSongs) {
+    public void setData(List<AudioEntry> selectedSongs) {
         // Keeps the caller's list itself, so removeMissingSongs changes the caller's list.
         this.selectedSongs = selectedSongs;
     }

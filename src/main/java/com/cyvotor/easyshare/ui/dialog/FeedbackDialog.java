@@ -67,11 +67,11 @@ public class FeedbackDialog extends Dialog {
             });
         }
         viewPager.setAdapter(adapter);
-        indicator.setIndicatorEnabled(true).setIndicatorClass(FeedbackPage.class).setViewPager(viewPager);
+        indicator.setAnimationEnabled(true).setAnimatorClass(FeedbackPage.class).setViewPager(viewPager);
         // The indicator is told of the change only after the items are set, so its page count
         // matches.
         adapter.setItems(FeedbackHelper.getInstance().getApps());
-        indicator.notifyDataChanged();
+        indicator.refresh();
     }
 
     public interface FeedbackItemListener {

@@ -69,7 +69,7 @@ public class ObbChooseDialog extends Dialog {
                 if (checkBox.isChecked()) {
                     // The element is cast to FileEntry, so it must be one when the box is checked.
                     EntryCache.getInstance().putEntry((FileEntry) element);
-                    StatisticsQueue.getInstance().sendWithEx1("choose", "choose_show_obb_ok", element.name, false);
+                    StatisticsQueue.getInstance().sendWithEx1("choose", "choose_show_obb_ok", element.title, false);
                 }
                 // This event is sent on every confirm; the checked case also sends the event with
                 // the name above.

@@ -43,7 +43,7 @@ public class PermissionCommonDialog extends Dialog {
      * 设置标题
      * @param title
      */
-    public void setTitleText(CharSequence title) {
+    public void setTitle(CharSequence title) {
         titleText.setText(title);
     }
 

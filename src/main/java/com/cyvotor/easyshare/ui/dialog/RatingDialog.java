@@ -52,7 +52,7 @@ public class RatingDialog extends BottomSheetDialog implements View.OnClickListe
                 // screen.
                 if (ratingBar.getStarCount() == 5) {
                     StatisticsQueue.getInstance().sendNormal("five_star_praise","five_star_submit",false);
-                    AppStoreHelper.openStore(getContext());
+                    AppStoreHelper.openAppStore(getContext());
                 } else {
                     StatisticsQueue.getInstance().sendNormal("five_star_praise","five_star_feedback",false);
                     FeedbackActivity.start(getContext());

@@ -143,20 +143,21 @@ public class SelectedFileDialog extends Dialog implements DialogInterface.OnDism
     titleText = null;
     recyclerView = null;
     if (adapter != null) {
-      adapter.release();
+      adapter.detach();
     }
     if (layoutManager != null) {
-      layoutManager.v();
+      layoutManager.removeAllViews();
     }
-  }
-
-  @Override
-  public void onItemAdded(FileEntry entry) {
-
   }
 
   @Override
   public void onItemRemoved(FileEntry entry) {
+
+  }
+
+  @Override
+  public void onItemAdded(FileEntry entry) {
+    // EntryCache reports a removed entry through onItemAdded, as the adapters read it.
     // Removals that arrive while the dialog is hidden are ignored. The total is adjusted by the
     // entry size instead of being recomputed.
     if (!isShowing()) {

@@ -166,7 +166,7 @@ public class TransferPrepareDialog extends DialogFragment implements View.OnClic
       presenter.release();
     }
     if (adapter != null) {
-      adapter.release();
+      adapter.detach();
     }
   }
 

@@ -21,6 +21,7 @@ public class ShareResult {
     public long startTime = 0;
     public boolean startShare = false;
     public boolean canceled = false;
+    public boolean isSend = false;
     public List<TransferDefs.FileType> files = new ArrayList<>();
 
     public ShareResult() {

@@ -57,9 +57,9 @@ public class AppsPagerFragment extends BaseFileListFragment implements AppsView,
 
         View view = inflater.inflate(R.layout.fragment_recycler_list, container, false);
         initViews(view);
-        // Loading starts only after initViews, because showApps and showLoading use recyclerView
-        // and loadingView.
-        presenter.loadData();
+        // Loading starts only after initViews, because onRefresh and onLoadStarted use
+        // recyclerView and loadingView.
+        presenter.load();
         return view;
     }
 
@@ -89,7 +89,7 @@ public class AppsPagerFragment extends BaseFileListFragment implements AppsView,
     }
 
     @Override
-    public void showApps() {
+    public void onRefresh() {
         // The presenter can report data before or after the view exists; with no list view there
         // is nothing to update.
         if (recyclerView == null) {
@@ -130,7 +130,7 @@ public class AppsPagerFragment extends BaseFileListFragment implements AppsView,
                         // first match ends the scan.
                         if (fileEntry.isObb && fileEntry instanceof LayoutElementParcelable) {
                             LayoutElementParcelable app = (LayoutElementParcelable) fileEntry;
-                            if (TextUtils.equals(packageName, app.packageName)) {
+                            if (TextUtils.equals(packageName, app.title)) {
                                 element = app;
                                 break;
                             }
@@ -154,7 +154,7 @@ public class AppsPagerFragment extends BaseFileListFragment implements AppsView,
         // Runs after every refresh, not only when the adapter is first created.
         EntryCache.getInstance().removeMissingFiles();
 
-        hideLoading();
+        onLoadFinished();
     }
 
     /**
@@ -169,7 +169,7 @@ public class AppsPagerFragment extends BaseFileListFragment implements AppsView,
 
         for (AppFileEntry entry : entries) {
             for (LayoutElementParcelable app : apps) {
-                boolean isObbFile = TextUtils.equals(entry.getPackageName(), app.packageName) && (app.size > 0);
+                boolean isObbFile = TextUtils.equals(entry.getPackageName(), app.title) && (app.size > 0);
                 // One dialog and one statistics event are produced per match, so several matches
                 // open several dialogs.
                 if (isObbFile && !EntryCache.getInstance().containsSameElement(app)) {
@@ -197,7 +197,7 @@ public class AppsPagerFragment extends BaseFileListFragment implements AppsView,
     }
 
     @Override
-    public void showLoading() {
+    public void onLoadStarted() {
         // Assumes the view has been created; loadingView is null before onCreateView.
         loadingView.setVisibility(View.VISIBLE);
         Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.common_loading_rotate);
@@ -205,13 +205,13 @@ public class AppsPagerFragment extends BaseFileListFragment implements AppsView,
     }
 
     @Override
-    public void hideLoading() {
+    public void onLoadFinished() {
         loadingView.clearAnimation();
         loadingView.setVisibility(View.GONE);
     }
 
     @Override
     public void onAppsChanged() {
-        presenter.reload();
+        presenter.reloadApps();
     }
 }

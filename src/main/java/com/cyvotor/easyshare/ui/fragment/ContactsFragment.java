@@ -42,12 +42,12 @@ public class ContactsFragment extends BaseFragment implements ContactsView ,View
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Loading starts before the views exist, so setContacts can run while recyclerView is
         // still null.
-        presenter.loadData();
+        presenter.load();
         View view = inflater.inflate(R.layout.fragment_recycler_file_list, container, false);
         initViews(view);
         // adapter2 is still null here unless setContacts ran first; setting a null adapter leaves
         // the list empty.
-        showContacts();
+        onRefresh();
         return view;
     }
 
@@ -82,7 +82,7 @@ public class ContactsFragment extends BaseFragment implements ContactsView ,View
     }
 
     @Override
-    public void showContacts() {
+    public void onRefresh() {
         registerObserver();
 
         recyclerView.setAdapter(adapter2);
@@ -111,12 +111,12 @@ public class ContactsFragment extends BaseFragment implements ContactsView ,View
     }
 
     @Override
-    public void showLoading() {
+    public void onLoadStarted() {
 
     }
 
     @Override
-    public void hideLoading() {
+    public void onLoadFinished() {
 
     }
 }

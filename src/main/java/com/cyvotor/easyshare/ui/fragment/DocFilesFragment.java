@@ -53,7 +53,7 @@ public class DocFilesFragment extends BaseFileListFragment implements FileListVi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        presenter.loadData();
+        presenter.load();
         View view = inflater.inflate(R.layout.fragment_recycler_file_list, container, false);
         initViews(view);
         return view;
@@ -78,7 +78,7 @@ public class DocFilesFragment extends BaseFileListFragment implements FileListVi
         recyclerView.setLayoutManager(layoutManager);
         // Shows files immediately if MediaLoader already has data; onFilesLoaded handles later
         // results.
-        showFiles();
+        onRefresh();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class DocFilesFragment extends BaseFileListFragment implements FileListVi
         if (titleView != null) titleView = null;
 
         if (layoutManager != null) {
-            layoutManager.v();
+            layoutManager.removeAllViews();
             layoutManager = null;
         }
     }
@@ -104,14 +104,14 @@ public class DocFilesFragment extends BaseFileListFragment implements FileListVi
     }
 
     @Override
-    public void showFiles() {
+    public void onRefresh() {
         // The loaded flag keeps the adapter from being rebuilt; onFilesLoaded then only updates
         // the existing adapter.
         if (loaded || dataManager == null || recyclerView == null) {
             return;
         }
         // With no files this returns without an adapter, but loaded is still set, so a later
-        // showFiles will not build one.
+        // onRefresh will not build one.
         unregisterObserver();
         recyclerView.setAdapter(adapter);
         loaded = true;
@@ -156,12 +156,12 @@ public class DocFilesFragment extends BaseFileListFragment implements FileListVi
     }
 
     @Override
-    public void showLoading() {
+    public void onLoadStarted() {
 
     }
 
     @Override
-    public void hideLoading() {
+    public void onLoadFinished() {
 
     }
 

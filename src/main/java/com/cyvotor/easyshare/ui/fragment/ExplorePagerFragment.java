@@ -57,7 +57,7 @@ public class ExplorePagerFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        presenter.loadData();
+        presenter.load();
         View view = inflater.inflate(R.layout.fragment_file_explore, container, false);
         gridView = (GridView) view.findViewById(R.id.explore_grid_view);
         storageLayout = (RelativeLayout) view.findViewById(R.id.storage);
@@ -100,16 +100,16 @@ public class ExplorePagerFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void registerObserver() {
-        // Only a visible storage child is refreshed, through its own unregisterObserver.
+        // Only a visible storage child is refreshed, through its own reload.
         if (currentFragment != null && currentFragment instanceof StorageFilesFragment) {
             if (currentFragment.isVisible()) {
-                ((StorageFilesFragment) currentFragment).unregisterObserver();
+                ((StorageFilesFragment) currentFragment).reload();
             }
         }
     }
 
     @Override
-    public void refreshData() {
+    public void onRefresh() {
         adapter3.setData(presenter.buildFileItems(AppContext.get()));
         EntryCache.getInstance().removeMissingFiles();
     }
@@ -182,7 +182,7 @@ public class ExplorePagerFragment extends BaseFragment implements View.OnClickLi
         FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
         currentFragment = new DocFilesFragment(i);
         // The presenter is given the new child so it can forward file load events to it.
-        presenter.attachFragment(currentFragment);
+        presenter.setListener(currentFragment);
         fragmentTransaction.add(R.id.docViewContainer, currentFragment, "DocFilesFragment");
         fragmentTransaction.addToBackStack(TAG);
         FragmentStack.pushFragment("DocFilesFragmentStack", currentFragment);
@@ -206,12 +206,12 @@ public class ExplorePagerFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void showLoading() {
+    public void onLoadStarted() {
 
     }
 
     @Override
-    public void hideLoading() {
+    public void onLoadFinished() {
 
     }
 

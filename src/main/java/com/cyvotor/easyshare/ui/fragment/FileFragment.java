@@ -97,7 +97,7 @@ public class FileFragment extends BaseFileListFragment {
         if (shouldLoadOnCreate) {
             unregisterObserver();
         } else {
-            deferLoad();
+            showChild();
         }
         return view;
     }
@@ -116,7 +116,7 @@ public class FileFragment extends BaseFileListFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (layoutManager != null) {
-            layoutManager.v();
+            layoutManager.removeAllViews();
             layoutManager = null;
         }
     }

@@ -78,7 +78,7 @@ public class FolderFragment extends BaseFileListFragment {
         contentView = view.findViewById(R.id.view_empty);
         layoutManager = new LinearLayoutManager(getContext());
         // Vertical orientation so folders list top to bottom.
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
     }
 
@@ -120,9 +120,9 @@ public class FolderFragment extends BaseFileListFragment {
 
                 if (adapter == null) {
                     adapter = new VideoFolderAdapter(folders, getContext(), this, recyclerView);
-                    ((VideoFolderAdapter)adapter).setListener(registerObserver());
+                    ((VideoFolderAdapter)adapter).setSelectionListener(registerObserver());
                 } else {
-                    ((VideoFolderAdapter) adapter).setFolders(folders);
+                    ((VideoFolderAdapter) adapter).updateData(folders);
                     return;
                 }
                 break;
@@ -235,8 +235,8 @@ public class FolderFragment extends BaseFileListFragment {
     }
 
     /**
-     * Loads the chosen folder's entries into the shared singleton index, switched to folder mode,
-     * before the child list is built over it; this replaces whatever data that singleton held.
+     * Loads the chosen folder's entries into the shared singleton index, marked as scanned, before
+     * the child list is built over it; this replaces whatever data that singleton held.
      */
     private void createChildFragment(List entries, DocumentEntry filter) {
         switch (folderType) {
@@ -244,7 +244,7 @@ public class FolderFragment extends BaseFileListFragment {
                 AudioIndex dataSource = AudioIndex.getInstance();
                 dataSource.setSource(entries);
                 dataSource.setData(entries);
-                dataSource.setFolderMode(true);
+                dataSource.setScanned(true);
                 childFragment2 = new PictureFragment(this, true, 1);
                 ((PictureFragment)childFragment2).setFilter(filter);
                 break;
@@ -252,7 +252,7 @@ public class FolderFragment extends BaseFileListFragment {
             case 2: {
                 DocumentIndex dataSource = DocumentIndex.getInstance();
                 dataSource.setData(entries);
-                dataSource.setFolderMode(true);
+                dataSource.setScanned(true);
                 childFragment2 = new FileFragment(3, dataSource, this, true);
                 ((FileFragment)(childFragment2)).setEntries(filter);
                 break;
@@ -261,7 +261,7 @@ public class FolderFragment extends BaseFileListFragment {
             case 4: {
                 MusicLibrary dataSource = MusicLibrary.getInstance();
                 dataSource.setData(entries);
-                dataSource.setFolderMode(true);
+                dataSource.setScanned(true);
                 childFragment2 = new FileFragment(5, dataSource, this, true);
                 break;
             }

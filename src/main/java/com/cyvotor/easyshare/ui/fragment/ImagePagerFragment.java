@@ -80,19 +80,19 @@ public class ImagePagerFragment extends PagerIndicatorFragment implements ViewPa
      * from the cache.
      */
     @Override
-    public void initAdapter() {
+    public void onRefresh() {
         pictureFragment.unregisterObserver();
         folderFragment.unregisterObserver();
         EntryCache.getInstance().removeMissingFiles();
     }
 
     @Override
-    public void onContentShown() {
+    public void onLoadStarted() {
         showLoading();
     }
 
     @Override
-    public void onContentHidden() {
+    public void onLoadFinished() {
         hideLoading();
     }
 
@@ -127,7 +127,7 @@ public class ImagePagerFragment extends PagerIndicatorFragment implements ViewPa
 
     private void initPresenter() {
         presenter = new ImageFilePresenter(getContext(), this);
-        presenter.setListener(this);
+        presenter.attachView(this);
         presenter.init();
     }
 
@@ -149,6 +149,6 @@ public class ImagePagerFragment extends PagerIndicatorFragment implements ViewPa
     @Override
     public void onResume() {
         super.onResume();
-        presenter.resume();
+        presenter.reloadImages();
     }
 }

@@ -52,7 +52,7 @@ public class MusicPagerFragment extends PagerIndicatorFragment implements ViewPa
 
     private void initPresenter() {
         presenter = new MusicFilePresenter(getContext(), this);
-        presenter.setListener(this);
+        presenter.attachView(this);
         presenter.init();
     }
 
@@ -89,7 +89,7 @@ public class MusicPagerFragment extends PagerIndicatorFragment implements ViewPa
      * Data ready: each page rebuilds its list, then missing files are dropped from the cache.
      */
     @Override
-    public void initAdapter() {
+    public void onRefresh() {
         fileFragment.unregisterObserver();
         singerFolderFragment.unregisterObserver();
         albumFolderFragment.unregisterObserver();
@@ -97,12 +97,12 @@ public class MusicPagerFragment extends PagerIndicatorFragment implements ViewPa
     }
 
     @Override
-    public void onContentShown() {
+    public void onLoadStarted() {
         showLoading();
     }
 
     @Override
-    public void onContentHidden() {
+    public void onLoadFinished() {
         hideLoading();
     }
 
@@ -160,6 +160,6 @@ public class MusicPagerFragment extends PagerIndicatorFragment implements ViewPa
     @Override
     public void onResume() {
         super.onResume();
-        presenter.resume();
+        presenter.reloadMusic();
     }
 }

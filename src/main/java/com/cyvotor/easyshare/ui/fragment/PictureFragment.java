@@ -58,7 +58,7 @@ public class PictureFragment extends BaseFileListFragment {
         super.onDestroyView();
         // Released and nulled with the view; initViews creates a new one for the next view.
         if (layoutManager != null) {
-            layoutManager.v();
+            layoutManager.removeAllViews();
             layoutManager = null;
         }
     }
@@ -141,7 +141,7 @@ public class PictureFragment extends BaseFileListFragment {
             @Override
             public int getSpanSize(int position) {
                 if (adapter.isFooterPosition(position)) {
-                    return layoutManager.b(); //request a whole row to place the footer view in the middle
+                    return layoutManager.getSpanCount(); //request a whole row to place the footer view in the middle
                 } else {
                     // Non-footer positions index straight into the groups list, so adapter
                     // positions must match list indexes.

@@ -61,20 +61,20 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     super.onCreate(savedInstanceState);
 
     presenter = new SearchPresenter(getContext(), this);
-    presenter.attach(this);
+    presenter.attachView(this);
     inputMethodManager = (InputMethodManager) getActivity()
         .getSystemService(Context.INPUT_METHOD_SERVICE);
     gridLayoutManager = new GridLayoutManager(getContext(), 4,
         LinearLayoutManager.VERTICAL, false);
-    // Header rows fill a whole row; every other position takes its span from the matching result,
-    // so results and adapter positions must stay aligned.
+    // The footer row fills a whole row; every other position takes its span from the matching
+    // result, so results and adapter positions must stay aligned.
     gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
       @Override
       public int getSpanSize(int position) {
         // adapter4 is created only when the first results arrive; until then it is null, so this
         // lookup must not run before showResults.
-        if (adapter4.isHeader(position)) {
-          return gridLayoutManager.b();
+        if (adapter4.isFooterPosition(position)) {
+          return gridLayoutManager.getSpanCount();
         } else {
           return results.get(position).spanSize;
         }
@@ -187,7 +187,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
   public void onDestroyView() {
     super.onDestroyView();
     if (adapter4 != null) {
-      adapter4.release();
+      adapter4.detach();
     }
     if (emptyTitle != null) {
       emptyTitle = null;
@@ -202,7 +202,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
       searchView = null;
     }
     if (gridLayoutManager != null) {
-      gridLayoutManager.v();
+      gridLayoutManager.removeAllViews();
       gridLayoutManager = null;
     }
     // Pairs with addListener in onCreate.
@@ -236,7 +236,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
       if (adapter4 != null) {
         adapter4.setKeyword(query);
         adapter4.setItems(results);
-        adapter4.f();
+        adapter4.notifyDataSetChanged();
       }
       presenter.search(null);
     } else {
@@ -299,7 +299,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
             LayoutElementParcelable obb = null;
             for (FileEntry e : entries.values()) {
               if (e.isObb && e instanceof LayoutElementParcelable) {
-                if (TextUtils.equals(appEntry.getPackageName(), ((LayoutElementParcelable) e).name)) {
+                if (TextUtils.equals(appEntry.getPackageName(), ((LayoutElementParcelable) e).title)) {
                   obb = (LayoutElementParcelable) e;
                   break;
                 }

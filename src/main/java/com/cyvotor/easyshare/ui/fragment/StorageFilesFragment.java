@@ -95,7 +95,7 @@ public class StorageFilesFragment extends BaseFileListFragment implements
       titleBar = null;
     }
     if (layoutManager != null) {
-      layoutManager.v();
+      layoutManager.removeAllViews();
       layoutManager = null;
     }
   }
@@ -190,7 +190,7 @@ public class StorageFilesFragment extends BaseFileListFragment implements
       if (adapter == null) {
         adapter = new StorageFilesAdapter(this, recyclerView, files,
             getContext(), titleHidden);
-        ((StorageFilesAdapter) adapter).setPreviewListener(getPreviewListener());
+        ((StorageFilesAdapter) adapter).setPreviewListener(registerObserver());
       } else {
         adapter.updateItems(files);
       }
@@ -202,10 +202,10 @@ public class StorageFilesFragment extends BaseFileListFragment implements
           Bundle state = scrollStates.get(currentPath);
           int index = state.getInt("index");
           int top = state.getInt("top");
-          layoutManager.b(index, top);
+          layoutManager.scrollToPositionWithOffset(index, top);
         }
       }
-      recyclerView.f();
+      recyclerView.stopScroll();
     } else {
       // Not attached, reload from the storage root
       loadPath(StorageUtils.getRootPath(), true);
@@ -227,7 +227,7 @@ public class StorageFilesFragment extends BaseFileListFragment implements
       // Top is the first visible child's offset, 0 if the list is empty, so the exact pixel
       // position comes back and not just the row.
       int top = (v == null) ? 0 : v.getTop();
-      int index = layoutManager.n();
+      int index = layoutManager.findFirstVisibleItemPosition();
       outState.putInt("list_index", index);
       outState.putInt("list_top", top);
     }
@@ -268,7 +268,7 @@ public class StorageFilesFragment extends BaseFileListFragment implements
     backButton.setOnClickListener(this);
     recyclerView = (RecyclerView) view.findViewById(R.id.recycle_list);
     layoutManager = new LinearLayoutManager(getContext());
-    layoutManager.b(LinearLayoutManager.VERTICAL);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);
   }
 
@@ -301,7 +301,7 @@ public class StorageFilesFragment extends BaseFileListFragment implements
   public void saveScrollPosition() {
     View v = recyclerView.getChildAt(0);
     int top = (v == null) ? 0 : v.getTop();
-    int index = layoutManager.n();
+    int index = layoutManager.findFirstVisibleItemPosition();
     Bundle state = new Bundle();
     state.putInt("index", index);
     state.putInt("top", top);
@@ -340,17 +340,17 @@ public class StorageFilesFragment extends BaseFileListFragment implements
       saveScrollPosition();
       String path = item.getPath();
       loadPath(path, false);
-      titleView.setText(item.name);
+      titleView.setText(item.title);
       if (pathListener != null) {
-        pathListener.onPathChanged(item.name);
+        pathListener.onPathChanged(item.title);
       }
     } else { // open file
       // File type 6 goes to the APK installer; every other type opens through FileUtils.
-      if (item.fileType == 6) {
+      if (item.pageCount == 6) {
         ApkInstaller.getInstance().install(item);
       } else {
         FileUtils.openFile(new File(item.getPath()), getContext(),
-            ElementFactory.getType(item.getPath(), false));
+            ElementFactory.typeOf(item.getPath(), false));
       }
     }
   }

@@ -29,7 +29,7 @@ public class VideoPagerFragment extends PagerIndicatorFragment implements
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    // Presenter must exist before super.onCreate, since createPages, which super may call, reads
+    // Presenter must exist before super.onCreate, since initFragments, which super calls, reads
     // presenter.getVideoStore().
     initPresenter();
     super.onCreate(savedInstanceState);
@@ -43,8 +43,8 @@ public class VideoPagerFragment extends PagerIndicatorFragment implements
 
   private void initPresenter() {
     presenter = new VideoFilePresenter(getContext(), this);
-    presenter.attach(this);
-    presenter.loadVideos();
+    presenter.attachView(this);
+    presenter.init();
   }
 
   @Override
@@ -59,7 +59,7 @@ public class VideoPagerFragment extends PagerIndicatorFragment implements
   }
 
   @Override
-  protected void createPages() {
+  protected void initFragments() {
     //initial pages
     fileFragment = new FileFragment(2,
         presenter.getVideoStore(), this, false);
@@ -75,14 +75,14 @@ public class VideoPagerFragment extends PagerIndicatorFragment implements
     // shown.
     if (fileFragment.getChildShown() && folderFragment.getChildShown()) {
       //加载完成，准备初始化entry
-      presenter.initEntries();
+      presenter.load();
     }
   }
 
   @Override
   public void onRefresh() {
-    fileFragment.refresh();
-    folderFragment.refresh();
+    fileFragment.unregisterObserver();
+    folderFragment.unregisterObserver();
 
     // After both pages refresh, cache entries for files that no longer exist are dropped.
     EntryCache.getInstance().removeMissingFiles();

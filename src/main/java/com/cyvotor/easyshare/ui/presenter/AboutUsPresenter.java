@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.diditransfer.tools.R;
 import com.cyvotor.easyshare.config.CheckUpdateManager;
-import com.cyvotor.easyshare.config.CheckUpdateRequest;
+import com.cyvotor.easyshare.config.ServerApi;
 import com.cyvotor.easyshare.model.AppConfig;
 import com.cyvotor.easyshare.ui.entry.ConnectionConfig;
 import com.cyvotor.easyshare.ui.presenter.base.BasePresenter;
@@ -25,7 +25,7 @@ public class AboutUsPresenter extends BasePresenter<AboutUsView> {
     }
 
     public void checkForUpdate() {
-        CheckUpdateManager.getInstance().checkUpdate(new CheckUpdateRequest.CheckUpdateListener() {
+        CheckUpdateManager.getInstance().checkUpdate(new ServerApi.CheckUpdateRequest.CheckUpdateListener() {
             @Override
             public void onUpdate(ConnectionConfig config) {
                 // An enabled config shows the in-app update prompt; otherwise an event is sent and

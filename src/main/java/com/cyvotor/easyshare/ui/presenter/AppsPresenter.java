@@ -63,7 +63,7 @@ public class AppsPresenter extends BasePresenter {
         for (LayoutElementParcelable app : apps) {
             // Entries with size 0 or less count as absent; the first matching entry is returned,
             // or null if none matches.
-            if (TextUtils.equals(packageName,app.packageName) && app.size > 0) {
+            if (TextUtils.equals(packageName,app.title) && app.size > 0) {
                 return app;
             }
         }
@@ -111,7 +111,7 @@ public class AppsPresenter extends BasePresenter {
                 return;
             }
             if (msg.what == 1) {
-                fragment.showApps();
+                fragment.onRefresh();
             }
         }
     }

@@ -87,7 +87,7 @@ public class ExploreFilePresenter extends BasePresenter implements LoaderManager
         // as written.
         store.setLoading(true);
         dataLoaded = true;
-        ((ExploreView) view).showFiles();
+        ((ExploreView) view).onRefresh();
         if (listener != null) {
             listener.onFilesLoaded();
         }

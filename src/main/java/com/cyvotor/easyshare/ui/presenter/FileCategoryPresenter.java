@@ -45,7 +45,7 @@ public class FileCategoryPresenter extends BasePresenter<FileCategoryView>
 	
 	public void registerScanListener()
 	{
-		CheckUpdateManager.getInstance().checkUpdate(new ServerApi.CheckUpdateListener() {
+		CheckUpdateManager.getInstance().checkUpdate(new ServerApi.CheckUpdateRequest.CheckUpdateListener() {
 			@Override
 			public void onUpdate(ConnectionConfig connectionConfig)
 			{
@@ -76,7 +76,7 @@ public class FileCategoryPresenter extends BasePresenter<FileCategoryView>
 	}
 	
 	@Override
-	public void onDetach()
+	public void load()
 	{
 	
 	}

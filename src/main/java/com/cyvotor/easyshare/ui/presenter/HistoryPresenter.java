@@ -34,7 +34,7 @@ public class HistoryPresenter extends BasePresenter {
     }
 
     @Override
-    public void refresh() {
+    public void load() {
         loadHistory();
     }
 

@@ -54,12 +54,12 @@ public class ImageFilePresenter extends BasePresenter implements LoaderManager.L
     @Override
     public void onDataChanged() {
         super.onDataChanged();
-        // scanStarted makes showFiles run once per load cycle; load and reloadImages reset it.
+        // scanStarted makes onRefresh run once per load cycle; load and reloadImages reset it.
         if (scanStarted) {
             return;
         }
         imageStore.setScanned(true);
-        ((ImageFileView) view).showFiles();
+        ((ImageFileView) view).onRefresh();
 
         scanStarted = true;
     }

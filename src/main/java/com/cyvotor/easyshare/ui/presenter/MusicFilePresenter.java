@@ -53,12 +53,12 @@ public class MusicFilePresenter extends BasePresenter implements LoaderManager.L
     @Override
     public void onDataChanged() {
         super.onDataChanged();
-        // scanStarted makes showFiles run once per load cycle; load and reloadMusic reset it.
+        // scanStarted makes onRefresh run once per load cycle; load and reloadMusic reset it.
         if (scanStarted) {
             return;
         }
         musicStore.setScanned(true);
-        ((MusicFileView) view).showFiles();
+        ((MusicFileView) view).onRefresh();
 
         scanStarted = true;
     }

@@ -44,8 +44,8 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
         this.context = AppContext.get();
         this.adapter = adapter;
         TransferCallbackManager.getInstance().addListener(this);
-        TransferCallbackManager.getInstance().addApListener(this);
-        SendManager.getInstance().addListener(this);
+        TransferCallbackManager.getInstance().setWifiListener(this);
+        SendManager.getInstance().addTaskListener(this);
     }
 
     @Override
@@ -61,10 +61,10 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
         super.onStop();
         adapter.release();
         TransferCallbackManager.getInstance().removeListener(this);
-        // reset is called after this presenter removes itself, so nothing from this session stays
-        // registered once the screen stops.
-        TransferCallbackManager.getInstance().reset();
-        SendManager.getInstance().removeListener(this);
+        // The Wi-Fi listener is cleared after this presenter removes itself, so nothing from this
+        // session stays registered once the screen stops.
+        TransferCallbackManager.getInstance().clearWifiListener();
+        SendManager.getInstance().removeTaskListener(this);
 
         // Setting the handler to null makes the null-checked callbacks drop their messages after
         // stop.
@@ -85,11 +85,11 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
     }
 
     @Override
-    public void onThumbnailsStart() {
+    public void onCancel() {
     }
 
     @Override
-    public void onTransferProgress(int progress, long total, long size, float speed) {
+    public void onProgressReport(int progress, long total, long size, float speed) {
 
     }
 
@@ -109,26 +109,26 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
 
 
     @Override
-    public void onThumbnailsFinish() {
+    public void onTransferFinish() {
         // Unlike the connection callbacks, this one does not check for null, so it throws if it
         // arrives before onStart or after onStop.
         handler.obtainMessage(399).sendToTarget();
     }
 
     @Override
-    public void onTotalProgress(int progress, final long total, final long size, final float speed) {
-        // The fields are crossed on purpose to match the handler: obj.size gets the total argument
-        // and obj.total gets the size argument, and case 304 passes them on in that order.
+    public void onProgress(int progress, final long receivedBytes, final long totalBytes, final float speed) {
+        // obj.size is the received byte count and obj.total the whole size; case 304 passes them
+        // on in that order.
         BaseSendPresenter.ReceiveProgress obj = new BaseSendPresenter.ReceiveProgress();
-        obj.size = total;
-        obj.total = size;
+        obj.size = receivedBytes;
+        obj.total = totalBytes;
         obj.speed = speed;
         Message msg = handler.obtainMessage(304, obj);
         handler.sendMessage(msg);
     }
 
     @Override
-    public void onReceiveAllFinish(ShareResult response) {
+    public void onTaskUpdate(ShareResult response) {
         // The result is copied before it is posted, so the message keeps its own values even if
         // the caller later reuses the response.
         ShareResult finish = new ShareResult();
@@ -140,7 +140,7 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
     }
 
     @Override
-    public void onFileReceiveStart(FileEntry entry) {
+    public void onFileStart(FileEntry entry) {
         TransferLogger.debug("Received one File Start="+entry.getDisplayName());
         if (handler != null) {
             Message msg = handler.obtainMessage(301, entry);
@@ -149,7 +149,7 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
     }
 
     @Override
-    public void onFileReceiveFinish(FileEntry entry) {
+    public void onFileComplete(FileEntry entry) {
         TransferLogger.error("Received one File Finish="+entry.getDisplayName());
         // A received folder is scanned one child at a time, and only its direct children;
         // listFiles returns null for a path that cannot be read.
@@ -184,19 +184,19 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
     }
 
     @Override
-    public void onTransferCancel(FileEntry entry) {
+    public void onFileCancel(FileEntry entry) {
         Message msg = handler.obtainMessage(307, entry);
         handler.sendMessage(msg);
     }
 
     @Override
-    public void onReceiveFailed(FileEntry entry) {
+    public void onFileError(FileEntry entry) {
         Message msg = handler.obtainMessage(305, entry);
         handler.sendMessage(msg);
     }
 
     @Override
-    public void onReceiveProgress(FileEntry entry, int progress, long curFileReceivedBytes, long curFileTotalBytes) {
+    public void onFileProgress(FileEntry entry, int progress, long curFileReceivedBytes, long curFileTotalBytes) {
         TransferLogger.debug("Recv file="+entry.getDisplayName()+" Progress="+progress+" curFileReceivedBytes="+curFileReceivedBytes
         +" curFileTotalBytes="+curFileTotalBytes);
         ReceiveProgress obj = new ReceiveProgress();
@@ -207,21 +207,21 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
     }
 
     @Override
-    public void onFileSendStart(FileEntry entry) {
+    public void onEntryStart(FileEntry entry) {
         TransferLogger.error("Send Start One File ="+entry.getDisplayName());
         Message msg = handler.obtainMessage(201, entry);
         handler.sendMessage(msg);
     }
 
     @Override
-    public void onFileSendFinish(FileEntry entry) {
+    public void onEntryFinished(FileEntry entry) {
         TransferLogger.error("Send Finish One File ="+entry.getDisplayName());
         Message msg = handler.obtainMessage(202, entry);
         handler.sendMessage(msg);
     }
 
     @Override
-    public void onSendProgress(FileEntry entry, int progress, long sendSize, long totalSize) {
+    public void onEntryProgress(FileEntry entry, int progress, long sendSize, long totalSize) {
         TransferLogger.debug("Send File="+entry.getPath()+" Progress="+progress+" sendSize="+sendSize
         +" totalSize="+totalSize);
         ReceiveProgress obj = new ReceiveProgress();
@@ -234,13 +234,13 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
     }
 
     @Override
-    public void onSendFailed(FileEntry entry) {
+    public void onEntryFailed(FileEntry entry) {
         Message msg = handler.obtainMessage(205, entry);
         handler.sendMessage(msg);
     }
 
     @Override
-    public void onSendAllFinish(ShareResult response) {
+    public void onSendEnd(ShareResult response) {
         ShareResult finish = new ShareResult();
         finish.copyFrom(response);
         // Marking the copy as a send result lets the shared 206/306 case show it through the same
@@ -251,7 +251,7 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
     }
 
     @Override
-    public void onSendCancel(FileEntry entry) {
+    public void onEntryCancelled(FileEntry entry) {
         Message msg = handler.obtainMessage(207, entry);
         handler.sendMessage(msg);
     }
@@ -289,7 +289,7 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
                     FileEntry startEntry = (FileEntry) msg.obj;
                     TransferLogger.debug("============ReceivePresenter start file="+startEntry.getDisplayName());
                     if (adapter != null)
-                        adapter.startFile(startEntry);
+                        adapter.notifyTransStarted(startEntry);
                     break;
                 case 202:
                 case 302:
@@ -298,7 +298,7 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
                     // null entry throws here.
                     TransferLogger.debug("============ReceivePresenter finish file="+finishEntry.getDisplayName());
                     if (finishEntry != null && adapter != null)
-                        adapter.finishFile(finishEntry);
+                        adapter.notifyTransFinished(finishEntry);
                     break;
                 case 207:
                 case 307:
@@ -306,7 +306,7 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
                     TransferLogger.debug("=====================call back ui cancel send file");
                     FileEntry entry = (FileEntry) msg.obj;
                     if (entry != null &&adapter != null)
-                        adapter.cancelFile(entry);
+                        adapter.notifyCanceled(entry);
                     break;
                 case 206:
                 case 306:
@@ -339,7 +339,7 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
                     FileEntry failed = (FileEntry) msg.obj;
                     if (failed != null && adapter != null) {
                         TransferLogger.debug("============ReceivePresenter failed file="+failed.getDisplayName());
-                        adapter.failFile(failed);
+                        adapter.notifyTransFailed(failed);
                     }
                     break;
                 case 399:
@@ -357,7 +357,7 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
                         EntryCache.getInstance().appendSession(AppContext.get(), items, group, true);
 
                         // Unlike the other cases, adapter is not checked for null here.
-                        adapter.addItems((List) items);
+                        adapter.appendItems((List) items);
                     }
                     break;
                 default:

@@ -29,10 +29,10 @@ public class SearchPresenter extends BasePresenter{
         if (searchTask != null && searchTask.getStatus() == AsyncTask.Status.RUNNING)
             searchTask.cancel(true);
 
-        // An empty or null term cancels any search and registers the observer again instead of
+        // An empty or null term cancels any search and shows the no-result view instead of
         // starting a new search.
         if (TextUtils.isEmpty(term)) {
-            ((SearchFragment)view).registerObserver();
+            ((SearchFragment)view).showNoResult();
 
             return;
         }
@@ -44,7 +44,7 @@ public class SearchPresenter extends BasePresenter{
                 if (items.size() > 0) {
                     ((SearchFragment) view).showResults(items);
                 } else {
-                    ((SearchFragment)view).registerObserver();
+                    ((SearchFragment)view).showNoResult();
                 }
             }
         }, term);
@@ -59,7 +59,7 @@ public class SearchPresenter extends BasePresenter{
     public LayoutElementParcelable findByName(String name) {
         List<LayoutElementParcelable> list = ObbCache.getInstance().getObbFiles();
         for (LayoutElementParcelable e : list)
-            if (TextUtils.equals(name, e.name) && e.size>0) {
+            if (TextUtils.equals(name, e.title) && e.size>0) {
                 return e;
             }
 
@@ -76,7 +76,7 @@ public class SearchPresenter extends BasePresenter{
     }
 
     @Override
-    public void refresh() {
+    public void load() {
     }
 
 }

@@ -30,9 +30,9 @@ import com.cyvotor.easyshare.ui.view.SendView;
 import com.cyvotor.easyshare.util.FileSizeFormatter;
 import com.cyvotor.easyshare.util.analytics.StatisticsQueue;
 import com.cyvotor.easyshare.wifi.wifiap.WifiApFactory;
-import com.cyvotor.easyshare.wifi.wifiap.callback.ApCallback;
-import com.cyvotor.easyshare.wifi.wifiap.callback.ClientCallback;
-import com.cyvotor.easyshare.wifi.wifiap.callback.WifiApConfig;
+import com.cyvotor.easyshare.wifi.wifiap.listener.ApCallback;
+import com.cyvotor.easyshare.wifi.wifiap.listener.ClientCallback;
+import com.cyvotor.easyshare.wifi.wifiap.listener.WifiApConfig;
 import com.cyvotor.framework.utils.AppContext;
 
 import java.io.File;
@@ -106,7 +106,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
                     List<AdapterItem> dataList = new ArrayList<>();
                     EntryCache.getInstance().appendSession(context, dataList, entryGroup, true);
                     adapter.appendItems(dataList);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     if (view != null) {
                         view.refreshList();
                     }
@@ -148,8 +148,8 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
                 case 204:
                     ReceiveProgress total = (ReceiveProgress) msg.obj;
                     if (total != null && view != null) {
-                        TransferLogger.debug("============SendPresenter update total obj.size=" + total.sentBytes + " total " + total.totalBytes + " speed " + total.speed);
-                        view.showTotalProgress(total.sentBytes, total.totalBytes, total.speed);
+                        TransferLogger.debug("============SendPresenter update total obj.size=" + total.size + " total " + total.total + " speed " + total.speed);
+                        view.showTotalProgress(total.size, total.total, total.speed);
                     }
                     break;
 
@@ -195,7 +195,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
         this.sendStarted = false;
         this.remoteAddress = "";
         TransferCallbackManager.getInstance().addListener(this);
-        SendManager.getInstance().addEntry(this);
+        SendManager.getInstance().addTaskListener(this);
     }
 
     public String getRemoteAddress() {
@@ -222,7 +222,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
         TransferCallbackManager.getInstance().removeListener(this);
         setApConfig(null);
         if (apSession != null) {
-            apSession.release();
+            apSession.clearClientCallback();
         }
         if (this.handler != null) {
             handler = null;
@@ -234,7 +234,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
      * already be set by connectToDevice.
      */
     public void setApConfig(WifiApConfig config) {
-        apSession.setConfig(config);
+        apSession.stopSendFile(config);
         SendManager.getInstance().clearSendData();
     }
 
@@ -243,7 +243,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
      * 19 otherwise, and the address travels in task.tag.
      */
     public void connectToDevice(String hotspot, String address) {
-        apSession = WifiApFactory.getInstance().create(context);
+        apSession = WifiApFactory.getInstance().getApCallback(context);
         TransferTask task = null;
         if (TextUtils.isEmpty(address)) {
             task = new TransferTask(hotspot, 17);
@@ -252,7 +252,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
         }
         task.displayName = hotspot;
         task.tag = address;
-        apSession.startTask(task, this);
+        apSession.connect(task, this);
     }
 
     public void startSendTask() {
@@ -288,8 +288,8 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
     @Override
     public void onSendTotalProgress(int sendFiles, long sendSize, long totalSize, float speed) {
         ReceiveProgress obj = new ReceiveProgress();
-        obj.sentBytes = sendSize;
-        obj.totalBytes = totalSize;
+        obj.size = sendSize;
+        obj.total = totalSize;
         obj.speed = speed;
         Message msg = handler.obtainMessage(204, obj);
         handler.sendMessage(msg);
@@ -300,8 +300,8 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
         TransferLogger.debug("Send File=" + entry.getPath() + " Progress=" + process + " sendSize=" + sendSize + " totalSize=" + totalSize);
         ReceiveProgress obj = new ReceiveProgress();
         obj.entry = entry;
-        obj.sentBytes = sendSize;
-        obj.totalBytes = totalSize;
+        obj.size = sendSize;
+        obj.total = totalSize;
         obj.progress = process;
         Message msg = handler.obtainMessage(203, obj);
         handler.sendMessage(msg);

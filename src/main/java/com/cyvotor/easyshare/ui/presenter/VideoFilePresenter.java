@@ -54,12 +54,12 @@ public class VideoFilePresenter extends BasePresenter implements LoaderManager.L
     @Override
     public void onDataChanged() {
         super.onDataChanged();
-        // scanStarted makes showFiles run once per load cycle; load and reloadVideos reset it.
+        // scanStarted makes onRefresh run once per load cycle; load and reloadVideos reset it.
         if (scanStarted) {
             return;
         }
         videoStore.setScanned(true);
-        ((PagerView) view).showFiles();
+        ((PagerView) view).onRefresh();
 
         scanStarted = true;
     }

@@ -67,7 +67,7 @@ public class AudioSearcher {
     private synchronized void filterEntries(Context context, String str) {
         matchedEntries.clear();
 
-        List<ImageEntry> entries = AudioIndex.getInstance().getImages();
+        List<ImageEntry> entries = AudioIndex.getInstance().getEntries();
         //进行新的匹配
         Iterator<ImageEntry> it = entries.iterator();
         boolean isMatched = false;

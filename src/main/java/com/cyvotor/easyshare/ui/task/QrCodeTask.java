@@ -45,9 +45,9 @@ public class QrCodeTask extends AsyncTask<Void, Void, Bitmap> {
         FileThumbnail fileThumbnail = SharedPrefs.getObject("user_info");
         if (fileThumbnail != null) {
             // The size argument 250 is converted through BGAQRCodeUtil with the app context.
-            return QRCodeEncoder.syncEncodeQRCode(content, BGAQRCodeUtil.a(AppContext.getContext(), 250), Color.parseColor("#201B1B"), fileThumbnail.loadBitmap());
+            return QRCodeEncoder.syncEncodeQRCode(content, BGAQRCodeUtil.dp2px(AppContext.getContext(), 250), Color.parseColor("#201B1B"), fileThumbnail.loadBitmap());
         }
-        return QRCodeEncoder.syncEncodeQRCode(content, BGAQRCodeUtil.a(AppContext.getContext(), 250), Color.parseColor("#201B1B"));
+        return QRCodeEncoder.syncEncodeQRCode(content, BGAQRCodeUtil.dp2px(AppContext.getContext(), 250), Color.parseColor("#201B1B"));
     }
 
     protected void deliverResult(Bitmap bitmap) {

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
 
+import cn.bingoogolapple.qrcode.core.BGAQRCodeUtil;
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
 import com.cyvotor.easyshare.ui.entry.FileThumbnail;
@@ -43,12 +44,12 @@ public class QrCodeTask2 extends AsyncTask<Void, Void, Bitmap> {
 
         if (thumbnail != null) {
             //生成带icon
-            bitmap = QRCodeEncoder.syncEncodeQRCode(type + ":" + value, cn.bingoogolapple.qrcode.core.a_2.a(AppContext.getInstance(), 250.0F), Color.parseColor("#201B1B"),
+            bitmap = QRCodeEncoder.syncEncodeQRCode(type + ":" + value, BGAQRCodeUtil.dp2px(AppContext.getInstance(), 250.0F), Color.parseColor("#201B1B"),
                     thumbnail.loadBitmap());
         } else {
             // Same size and colour as the icon branch, so both kinds of code look alike apart from
             // the icon.
-            bitmap = QRCodeEncoder.syncEncodeQRCode(type + ":" + value, cn.bingoogolapple.qrcode.core.a_2.a(AppContext.getInstance(), 250.0F), Color.parseColor("#201B1B"));
+            bitmap = QRCodeEncoder.syncEncodeQRCode(type + ":" + value, BGAQRCodeUtil.dp2px(AppContext.getInstance(), 250.0F), Color.parseColor("#201B1B"));
         }
 
         return bitmap;

@@ -12,5 +12,5 @@ public interface AboutUsView extends BaseView {
      * 显示本机配置
      * @param config 配置信息
      */
-    void showConfig(ConnectionConfig config);
+    void showUpdate(ConnectionConfig config);
 }

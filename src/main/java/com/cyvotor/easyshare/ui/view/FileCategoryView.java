@@ -4,12 +4,12 @@ import com.cyvotor.easyshare.ui.entry.ConnectionConfig;
 import com.cyvotor.easyshare.ui.view.base.BaseView;
 
 /**
- * Same showConfig contract as AboutUsView, used for the category screen.
+ * Same showUpdate contract as AboutUsView, used for the category screen.
  */
 public interface FileCategoryView extends BaseView {
     /**
      * 显示配置
      * @param config 配置信息
      */
-    void showConfig(ConnectionConfig config);
+    void showUpdate(ConnectionConfig config);
 }

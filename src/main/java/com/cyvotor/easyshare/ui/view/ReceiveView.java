@@ -10,10 +10,10 @@ import com.cyvotor.easyshare.ui.view.base.BaseView;
 
 public interface ReceiveView extends BaseView {
     /**
-     * 显示接收文件信息
-     * @param meta 文件信息
+     * 显示已连接
+     * @param meta 对方信息
      */
-    void showFile(FileMeta meta);
+    void showConnected(FileMeta meta);
 
     /**
      * 显示接收状态
@@ -22,26 +22,26 @@ public interface ReceiveView extends BaseView {
     void showResult(ShareResult state);
 
     /**
-     * 显示信息
-     * @param msg 消息
+     * 显示发送方名称
+     * @param name 名称
      */
-    void showMessage(String msg);
+    void showSenderName(String name);
 
     /**
-     * 显示连接中
+     * 显示接收中
      */
-    void showLoading();
+    void showReceiving();
 
     /**
-     * 显示接收完成
+     * 显示断开连接
      */
-    void showComplete();
+    void showDisconnected();
 
     /**
-     * 更新接收进度
-     * @param index    索引
-     * @param progress 进度
-     * @param total    总量
+     * 更新接收总进度
+     * @param size  已接收
+     * @param total 总量
+     * @param speed 速度
      */
-    void updateProgress(long index, long progress, float total);
+    void updateTotalProgress(long size, long total, float speed);
 }

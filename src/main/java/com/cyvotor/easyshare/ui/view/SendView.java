@@ -4,52 +4,53 @@ import com.cyvotor.easyshare.ui.entry.ShareResult;
 import com.cyvotor.easyshare.ui.view.base.BaseView;
 
 /**
- * Screen driven by the send presenter: progress, result, messages, file count, and loading, empty
- * or complete states.
+ * Screen driven by the send presenter: ready state, connection, total progress, result, list
+ * refresh and close.
  */
 public interface SendView extends BaseView {
     /**
      * 更新发送进度框
-     * @param index    位置
-     * @param progress 进度
-     * @param total    总量
+     * @param sentBytes  已发送
+     * @param totalBytes 总量
+     * @param speed      速度
      */
-    void updateProgress(long index,long progress,float total);
+    void showTotalProgress(long sentBytes, long totalBytes, float speed);
 
     /**
-     * 显示接收结果
-     * @param result 接收结果
+     * 显示发送结果
+     * @param result 发送结果
      */
-    void showResult(ShareResult result);
+    void showSendFinish(ShareResult result);
 
     /**
-     * 显示消息
-     * @param msg 消息
+     * 显示已连接
+     * @param remoteAddress 对方地址
      */
-    void showMessage(String msg);
+    void showConnected(String remoteAddress);
 
     /**
-     * 设置发送按钮是否可见
+     * 设置是否可以发送
      */
-    void setButtonEnabled(boolean enabled);
-    /**
-     * 显示文件数目
-     * @param size 文件数目
-     */
-    void showCount(int size);
+    void setReady(boolean ready);
 
     /**
-     * 显示显示加载界面
+     * 显示连接失败
+     * @param errorCode 错误码
      */
-    void showLoading();
+    void showConnectFail(int errorCode);
 
     /**
-     * 显示空文件界面
+     * 显示断开连接
      */
-    void showEmpty();
+    void showDisconnected();
 
     /**
-     * 显示完成
+     * 刷新文件列表
      */
-    void showComplete();
+    void refreshList();
+
+    /**
+     * 关闭页面
+     */
+    void close();
 }

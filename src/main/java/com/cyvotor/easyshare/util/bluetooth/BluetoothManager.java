@@ -3,7 +3,7 @@ package com.cyvotor.easyshare.util.bluetooth;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
-import com.cyvotor.easyshare.util.airplane.AirplaneModeChecker;
+import com.cyvotor.easyshare.util.network.AirplaneModeChecker;
 import com.cyvotor.framework.utils.AppContext;
 
 /**

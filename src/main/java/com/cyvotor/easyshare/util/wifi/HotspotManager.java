@@ -6,7 +6,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
-import com.cyvotor.easyshare.util.airplane.AirplaneModeChecker;
+import com.cyvotor.easyshare.util.network.AirplaneModeChecker;
 import com.cyvotor.framework.utils.AppContext;
 
 import java.lang.reflect.InvocationTargetException;

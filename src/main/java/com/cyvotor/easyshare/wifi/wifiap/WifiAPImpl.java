@@ -10,16 +10,17 @@ import android.util.Log;
 import com.cyvotor.easyshare.datatransfer.data.Packet;
 import com.cyvotor.easyshare.model.AppConfig;
 import com.cyvotor.easyshare.sdk.config.FileMeta;
-import com.cyvotor.easyshare.sdk.config.ServerInfo;
+import com.cyvotor.easyshare.sdk.config.TransferItem;
 import com.cyvotor.easyshare.sdk.config.TransferTask;
 import com.cyvotor.easyshare.sdk.factory.MessageFactory;
 import com.cyvotor.easyshare.sdk.factory.Serializer;
 import com.cyvotor.easyshare.sdk.log.TransferLogger;
+import com.cyvotor.easyshare.sdk.nio.NioProcessor;
 import com.cyvotor.easyshare.sdk.nio.model.FileInfo;
 import com.cyvotor.easyshare.sdk.nio.message.BaseMessage;
 import com.cyvotor.easyshare.sdk.nio.message.BytesMessage;
 import com.cyvotor.easyshare.sdk.wifi.WifiApManagerAdmin;
-import com.cyvotor.easyshare.sdk.wifi.controller.WifiApController;
+import com.cyvotor.easyshare.sdk.wifi.hotspot.WifiApController;
 import com.cyvotor.easyshare.sdk.wifi.listener.ResultHandler;
 import com.cyvotor.easyshare.sdk.wifi.hotspot.HotspotManager;
 import com.cyvotor.easyshare.util.StoragePaths;
@@ -78,7 +79,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     public WifiAPImpl(Context applicationContext) {
         context = applicationContext;
         mainHandler = new Handler(Looper.getMainLooper());
-        apManager = HotspotManager.getInstance(context).getAdmin();
+        apManager = HotspotManager.getInstance(context).getWifiApManagerAdmin();
         fileListeners = new CopyOnWriteArrayList<>();
         apStateListeners = new ArrayList<>();
         sendListeners = new ArrayList<>();
@@ -89,15 +90,15 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     public void init(String name) {
         TransferLogger.error("=============================WifiApImpl Init===================================");
         apController2 = WifiApController.getInstance();
-        apController2.init(context, "Share_", "EasyShare", "1.0");
-        apController2.setupAp(name, name, 0);
-        apController = TransferTask.create(apController2.getLocalPeer().path, 19, 3);
+        apController2.init(context);
+        apController2.getNioProcessor().createLocalDevice(name, name, 0);
+        apController = TransferTask.create(apController2.getNioProcessor().getLocalDevice().path, 19, 3);
         apController2.setCallback(this);
     }
 
     @Override
     public void updateAp(String name) {
-        apController2.updateAp(name, name, 0);
+        apController2.getNioProcessor().updateLocalDevice(name, name, 0);
     }
 
     @Override
@@ -107,7 +108,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     @Override
     public void stopAp() {
-        apController2.stop();
+        apController2.getNioProcessor().close();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             apManager.stopLocalHotspot();
         }
@@ -138,7 +139,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
         if (listener != null && !sendListeners.contains(listener)) {
             sendListeners.add(listener);
         }
-        apController2.sendFileList(currentClient, fileMetas);
+        apController2.getNioProcessor().sendFiles(currentClient, fileMetas);
     }
 
     @Override
@@ -149,7 +150,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     @Override
     public void sendFile(WifiApConfig sendFileCallback, FileInfo fileInfo) {
         sendCancelCallback = sendFileCallback;
-        apController2.sendFileTo(currentClient, fileInfo);
+        apController2.getNioProcessor().cancelReceive(currentClient, fileInfo);
     }
 
     @Override
@@ -158,17 +159,17 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
         if (AppConfig.initialized) {
             Log.d("Send", "*** stopSendFile ****");
         }
-        apController2.cancelSend(currentClient);
+        apController2.getNioProcessor().cancelAllSends(currentClient);
     }
 
     @Override
     public void receiveFile(WifiApConfig receiveFileCallback, FileInfo fileInfo) {
         sendCancelCallback = receiveFileCallback;
-        apController2.acceptFrom(currentClient, fileInfo);
+        apController2.getNioProcessor().cancelSendOneFile(currentClient, fileInfo);
     }
 
     @Override
-    public void onApServerStateOK(long l, ServerInfo serverInfo) {
+    public void onCircleUpdated(long l, TransferItem serverInfo) {
         if (AppConfig.initialized) {
             Log.d("Send", "***onApServerStateOK***[" + l + ":" + sessionId);
         }
@@ -180,7 +181,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onApServerStateFailed(long l) {
+    public void onTimeout(long l) {
         if (AppConfig.initialized) {
             Log.d("Send", "***onApServerStateFailed***[" + l + ":" + sessionId);
         }
@@ -195,7 +196,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onApServerStateExitOK(long l) {
+    public void onTargetStatusConnected(long l) {
         if (AppConfig.initialized) {
             Log.d("Send", "***onApServerStateExitOK***[" + l + ":" + sessionId);
         }
@@ -205,7 +206,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onApServerStateExitFailed(long l) {
+    public void onTargetStatusWaiting(long l) {
         if (AppConfig.initialized) {
             Log.d("Send", "***onApServerStateExitFailed***[" + l + ":" + sessionId);
         }
@@ -215,7 +216,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onApServerStateExitAbnormal(long l) {
+    public void onPending(long l) {
         if (AppConfig.initialized) {
             Log.d("Send", "***onApServerStateExitAbnormal***[" + l + ":" + sessionId);
         }
@@ -225,18 +226,18 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onClientConnectIn(FileMeta client) {
+    public void onPeerJoined(FileMeta client) {
         TransferLogger.debug("*** onClientConnectIn ***" + (client == null ? "client NULL" : client.path));
         // a second device connecting during an active transfer is rejected
         if (connectedClient != null && client != null && connectedClient.size != client.size) {
-            apController2.rejectClient(client);
+            apController2.getNioProcessor().updatePeer(client);
             TransferLogger.warn("有另一部手机在传输中接入》》" + client.name);
             return;
         }
         connectedClient = client;
         currentClient = client;
         if (clientListener != null) {
-            clientListener.onClientConnected(client);
+            clientListener.onConnected(client);
         }
     }
 
@@ -246,11 +247,11 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
         if (AppConfig.initialized) {
             Log.d("Send", "***sendMessage***>>> Msg Send Serialize:" + (byteMessage == null ? 0 : byteMessage.length));
         }
-        BytesMessage tm = MessageFactory.createRaw(apController2.getLocalPeer(), currentClient
+        BytesMessage tm = MessageFactory.createRaw(apController2.getNioProcessor().getLocalDevice(), currentClient
                 , byteMessage);
-        apController2.sendBytes(tm);
+        apController2.getNioProcessor().sendMessage(tm);
         if (sendMessageCallback != null) {
-            sendMessageCallback.onSent();
+            sendMessageCallback.onComplete();
         }
     }
 
@@ -283,32 +284,32 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onApClientStateOK(long l, FileMeta shareServer) {
+    public void onPeerUpdated(long l, FileMeta shareServer) {
         if (AppConfig.initialized) {
             Log.d("Send", "***onApClientStateOK***[" + l + ":" + sessionId + " username=" + shareServer.path);
         }
         if (l == sessionId) {
             currentClient = shareServer;
             if (clientCallback != null) {
-                clientCallback.onConnected(shareServer);
+                clientCallback.onConnectSuccess(shareServer);
             }
         }
     }
 
     @Override
-    public void onApClientStateFailed(long l, int i) {
+    public void onFailed(long l, int i) {
         if (AppConfig.initialized) {
             Log.d("Send", "***onApClientStateFailed***[" + l + ":" + sessionId);
         }
         if (l == sessionId) {
             if (clientCallback != null) {
-                clientCallback.onFailed(i);
+                clientCallback.onConnectFail(i);
             }
         }
     }
 
     @Override
-    public void onApClientStateExitOK(long l, int i) {
+    public void onTargetStatusChanged(long l, int i) {
         if (AppConfig.initialized) {
             Log.d("Send", "***onApClientStateExitOK***[" + l + ":" + sessionId);
         }
@@ -318,7 +319,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onApClientStateExitFailed(long l) {
+    public void onRetry(long l) {
         if (AppConfig.initialized) {
             Log.d("Send", "***onApClientStateExitFailed***[" + l + ":" + sessionId);
         }
@@ -328,7 +329,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onApSearchNewScanResult(Collection<TransferTask> managers) {
+    public void onTargetsFound(Collection<TransferTask> managers) {
         if (AppConfig.initialized) {
             Log.d("Send", "***onApSearchNewScanResult***");
         }
@@ -338,12 +339,12 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onApSearchShareStateOK() {
+    public void onStart() {
 
     }
 
     @Override
-    public void onApSearchShareStateFailed() {
+    public void onCancel() {
         if (AppConfig.initialized) {
             Log.d("Send", "***onApSearchShareStateFailed***");
         }
@@ -353,51 +354,51 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onApSearchShareStateExitOK() {
+    public void onFinish() {
         if (AppConfig.initialized) {
             Log.d("Send", "***onApSearchShareStateExitOK***");
         }
     }
 
     @Override
-    public void onApSearchShareStateExitFailed() {
+    public void onClose() {
         if (AppConfig.initialized) {
             Log.d("Send", "***onApSearchShareStateExitFailed***");
         }
     }
 
     @Override
-    public void onApSearchShareStateExitAbnormal() {
+    public void onReset() {
         if (AppConfig.initialized) {
             Log.d("Send", "***onApSearchShareStateExitAbnormal***");
         }
     }
 
     @Override
-    public void onMessageSendFailed(BaseMessage baseMessage) {
+    public void onMessage(BaseMessage baseMessage) {
         if (AppConfig.initialized) {
             Log.d("Send", "***onMessageSendFailedb***[" + System.currentTimeMillis());
         }
     }
 
     @Override
-    public void onApSearchTimeout() {
+    public void onIdle() {
     }
 
     @Override
-    public void onPrepareReceiveFile(FileMeta shareServer, FileInfo fileInfo) {
+    public void onPeerIgnored(FileMeta shareServer, FileInfo fileInfo) {
     }
 
     @Override
-    public void onApServerTimeout() {
+    public void onDone() {
     }
 
     @Override
-    public void onApClientTimeout() {
+    public void onResume() {
     }
 
     @Override
-    public boolean onRequestSendFile(FileMeta shareServer, FileInfo fileInfo) {
+    public boolean canAccept(FileMeta shareServer, FileInfo fileInfo) {
         if (AppConfig.initialized) {
             Log.d("Send", "***onRequestSendFile***[" + System.currentTimeMillis());
         }
@@ -405,7 +406,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onPrepareSendFile(FileMeta shareServer, FileInfo fileInfo) {
+    public void onPeerAccepted(FileMeta shareServer, FileInfo fileInfo) {
         if (AppConfig.initialized) {
             Log.d("Send", "onPrepareSendFile fileInfo =>" + fileInfo.id + "【" + System.currentTimeMillis());
         }
@@ -432,7 +433,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onBeginSendFile(FileMeta fileMeta, FileInfo fileInfo) {
+    public void onPeerAborted(FileMeta fileMeta, FileInfo fileInfo) {
         if (AppConfig.initialized) {
             Log.d("Send", "***onBeginSendFile***" + fileInfo.id + "[" + System.currentTimeMillis());
         }
@@ -444,7 +445,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onSendFileProgress(FileMeta fileMeta, FileInfo fileInfo, int progress, float speed, long streamTotal) {
+    public void onSendProgress(FileMeta fileMeta, FileInfo fileInfo, int progress, float speed, long streamTotal) {
         if (sendListeners.size() > 0) {
             if (sendSpeedMeter != null && sendSpeedMeter.isActive()) {
                 sendSpeedMeter.setTotal(streamTotal);
@@ -458,7 +459,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onSendFileOK(FileMeta fileMeta, FileInfo fileInfo) {
+    public void onPeerResumed(FileMeta fileMeta, FileInfo fileInfo) {
         if (AppConfig.initialized) {
             Log.e("Send", "onSendFileOK sendPath =>" + fileInfo.id
                     + "|| recPath =>" + fileInfo.hash  + "】"+ System.currentTimeMillis());
@@ -486,7 +487,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onSendFileFailed(FileMeta fileMeta, FileInfo fileInfo) {
+    public void onPeerSent(FileMeta fileMeta, FileInfo fileInfo) {
         if (fileInfo.retryCount == 528) {
             TransferLogger.debug("***onSendFileFailed onSendFileCancelOK***" + fileInfo.id + "["
                     + System.currentTimeMillis());
@@ -504,7 +505,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onSendFileCancelOK(FileMeta fileMeta, FileInfo fileInfo) {
+    public void onPeerError(FileMeta fileMeta, FileInfo fileInfo) {
         TransferLogger.debug("***onSendFileCancelOK***" + fileInfo.id + "[" + System.currentTimeMillis());
         for (SendListener zpkSelectCallback : sendListeners) {
             zpkSelectCallback.onFileCancelled(fileInfo);
@@ -512,7 +513,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onDisconnectByLocal(FileMeta fileMeta) {
+    public void onPeerLeft(FileMeta fileMeta) {
         TransferLogger.error("****onDisconnectByLocal***【" + System.currentTimeMillis());
         if (connectedClient != null && fileMeta != null && connectedClient.size == fileMeta.size) {
 
@@ -521,18 +522,18 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
                 callback.onDisconnected();
             }
             if (clientListener != null) {
-                clientListener.onClientDisconnected(fileMeta);
+                clientListener.onDisconnected(fileMeta);
             }
         }
         if (clientCallback != null) {
-            clientCallback.onLocalDisconnect();
+            clientCallback.onDisconnect();
             stopAp();
             connectedClient = null;
         }
     }
 
     @Override
-    public void onDisconnectByRemote(FileMeta fileMeta) {
+    public void onPeerDisconnected(FileMeta fileMeta) {
         Log.e("Send", "****onDisconnectByRemote***【" + System.currentTimeMillis());
         if (connectedClient != null && fileMeta != null && connectedClient.size == fileMeta.size) {
             connectedClient = null;
@@ -540,11 +541,11 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
                 callback.onDisconnected();
             }
             if (clientListener != null) {
-                clientListener.onClientDisconnected(fileMeta);
+                clientListener.onDisconnected(fileMeta);
             }
         }
         if (clientCallback != null) {
-            clientCallback.onRemoteDisconnect();
+            clientCallback.onWifiApClosed();
             stopAp();
             connectedClient = null;
         }
@@ -552,14 +553,14 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onDisconnectByException(FileMeta fileMeta) {
+    public void onPeerStopped(FileMeta fileMeta) {
         TransferLogger.error("****onDisconnectByException*** mClientCallBack=" + clientCallback);
         for (SendListener callback : sendListeners) {
             callback.onDisconnected();
         }
 
         if (clientListener != null) {
-            clientListener.onClientDisconnected(fileMeta);
+            clientListener.onDisconnected(fileMeta);
         }
 
         if (clientCallback != null) {
@@ -569,34 +570,34 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onClientAccepted(FileMeta fileMeta) {
+    public void onPeerConnected(FileMeta fileMeta) {
     }
 
     @Override
-    public void onClientRejected(FileMeta fileMeta) {
+    public void onPeerPrepared(FileMeta fileMeta) {
     }
 
     @Override
-    public void onReceiveFileList(FileMeta fileMeta, List<FileInfo> fileInfos) {
+    public void onFilesListed(FileMeta fileMeta, List<FileInfo> fileInfos) {
         String thumbPath = StoragePaths.getCacheDir().getPath();
-        apController2.listFiles(fileMeta, thumbPath, fileInfos);
+        apController2.getNioProcessor().startFileTransfer(fileMeta, thumbPath, fileInfos);
     }
 
     @Override
-    public void onReceiveTextMessage(String message) {
+    public void onWarning(String message) {
     }
 
     @Override
-    public void onTextMessageSendFailed(String message) {
+    public void onError(String message) {
     }
 
     @Override
-    public void onMessageBufferFull() {
+    public void onPause() {
 
     }
 
     @Override
-    public void onReceiveFileThumbnail(FileMeta fileMeta, FileInfo fileInfo, byte[] bytes) {
+    public void onDataReceived(FileMeta fileMeta, FileInfo fileInfo, byte[] bytes) {
         Logger.log("jdoe", "onReceiveFileThumbnail=" + fileInfo.name);
         if (fileInfo == null) {
             return;
@@ -644,7 +645,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onBeginReceiveFile(FileMeta fileMeta, FileInfo fileInfo) {
+    public void onPeerDeclined(FileMeta fileMeta, FileInfo fileInfo) {
         if (AppConfig.initialized) {
             Log.d("Send", "***onBeginReceiveFile***" + fileInfo.id + "[" + System.currentTimeMillis());
         }
@@ -656,7 +657,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onReceiveFileProgress(FileMeta fileMeta, FileInfo fileInfo, int progress, float speed, long totalSize) {
+    public void onTransferProgress(FileMeta fileMeta, FileInfo fileInfo, int progress, float speed, long totalSize) {
         lastProgress = speed;
         TransferLogger.error("receive filename=" + fileInfo.path + " progress=" + progress + " fileSize=" + totalSize);
         if (!fileInfo.path.endsWith("transfer.cfg") && !fileInfo.id.endsWith("transfer.prepare")) {
@@ -677,7 +678,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onReceiveFileOK(FileMeta fileMeta, FileInfo fileInfo) {
+    public void onPeerRejected(FileMeta fileMeta, FileInfo fileInfo) {
         if (AppConfig.initialized) {
             Log.e("Send", "*** onReceiveFileOK>>>" + fileInfo.hash + "【" + System.currentTimeMillis());
         }
@@ -697,21 +698,21 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onReceiveFileFailed(FileMeta fileMeta, FileInfo fileInfo) {
+    public void onPeerSkipped(FileMeta fileMeta, FileInfo fileInfo) {
         for (ReceiveListener callback : receiveListeners) {
             callback.onFileError(fileInfo);
         }
     }
 
     @Override
-    public void onReceiveFileCancelOK(FileMeta fileMeta, FileInfo fileInfo) {
+    public void onPeerDone(FileMeta fileMeta, FileInfo fileInfo) {
         for (ReceiveListener callback : receiveListeners) {
             callback.onFileAborted(fileInfo);
         }
     }
 
     @Override
-    public void onAllReceiveFileCancelOK(FileMeta fileMeta) {
+    public void onPeerStarted(FileMeta fileMeta) {
         if (AppConfig.initialized) {
             Log.d("Send", "***onAllReceiveFileCancelOK***[" + System.currentTimeMillis());
         }
@@ -724,7 +725,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onAllReceiveFileOK(FileMeta connectTarget) {
+    public void onPeerReady(FileMeta connectTarget) {
         for (ReceiveListener applicationCallback : receiveListeners) {
             applicationCallback.onAllDone();
         }
@@ -733,7 +734,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
 
     @Override
-    public void onAllSendFileOK(long sessionId, FileMeta shareServer) {
+    public void onPeerRemoved(long sessionId, FileMeta shareServer) {
         if (sessionId == this.sessionId) {
             for (SendListener SendListener : sendListeners) {
                 SendListener.onFinished();
@@ -742,7 +743,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onReceiveByteMessage(byte[] serializeMsg) {
+    public void onRawData(byte[] serializeMsg) {
         Object packet = Serializer.deserialize(serializeMsg);
         if (AppConfig.initialized) {
             Log.e("Send", "****onReceiveByteMessage***【" + System.currentTimeMillis());
@@ -758,11 +759,11 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
             if (resp != null) {
                 for (FileListener appCallback : fileListeners) {
-                    appCallback.onPacket(resp);
+                    appCallback.onMessage(resp);
                 }
             } else {
                 if (clientCallback != null) {
-                    clientCallback.onNullPacket();
+                    clientCallback.onEmpty();
                 }
             }
         } catch (ClassCastException e) {
@@ -778,7 +779,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
             Log.d("Send", "***setMessageBuffer***bufferSize=" + bufferSize + "[" + System.currentTimeMillis());
         }
         if (apController2 != null) {
-            apController2.setBufferSize(bufferSize);
+            NioProcessor.sendBufferSize = bufferSize;
         }
     }
 

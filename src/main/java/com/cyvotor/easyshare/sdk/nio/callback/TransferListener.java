@@ -41,7 +41,7 @@ public interface TransferListener {
 
     void onTransferComplete(long targetDeviceId, FileMeta context, FileInfo fileInfo);
 
-    void sendFileInfo(long targetDeviceId, FileMeta context, FileInfo fileInfo, int current);
+    void notifyNext(long targetDeviceId, FileMeta context, FileInfo fileInfo, int current);
 
     void retryTransfer(long targetDeviceId, FileMeta context, FileInfo fileInfo);
 
@@ -93,5 +93,5 @@ public interface TransferListener {
 
     void finishTransfer(long targetDeviceId, FileMeta context, FileInfo fileInfo);
 
-    void sendMessage(BaseMessage message);
+    void sendFailed(BaseMessage message);
 }

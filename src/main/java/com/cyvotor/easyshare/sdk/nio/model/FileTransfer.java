@@ -103,7 +103,7 @@ public class FileTransfer {
         lengthBuffer = null;
         scratchBuffer = null;
         lengthBuffer = ByteBuffer.allocate(6);
-        headerBuffer = ByteBuffer.allocate(NioProcessor.BUFFER_SIZE);
+        headerBuffer = ByteBuffer.allocate(NioProcessor.sendBufferSize);
         // The read buffer holds 65536 bytes and the chunk array 65530, which is 6 bytes less, the
         // same size as the length buffer.
         readBuffer = ByteBuffer.allocate(65536);

@@ -19,6 +19,7 @@ public final class WifiApController {
     private HotspotManager taskDispatcher;  
     private static volatile WifiApController INSTANCE;
     private WifiApManagerAdmin wifiApManager;
+    private final TransferEventRelay relay = new TransferEventRelay(this);
 
     private WifiApController() {}
 
@@ -98,5 +99,26 @@ public final class WifiApController {
 
     public NioProcessor getNioProcessor() {
         return taskDispatcher.getNioProcessor();
+    }
+
+    /**
+     * The handler that startServer and connectTo report to.
+     */
+    public void setCallback(ResultHandler callback) {
+        relay.setCallback(callback);
+    }
+
+    /**
+     * Starts the local server, then creates the SSID; see TransferEventRelay.
+     */
+    public void startServer(long taskId, TransferTask shareCircleInfo, boolean createAp) {
+        relay.startServer(taskId, shareCircleInfo, createAp);
+    }
+
+    /**
+     * Joins the SSID, then connects to the server there; see TransferEventRelay.
+     */
+    public void connectTo(long taskId, TransferTask shareCircleInfo, boolean autoRetry) {
+        relay.connectTo(taskId, shareCircleInfo, autoRetry);
     }
 }

@@ -23,7 +23,7 @@ import com.cyvotor.easyshare.ui.dialog.DialogCallback;
 import com.cyvotor.easyshare.ui.dialog.DisconnectDialog;
 import com.cyvotor.easyshare.ui.entry.FileEntry;
 import com.cyvotor.easyshare.ui.entry.ShareResult;
-import com.cyvotor.easyshare.ui.presenter.ConnectionPresenter;
+import com.cyvotor.easyshare.ui.presenter.WifiStateMonitor;
 import com.cyvotor.easyshare.ui.task.ResultCallback;
 import com.cyvotor.easyshare.ui.task.SizeCalcTask;
 import com.cyvotor.easyshare.ui.view.customview.CircleProgressBar;
@@ -37,7 +37,7 @@ import java.util.List;
  * Shared base for the send and receive screens. It holds the common progress views, dialogs and
  * camera-scan entry, and the Wi-Fi, AP and Bluetooth callbacks are empty hooks.
  */
-public class BaseTransferActivity extends BaseActivity implements ConnectionPresenter.WifiStateListener {
+public class BaseTransferActivity extends BaseActivity implements WifiStateMonitor.WifiStateListener {
     protected TextView centerTitle;
     protected ImageView backButton;
     protected RecyclerView recycleList;

@@ -76,9 +76,9 @@ public class PermissionTransitionActivity extends Activity {
         if (permissionChecker == null) {
             permissionChecker = new PermissionChecker();
         } else {
-            permissionChecker.stop();
+            permissionChecker.stopMonitoring();
         }
-        permissionChecker.startWatching(new PermissionCallback() {
+        permissionChecker.startMonitoring(new PermissionCallback() {
             @Override
             public void onGranted() {
                 // CLEAR_TOP together with SINGLE_TOP brings this instance back to the front, and
@@ -101,7 +101,7 @@ public class PermissionTransitionActivity extends Activity {
         super.onDestroy();
         // Stops watching so the callback cannot restart this activity after it is gone.
         if (permissionChecker != null) {
-            permissionChecker.stop();
+            permissionChecker.stopMonitoring();
             permissionChecker = null;
         }
     }

@@ -12,11 +12,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
-import com.bumptech.glide.load.resource.bitmap.o;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.diditransfer.tools.R;
 import com.cyvotor.easyshare.model.TransferDefs;
-import com.cyvotor.easyshare.ui.adapter.data.FileTypeJudge;
+import com.cyvotor.easyshare.ui.adapter.data.ElementFactory;
 import com.cyvotor.easyshare.ui.adapter.data.LayoutElementParcelable;
 import com.cyvotor.easyshare.ui.adapter.viewholder.TransferViewHolder;
 import com.cyvotor.easyshare.ui.cache.EntryCache;
@@ -68,7 +68,7 @@ public class BaseFileAdapter<I extends RecyclerView.ViewHolder> extends Recycler
             // the RecyclerView's internal data observer is read by reflection
             final Object o = FieldReflector.getFieldValue(recyclerView, "mObserver");
             if (o instanceof RecyclerView.AdapterDataObserver) {
-                b((RecyclerView.AdapterDataObserver) o);
+                unregisterAdapterDataObserver((RecyclerView.AdapterDataObserver) o);
             }
             recyclerView = null;
         }
@@ -88,7 +88,7 @@ public class BaseFileAdapter<I extends RecyclerView.ViewHolder> extends Recycler
             return null;
         }
         RecyclerView.ViewHolder holder;
-        holder = recyclerView.c(position);
+        holder = recyclerView.findViewHolderForAdapterPosition(position);
         if (holder == null) {
             // falls back to a holder taken from the pool and put back again
             RecyclerView.RecycledViewPool pool = recyclerView.getRecycledViewPool();
@@ -115,10 +115,10 @@ public class BaseFileAdapter<I extends RecyclerView.ViewHolder> extends Recycler
         RequestOptions options = new RequestOptions();
         // 6 is the APK file type
         if (fileType == 6) {
-            options.a(R.drawable.ic_file_apk);
+            options.placeholder(R.drawable.ic_file_apk);
         }
-        options.diskCacheStrategy(DiskCacheStrategy.d);
-        options.a(new Transformation[]{new CenterCrop(), new o((20))});
+        options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+        options.transform(new Transformation[]{new CenterCrop(), new RoundedCorners((20))});
 
         return options;
     }
@@ -126,15 +126,15 @@ public class BaseFileAdapter<I extends RecyclerView.ViewHolder> extends Recycler
     public static RequestOptions createPreviewOptions(FileEntry fileEntry) {
         RequestOptions options = new RequestOptions();
         if (fileEntry.getFileType() == TransferDefs.FileType.IMAGE) {
-            options.a(R.drawable.ic_img_default);
+            options.placeholder(R.drawable.ic_img_default);
         } else if (fileEntry.getFileType() == TransferDefs.FileType.VIDEO) {
-            options.a(R.drawable.ic_video_default);
+            options.placeholder(R.drawable.ic_video_default);
         } else if (fileEntry.getFileType() == TransferDefs.FileType.APK) {
-            options.a(R.drawable.ic_file_apk);
+            options.placeholder(R.drawable.ic_file_apk);
         }
 
-        options.diskCacheStrategy(DiskCacheStrategy.d);
-        options.a(new Transformation[]{new CenterCrop(), new o((20))});
+        options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+        options.transform(new Transformation[]{new CenterCrop(), new RoundedCorners((20))});
         return options;
     }
 
@@ -149,7 +149,7 @@ public class BaseFileAdapter<I extends RecyclerView.ViewHolder> extends Recycler
                 path = fileEntry.getPath();
                 // Documents of file type 6 are APK files and get install, update or open labels;
                 // other documents get "open".
-                if (FileTypeJudge.getType(path, fileEntry.isDirectory) == 6) {
+                if (ElementFactory.typeOf(path, fileEntry.isDirectory) == 6) {
                     String pkg = ApkInstaller.getInstance().getApkPackageName(path);
                     label = getInstallOrOpenLabel(context, fileEntry, pkg);
                 } else {
@@ -200,7 +200,7 @@ public class BaseFileAdapter<I extends RecyclerView.ViewHolder> extends Recycler
                 FileUtils.openFile(file, context, 10);
                 break;
             case DOCUMENT:
-                int type = FileTypeJudge.getType(fileEntry.getPath(), fileEntry.isDirectory);
+                int type = ElementFactory.typeOf(fileEntry.getPath(), fileEntry.isDirectory);
                 if (type == 6) {
                     String pkg = ApkInstaller.getInstance().getApkPackageName(fileEntry.getPath());
                     openApk(context, fileEntry, pkg);
@@ -287,7 +287,7 @@ public class BaseFileAdapter<I extends RecyclerView.ViewHolder> extends Recycler
             case DOCUMENT:
                 if (entry instanceof DocumentEntry) {
                     doc = (DocumentEntry) entry;
-                    t = FileTypeJudge.getType(doc.getPath(), false);
+                    t = ElementFactory.typeOf(doc.getPath(), false);
                     if (t == 6) {
                         if (doc.icon == null) {
                             doc.icon = ApkInstaller.getInstance().getApkIcon(entry.getPath());
@@ -300,7 +300,7 @@ public class BaseFileAdapter<I extends RecyclerView.ViewHolder> extends Recycler
                                 Glide.with(context).load(this.getPreviewPath(doc)).apply(BaseFileAdapter.createPreviewOptions(doc)).thumbnail(0.1f).into(holder.transferLine);
                                 break;
                             default:
-                                holder.transferLine.setImageResource(FileTypeJudge.getIconRes(doc.getPath(), doc.isDirectory));
+                                holder.transferLine.setImageResource(ElementFactory.iconFor(doc.getPath(), doc.isDirectory));
                                 break;
                         }
                     }

@@ -21,7 +21,7 @@ import com.cyvotor.easyshare.ui.entry.FileEntry;
 import com.cyvotor.easyshare.ui.install.ApkInstaller;
 import com.cyvotor.easyshare.ui.view.customview.CircleProgressBar;
 import com.cyvotor.easyshare.util.file.FileUtils;
-import com.cyvotor.easyshare.wifi.wifiap.config.WifiApConfig;
+import com.cyvotor.easyshare.wifi.wifiap.listener.WifiApConfig;
 import com.cyvotor.framework.utils.log.Logger;
 
 import java.io.File;
@@ -36,6 +36,19 @@ public class TransferRecyclerAdapter extends BaseFileAdapter<RecyclerView.ViewHo
 
     public Context context;
     public List<AdapterItem> items = new ArrayList<>();
+    // Told the index of the last row after an append; by default it scrolls the list to that row.
+    public OnItemAddedListener itemAddedListener = new OnItemAddedListener() {
+        @Override
+        public void onItemAdded(int position) {
+            if (recyclerView != null) {
+                recyclerView.scrollToPosition(position);
+            }
+        }
+    };
+
+    public interface OnItemAddedListener {
+        void onItemAdded(int position);
+    }
 
     /**
      * Appends to the end and reports the last index to the item-added listener, which must be set
@@ -45,7 +58,7 @@ public class TransferRecyclerAdapter extends BaseFileAdapter<RecyclerView.ViewHo
     public void appendItems(List<AdapterItem> newItems) {
         // 新增项
         items.addAll(newItems);
-        c(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
         int itemCount = getItemCount();
         itemAddedListener.onItemAdded(itemCount - 1);
     }
@@ -124,7 +137,7 @@ public class TransferRecyclerAdapter extends BaseFileAdapter<RecyclerView.ViewHo
         }
 
         // Direction 0 maps to the "receive from" label and any other direction to "send to".
-        boolean isSend = item.direction == 0;
+        boolean isSend = item.count == 0;
         int resId = isSend ? R.string.receive_from : R.string.send_to;
         String title = String.format(context.getString(resId), item.name);
         Logger.log("BaseTransRecyclerAdapter", "onBindViewHolder isSend " + item + " name " + item.name + " name " + title);
@@ -144,15 +157,15 @@ public class TransferRecyclerAdapter extends BaseFileAdapter<RecyclerView.ViewHo
             holder.line.setVisibility(View.GONE);
         }
 
-        int fileType = item.fileTypeIndex;
+        int fileType = item.fileCount;
         String[] types = context.getResources().getStringArray(R.array.array_file_type);
-        // fileTypeIndex must be a valid index into array_file_type, or this throws
+        // fileCount (the type index) must be a valid index into array_file_type, or this throws
         // ArrayIndexOutOfBoundsException.
         String type = types[fileType];
         String title = type + " (" + item.entries.size() + ")";
         holder.titleText.setText(title);
 
-        boolean isSend = item.direction == 0;
+        boolean isSend = item.count == 0;
         bindFileLocation(item, holder, isSend);
     }
 
@@ -571,7 +584,7 @@ public class TransferRecyclerAdapter extends BaseFileAdapter<RecyclerView.ViewHo
         super.onViewAttachedToWindow(_holder);
         // Rows are refreshed from the cached item state every time they attach, so updates that
         // arrived while the row was off screen are shown.
-        int position = _holder.e();
+        int position = _holder.getAdapterPosition();
         AdapterItem item = items.get(position);
         if (item == null) {
             return;

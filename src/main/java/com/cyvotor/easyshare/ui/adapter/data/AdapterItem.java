@@ -17,13 +17,13 @@ public class AdapterItem {
     public AdapterItem parent;
     public String path;
     public List<? extends FileEntry> entries;
-    public boolean checked;
+    public boolean special;
     public String title;
     public int fileCount;
     public int count = 1;
-    public CircleProgressBar.ProgressState progressState = CircleProgressBar.ProgressState.Waiting;
-    public int progress = 0;
-    public int maxProgress = 100;
+    public CircleProgressBar.ProgressState state = CircleProgressBar.ProgressState.Waiting;
+    public int fileProgress = 0;
+    public int imageProgress = 100;
 
     public AdapterItem(int type, AdapterItem parent, FileEntry elem) {
         this.type = type;

@@ -14,9 +14,9 @@ import com.cyvotor.framework.utils.CodecUtils;
  * ElementFactory.typeOf.
  */
 public class LayoutElementParcelable extends DocumentEntry implements Parcelable {
-    public IconDataParcelable icon = null;
+    public IconDataParcelable iconData = null;
     public final String title;
-    public final boolean selectable;
+    public boolean selectable;
     public String description;
     public final boolean hidden;
     public String mimeType;
@@ -43,19 +43,19 @@ public class LayoutElementParcelable extends DocumentEntry implements Parcelable
         int type = ElementFactory.iconFor(realPath, isDirectory);
         // With thumb, images and videos get a type-1 icon that names the file and carries the
         // drawable id in position. APKs set the inherited icon from ApkInstaller, which leaves
-        // this class's icon null.
+        // this class's iconData null.
         if (thumb) {
             // 9 = image, 10 = video, 6 = apk
             if (pageCount == 9 || pageCount == 10) {
-                icon = new IconDataParcelable(1, realPath, type);
+                iconData = new IconDataParcelable(1, realPath, type);
             } else if (pageCount == 6) {
                 ApkInstaller installer = ApkInstaller.getInstance();
                 super.icon = installer.getApkIcon(realPath);
             } else {
-                icon = new IconDataParcelable(0, type);
+                iconData = new IconDataParcelable(0, type);
             }
         } else {
-            icon = new IconDataParcelable(0, type);
+            iconData = new IconDataParcelable(0, type);
         }
         this.title = title;
         this.displayName = title;
@@ -77,7 +77,7 @@ public class LayoutElementParcelable extends DocumentEntry implements Parcelable
      */
     public LayoutElementParcelable(Parcel in) {
         this.pageCount = in.readInt();
-        this.icon = in.readParcelable(IconDataParcelable.class.getClassLoader());
+        this.iconData = in.readParcelable(IconDataParcelable.class.getClassLoader());
         this.title = in.readString();
         this.path = in.readString();
         this.description = in.readString();
@@ -97,6 +97,10 @@ public class LayoutElementParcelable extends DocumentEntry implements Parcelable
                                    final String md5, final long size, boolean hidden, String display, final boolean isDirectory, boolean thumb) {
         // Same as the full constructor, with selectable false.
         this(c, false, title, realPath, doc_parentPath, mimeType, md5, size, hidden, display, isDirectory, thumb);
+    }
+
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
     }
 
     private void initMediaType() {
@@ -126,7 +130,7 @@ public class LayoutElementParcelable extends DocumentEntry implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.pageCount);
-        dest.writeParcelable(this.icon, 0);
+        dest.writeParcelable(this.iconData, 0);
         dest.writeString(this.title);
         dest.writeString(this.path);
         dest.writeString(this.description);

@@ -5,11 +5,11 @@ import com.cyvotor.easyshare.ui.entry.FileEntry;
 import java.util.List;
 
 /**
- * A search row. The name constructor makes a group (type 0, layoutType 4) holding its entries.
+ * A search row. The name constructor makes a group (type 0, spanSize 4) holding its entries.
  */
 public class SearchResult {
     public int type;
-    public int layoutType;
+    public int spanSize;
     public FileEntry entry;
     public String name;
     public SearchResult parent;
@@ -21,11 +21,11 @@ public class SearchResult {
         this.name = name;
         this.count = count;
         this.entries = entries;
-        this.layoutType = 4;
+        this.spanSize = 4;
     }
 
     /**
-     * The element constructor uses the given type. Only type 1 gets layoutType 1, and every other
+     * The element constructor uses the given type. Only type 1 gets spanSize 1, and every other
      * type gets 4.
      */
     public SearchResult(FileEntry elem, SearchResult parent, int type) {
@@ -33,9 +33,9 @@ public class SearchResult {
         this.entry = elem;
         this.parent = parent;
         if (this.type == 1) {
-            this.layoutType = 1;
+            this.spanSize = 1;
         } else {
-            this.layoutType = 4;
+            this.spanSize = 4;
         }
     }
 

@@ -83,7 +83,7 @@ public class PrepareDialogAdapter extends BaseFileAdapter<PrepareDialogAdapter.P
 
         if (PrepareItem.isStepUnmet(index, r) && !hasItem(index)) {
             items.add(PrepareItem.create(index));
-            c(items.size() - 1);
+            notifyItemInserted(items.size() - 1);
         }
     }
 
@@ -118,7 +118,7 @@ public class PrepareDialogAdapter extends BaseFileAdapter<PrepareDialogAdapter.P
                 break;
             // For step 2 the step counts as met while the hotspot is off.
             case 2:
-                boolean isEnable = HotspotManager.getInstance().isEnabled();
+                boolean isEnable = HotspotManager.getInstance().isHotspotEnabled();
                 isAvailable = !isEnable;
                 break;
             case 3:

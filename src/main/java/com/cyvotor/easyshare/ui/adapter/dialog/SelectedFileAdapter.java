@@ -45,10 +45,10 @@ public class SelectedFileAdapter extends BaseFileAdapter<SelectedFileAdapter.Sel
 
         int oldSize = this.items.size();
         this.items.clear();
-        b(0, oldSize);
+        notifyItemRangeRemoved(0, oldSize);
 
         this.items.addAll(items);
-        f();
+        notifyDataSetChanged();
     }
 
     /**
@@ -66,10 +66,10 @@ public class SelectedFileAdapter extends BaseFileAdapter<SelectedFileAdapter.Sel
         EntryCache.getInstance().removeEntry(fileEntry);
 
         items.remove(position);
-        d(position);
+        notifyItemRemoved(position);
         // Rows after the removed one shift up; they are rebound so their delete listeners pick up
         // the new positions. For example, removing 1 of 4 rebinds the range from 1 onward.
-        a(position, items.size());
+        notifyItemRangeChanged(position, items.size());
         // Emptying the list closes the dialog.
         if (items.isEmpty()) {
             dialog.dismiss();
@@ -94,19 +94,19 @@ public class SelectedFileAdapter extends BaseFileAdapter<SelectedFileAdapter.Sel
             case DOCUMENT:
                 // Files whose type code is 6 use the icon carried by the entry when it has one;
                 // every other document uses a resource icon looked up from its path.
-                if (ElementFactory.getFileTypeCode(entry.getPath(), entry.isDirectory) == 6) {
+                if (ElementFactory.typeOf(entry.getPath(), entry.isDirectory) == 6) {
                     if (entry instanceof LayoutElementParcelable) {
                         selectedFileViewHolder.itemImage.setImageDrawable(((LayoutElementParcelable) entry).icon);
                     }
                 } else {
-                    selectedFileViewHolder.itemImage.setImageResource(ElementFactory.getIconRes(entry.getPath(), entry.isDirectory));
+                    selectedFileViewHolder.itemImage.setImageResource(ElementFactory.iconFor(entry.getPath(), entry.isDirectory));
                 }
                 break;
             case VIDEO:
-                Glide.b(context).a(getPreviewPath(entry)).a(createPreviewOptions(entry)).a(selectedFileViewHolder.itemImage);
+                Glide.with(context).load(getPreviewPath(entry)).apply(createPreviewOptions(entry)).into(selectedFileViewHolder.itemImage);
                 break;
             case IMAGE:
-                Glide.b(context).a(entry.getPath()).a(createPreviewOptions(entry)).a(0.1f).a(selectedFileViewHolder.itemImage);
+                Glide.with(context).load(entry.getPath()).apply(createPreviewOptions(entry)).thumbnail(0.1f).into(selectedFileViewHolder.itemImage);
                 break;
             default:
                 break;

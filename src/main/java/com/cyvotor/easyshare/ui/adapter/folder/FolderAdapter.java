@@ -71,11 +71,11 @@ public class FolderAdapter extends BaseFileAdapter<FolderAdapter.FolderViewHolde
     public void setFolders(HashMap<String, List<ImageEntry>> folders) {
         int oldSize = this.folderMap.size();
         this.folderMap.clear();
-        b(0, oldSize);
+        notifyItemRangeRemoved(0, oldSize);
         folderMap.putAll(folders);
         rebuildFolders();
         checkedStates = new boolean[this.folderNames.size()];
-        f();
+        notifyDataSetChanged();
     }
 
     /**
@@ -199,7 +199,7 @@ public class FolderAdapter extends BaseFileAdapter<FolderAdapter.FolderViewHolde
                     }
                     StatisticsQueue.getInstance().sendNormal("select",
                             "photo_album", false);
-                    EntryCache.getInstance().addListener(entry);
+                    EntryCache.getInstance().putEntry(entry);
                     folderViewHolder.checkBox.setChecked(true);
                 } else {
                     EntryCache.getInstance().removeEntry(entry);

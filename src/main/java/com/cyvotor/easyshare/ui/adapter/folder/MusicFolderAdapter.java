@@ -61,13 +61,13 @@ public class MusicFolderAdapter extends BaseFileAdapter<MusicFolderAdapter.Music
     public void setFolders(HashMap<String, List<AudioEntry>> folders) {
         int oldSize = this.folderMap.size();
         this.folderMap.clear();
-        b(0, oldSize);
+        notifyItemRangeRemoved(0, oldSize);
         folderMap.putAll(folders);
 
         rebuildFolders();
 
         this.checkedStates = new boolean[this.folderNames.size()];
-        f();
+        notifyDataSetChanged();
     }
 
     /**
@@ -112,10 +112,10 @@ public class MusicFolderAdapter extends BaseFileAdapter<MusicFolderAdapter.Music
      * screen shows current state.
      */
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         if (holder instanceof MusicFolderViewHolder) {
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
             checkedStates[position] = isFolderAllChecked(position);
 
             ((MusicFolderViewHolder) holder).checkBox.setChecked(checkedStates[position]);

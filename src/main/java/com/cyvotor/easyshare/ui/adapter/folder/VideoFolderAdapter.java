@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.diditransfer.tools.R;
 import com.cyvotor.easyshare.model.TransferDefs;
 import com.cyvotor.easyshare.ui.adapter.base.BaseFileAdapter;
@@ -81,16 +82,16 @@ public class VideoFolderAdapter extends BaseFileAdapter<VideoFolderAdapter.Folde
 
     public void updateData(HashMap<String, List<VideoEntry>> folderMap) {
         // The old count is read before clearing, because after clear() the size would be 0 and
-        // removeRange would get nothing to remove.
+        // notifyItemRangeRemoved would get nothing to remove.
         int oldSize = this.folderMap.size();
 
         this.folderMap.clear();
-        this.removeRange(0, oldSize);
+        this.notifyItemRangeRemoved(0, oldSize);
         this.folderMap.putAll(folderMap);
         rebuildItems();
 
         checkedStates = new boolean[folderKeys.size()];
-        refreshAdapter();
+        notifyDataSetChanged();
     }
 
     public void setSelectionListener(FlyAnimator selectionListener) {
@@ -177,7 +178,7 @@ public class VideoFolderAdapter extends BaseFileAdapter<VideoFolderAdapter.Folde
 
         VideoEntry entry = (VideoEntry) (folderEntry.children.get(0));
 
-        com.bumptech.glide.c_2.b(context).a(getPreviewPath(folderEntry)).a(createPreviewOptions(entry)).a(0.1f).a(holder.imagePreview);
+        Glide.with(context).load(getPreviewPath(folderEntry)).apply(createPreviewOptions(entry)).thumbnail(0.1f).into(holder.imagePreview);
 
         holder.folderName.setText(folderName + "  (" + folderEntry.children.size() + ")");
 
@@ -204,7 +205,7 @@ public class VideoFolderAdapter extends BaseFileAdapter<VideoFolderAdapter.Folde
                     }
 
                     StatisticsQueue.getInstance().sendNormal("select", "video_folder", false);
-                    EntryCache.getInstance().addListener((FileEntry) folderEntry);
+                    EntryCache.getInstance().putEntry((FileEntry) folderEntry);
                     holder.selectAllCheckBox.setChecked(true);
                 } else {
                     EntryCache.getInstance().removeEntry(folderEntry);

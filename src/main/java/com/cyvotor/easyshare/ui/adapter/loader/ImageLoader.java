@@ -56,7 +56,7 @@ public class ImageLoader extends CursorLoader {
             return null;
         }
         // Runs off the main thread before the cursor is delivered.
-        callback.loadImages(cursor);
+        callback.loadFromCursor(cursor);
         return cursor;
     }
 }

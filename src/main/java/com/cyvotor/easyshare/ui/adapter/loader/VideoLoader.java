@@ -62,7 +62,7 @@ public class VideoLoader extends CursorLoader {
             return null;
         }
         // Called on the background thread with the open cursor before it is returned.
-        callback.loadVideos(cursor, TransferApplication.getAppContext());
+        callback.loadFromCursor(cursor, TransferApplication.getAppContext());
         return cursor;
     }
 }

@@ -49,11 +49,11 @@ public class AppInfoAdapter extends BaseFileAdapter<AppInfoAdapter.AppInfoViewHo
 
         int oldSize = this.items.size();
         this.items.clear();
-        b(0, oldSize);
+        notifyItemRangeRemoved(0, oldSize);
 
         this.items.addAll(items);
         checkedStates = new boolean[this.items.size()];
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class AppInfoAdapter extends BaseFileAdapter<AppInfoAdapter.AppInfoViewHo
                     }
 
                     StatisticsQueue.getInstance().sendWithEx1("select", "app", entry.getPackageName(), false);
-                    EntryCache.getInstance().addEntry(items.get(position));
+                    EntryCache.getInstance().putEntry(items.get(position));
                     appInfoViewHolder.checkBox.setVisibility(View.VISIBLE);
 
                     if (selectCallback != null) {

@@ -77,7 +77,7 @@ public class MusicFileAdapter extends BaseFileAdapter<MusicFileAdapter.MusicFile
 
         int oldSize = this.items.size();
         this.items.clear();
-        b(0, oldSize);
+        notifyItemRangeRemoved(0, oldSize);
 
         this.items.addAll(items);
         // The sort must come before the rebind so that checkedStates indices line up with the
@@ -85,7 +85,7 @@ public class MusicFileAdapter extends BaseFileAdapter<MusicFileAdapter.MusicFile
         sortItems();
 
         checkedStates = new boolean[this.items.size()];
-        f();
+        notifyDataSetChanged();
     }
 
     public void setSelectionListener(FlyAnimator listener) {
@@ -138,7 +138,7 @@ public class MusicFileAdapter extends BaseFileAdapter<MusicFileAdapter.MusicFile
                     }
 
                     StatisticsQueue.getInstance().sendNormal("select", "music", false);
-                    EntryCache.getInstance().addEntry(items.get(position));
+                    EntryCache.getInstance().putEntry(items.get(position));
                     musicFileViewHolder.selectCheckBox.setChecked(true);
                 } else {
 
@@ -172,15 +172,15 @@ public class MusicFileAdapter extends BaseFileAdapter<MusicFileAdapter.MusicFile
      * may have changed while the row was detached.
      */
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
 
-        super.c(holder);
+        super.onViewAttachedToWindow(holder);
 
         if (holder instanceof MusicFileViewHolder && items != null && items.size() > 0) {
 
             // The footer is filtered out by the holder type check, so this position is always a
             // track.
-            final int position = holder.e();
+            final int position = holder.getAdapterPosition();
             AudioEntry entry = items.get(position);
             if (entry != null) {
                 checkedStates[position] = EntryCache.getInstance().containsPath(entry.getUniqueName());

@@ -93,11 +93,11 @@ public class VideoAdapter extends BaseFileAdapter<VideoAdapter.VideoViewHolder> 
     public void setItems(List<VideoEntry> list) {
         int oldSize = this.items.size();
         this.items.clear();
-        b(0, oldSize);
+        notifyItemRangeRemoved(0, oldSize);
         this.items.addAll(list);
         sortItems();
         checkedStates = new boolean[this.items.size()];
-        f();
+        notifyDataSetChanged();
     }
 
     private FlyAnimator listener3;
@@ -157,7 +157,7 @@ public class VideoAdapter extends BaseFileAdapter<VideoAdapter.VideoViewHolder> 
                     }
                     StatisticsQueue.getInstance().sendNormal("select",
                             "video", false);
-                    EntryCache.getInstance().addListener(items.get(position));
+                    EntryCache.getInstance().putEntry(items.get(position));
                     videoViewHolder.checkBox.setChecked(true);
                 } else {
                     // Unchecking one video inside a fully selected folder breaks the folder
@@ -243,7 +243,7 @@ public class VideoAdapter extends BaseFileAdapter<VideoAdapter.VideoViewHolder> 
         if (folderEntry != null) {
             if (folderEntry.getUniqueName().equals(fileEntry.getUniqueName()) && allSelected) {
                 allSelected = false;
-                f();
+                notifyDataSetChanged();
                 return;
             }
         }

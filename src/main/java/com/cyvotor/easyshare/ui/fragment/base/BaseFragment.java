@@ -12,7 +12,7 @@ import com.cyvotor.easyshare.ui.adapter.base.BaseFileAdapter;
 import com.cyvotor.easyshare.ui.observers.ContentChangeListener;
 import com.cyvotor.easyshare.ui.observers.ContentChangeObserver;
 import com.cyvotor.easyshare.ui.presenter.ExploreFilePresenter;
-import com.cyvotor.easyshare.ui.presenter.contract.Presenter;
+import com.cyvotor.easyshare.ui.presenter.core.Presenter;
 
 /**
  * Fragment基类
@@ -24,7 +24,7 @@ public class BaseFragment<T extends Presenter> extends Fragment implements Conte
      * while one is held.
      */
     private Context context;
-    protected boolean loaded;
+    protected boolean shouldLoadOnCreate;
     protected View contentView;
     protected boolean changed;
     protected BaseFileAdapter adapter;

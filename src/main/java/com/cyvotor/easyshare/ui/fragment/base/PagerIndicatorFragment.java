@@ -31,23 +31,23 @@ public abstract class PagerIndicatorFragment extends BaseFragment implements Vie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // initData must run before the adapter exists, and initPages after it, because initPages
-        // fills pagerAdapter.
-        initData();
+        // initTabNames must run before the adapter exists, and initFragments after it, because
+        // initFragments fills pagerAdapter.
+        initTabNames();
         initAdapter();
     }
 
     private void initAdapter() {
         // Uses the child FragmentManager so the pages belong to this fragment, not the activity.
         pagerAdapter = new FilePagerAdapter(getChildFragmentManager());
-        initPages();
+        initFragments();
     }
 
     // 创建adapter之前调用
-    protected abstract void initData();
+    protected abstract void initTabNames();
 
     // adapter创建之后调用
-    protected abstract void initPages();
+    protected abstract void initFragments();
 
     public void showTitle(String title) {
         if (loadingTitle != null) {

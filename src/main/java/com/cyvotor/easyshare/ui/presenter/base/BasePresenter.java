@@ -12,25 +12,32 @@ import com.cyvotor.easyshare.ui.view.base.BaseView;
 public abstract class BasePresenter<T extends BaseView> implements Presenter {
     protected T view;
     protected Context context;
-    public boolean isBusy = false;
-    public boolean isEnabled;
+    public boolean scanStarted = false;
+    public boolean dataLoaded;
 
     /**
      * Unchecked cast: a mismatched view surfaces later, at first use as T.
      */
-    public void setView(BaseView view) {
+    public void attachView(BaseView view) {
         //noinspection unchecked
         this.view = (T) view;
+    }
+
+    /**
+     * Called by the fragments right after attachView; loading itself starts later through load.
+     */
+    public void init() {
+
     }
 
     public void onDestroy() {
 
     }
 
-    public void onRefresh() {
-        // With no view attached, refresh does nothing.
+    public void onDataChanged() {
+        // With no view attached, nothing is hidden.
         if (this.view != null) {
-            this.view.onHide();
+            this.view.onLoadFinished();
         }
     }
 
@@ -38,10 +45,10 @@ public abstract class BasePresenter<T extends BaseView> implements Presenter {
      * 恢复时
      */
     public void onResume() {
-        // onStart runs first so the view reloads against freshly started state.
-        this.onStart();
+        // load runs first so the view reloads against freshly started state.
+        this.load();
         if (this.view != null) {
-            this.view.onLoad();
+            this.view.onRefresh();
         }
     }
 

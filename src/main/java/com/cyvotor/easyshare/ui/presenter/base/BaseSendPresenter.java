@@ -24,7 +24,7 @@ public abstract class BaseSendPresenter<T extends BaseView> implements TransferL
     /**
      * 设置UI
      */
-    public void setView(BaseView view) {
+    public void attachView(BaseView view) {
         //noinspection unchecked
         this.view = (T) view;
     }
@@ -38,7 +38,8 @@ public abstract class BaseSendPresenter<T extends BaseView> implements TransferL
          */
         public FileEntry entry = null;
         public int index = 0;
-        public long progress = 0;
+        public int progress = 0;
+        public long size = 0;
         public long total = 0;
         public float speed = 0;
     }
@@ -83,7 +84,7 @@ public abstract class BaseSendPresenter<T extends BaseView> implements TransferL
     }
 
     @Override
-    public void onTaskChanged(ShareResult result) {
+    public void onSendEnd(ShareResult result) {
 
     }
 
@@ -113,22 +114,22 @@ public abstract class BaseSendPresenter<T extends BaseView> implements TransferL
     }
 
     @Override
-    public void onEntryRemoved(FileEntry entry) {
+    public void onEntryFailed(FileEntry entry) {
 
     }
 
     @Override
-    public void onEntryAdded(FileEntry entry) {
+    public void onEntryStart(FileEntry entry) {
 
     }
 
     @Override
-    public void onEntryResumed(FileEntry entry) {
+    public void onEntryCancelled(FileEntry entry) {
 
     }
 
     @Override
-    public void onEntryCompleted(FileEntry entry) {
+    public void onEntryFinished(FileEntry entry) {
 
     }
 
@@ -143,14 +144,22 @@ public abstract class BaseSendPresenter<T extends BaseView> implements TransferL
     }
 
     /**
-     * These belong to neither listener interface; onPause and onResume above are transfer events,
-     * not lifecycle.
+     * Screen lifecycle, apart from the transfer events onPause and onResume above.
      */
-    public void onPausePresenter() {
+    public void onStop() {
 
     }
 
-    public void onResumePresenter() {
+    public void onStart() {
+
+    }
+
+    public void onDestroy() {
+
+    }
+
+    @Override
+    public void load() {
 
     }
 }

@@ -7,5 +7,5 @@ public interface Presenter {
     /**
      * Called by BasePresenter.onResume before the view is asked to reload.
      */
-    void onStart();
+    void load();
 }

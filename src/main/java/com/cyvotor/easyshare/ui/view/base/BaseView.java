@@ -7,15 +7,15 @@ public interface BaseView {
     /**
      * 显示时
      */
-    void onShow();
+    void onLoadStarted();
 
     /**
      * 重新载入
      */
-    void onLoad();
+    void onRefresh();
 
     /**
      * 隐藏时
      */
-    void onHide();
+    void onLoadFinished();
 }

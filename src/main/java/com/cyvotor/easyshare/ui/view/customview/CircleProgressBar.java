@@ -40,7 +40,7 @@ public class CircleProgressBar extends ProgressBar {
 
     public CircleProgressBar(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray ta = context.obtainStyledAttributes(attrs, com.cyvotor.easyshare.R.styleable.CircleProgressBar);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
 
         // Attributes are read by index into the styleable array, so these indices must follow its
         // declared order.

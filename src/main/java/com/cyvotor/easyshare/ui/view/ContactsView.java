@@ -9,9 +9,9 @@ import com.cyvotor.easyshare.ui.view.base.BaseView;
  * 联系人
  */
 
-public interface EntryListView extends BaseView {
+public interface ContactsView extends BaseView {
     /**
      * 显示联系人列表
      */
-    void showContacts(List<ContactEntry> data);
+    void setContacts(List<ContactEntry> data);
 }

@@ -1,0 +1,522 @@
+package com.cyvotor.easyshare.sdk.wifi.hotspot;
+
+import com.cyvotor.easyshare.sdk.config.FileMeta;
+import com.cyvotor.easyshare.sdk.config.TransferItem;
+import com.cyvotor.easyshare.sdk.config.TransferTask;
+import com.cyvotor.easyshare.sdk.nio.NioProcessor;
+import com.cyvotor.easyshare.sdk.nio.message.BaseMessage;
+import com.cyvotor.easyshare.sdk.nio.model.FileInfo;
+import com.cyvotor.easyshare.sdk.wifi.WifiApAdmin;
+import com.cyvotor.easyshare.sdk.wifi.listener.ProgressHandler;
+import com.cyvotor.easyshare.sdk.wifi.listener.ResultHandler;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Runs the engine around the hotspot tasks of WifiApController and reports to the app's
+ * ResultHandler. startServer starts the local server, then brings the hotspot up; connectTo joins
+ * the peer's network and, once joined, connects to the server at WifiApAdmin.getLocalIpAddress()
+ * on the engine's port. On the callback, onCircleUpdated means the server is ready, onTimeout that
+ * it failed, onPeerUpdated that this client is connected, onFailed that connecting failed; the
+ * engine's events are passed on as noted at each method. Events about the whole task carry the
+ * task id.
+ */
+public class TransferEventRelay implements ProgressHandler {
+
+    private final WifiApController controller;
+    private final ResultHandler taskEvents = new TaskEvents();
+    private ResultHandler callback;
+    private long taskId;
+    private boolean isServer;
+    private TransferItem circle;
+
+    TransferEventRelay(WifiApController controller) {
+        this.controller = controller;
+    }
+
+    void setCallback(ResultHandler callback) {
+        this.callback = callback;
+    }
+
+    void startServer(long taskId, TransferTask shareCircleInfo, boolean createAp) {
+        this.taskId = taskId;
+        this.isServer = true;
+        this.circle = shareCircleInfo;
+        NioProcessor nioProcessor = controller.getNioProcessor();
+        if (!nioProcessor.isRunning() && !nioProcessor.start(shareCircleInfo.retryCount, this, true)) {
+            callback.onTimeout(taskId);
+            return;
+        }
+        controller.createSsid(taskId, shareCircleInfo, taskEvents, createAp);
+    }
+
+    void connectTo(long taskId, TransferTask shareCircleInfo, boolean autoRetry) {
+        this.taskId = taskId;
+        this.isServer = false;
+        this.circle = shareCircleInfo;
+        controller.connectToSsid(taskId, shareCircleInfo, taskEvents, autoRetry);
+    }
+
+    /**
+     * The network is joined; the server listens at the hotspot owner's address on the same port
+     * as this device's engine.
+     */
+    private void connectServer() {
+        NioProcessor nioProcessor = controller.getNioProcessor();
+        if (!nioProcessor.isRunning() && !nioProcessor.start(circle.retryCount, this, false)) {
+            callback.onFailed(taskId, 0);
+            return;
+        }
+        FileMeta server = new FileMeta();
+        server.checksum = WifiApAdmin.getLocalIpAddress();
+        server.state = nioProcessor.getLocalDevice().state;
+        nioProcessor.connect(server);
+    }
+
+    /**
+     * The hotspot task results of HotspotManager; the rest is passed on unchanged.
+     */
+    private class TaskEvents implements ResultHandler {
+
+        @Override
+        public void onCircleUpdated(long circleId, TransferItem shareCircleInfo) {
+            // the local hotspot's own SSID and key, reported once the task is done
+            circle = shareCircleInfo;
+        }
+
+        @Override
+        public void onTargetStatusConnected(long p) {
+            if (isServer) {
+                callback.onCircleUpdated(p, circle);
+            } else {
+                connectServer();
+            }
+        }
+
+        @Override
+        public void onFailed(long p, int isRespBad) {
+            if (isServer) {
+                callback.onTimeout(p);
+            } else {
+                callback.onFailed(p, isRespBad);
+            }
+        }
+
+        @Override
+        public void onTimeout(long p) {
+            if (isServer) {
+                callback.onDone();
+            } else {
+                callback.onResume();
+            }
+        }
+
+        @Override
+        public void onStart() {
+            callback.onStart();
+        }
+
+        @Override
+        public void onPeerJoined(FileMeta p) {
+            callback.onPeerJoined(p);
+        }
+
+        @Override
+        public void onPeerLeft(FileMeta p) {
+            callback.onPeerLeft(p);
+        }
+
+        @Override
+        public boolean canAccept(FileMeta p, FileInfo m) {
+            return callback.canAccept(p, m);
+        }
+
+        @Override
+        public void onTransferProgress(FileMeta p, FileInfo f, int state, float value, long bytes) {
+            callback.onTransferProgress(p, f, state, value, bytes);
+        }
+
+        @Override
+        public void onDataReceived(FileMeta p, FileInfo f, byte[] b) {
+            callback.onDataReceived(p, f, b);
+        }
+
+        @Override
+        public void onFinish() {
+            callback.onFinish();
+        }
+
+        @Override
+        public void onError(String msg) {
+            callback.onError(msg);
+        }
+
+        @Override
+        public void onTargetsFound(Collection<TransferTask> shareCircleList) {
+            callback.onTargetsFound(shareCircleList);
+        }
+
+        @Override
+        public void onTargetStatusWaiting(long p) {
+            callback.onTargetStatusWaiting(p);
+        }
+
+        @Override
+        public void onTargetStatusChanged(long p, int status) {
+            callback.onTargetStatusChanged(p, status);
+        }
+
+        @Override
+        public void onMessage(BaseMessage message) {
+            callback.onMessage(message);
+        }
+
+        @Override
+        public void onRawData(byte[] rawData) {
+            callback.onRawData(rawData);
+        }
+
+        @Override
+        public void onWarning(String msg) {
+            callback.onWarning(msg);
+        }
+
+        @Override
+        public void onPeerStarted(FileMeta p) {
+            callback.onPeerStarted(p);
+        }
+
+        @Override
+        public void onPeerPrepared(FileMeta p) {
+            callback.onPeerPrepared(p);
+        }
+
+        @Override
+        public void onPeerConnected(FileMeta p) {
+            callback.onPeerConnected(p);
+        }
+
+        @Override
+        public void onPeerStopped(FileMeta p) {
+            callback.onPeerStopped(p);
+        }
+
+        @Override
+        public void onFilesListed(FileMeta p, List<FileInfo> fileInfoList) {
+            callback.onFilesListed(p, fileInfoList);
+        }
+
+        @Override
+        public void onPeerDisconnected(FileMeta p) {
+            callback.onPeerDisconnected(p);
+        }
+
+        @Override
+        public void onPeerUpdated(long circleId, FileMeta peerInfo) {
+            callback.onPeerUpdated(circleId, peerInfo);
+        }
+
+        @Override
+        public void onPeerRemoved(long circleId, FileMeta peerInfo) {
+            callback.onPeerRemoved(circleId, peerInfo);
+        }
+
+        @Override
+        public void onSendProgress(FileMeta p, FileInfo f, int state, float value, long bytes) {
+            callback.onSendProgress(p, f, state, value, bytes);
+        }
+
+        @Override
+        public void onPeerSkipped(FileMeta p, FileInfo f) {
+            callback.onPeerSkipped(p, f);
+        }
+
+        @Override
+        public void onPeerSent(FileMeta p, FileInfo f) {
+            callback.onPeerSent(p, f);
+        }
+
+        @Override
+        public void onPending(long p) {
+            callback.onPending(p);
+        }
+
+        @Override
+        public void onReset() {
+            callback.onReset();
+        }
+
+        @Override
+        public void onPause() {
+            callback.onPause();
+        }
+
+        @Override
+        public void onResume() {
+            callback.onResume();
+        }
+
+        @Override
+        public void onClose() {
+            callback.onClose();
+        }
+
+        @Override
+        public void onDone() {
+            callback.onDone();
+        }
+
+        @Override
+        public void onIdle() {
+            callback.onIdle();
+        }
+
+        @Override
+        public void onRetry(long p) {
+            callback.onRetry(p);
+        }
+
+        @Override
+        public void onCancel() {
+            callback.onCancel();
+        }
+
+        @Override
+        public void onPeerAccepted(FileMeta p, FileInfo m) {
+            callback.onPeerAccepted(p, m);
+        }
+
+        @Override
+        public void onPeerRejected(FileMeta p, FileInfo m) {
+            callback.onPeerRejected(p, m);
+        }
+
+        @Override
+        public void onPeerReady(FileMeta p) {
+            callback.onPeerReady(p);
+        }
+
+        @Override
+        public void onPeerDeclined(FileMeta p, FileInfo m) {
+            callback.onPeerDeclined(p, m);
+        }
+
+        @Override
+        public void onPeerAborted(FileMeta p, FileInfo m) {
+            callback.onPeerAborted(p, m);
+        }
+
+        @Override
+        public void onPeerIgnored(FileMeta p, FileInfo m) {
+            callback.onPeerIgnored(p, m);
+        }
+
+        @Override
+        public void onPeerResumed(FileMeta p, FileInfo m) {
+            callback.onPeerResumed(p, m);
+        }
+
+        @Override
+        public void onPeerDone(FileMeta p, FileInfo m) {
+            callback.onPeerDone(p, m);
+        }
+
+        @Override
+        public void onPeerError(FileMeta p, FileInfo m) {
+            callback.onPeerError(p, m);
+        }
+    }
+
+    // ---- engine events (NioProcessor's callback names) ----
+
+    /**
+     * A message went out; the app has no event for it.
+     */
+    @Override
+    public void onTaskStarted(long messageId) {
+    }
+
+    /** A client registered with this server. */
+    @Override
+    public void onPeerAttached(FileMeta p) {
+        callback.onPeerJoined(p);
+    }
+
+    /** The peer received everything this side sent. */
+    @Override
+    public void onPeerStarted(long sessionId, FileMeta p) {
+        callback.onPeerRemoved(taskId, p);
+    }
+
+    /** The peer confirmed that all receives were cancelled. */
+    @Override
+    public void onPeerFinished(FileMeta p) {
+        callback.onPeerStarted(p);
+    }
+
+    @Override
+    public void onFilesReady(FileMeta p, List<FileInfo> m) {
+        callback.onFilesListed(p, m);
+    }
+
+    /** Send progress. */
+    @Override
+    public void onProgressUpdate(FileMeta p, FileInfo f, int idx, float pct, long bytes) {
+        callback.onSendProgress(p, f, idx, pct, bytes);
+    }
+
+    /** A file's thumbnail. */
+    @Override
+    public void onChunkReceived(FileMeta p, FileInfo f, byte[] data) {
+        callback.onDataReceived(p, f, data);
+    }
+
+    @Override
+    public boolean canHandle(FileMeta p, FileInfo m) {
+        return callback.canAccept(p, m);
+    }
+
+    /** This client is registered with the server. */
+    @Override
+    public void onPeersUpdated(FileMeta p, List<FileMeta> peers) {
+        callback.onPeerUpdated(taskId, p);
+    }
+
+    /** Every attempt to reach the server failed. */
+    @Override
+    public void onPeerLeft(FileMeta p) {
+        callback.onFailed(taskId, 0);
+    }
+
+    /** A message could not be sent. */
+    @Override
+    public void onMessage(BaseMessage message) {
+        callback.onMessage(message);
+    }
+
+    @Override
+    public void onBytes(byte[] rawData) {
+        callback.onRawData(rawData);
+    }
+
+    /** A text message arrived. */
+    @Override
+    public void onInfo(String msg) {
+        callback.onWarning(msg);
+    }
+
+    /** A requested file is about to be sent. */
+    @Override
+    public void onPeerClosed(FileMeta p, FileInfo m) {
+        callback.onPeerAccepted(p, m);
+    }
+
+    /** Receive progress. */
+    @Override
+    public void onSendProgress(FileMeta p, FileInfo f, int idx, float pct, long bytes) {
+        callback.onTransferProgress(p, f, idx, pct, bytes);
+    }
+
+    /** A file could not be received. */
+    @Override
+    public void onPeerSkipped(FileMeta p, FileInfo f) {
+        callback.onPeerSkipped(p, f);
+    }
+
+    /** The connection broke. */
+    @Override
+    public void onPeerAccepted(FileMeta p) {
+        callback.onPeerStopped(p);
+    }
+
+    /** A file was received. */
+    @Override
+    public void onPeerRejected(FileMeta p, FileInfo m) {
+        callback.onPeerRejected(p, m);
+    }
+
+    /** This side closed the connection. */
+    @Override
+    public void onPeerBusy(FileMeta p) {
+        callback.onPeerLeft(p);
+    }
+
+    /** A file's receive was cancelled. */
+    @Override
+    public void onPeerBlocked(FileMeta p, FileInfo m) {
+        callback.onPeerDone(p, m);
+    }
+
+    /** Every file of the list was received. */
+    @Override
+    public void onPeerFailed(FileMeta p) {
+        callback.onPeerReady(p);
+    }
+
+    /** A file could not be sent. */
+    @Override
+    public void onPeerRetry(FileMeta p, FileInfo m) {
+        callback.onPeerSent(p, m);
+    }
+
+    /** A file starts going out. */
+    @Override
+    public void onPeerAborted(FileMeta p, FileInfo m) {
+        callback.onPeerAborted(p, m);
+    }
+
+    /** The peer closed the connection. */
+    @Override
+    public void onPeerTimeout(FileMeta p) {
+        callback.onPeerDisconnected(p);
+    }
+
+    /**
+     * The peer may not have a requested file; the file itself is not reported with it.
+     */
+    @Override
+    public void onPeerPaused(FileMeta p) {
+    }
+
+    /** A file starts coming in. */
+    @Override
+    public void onPeerDeclined(FileMeta p, FileInfo m) {
+        callback.onPeerDeclined(p, m);
+    }
+
+    /**
+     * A requested file is missing on the peer; onPeerSkipped reports the file.
+     */
+    @Override
+    public void onPeerCancelled(FileMeta p) {
+    }
+
+    /** A file is about to be received. */
+    @Override
+    public void onPeerIgnored(FileMeta p, FileInfo m) {
+        callback.onPeerIgnored(p, m);
+    }
+
+    /** A file's send was cancelled. */
+    @Override
+    public void onPeerError(FileMeta p, FileInfo m) {
+        callback.onPeerError(p, m);
+    }
+
+    /** A file was sent. */
+    @Override
+    public void onPeerResumed(FileMeta p, FileInfo m) {
+        callback.onPeerResumed(p, m);
+    }
+
+    /** The engine stopped. */
+    @Override
+    public void onReset() {
+        if (isServer) {
+            callback.onTargetStatusConnected(taskId);
+        } else {
+            callback.onTargetStatusChanged(taskId, 0);
+        }
+    }
+}
