@@ -7,6 +7,7 @@ import com.cyvotor.easyshare.ui.activities.SplashActivity;
 import com.cyvotor.easyshare.ui.activities.WelcomGuideActivity;
 import com.cyvotor.easyshare.util.pref.SharedPrefs;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void freshInstall() throws Exception {
+        AppState.resetPreferences();
+    }
 
     @Test
     public void firstRunOpensTheWelcomeGuide() {

@@ -1,32 +1,41 @@
 package com.cyvotor.easyshare.config;
 
+import android.app.Dialog;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cyvotor.easyshare.TestServer;
 import com.cyvotor.easyshare.datatransfer.history.HistoryDatabase;
 import com.cyvotor.easyshare.model.AppConfig;
+import com.cyvotor.easyshare.ui.activities.AboutUsActivity;
+import com.cyvotor.easyshare.ui.activities.FeedbackActivity;
 import com.cyvotor.easyshare.util.analytics.DbStatisticsWorker;
 import com.cyvotor.easyshare.util.analytics.StatisticsQueue;
 import com.cyvotor.easyshare.util.crash.CrashReporter;
 import com.cyvotor.framework.utils.DirectoryUtils;
-import com.cyvotor.easyshare.ui.entry.ConnectionConfig;
+import com.diditransfer.tools.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
 import server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
@@ -46,31 +55,49 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void updateCheckReportsTheServersUpdate() throws Exception {
-        server.setModuleData("getUpdateConfig", new JSONObject().put("address", "market://details?id=x")
+    public void aboutScreenShowsTheServersUpdateAndAForcedOneCantBeDismissed() throws Exception {
+        ServerPrefs.saveCheckUpdateReqTime(0);
+        server.setModuleData("getUpdateConfig", new JSONObject().put("address", "com.cyvotor.easyshare")
+                .put("is_open_dialog", true).put("force_update", false).put("type", 1001)
+                .put("interval_time", 60).put("update_info", "Faster transfers"));
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        about.findViewById(R.id.app_check_update).performClick();
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Faster transfers", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
+        assertTrue(shadowOf(dialog).isCancelable());
+        dialog.dismiss();
+
+        ServerPrefs.saveCheckUpdateReqTime(0);
+        server.setModuleData("getUpdateConfig", new JSONObject().put("address", "com.cyvotor.easyshare")
                 .put("is_open_dialog", true).put("force_update", true).put("type", 1001)
-                .put("interval_time", 60).put("update_info", "<b>new</b>"));
-        AtomicReference<ConnectionConfig> update = new AtomicReference<>();
-        CheckUpdateManager.getInstance().checkUpdate(new ServerApi.CheckUpdateRequest.CheckUpdateListener() {
-            public void onUpdate(ConnectionConfig config) { update.set(config); }
-            public void onNoUpdate() { }
-            public void onUpdateFailed() { }
-        });
-        TestServer.await(() -> update.get() != null);
-        assertTrue(update.get().isVisible());
-        assertEquals(60, update.get().getPort());
+                .put("interval_time", 60).put("update_info", "Required update"));
+        SystemClock.sleep(1000); // FastClickUtils drops a second tap that comes too soon
+        about.findViewById(R.id.app_check_update).performClick();
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != dialog);
+        Dialog forced = ShadowDialog.getLatestDialog();
+        assertEquals("Required update", ((TextView) forced.findViewById(R.id.content)).getText().toString());
+        forced.onBackPressed();
+        assertTrue(forced.isShowing());
+        forced.findViewById(R.id.cancel).performClick();
+        assertTrue(about.isFinishing());
     }
 
     @Test
-    public void feedbackReachesTheServer() throws Exception {
-        AtomicReference<String> result = new AtomicReference<>();
-        ServerApi.sendFeedback("me@example.org", "files stop at 99%", new UpdateCallback() {
-            public void onNoUpdate() { result.set("sent"); }
-            public void onUpdateFailed() { result.set("failed"); }
-        });
-        TestServer.await(() -> result.get() != null);
-        assertEquals("sent", result.get());
-        assertTrue(server.feedback().stream().anyMatch(f -> "files stop at 99%".equals(f.optString("message"))));
+    public void feedbackTypedOnTheScreenReachesTheServerAndAnEmptyOneIsRefused() throws Exception {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        EditText message = feedback.findViewById(R.id.editor);
+        message.setText("   ");
+        feedback.findViewById(R.id.btn_submit).performClick();
+        assertEquals(feedback.getString(R.string.empty_feedback), ShadowToast.getTextOfLatestToast());
+
+        message.setText("files stop at 99%");
+        ((EditText) feedback.findViewById(R.id.editor_contact)).setText("me@example.org");
+        feedback.findViewById(R.id.btn_submit).performClick();
+        TestServer.await(feedback::isFinishing);
+        assertEquals(feedback.getString(R.string.feedback_suc), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.feedback().stream().anyMatch(f -> "files stop at 99%".equals(f.optString("message"))
+                && "me@example.org".equals(f.optString("contact"))));
     }
 
     @Test

@@ -9,8 +9,10 @@ import android.app.job.JobScheduler;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.cyvotor.easyshare.service.alive.ReliveService;
+import com.cyvotor.easyshare.ui.activities.SplashActivity;
 import com.cyvotor.easyshare.util.pref.SharedPrefProvider;
 import com.cyvotor.easyshare.util.pref.SharedPrefs;
 
@@ -33,7 +35,7 @@ public class BackgroundTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void transferServiceRunsInTheForegroundAndKeepsItselfAlive() {
+    public void transferServiceRunsInTheForegroundAndKeepsItselfAlive() throws Exception {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(TransferService.class.getName(), started.getComponent().getClassName());
         ServiceController<TransferService> controller = Robolectric.buildService(TransferService.class, started)
@@ -42,6 +44,10 @@ public class BackgroundTest {
         assertNotNull(notification);
         assertEquals(app.getString(com.diditransfer.tools.R.string.txt_toolbar_desc),
                 shadowOf(notification).getContentText().toString());
+
+        notification.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(4, scheduler.getAllPendingJobs().size());
