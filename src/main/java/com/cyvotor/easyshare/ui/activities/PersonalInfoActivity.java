@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.diditransfer.tools.R;
-import com.cyvotor.easyshare.TransferApplication;
 import com.cyvotor.easyshare.ui.entry.FileThumbnail;
 import com.cyvotor.easyshare.util.ImageUtils2;
 import com.cyvotor.easyshare.util.StorageUtils;
@@ -341,8 +340,7 @@ public class PersonalInfoActivity extends BasePermissionActivity implements View
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), src);
                 File temp = new File(tmp);
                 ImageUtils2.saveBitmap(bitmap, temp);
-                Uri real = FileProvider.getUriForFile(this,
-                TransferApplication.getInstance().getPackageName() + ".provider" , temp);
+                Uri real = FileProvider.getUriForFile(this, "com.diditransfer.tools.provider", temp);
                 ImageUtils2.cropImage(this, real, dst, 1002, 1, 1);
                 return;
             } catch (IOException e) {
