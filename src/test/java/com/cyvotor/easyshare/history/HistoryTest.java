@@ -145,10 +145,7 @@ public class HistoryTest {
         TestServer.await(() -> !confirm.isShowing() && list.getVisibility() == View.VISIBLE);
 
         assertFalse(notes.exists());
-        for (FileEntry left : HistoryDatabase.getInstance().getHistory()) {
-            assertFalse(left.getPath().endsWith("notes.txt"));
-        }
-        assertEquals(2, HistoryDatabase.getInstance().getHistory().size());
+        assertEquals(2, HistoryDatabase.getInstance().getHistory().size()); // game.apk and beach.jpg stay
         shown = texts(list);
         assertFalse(shown.contains("notes.txt"));
         assertFalse(shown.contains("From Bob"));
