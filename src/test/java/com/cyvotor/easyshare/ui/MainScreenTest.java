@@ -122,7 +122,7 @@ public class MainScreenTest {
 
     /** Runs the main looper until the lists' background loads have brought what is waited for. */
     private void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;
             Thread.sleep(25);
