@@ -1,0 +1,84 @@
+package com.cyvotor.easyshare.transfer;
+
+import android.app.Application;
+import android.os.Environment;
+
+import com.cyvotor.easyshare.datatransfer.TransferCallbackManager;
+import com.cyvotor.easyshare.datatransfer.history.HistoryDatabase;
+import com.cyvotor.easyshare.datatransfer.listener.TransferListener;
+import com.cyvotor.easyshare.sdk.config.TransferItem;
+import com.cyvotor.easyshare.ui.entry.FileEntry;
+import com.cyvotor.easyshare.ui.entry.ShareResult;
+import com.cyvotor.easyshare.util.StoragePaths;
+import com.cyvotor.easyshare.wifi.wifiap.listener.ApStateListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.lang.reflect.Proxy;
+
+/**
+ * The receiving phone of PipelineTest (run in its own JVM, see Phone): starts the server the way
+ * the app does, through TransferCallbackManager.startHotspot, and says what it hears until the
+ * sender's end packet; then it says the rows of its historyDB. With -Dphone.room=none the storage
+ * has no free space.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiverPhone {
+    private volatile boolean ended;
+
+    @Test
+    public void receive() throws Exception {
+        Phone.listen();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (!"none".equals(System.getProperty("phone.room"))) {
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        }
+        TransferCallbackManager.getInstance().addListener((TransferListener) Proxy.newProxyInstance(
+                TransferListener.class.getClassLoader(), new Class<?>[]{TransferListener.class}, (proxy, method, args) -> {
+                    if (method.getDeclaringClass() == Object.class) {
+                        return method.getName().equals("equals") ? proxy == args[0] : (Object) 0;
+                    }
+                    switch (method.getName()) {
+                        case "onFileComplete":
+                            Phone.say("COMPLETE " + ((FileEntry) args[0]).getDisplayName());
+                            break;
+                        case "onTaskUpdate":
+                            ShareResult result = (ShareResult) args[0];
+                            Phone.say("END " + result.fileCount + " files " + result.totalBytes + " bytes");
+                            ended = true;
+                            break;
+                        case "onTransferStart":
+                        case "onTransferFinish":
+                            Phone.say(method.getName());
+                            break;
+                        default:
+                    }
+                    return null;
+                }));
+        TransferCallbackManager.getInstance().startHotspot(app, new ApStateListener() {
+            @Override
+            public void onServerReady(TransferItem serverInfo) {
+            }
+
+            @Override
+            public void onServerFailed() {
+            }
+        });
+        Phone.say("READY");
+        // until the sender's end packet, or until the coordinator asks
+        Phone.pump("the end", () -> ended || Phone.heardAnything(), 90);
+        HistoryDatabase.getInstance().openDatabase();
+        for (FileEntry row : HistoryDatabase.getInstance().getHistory()) {
+            Phone.say("HISTORY " + row.getFileType() + " " + row.getPath().substring(StoragePaths.getAppDir().getPath().length()));
+        }
+        Phone.sayFiles("RECEIVED", StoragePaths.getAppDir());
+        Phone.say("DONE");
+        Phone.heard(30);
+    }
+}

@@ -1,0 +1,129 @@
+package com.cyvotor.easyshare.transfer;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.support.v4.util.LongSparseArray;
+
+import com.cyvotor.easyshare.datatransfer.SendManager;
+import com.cyvotor.easyshare.datatransfer.listener.TransferObserver;
+import com.cyvotor.easyshare.model.TransferDefs;
+import com.cyvotor.easyshare.sdk.config.FileMeta;
+import com.cyvotor.easyshare.sdk.config.TransferTask;
+import com.cyvotor.easyshare.ui.entry.DocumentEntry;
+import com.cyvotor.easyshare.ui.entry.FileEntry;
+import com.cyvotor.easyshare.ui.entry.ImageEntry;
+import com.cyvotor.easyshare.ui.entry.ShareResult;
+import com.cyvotor.easyshare.wifi.wifiap.WifiApFactory;
+import com.cyvotor.easyshare.wifi.wifiap.listener.ClientCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The sending phone of PipelineTest (run in its own JVM, see Phone): once told "send", it joins
+ * the receiver's hotspot through WifiApFactory as SendPresenter does (Robolectric's
+ * ConnectivityManager stands in for the radio), then sends a picture and a document through
+ * SendManager and says what its observer hears.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SenderPhone {
+    private volatile boolean connected;
+    private volatile boolean ended;
+
+    @Test
+    public void send() throws Exception {
+        Phone.listen();
+        System.setProperty("easyshare.host", "127.0.0.1");
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ImageEntry picture = new ImageEntry(0, "", "beach.jpg", "", file("DCIM/beach.jpg", 200_000).getPath(),
+                "", "beach", 200_000, 0, 0);
+        picture.fileId = 11;
+        DocumentEntry document = new DocumentEntry(0, file("Documents/notes.pdf", 70_001).getPath(), "notes.pdf",
+                70_001, 1, 0);
+        document.fileId = 12;
+        Phone.sayFiles("SOURCE", new File(Environment.getExternalStorageDirectory(), "DCIM"));
+        Phone.sayFiles("SOURCE", new File(Environment.getExternalStorageDirectory(), "Documents"));
+        SendManager.getInstance().addTaskListener(observer());
+        Phone.say("READY");
+        Phone.heard(60);
+        LongSparseArray<List<? extends FileEntry>> selected = new LongSparseArray<>();
+        selected.put(TransferDefs.FileType.IMAGE.ordinal(), Arrays.asList(picture));
+        selected.put(TransferDefs.FileType.DOCUMENT.ordinal(), Arrays.asList(document));
+        SendManager.getInstance().addEntries(selected);
+        Phone.pump("the scan", () -> SendManager.getInstance().getTotalSize() == 270_001, 20);
+
+        TransferTask circle = new TransferTask("DIRECT-rx-EasyShare", 19);
+        circle.displayName = circle.peerName;
+        circle.tag = "12345678";
+        WifiApFactory.getInstance().getApCallback(app).connect(circle, clientCallback());
+        ConnectivityManager radio = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Phone.pump("the network request", () -> !shadowOf(radio).getNetworkCallbacks().isEmpty(), 30);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(radio).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+        Phone.pump("the connection", () -> connected, 30);
+
+        // as SendActivity does: the selection is queued, then the connection starts, and once it
+        // is made (SendPresenter's 106) the send starts
+        SendManager.getInstance().startSend(null);
+        Phone.pump("the end", () -> ended, 60);
+        Phone.heard(30);
+    }
+
+    private static File file(String name, int length) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        byte[] bytes = new byte[length];
+        new Random(length).nextBytes(bytes);
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    /** Says the events of a send: each entry's start, progress and end, the totals, a pause. */
+    private TransferObserver observer() {
+        return (TransferObserver) Proxy.newProxyInstance(TransferObserver.class.getClassLoader(),
+                new Class<?>[]{TransferObserver.class}, (proxy, method, args) -> {
+                    if (method.getDeclaringClass() == Object.class) {
+                        return method.getName().equals("equals") ? proxy == args[0] : (Object) 0;
+                    }
+                    StringBuilder line = new StringBuilder(method.getName());
+                    for (Object arg : args == null ? new Object[0] : args) {
+                        line.append(' ').append(arg instanceof FileEntry ? ((FileEntry) arg).getDisplayName()
+                                : arg instanceof ShareResult ? ((ShareResult) arg).fileCount + "/" + ((ShareResult) arg).totalBytes
+                                : arg);
+                    }
+                    Phone.say(line.toString());
+                    ended |= method.getName().equals("onSendEnd") || method.getName().equals("onPause");
+                    return null;
+                });
+    }
+
+    private ClientCallback clientCallback() {
+        return (ClientCallback) Proxy.newProxyInstance(ClientCallback.class.getClassLoader(),
+                new Class<?>[]{ClientCallback.class}, (proxy, method, args) -> {
+                    if (method.getDeclaringClass() == Object.class) {
+                        return method.getName().equals("equals") ? proxy == args[0] : (Object) 0;
+                    }
+                    Phone.say("client " + method.getName() + (method.getName().equals("onConnectSuccess")
+                            ? " " + ((FileMeta) args[0]).path : ""));
+                    connected |= method.getName().equals("onConnectSuccess");
+                    return null;
+                });
+    }
+}
