@@ -1,9 +1,23 @@
 package com.cyvotor.easyshare.transfer;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.diditransfer.tools.R;
+
+import org.robolectric.Robolectric;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -17,6 +31,7 @@ import java.time.Duration;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -37,6 +52,7 @@ final class Phone implements AutoCloseable {
     private final Writer stdin;
     private final List<String> said = new ArrayList<>();
     private final List<String> output = new ArrayList<>();
+    private final File log;
     private boolean exited;
 
     /** Starts cls in a new JVM with the Robolectric settings of this one and the given -D settings. */
@@ -44,6 +60,7 @@ final class Phone implements AutoCloseable {
         this.name = name;
         List<String> cmd = new ArrayList<>();
         cmd.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
+        cmd.add("--add-opens=java.base/java.io=ALL-UNNAMED"); // lets Glide decode pictures
         for (String key : new String[]{"robolectric.offline", "robolectric.dependency.dir",
                 "robolectric.usePreinstrumentedJars", "java.io.tmpdir", "easyshare.server"}) {
             if (System.getProperty(key) != null) {
@@ -57,11 +74,15 @@ final class Phone implements AutoCloseable {
         cmd.add(System.getProperty("java.class.path"));
         cmd.add("org.junit.runner.JUnitCore");
         cmd.add(cls.getName());
+        log = new File("target/phones", name + ".log");
+        log.getParentFile().mkdirs();
         process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         stdin = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
         Thread reader = new Thread(() -> {
-            try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+            try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+                 Writer all = Files.newBufferedWriter(log.toPath(), StandardCharsets.UTF_8)) {
                 for (String line; (line = out.readLine()) != null; ) {
+                    all.write(line + "\n");
                     int tag = line.indexOf(TAG); // JUnitCore's dots may come first
                     synchronized (this) {
                         if (tag >= 0) {
@@ -96,7 +117,7 @@ final class Phone implements AutoCloseable {
             long left = end - System.currentTimeMillis();
             if (left <= 0 || exited) {
                 throw new AssertionError(name + " did not say \"" + prefix + "\"; it said " + said
-                        + (exited ? " and exited" : "") + "; its last output:\n" + tail());
+                        + (exited ? " and exited" : "") + "; all its output is in " + log + "; the last:\n" + tail());
             }
             wait(left);
         }
@@ -121,7 +142,7 @@ final class Phone implements AutoCloseable {
     }
 
     private synchronized String tail() {
-        return String.join("\n", output.subList(Math.max(0, output.size() - 60), output.size()));
+        return String.join("\n", output.subList(Math.max(0, output.size() - 20), output.size()));
     }
 
     /** Closes the phone's stdin, so it ends, and kills it if it is still there after 10 s. */
@@ -172,9 +193,34 @@ final class Phone implements AutoCloseable {
         }
     }
 
+    /** Creates the activity that the given one started, as Android would, and returns it. */
+    static <T extends Activity> T follow(Activity from, Class<T> cls) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        pump(cls.getSimpleName(), () -> (next[0] = shadowOf(from).peekNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(cls.getName()), 60);
+        shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(cls, next[0]).setup().get();
+    }
+
+    /** Runs the main looper for about the given time. */
+    static void idle(int millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        pump("the time", () -> System.currentTimeMillis() > end, 60);
+    }
+
     /** Takes the next line the coordinator told this phone, if any. */
     static boolean heardAnything() {
         return commands.poll() != null;
+    }
+
+    /** Writes a file of random bytes under the external storage; returns it. */
+    static File source(String name, int length) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        byte[] bytes = new byte[length];
+        new Random(length).nextBytes(bytes);
+        Files.write(file.toPath(), bytes);
+        return file;
     }
 
     /** Says "what relative-path md5" for each file below dir, leaving out hidden folders. */
@@ -187,6 +233,33 @@ final class Phone implements AutoCloseable {
                     say(what + " " + path + " " + new BigInteger(1, md5).toString(16));
                 }
             }
+        }
+    }
+
+    /** Draws the view as it shows on screen into a PNG file; returns the file. */
+    static File draw(View view, String name) throws IOException {
+        if (view.getWidth() == 0) { // a window that was never laid out: as wide as the screen
+            view.measure(View.MeasureSpec.makeMeasureSpec(view.getResources().getDisplayMetrics().widthPixels,
+                    View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        }
+        File png = new File("target/screens", name + ".png");
+        png.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png.getAbsoluteFile();
+    }
+
+    /** Taps "next" on the transfer checklist when the home screen shows it, as the user would. */
+    static void passChecklist(FragmentActivity activity) throws InterruptedException {
+        idle(300);
+        Fragment checklist = activity.getSupportFragmentManager().findFragmentByTag("TransferPrepareDialog");
+        if (checklist instanceof DialogFragment && ((DialogFragment) checklist).getDialog() != null) {
+            ((DialogFragment) checklist).getDialog().findViewById(R.id.next_step).performClick();
+            idle(300);
         }
     }
 

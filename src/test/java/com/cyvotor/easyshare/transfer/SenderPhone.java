@@ -27,10 +27,8 @@ import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,10 +49,10 @@ public class SenderPhone {
         System.setProperty("easyshare.host", "127.0.0.1");
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ImageEntry picture = new ImageEntry(0, "", "beach.jpg", "", file("DCIM/beach.jpg", 200_000).getPath(),
+        ImageEntry picture = new ImageEntry(0, "", "beach.jpg", "", Phone.source("DCIM/beach.jpg", 200_000).getPath(),
                 "", "beach", 200_000, 0, 0);
         picture.fileId = 11;
-        DocumentEntry document = new DocumentEntry(0, file("Documents/notes.pdf", 70_001).getPath(), "notes.pdf",
+        DocumentEntry document = new DocumentEntry(0, Phone.source("Documents/notes.pdf", 70_001).getPath(), "notes.pdf",
                 70_001, 1, 0);
         document.fileId = 12;
         Phone.sayFiles("SOURCE", new File(Environment.getExternalStorageDirectory(), "DCIM"));
@@ -84,15 +82,6 @@ public class SenderPhone {
         SendManager.getInstance().startSend(null);
         Phone.pump("the end", () -> ended, 60);
         Phone.heard(30);
-    }
-
-    private static File file(String name, int length) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        file.getParentFile().mkdirs();
-        byte[] bytes = new byte[length];
-        new Random(length).nextBytes(bytes);
-        Files.write(file.toPath(), bytes);
-        return file;
     }
 
     /** Says the events of a send: each entry's start, progress and end, the totals, a pause. */

@@ -9,7 +9,7 @@ import com.cyvotor.framework.utils.CodecUtils;
  * SSID in a scan can join without being told the key.
  */
 public final class SsidHelper {
-    private static final String PREFIX = "Share_";
+    public static final String PREFIX = "Share_";
 
     private SsidHelper() {
     }

@@ -132,7 +132,7 @@ public class SendActivity extends BaseTransferActivity implements View.OnClickLi
             recycleList.setLayoutManager(gridLayoutManager);
             connectPresenter = new SendPresenter(this, adapter);
             connectPresenter.attachView(this);
-            connectPresenter.onResume();
+            connectPresenter.onStart();
             // Connecting waits for the presenter, which exists only once the adapter is built. So
             // the first connect happens on the first entry load, not in onCreate.
             applyIntentExtras(getIntent());

@@ -143,7 +143,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
                     }
                     break;
 
-                // Only the send side posts totals. onTotalProgress for receiving is empty, so
+                // Only the send side posts totals. onProgress for receiving is empty, so
                 // there is no 304.
                 case 204:
                     ReceiveProgress total = (ReceiveProgress) msg.obj;
@@ -161,7 +161,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
                     }
                     break;
 
-                // On the send side, onSendFileCancel posts 205 and onSendFileError posts 207. A
+                // On the send side, onEntryCancelled posts 205 and onEntryFailed posts 207. A
                 // sender cancel therefore reaches notifyTransFailed and a sender error reaches
                 // notifyCanceled.
                 case 205:
@@ -203,8 +203,8 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
@@ -266,27 +266,27 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
     }
 
     @Override
-    public void onReady() {
+    public void onResume() {
         Message msgConnected = handler.obtainMessage(102);
         msgConnected.sendToTarget();
     }
 
     @Override
-    public void onSendFileStart(FileEntry entry) {
+    public void onEntryStart(FileEntry entry) {
         TransferLogger.error("Send Start One File =" + entry.getDisplayName());
         Message msg = handler.obtainMessage(201, entry);
         handler.sendMessage(msg);
     }
 
     @Override
-    public void onSendFileFinish(FileEntry entry) {
+    public void onEntryFinished(FileEntry entry) {
         TransferLogger.error("Send Finish One File =" + entry.getDisplayName());
         Message msg = handler.obtainMessage(202, entry);
         handler.sendMessage(msg);
     }
 
     @Override
-    public void onSendTotalProgress(int sendFiles, long sendSize, long totalSize, float speed) {
+    public void onProgressReport(int sendFiles, long sendSize, long totalSize, float speed) {
         ReceiveProgress obj = new ReceiveProgress();
         obj.size = sendSize;
         obj.total = totalSize;
@@ -296,7 +296,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
     }
 
     @Override
-    public void onSendFileProgress(FileEntry entry, int process, long sendSize, long totalSize) {
+    public void onEntryProgress(FileEntry entry, int process, long sendSize, long totalSize) {
         TransferLogger.debug("Send File=" + entry.getPath() + " Progress=" + process + " sendSize=" + sendSize + " totalSize=" + totalSize);
         ReceiveProgress obj = new ReceiveProgress();
         obj.entry = entry;
@@ -308,7 +308,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
     }
 
     @Override
-    public void onSendFileCancel(FileEntry entry) {
+    public void onEntryCancelled(FileEntry entry) {
         Message msg = handler.obtainMessage(205, entry);
         handler.sendMessage(msg);
     }
@@ -317,7 +317,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
      * The handler gets its own ShareResult filled through copyFrom, not the caller's object.
      */
     @Override
-    public void onSendAllFinish(ShareResult shareResult) {
+    public void onSendEnd(ShareResult shareResult) {
         ShareResult result = new ShareResult();
         result.copyFrom(shareResult);
         Message msg = handler.obtainMessage(206, result);
@@ -335,7 +335,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
     }
 
     @Override
-    public void onSendFileError(FileEntry entry) {
+    public void onEntryFailed(FileEntry entry) {
         Message msg = handler.obtainMessage(207, entry);
         handler.sendMessage(msg);
     }
@@ -371,7 +371,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
     }
 
     @Override
-    public void onThumbnailFinish() {
+    public void onTransferFinish() {
         Message msgConnected = handler.obtainMessage(399);
         msgConnected.sendToTarget();
     }
@@ -385,7 +385,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
     }
 
     @Override
-    public void onReceiveAllFinish(ShareResult shareResult) {
+    public void onTaskUpdate(ShareResult shareResult) {
         ShareResult result = new ShareResult();
         result.copyFrom(shareResult);
         Message msg = handler.obtainMessage(306, result);
@@ -393,7 +393,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
     }
 
     @Override
-    public void onRecvFileStart(FileEntry entry) {
+    public void onFileStart(FileEntry entry) {
         Message msg = handler.obtainMessage(301, entry);
         handler.sendMessage(msg);
     }
@@ -403,7 +403,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
      * children are scanned, not nested folders.
      */
     @Override
-    public void onRecvFileFinish(FileEntry entry) {
+    public void onFileComplete(FileEntry entry) {
         if (entry.isDirectory) {
             File zipPath = new File(entry.getPath());
             for (File file : zipPath.listFiles()) {
@@ -427,13 +427,13 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
     }
 
     @Override
-    public void onRecvFileCancel(FileEntry entry) {
+    public void onFileCancel(FileEntry entry) {
         Message msg = handler.obtainMessage(307, entry);
         handler.sendMessage(msg);
     }
 
     @Override
-    public void onRecvFileError(FileEntry entry) {
+    public void onFileError(FileEntry entry) {
         Message msg = handler.obtainMessage(305, entry);
         handler.sendMessage(msg);
     }
@@ -442,7 +442,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
      * Only entry and progress reach the UI. The byte counts are only logged.
      */
     @Override
-    public void onRecvFileProgress(FileEntry entry, int progress, long curFileReceivedBytes, long curFileTotalBytes) {
+    public void onFileProgress(FileEntry entry, int progress, long curFileReceivedBytes, long curFileTotalBytes) {
         TransferLogger.debug("Recv file=" + entry.getDisplayName() + " Progress=" + progress + " curFileReceivedBytes=" + curFileReceivedBytes + " curFileTotalBytes=" + curFileTotalBytes);
         ReceiveProgress progressObj = new ReceiveProgress();
         progressObj.entry = entry;
@@ -452,7 +452,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
     }
 
     @Override
-    public void onTotalProgress(int receivedFiles, long totalReceivedSize, long totalSize, float speed) {
+    public void onProgress(int receivedFiles, long totalReceivedSize, long totalSize, float speed) {
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.cyvotor.easyshare.wifi.wifiap;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.cyvotor.easyshare.sdk.factory.SsidHelper;
 import com.cyvotor.easyshare.util.pref.SharedPrefs;
 import com.cyvotor.easyshare.wifi.wifiap.listener.ApCallback;
 
@@ -27,10 +28,12 @@ public class WifiApFactory {
     }
 
     /**
-     * An SSID is 1 to 32 bytes long.
+     * The SSID of a receiver of this app: 1 to 32 bytes long and carrying SsidHelper's "Share_",
+     * at the start of a circle this code names, or inside the name Android gives a local-only
+     * hotspot (AndroidShare_1234). Another app's code, a link for instance, is not one.
      */
     public static boolean isValidSsid(String ssid) {
-        return !TextUtils.isEmpty(ssid) && ssid.getBytes().length <= 32;
+        return !TextUtils.isEmpty(ssid) && ssid.getBytes().length <= 32 && ssid.contains(SsidHelper.PREFIX);
     }
 
     public synchronized ApCallback getApCallback(Context context) {

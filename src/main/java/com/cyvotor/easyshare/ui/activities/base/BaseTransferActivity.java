@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.diditransfer.tools.R;
 import com.cyvotor.easyshare.ui.activities.ScanActivity;
+import com.cyvotor.easyshare.ui.cache.EntryCache;
 import com.cyvotor.easyshare.ui.dialog.ConfirmDialog;
 import com.cyvotor.easyshare.ui.dialog.DialogCallback;
 import com.cyvotor.easyshare.ui.dialog.DisconnectDialog;
@@ -248,5 +249,7 @@ public class BaseTransferActivity extends BaseActivity implements WifiStateMonit
         if (loadTask != null) {
             loadTask.cancel(true);
         }
+        // The home screen below shows the result of the transfer this screen ran.
+        EntryCache.getInstance().notifyListeners(connectionInfo);
     }
 }
