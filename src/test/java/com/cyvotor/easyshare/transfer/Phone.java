@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -41,11 +42,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * One phone: a JVM of its own that runs one Robolectric class through JUnitCore, so the app's
  * singletons exist once per phone. A phone says lines that start with "PHONE " on its stdout and
- * reads lines from its stdin; it exits when its stdin closes.
+ * reads lines from its stdin; it exits when its stdin closes. All it prints is kept in
+ * target/phones.
  */
 final class Phone implements AutoCloseable {
     private static final String TAG = "PHONE ";
     private static final LinkedBlockingQueue<String> commands = new LinkedBlockingQueue<>();
+    private static final AtomicInteger started = new AtomicInteger();
 
     private final String name;
     private final Process process;
@@ -67,6 +70,7 @@ final class Phone implements AutoCloseable {
                 cmd.add("-D" + key + "=" + System.getProperty(key));
             }
         }
+        cmd.add("-Drobolectric.logging=stdout"); // the app's log, kept in the phone's log file
         for (String setting : settings) {
             cmd.add("-D" + setting);
         }
@@ -74,7 +78,7 @@ final class Phone implements AutoCloseable {
         cmd.add(System.getProperty("java.class.path"));
         cmd.add("org.junit.runner.JUnitCore");
         cmd.add(cls.getName());
-        log = new File("target/phones", name + ".log");
+        log = new File("target/phones", String.format("%02d-%s.log", started.incrementAndGet(), name));
         log.getParentFile().mkdirs();
         process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         stdin = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);

@@ -7,6 +7,7 @@ import com.cyvotor.easyshare.datatransfer.TransferCallbackManager;
 import com.cyvotor.easyshare.datatransfer.history.HistoryDatabase;
 import com.cyvotor.easyshare.datatransfer.listener.TransferListener;
 import com.cyvotor.easyshare.sdk.config.TransferItem;
+import com.cyvotor.easyshare.sdk.wifi.hotspot.WifiApController;
 import com.cyvotor.easyshare.ui.entry.FileEntry;
 import com.cyvotor.easyshare.ui.entry.ShareResult;
 import com.cyvotor.easyshare.util.StoragePaths;
@@ -70,6 +71,7 @@ public class ReceiverPhone {
             public void onServerFailed() {
             }
         });
+        Phone.pump("the server", () -> WifiApController.getInstance().getNioProcessor().isRunning(), 30);
         Phone.say("READY");
         // until the sender's end packet, or until the coordinator asks
         Phone.pump("the end", () -> ended || Phone.heardAnything(), 90);

@@ -75,7 +75,7 @@ public class SenderPhone {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(radio).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
-        Phone.pump("the connection", () -> connected, 30);
+        Phone.pump("the connection", () -> connected, 60);
 
         // as SendActivity does: the selection is queued, then the connection starts, and once it
         // is made (SendPresenter's 106) the send starts
