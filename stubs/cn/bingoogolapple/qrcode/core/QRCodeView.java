@@ -1,8 +1,8 @@
 /*
  * Small working replacement for the BGAQRCode library's scanning view (cn.bingoogolapple.qrcode,
  * served by no registry), with only the members the app calls. There is no camera here: the
- * camera calls only record the state, and an image handed to decodeQRCode(Bitmap) stands in for
- * the camera frames. It is decoded by the subclass and the result goes to the Delegate as a scan
+ * camera calls only switch the scan and its frame on and off, and an image handed to
+ * decodeQRCode(Bitmap) stands in for the camera frames. It is decoded by the subclass and the result goes to the Delegate as a scan
  * result would.
  */
 package cn.bingoogolapple.qrcode.core;
@@ -32,17 +32,12 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     protected Delegate mDelegate;
-    private boolean cameraStarted;
     private boolean spotting;
     private boolean rectShown;
     private final Paint rectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public QRCodeView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public QRCodeView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setWillNotDraw(false);
         setBackgroundColor(Color.BLACK);
         rectPaint.setStyle(Paint.Style.STROKE);
@@ -55,36 +50,22 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     public void startCamera() {
-        cameraStarted = true;
     }
 
     public void stopCamera() {
-        stopSpotAndHiddenRect();
-        cameraStarted = false;
+        spotting = false;
+        rectShown = false;
+        invalidate();
     }
 
     public void startSpot() {
         spotting = true;
     }
 
-    public void stopSpot() {
-        spotting = false;
-    }
-
     public void startSpotAndShowRect() {
         startSpot();
         rectShown = true;
         invalidate();
-    }
-
-    public void stopSpotAndHiddenRect() {
-        stopSpot();
-        rectShown = false;
-        invalidate();
-    }
-
-    public boolean isCameraStarted() {
-        return cameraStarted;
     }
 
     public boolean isSpotting() {
