@@ -6,7 +6,7 @@
  *    from its own module data (setModuleData); uploadUserFeedback is stored as it arrives.
  *  - GET /share?... (statistics beacons) and POST /errorlog/crash.php (crash reports): recorded.
  * Every request is recorded (requests()). The app is pointed at it with the system property
- * easyshare.server = baseUrl() (see AppConfig.serverUrl).
+ * easyshare.server = http://127.0.0.1:<port> (see AppConfig.serverUrl).
  */
 package server;
 
@@ -15,9 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -33,19 +31,14 @@ public class ReplacementServer {
 
     /** One request as it arrived. */
     public static class Request {
-        public final String method;
         public final String path;
         public final Map<String, String> query;
         public final Map<String, String> form;
-        /** The decoded module payload of a module request, else null. */
-        public final JSONObject payload;
 
-        Request(String method, String path, Map<String, String> query, Map<String, String> form, JSONObject payload) {
-            this.method = method;
+        Request(String path, Map<String, String> query, Map<String, String> form) {
             this.path = path;
             this.query = query;
             this.form = form;
-            this.payload = payload;
         }
     }
 
@@ -68,10 +61,6 @@ public class ReplacementServer {
         server.stop(0);
     }
 
-    public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
     /** What the module answers as its data; a module without data answers errno 1. */
     public synchronized void setModuleData(String module, JSONObject data) {
         moduleData.put(module, data);
@@ -88,16 +77,15 @@ public class ReplacementServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
-        Map<String, String> form = parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String answer = "ok";
-        JSONObject payload = null;
         try {
             if (path.endsWith("/intf/index")) {
                 String data = form.get("data");
                 if (data == null || !sign(data).equals(query.get("token"))) {
                     answer = "{\"errno\":2,\"msg\":\"bad token\"}";
                 } else {
-                    payload = new JSONObject(new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8));
+                    JSONObject payload = new JSONObject(new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8));
                     answer = answerModules(payload.getJSONObject("modules")).toString();
                 }
             }
@@ -105,7 +93,7 @@ public class ReplacementServer {
             answer = "{\"errno\":3,\"msg\":\"" + e.getClass().getSimpleName() + "\"}";
         }
         synchronized (this) {
-            requests.add(new Request(exchange.getRequestMethod(), path, query, form, payload));
+            requests.add(new Request(path, query, form));
         }
         System.out.println("[server] " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
         byte[] body = answer.getBytes(StandardCharsets.UTF_8);
@@ -156,14 +144,5 @@ public class ReplacementServer {
             values.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return values;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
     }
 }
