@@ -31,16 +31,14 @@ import java.util.List;
 public class FileAdapter extends BaseFileAdapter<FileAdapter.FileViewHolder> {
     private List<DocumentEntry> items = new ArrayList<>();
     private Context context;
-    private int type;
     private FlyAnimator flyListener;
 
     /**
-     * type is the explore grid position: 0 documents, 1 e-books, 2 archives.
+     * type, the explore grid position (0 documents, 1 e-books, 2 archives), is not needed here.
      */
     public FileAdapter(List<DocumentEntry> files, Context context, int type, RecyclerView recyclerView) {
         items.addAll(files);
         this.context = context;
-        this.type = type;
         this.recyclerView = recyclerView;
         checkedStates = new boolean[items.size()];
     }
