@@ -2,6 +2,8 @@ package com.cyvotor.easyshare.ui.adapter.data;
 
 import android.webkit.MimeTypeMap;
 
+import com.cyvotor.easyshare.util.FileUtils;
+
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -73,18 +75,9 @@ public class MimeTypes {
     }
 
     /**
-     * The lower-case text after the last dot of the file name, without the dot; "" when the name
-     * has none.
+     * FileUtils.getExtension in lower case.
      */
     public static String getExtension(String path) {
-        if (path == null) {
-            return "";
-        }
-        String name = path.substring(path.lastIndexOf('/') + 1);
-        int dot = name.lastIndexOf('.');
-        if (dot < 0) {
-            return "";
-        }
-        return name.substring(dot + 1).toLowerCase(Locale.ROOT);
+        return FileUtils.getExtension(path).toLowerCase(Locale.ROOT);
     }
 }
