@@ -9,10 +9,6 @@ import android.widget.GridView;
  */
 public class DragGridView extends GridView {
 
-    public DragGridView(Context context) {
-        super(context);
-    }
-
     public DragGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -24,10 +24,6 @@ public class HintView extends LinearLayout {
     private TextView messageText;
     private TextView retryText;
 
-    public HintView(Context context) {
-        this(context, null);
-    }
-
     public HintView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

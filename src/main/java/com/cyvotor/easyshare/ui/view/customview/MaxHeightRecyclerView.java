@@ -15,16 +15,8 @@ public class MaxHeightRecyclerView extends RecyclerView {
 
     private int maxHeight;
 
-    public MaxHeightRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public MaxHeightRecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MaxHeightRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightRecyclerView);
         maxHeight = ta.getDimensionPixelSize(R.styleable.MaxHeightRecyclerView_maxHeight,
                 context.getResources().getDisplayMetrics().heightPixels / 2);

@@ -21,10 +21,6 @@ public class PageIndicator extends LinearLayout implements ViewPager.OnPageChang
     private boolean animationEnabled;
     private Class<? extends AnimatorBase> animatorClass;
 
-    public PageIndicator(Context context) {
-        this(context, null);
-    }
-
     public PageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -15,10 +15,6 @@ public class RectangleProgressBar extends View {
     private final Paint paint = new Paint();
     private int progress = 100;
 
-    public RectangleProgressBar(Context context) {
-        this(context, null);
-    }
-
     public RectangleProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(0x99000000);

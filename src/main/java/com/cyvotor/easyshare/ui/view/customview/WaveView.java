@@ -20,10 +20,6 @@ public class WaveView extends View {
     private ValueAnimator animator;
     private float phase;
 
-    public WaveView(Context context) {
-        this(context, null);
-    }
-
     public WaveView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.FILL);

@@ -26,7 +26,7 @@ public class AutoFitHelper {
                 textView.getResources().getDisplayMetrics());
     }
 
-    public static AutoFitHelper attach(TextView textView) {
+    public static void attach(TextView textView) {
         final AutoFitHelper helper = new AutoFitHelper(textView);
         textView.setSingleLine(true);
         textView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -53,7 +53,6 @@ public class AutoFitHelper {
             }
         });
         helper.refit();
-        return helper;
     }
 
     private void refit() {

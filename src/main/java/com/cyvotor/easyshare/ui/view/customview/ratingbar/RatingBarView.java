@@ -17,10 +17,6 @@ public class RatingBarView extends LinearLayout {
     private int starCount = MAX_STARS;
     private OnRatingChangeListener listener;
 
-    public RatingBarView(Context context) {
-        this(context, null);
-    }
-
     public RatingBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
