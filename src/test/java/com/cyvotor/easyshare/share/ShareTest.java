@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.ConnectException;
@@ -69,7 +68,7 @@ public class ShareTest {
         assertEquals("content", uri.getScheme());
         assertEquals("com.diditransfer.tools.provider", uri.getAuthority());
         try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-            assertArrayEquals(apkBytes(), readAll(in));
+            assertArrayEquals(apkBytes(), in.readAllBytes());
         }
     }
 
@@ -148,7 +147,7 @@ public class ShareTest {
         HttpURLConnection get = (HttpURLConnection) new URL(address).openConnection();
         try (InputStream in = get.getInputStream()) {
             assertEquals(200, get.getResponseCode());
-            assertArrayEquals(apkBytes(), readAll(in));
+            assertArrayEquals(apkBytes(), in.readAllBytes());
         }
 
         screen.pause().stop().destroy();
@@ -166,14 +165,5 @@ public class ShareTest {
                 ((TextView) page.findViewById(R.id.toolbar_title)).getText().toString());
         page.findViewById(R.id.back).performClick();
         assertTrue(page.isFinishing());
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }
