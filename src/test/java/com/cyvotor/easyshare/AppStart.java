@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -44,8 +40,6 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        File out = new File("target/screens");
-        out.mkdirs();
         if ("later".equals(System.getProperty("start.run"))) {
             RuntimeEnvironment.getApplication().getSharedPreferences("__default__", 0)
                     .edit().putBoolean("key_first_open", false).commit();
@@ -61,8 +55,7 @@ public class AppStart {
             Activity activity = Robolectric.buildActivity(cls, next).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             System.out.println("On top: " + cls.getName());
-            File png = new File(out, screen + "-" + cls.getSimpleName() + ".png");
-            draw(activity.getWindow().getDecorView(), png);
+            File png = Screens.draw(activity.getWindow().getDecorView(), screen + "-" + cls.getSimpleName());
             System.out.println("  screen: " + png.getPath());
             ShadowActivity shadow = shadowOf(activity);
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
@@ -84,15 +77,6 @@ public class AppStart {
                     System.out.println("  starts outside the app: " + started);
                 }
             }
-        }
-    }
-
-    private static void draw(View decor, File png) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
-                Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        try (FileOutputStream stream = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
     }
 }

@@ -34,10 +34,15 @@ public final class TestServer {
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        await("the condition", condition, 10);
+    }
+
+    /** Runs the main looper until the condition holds; fails after the given seconds. */
+    public static void await(String what, BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out waiting for " + what);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);

@@ -1,23 +1,22 @@
 package com.cyvotor.easyshare.transfer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 
+import com.cyvotor.easyshare.TestServer;
 import com.diditransfer.tools.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -27,14 +26,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -185,22 +182,10 @@ final class Phone implements AutoCloseable {
         System.out.flush();
     }
 
-    /** Runs the main looper until the condition holds; fails after the given seconds. */
-    static void pump(String what, BooleanSupplier condition, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
     /** Creates the activity that the given one started, as Android would, and returns it. */
     static <T extends Activity> T follow(Activity from, Class<T> cls) throws InterruptedException {
         Intent[] next = new Intent[1];
-        pump(cls.getSimpleName(), () -> (next[0] = shadowOf(from).peekNextStartedActivity()) != null
+        TestServer.await(cls.getSimpleName(), () -> (next[0] = shadowOf(from).peekNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(cls.getName()), 60);
         shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(cls, next[0]).setup().get();
@@ -209,7 +194,7 @@ final class Phone implements AutoCloseable {
     /** Runs the main looper for about the given time. */
     static void idle(int millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        pump("the time", () -> System.currentTimeMillis() > end, 60);
+        TestServer.await("the time", () -> System.currentTimeMillis() > end, 60);
     }
 
     /** Takes the next line the coordinator told this phone, if any. */
@@ -240,21 +225,13 @@ final class Phone implements AutoCloseable {
         }
     }
 
-    /** Draws the view as it shows on screen into a PNG file; returns the file. */
-    static File draw(View view, String name) throws IOException {
-        if (view.getWidth() == 0) { // a window that was never laid out: as wide as the screen
-            view.measure(View.MeasureSpec.makeMeasureSpec(view.getResources().getDisplayMetrics().widthPixels,
-                    View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    /** Completes the app's request for the peer's network, as the radio does once it has joined. */
+    static void joinNetwork(Context app) throws InterruptedException {
+        ConnectivityManager radio = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        TestServer.await("the network request", () -> !shadowOf(radio).getNetworkCallbacks().isEmpty(), 30);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(radio).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
         }
-        File png = new File("target/screens", name + ".png");
-        png.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return png.getAbsoluteFile();
     }
 
     /** Taps "next" on the transfer checklist when the home screen shows it, as the user would. */
@@ -270,7 +247,7 @@ final class Phone implements AutoCloseable {
     /** Runs the main looper until the coordinator tells this phone a line; returns it. */
     static String heard(int seconds) throws InterruptedException {
         String[] line = new String[1];
-        pump("a line from the coordinator", () -> (line[0] = commands.poll()) != null, seconds);
+        TestServer.await("a line from the coordinator", () -> (line[0] = commands.poll()) != null, seconds);
         return line[0];
     }
 }

@@ -3,6 +3,7 @@ package com.cyvotor.easyshare.transfer;
 import android.app.Application;
 import android.os.Environment;
 
+import com.cyvotor.easyshare.TestServer;
 import com.cyvotor.easyshare.datatransfer.TransferCallbackManager;
 import com.cyvotor.easyshare.datatransfer.history.HistoryDatabase;
 import com.cyvotor.easyshare.datatransfer.listener.TransferListener;
@@ -71,10 +72,10 @@ public class ReceiverPhone {
             public void onServerFailed() {
             }
         });
-        Phone.pump("the server", () -> WifiApController.getInstance().getNioProcessor().isRunning(), 30);
+        TestServer.await("the server", () -> WifiApController.getInstance().getNioProcessor().isRunning(), 30);
         Phone.say("READY");
         // until the sender's end packet, or until the coordinator asks
-        Phone.pump("the end", () -> ended || Phone.heardAnything(), 90);
+        TestServer.await("the end", () -> ended || Phone.heardAnything(), 90);
         HistoryDatabase.getInstance().openDatabase();
         for (FileEntry row : HistoryDatabase.getInstance().getHistory()) {
             Phone.say("HISTORY " + row.getFileType() + " " + row.getPath().substring(StoragePaths.getAppDir().getPath().length()));

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import com.cyvotor.easyshare.Screens;
+import com.cyvotor.easyshare.TestServer;
 import com.cyvotor.easyshare.datatransfer.ReceiveDataCenter;
 import com.cyvotor.easyshare.ui.activities.ReceiveActivity;
 import com.cyvotor.easyshare.ui.activities.ReceiveQrcodeActivity;
@@ -79,24 +81,24 @@ public class ReceiverScreens {
         Activity qrScreen = Phone.follow(home, ReceiveQrcodeActivity.class);
 
         // the platform brings the local-only hotspot up and names it
-        Phone.pump("the hotspot request", () -> LocalOnlyHotspot.callback != null, 30);
+        TestServer.await("the hotspot request", () -> LocalOnlyHotspot.callback != null, 30);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiManager.LocalOnlyHotspotReservation reservation = wifi.new LocalOnlyHotspotReservation(
                 new SoftApConfiguration.Builder().setSsid("AndroidShare_4821")
                         .setPassphrase("q7Lm2xWv9pKd", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build());
         LocalOnlyHotspot.handler.post(() -> LocalOnlyHotspot.callback.onStarted(reservation));
         ImageView code = qrScreen.findViewById(R.id.qrcode_img);
-        Phone.pump("the QR code", () -> code.getDrawable() != null, 30);
-        Phone.say("QR " + Phone.draw(qrScreen.getWindow().getDecorView(), "receiver-1-qrcode"));
+        TestServer.await("the QR code", () -> code.getDrawable() != null, 30);
+        Phone.say("QR " + Screens.draw(qrScreen.getWindow().getDecorView(), "receiver-1-qrcode"));
 
         // the sender joins: the QR screen hands over to ReceiveActivity
         Activity receiving = Phone.follow(qrScreen, ReceiveActivity.class);
         RecyclerView list = receiving.findViewById(R.id.recycle_list);
         List<String> listed = new ArrayList<>();
-        Phone.pump("the files", () -> ReceiveDataCenter.getInstance().transferStatus.fileCount == 2
+        TestServer.await("the files", () -> ReceiveDataCenter.getInstance().transferStatus.fileCount == 2
                 && listed(list, listed).size() == 2, 90);
         Phone.idle(500);
-        Phone.draw(receiving.getWindow().getDecorView(), "receiver-2-receive");
+        Screens.draw(receiving.getWindow().getDecorView(), "receiver-2-receive");
         Phone.say("LISTED " + listed);
         Phone.heard(60);
     }

@@ -1,11 +1,10 @@
 package com.cyvotor.easyshare.transfer;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.util.LongSparseArray;
 
+import com.cyvotor.easyshare.TestServer;
 import com.cyvotor.easyshare.datatransfer.SendManager;
 import com.cyvotor.easyshare.datatransfer.listener.TransferObserver;
 import com.cyvotor.easyshare.model.TransferDefs;
@@ -23,14 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The sending phone of PipelineTest (run in its own JVM, see Phone): once told "send", it joins
@@ -64,23 +60,19 @@ public class SenderPhone {
         selected.put(TransferDefs.FileType.IMAGE.ordinal(), Arrays.asList(picture));
         selected.put(TransferDefs.FileType.DOCUMENT.ordinal(), Arrays.asList(document));
         SendManager.getInstance().addEntries(selected);
-        Phone.pump("the scan", () -> SendManager.getInstance().getTotalSize() == 270_001, 20);
+        TestServer.await("the scan", () -> SendManager.getInstance().getTotalSize() == 270_001, 20);
 
         TransferTask circle = new TransferTask("DIRECT-rx-EasyShare", 19);
         circle.displayName = circle.peerName;
         circle.tag = "12345678";
         WifiApFactory.getInstance().getApCallback(app).connect(circle, clientCallback());
-        ConnectivityManager radio = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Phone.pump("the network request", () -> !shadowOf(radio).getNetworkCallbacks().isEmpty(), 30);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(radio).getNetworkCallbacks()) {
-            callback.onAvailable(ShadowNetwork.newInstance(1));
-        }
-        Phone.pump("the connection", () -> connected, 60);
+        Phone.joinNetwork(app);
+        TestServer.await("the connection", () -> connected, 60);
 
         // as SendActivity does: the selection is queued, then the connection starts, and once it
         // is made (SendPresenter's 106) the send starts
         SendManager.getInstance().startSend(null);
-        Phone.pump("the end", () -> ended, 60);
+        TestServer.await("the end", () -> ended, 60);
         Phone.heard(30);
     }
 

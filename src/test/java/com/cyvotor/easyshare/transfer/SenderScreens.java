@@ -3,14 +3,14 @@ package com.cyvotor.easyshare.transfer;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.cyvotor.easyshare.Screens;
+import com.cyvotor.easyshare.TestServer;
 import com.cyvotor.easyshare.ui.activities.ScanActivity;
 import com.cyvotor.easyshare.ui.activities.SendActivity;
 import com.cyvotor.easyshare.ui.activities.TransferMainActivity;
@@ -30,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetwork;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -82,12 +81,8 @@ public class SenderScreens {
         ActivityController<SendActivity> sendController = Robolectric.buildActivity(SendActivity.class, send).setup();
         SendActivity sending = sendController.get();
 
-        ConnectivityManager radio = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Phone.pump("the network request", () -> !shadowOf(radio).getNetworkCallbacks().isEmpty(), 30);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(radio).getNetworkCallbacks()) {
-            callback.onAvailable(ShadowNetwork.newInstance(1));
-        }
-        Phone.pump("the result", () -> sending.findViewById(R.id.success_img).isShown(), 90);
+        Phone.joinNetwork(app);
+        TestServer.await("the result", () -> sending.findViewById(R.id.success_img).isShown(), 90);
         RecyclerView list = sending.findViewById(R.id.recycle_list);
         for (AdapterItem item : ((TransferRecyclerAdapter) list.getAdapter()).getItems()) {
             if (item.entry != null) {
@@ -96,7 +91,7 @@ public class SenderScreens {
                         ? "picture " + item.imageProgress : "file " + item.fileProgress + " " + item.state));
             }
         }
-        Phone.draw(sending.getWindow().getDecorView(), "sender-1-send");
+        Screens.draw(sending.getWindow().getDecorView(), "sender-1-send");
 
         // back, confirm: the home screen shows the result
         sending.onBackPressed();
@@ -106,7 +101,7 @@ public class SenderScreens {
         homeController.resume();
         Phone.idle(500);
         Dialog result = ShadowDialog.getLatestDialog();
-        Phone.draw(result.getWindow().getDecorView(), "sender-2-result");
+        Screens.draw(result.getWindow().getDecorView(), "sender-2-result");
         Phone.say("RESULT " + result.getClass().getSimpleName() + (result.isShowing() ? " showing " : " ")
                 + ((TextView) result.findViewById(R.id.files)).getText() + " "
                 + ((TextView) result.findViewById(R.id.files_size)).getText());
