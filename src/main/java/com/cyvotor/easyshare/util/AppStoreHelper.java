@@ -2,8 +2,9 @@ package com.cyvotor.easyshare.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
+
+import com.cyvotor.framework.utils.ApkLocator;
 
 /**
  * Rating the app in Google Play: whether the store app is installed, and opening this app's page
@@ -18,12 +19,7 @@ public class AppStoreHelper {
      * True when the Play Store app is installed, so a rating can be left there.
      */
     public static boolean isAvailable(Context context) {
-        try {
-            context.getPackageManager().getPackageInfo(STORE_PACKAGE, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return ApkLocator.isInstalled(STORE_PACKAGE);
     }
 
     /**
