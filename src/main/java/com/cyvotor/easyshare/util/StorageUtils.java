@@ -3,6 +3,8 @@ package com.cyvotor.easyshare.util;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.cyvotor.framework.utils.DiskUtils;
+
 import java.io.File;
 
 /**
@@ -61,8 +63,7 @@ public class StorageUtils {
     }
 
     public static long getTotalSize() {
-        StorageInfo info = getStorageInfo(getRootPath());
-        return info != null ? info.total : 0;
+        return DiskUtils.getTotalSize(getRootPath());
     }
 
     public static long getTotalSpace() {
