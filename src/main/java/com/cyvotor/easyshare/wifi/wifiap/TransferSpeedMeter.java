@@ -1,14 +1,17 @@
 package com.cyvotor.easyshare.wifi.wifiap;
 
 /**
- * Times one transfer: started for a file and finished with the elapsed milliseconds. The byte
- * counts and speeds it is handed are not kept, as nothing reads them. getInstance holds the meter
- * of the whole session, create makes one per file.
+ * Times one transfer: started for a file, fed its byte count and last speed, and finished with
+ * the elapsed milliseconds. getInstance holds the meter of the whole session, create makes one per
+ * file.
  */
 public class TransferSpeedMeter {
     private static volatile TransferSpeedMeter instance;
 
+    private String fileId;
     private long startTime = 0;
+    private long totalBytes = 0;
+    private float speed = 0;
     private boolean active = false;
 
     public static TransferSpeedMeter getInstance() {
@@ -27,7 +30,10 @@ public class TransferSpeedMeter {
     }
 
     public void start(String fileId) {
+        this.fileId = fileId;
         startTime = System.currentTimeMillis();
+        totalBytes = 0;
+        speed = 0;
         active = true;
     }
 
@@ -36,9 +42,12 @@ public class TransferSpeedMeter {
     }
 
     public void setTotal(long totalBytes) {
+        this.totalBytes = totalBytes;
     }
 
     public void update(long totalBytes, float speed) {
+        this.totalBytes = totalBytes;
+        this.speed = speed;
     }
 
     /**
@@ -53,7 +62,10 @@ public class TransferSpeedMeter {
     }
 
     public void reset() {
+        fileId = null;
         startTime = 0;
+        totalBytes = 0;
+        speed = 0;
         active = false;
     }
 }
