@@ -15,6 +15,8 @@ import com.diditransfer.tools.R;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetwork;
 
+import com.cyvotor.easyshare.sdk.log.TransferLogger;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -163,6 +165,7 @@ final class Phone implements AutoCloseable {
 
     /** Starts reading this phone's stdin; its end ends the phone. */
     static void listen() {
+        TransferLogger.setLevel(19); // the engine's log goes into the phone's log
         Thread in = new Thread(() -> {
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
                 for (String line; (line = reader.readLine()) != null; ) {
