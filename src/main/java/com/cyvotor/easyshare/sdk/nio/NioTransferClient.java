@@ -28,7 +28,7 @@ public class NioTransferClient implements SelectionHandler, Runnable {
     private FileMeta config;
     private TransferListener callback;
     private Selector selector;
-    private boolean running;
+    private volatile boolean running;
     private MessageChannelHandler connectionManager;
     private Handler handler;
     private boolean stopped;
