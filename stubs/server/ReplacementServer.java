@@ -13,6 +13,7 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -20,7 +21,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -121,16 +121,8 @@ public class ReplacementServer {
         return new JSONObject().put("errno", 0).put("msg", "ok").put("modules", modules);
     }
 
-    private static String sign(String data) throws Exception {
-        return md5("examplecorp_" + md5(data) + "share");
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+    private static String sign(String data) {
+        return DigestUtils.md5Hex("examplecorp_" + DigestUtils.md5Hex(data) + "share");
     }
 
     private static Map<String, String> parse(String encoded) throws IOException {

@@ -13,7 +13,6 @@ public class ActivityLifeManager implements Application.ActivityLifecycleCallbac
     private static int startedCount;
 
     public static void register(Application application) {
-        application.unregisterActivityLifecycleCallbacks(instance);
         application.registerActivityLifecycleCallbacks(instance);
     }
 

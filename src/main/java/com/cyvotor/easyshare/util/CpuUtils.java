@@ -2,10 +2,10 @@ package com.cyvotor.easyshare.util;
 
 import android.os.Build;
 import android.os.Environment;
-import android.os.StatFs;
+
+import com.cyvotor.framework.utils.DiskUtils;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileReader;
 
 /**
@@ -46,8 +46,7 @@ public class CpuUtils {
 
     /** The size in bytes of the data partition. */
     public static long getHdSize() {
-        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-        return stat.getBlockCountLong() * stat.getBlockSizeLong();
+        return DiskUtils.getTotalSize(Environment.getDataDirectory().getPath());
     }
 
     private static String readCpuInfo(String key) {
@@ -67,9 +66,6 @@ public class CpuUtils {
     }
 
     private static long readLong(String path) {
-        if (!new File(path).canRead()) {
-            return 0;
-        }
         try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
             return Long.parseLong(reader.readLine().trim());
         } catch (Exception e) {

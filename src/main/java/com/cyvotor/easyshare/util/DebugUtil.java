@@ -8,16 +8,16 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Process;
 
+import com.cyvotor.framework.utils.AppContext;
+
 /**
- * Process and build checks read once from the application context: whether this is the main
+ * Process and build checks on the application context (AppContext): whether this is the main
  * process, a debuggable build, or an application that the system has disabled.
  */
 public class DebugUtil {
-    private static Context context;
     private static String processName;
 
     public static void init(Context base) {
-        context = base.getApplicationContext() != null ? base.getApplicationContext() : base;
         processName = readProcessName(base);
     }
 
@@ -41,10 +41,12 @@ public class DebugUtil {
      * as the main process.
      */
     public static boolean isMainProcess() {
+        Context context = AppContext.get();
         return context == null || processName == null || processName.equals(context.getPackageName());
     }
 
     public static boolean isDebug() {
+        Context context = AppContext.get();
         return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
@@ -52,6 +54,7 @@ public class DebugUtil {
      * True when the application has been disabled in the system's settings.
      */
     public static boolean isDisabled() {
+        Context context = AppContext.get();
         if (context == null) {
             return false;
         }

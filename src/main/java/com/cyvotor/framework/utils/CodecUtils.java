@@ -2,9 +2,9 @@ package com.cyvotor.framework.utils;
 
 import android.util.Base64;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * Digest and encoding helpers. Strings are always taken as UTF-8.
@@ -12,7 +12,6 @@ import java.security.NoSuchAlgorithmException;
 public final class CodecUtils {
 
     private static final Charset UTF_8 = Charset.forName("UTF-8");
-    private static final char[] HEX = "0123456789abcdef".toCharArray();
 
     private CodecUtils() {
     }
@@ -28,13 +27,7 @@ public final class CodecUtils {
      * MD5 of data, as 32 lowercase hex digits.
      */
     static String md5(byte[] data) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            return toHex(digest.digest(data));
-        } catch (NoSuchAlgorithmException e) {
-            // Every Java and Android runtime is required to provide MD5.
-            throw new IllegalStateException(e);
-        }
+        return DigestUtils.md5Hex(data);
     }
 
     /**
@@ -53,14 +46,5 @@ public final class CodecUtils {
 
     private static byte[] bytes(String text) {
         return text == null ? new byte[0] : text.getBytes(UTF_8);
-    }
-
-    private static String toHex(byte[] data) {
-        char[] out = new char[data.length * 2];
-        for (int i = 0; i < data.length; i++) {
-            out[i * 2] = HEX[(data[i] >> 4) & 0x0f];
-            out[i * 2 + 1] = HEX[data[i] & 0x0f];
-        }
-        return new String(out);
     }
 }

@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetwork;
 
 import com.cyvotor.easyshare.sdk.log.TransferLogger;
+import com.cyvotor.easyshare.ui.entry.DocumentEntry;
+import com.cyvotor.easyshare.ui.entry.ImageEntry;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -23,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,6 +37,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiConsumer;
 import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -213,6 +217,28 @@ final class Phone implements AutoCloseable {
         new Random(length).nextBytes(bytes);
         Files.write(file.toPath(), bytes);
         return file;
+    }
+
+    /** The picture that a sender selects: DCIM/beach.jpg, 200 000 bytes. */
+    static ImageEntry picture() throws IOException {
+        return new ImageEntry(0, "", "beach.jpg", "", source("DCIM/beach.jpg", 200_000).getPath(),
+                "", "beach", 200_000, 0, 0);
+    }
+
+    /** The document that a sender selects: Documents/notes.pdf, 70 001 bytes. */
+    static DocumentEntry document() throws IOException {
+        return new DocumentEntry(0, source("Documents/notes.pdf", 70_001).getPath(), "notes.pdf", 70_001, 1, 0);
+    }
+
+    /** A listener of the given interface that hands each call's name and arguments to onCall. */
+    static <T> T listener(Class<T> type, BiConsumer<String, Object[]> onCall) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : (Object) 0;
+            }
+            onCall.accept(method.getName(), args == null ? new Object[0] : args);
+            return null;
+        }));
     }
 
     /** Says "what relative-path md5" for each file below dir, leaving out hidden folders. */

@@ -21,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.lang.reflect.Proxy;
-
 /**
  * The receiving phone of PipelineTest (run in its own JVM, see Phone): starts the server the way
  * the app does, through TransferCallbackManager.startHotspot, and says what it hears until the
@@ -41,28 +39,23 @@ public class ReceiverPhone {
         if (!"none".equals(System.getProperty("phone.room"))) {
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         }
-        TransferCallbackManager.getInstance().addListener((TransferListener) Proxy.newProxyInstance(
-                TransferListener.class.getClassLoader(), new Class<?>[]{TransferListener.class}, (proxy, method, args) -> {
-                    if (method.getDeclaringClass() == Object.class) {
-                        return method.getName().equals("equals") ? proxy == args[0] : (Object) 0;
-                    }
-                    switch (method.getName()) {
-                        case "onFileComplete":
-                            Phone.say("COMPLETE " + ((FileEntry) args[0]).getDisplayName());
-                            break;
-                        case "onTaskUpdate":
-                            ShareResult result = (ShareResult) args[0];
-                            Phone.say("END " + result.fileCount + " files " + result.totalBytes + " bytes");
-                            ended = true;
-                            break;
-                        case "onTransferStart":
-                        case "onTransferFinish":
-                            Phone.say(method.getName());
-                            break;
-                        default:
-                    }
-                    return null;
-                }));
+        TransferCallbackManager.getInstance().addListener(Phone.listener(TransferListener.class, (name, args) -> {
+            switch (name) {
+                case "onFileComplete":
+                    Phone.say("COMPLETE " + ((FileEntry) args[0]).getDisplayName());
+                    break;
+                case "onTaskUpdate":
+                    ShareResult result = (ShareResult) args[0];
+                    Phone.say("END " + result.fileCount + " files " + result.totalBytes + " bytes");
+                    ended = true;
+                    break;
+                case "onTransferStart":
+                case "onTransferFinish":
+                    Phone.say(name);
+                    break;
+                default:
+            }
+        }));
         TransferCallbackManager.getInstance().startHotspot(app, new ApStateListener() {
             @Override
             public void onServerReady(TransferItem serverInfo) {

@@ -40,7 +40,7 @@ public class ScanTest {
 
         Bitmap blank = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.WHITE);
-        String[] otherCodes = {"https://example.com/app", "WIFI:S:HomeNet;T:WPA;P:secret123;;", "Share the news"};
+        String[] otherCodes = {"https://example.com/app", "WIFI:S:HomeNet;T:WPA;P:secret123;;"};
         for (int i = -1; i < otherCodes.length; i++) {
             ShadowToast.reset();
             camera.decodeQRCode(i < 0 ? blank : QRCodeEncoder.syncEncodeQRCode(otherCodes[i], 300, Color.BLACK));

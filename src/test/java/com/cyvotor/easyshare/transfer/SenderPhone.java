@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,11 +44,9 @@ public class SenderPhone {
         System.setProperty("easyshare.host", "127.0.0.1");
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ImageEntry picture = new ImageEntry(0, "", "beach.jpg", "", Phone.source("DCIM/beach.jpg", 200_000).getPath(),
-                "", "beach", 200_000, 0, 0);
+        ImageEntry picture = Phone.picture();
         picture.fileId = 11;
-        DocumentEntry document = new DocumentEntry(0, Phone.source("Documents/notes.pdf", 70_001).getPath(), "notes.pdf",
-                70_001, 1, 0);
+        DocumentEntry document = Phone.document();
         document.fileId = 12;
         Phone.sayFiles("SOURCE", new File(Environment.getExternalStorageDirectory(), "DCIM"));
         Phone.sayFiles("SOURCE", new File(Environment.getExternalStorageDirectory(), "Documents"));
@@ -78,33 +75,22 @@ public class SenderPhone {
 
     /** Says the events of a send: each entry's start, progress and end, the totals, a pause. */
     private TransferObserver observer() {
-        return (TransferObserver) Proxy.newProxyInstance(TransferObserver.class.getClassLoader(),
-                new Class<?>[]{TransferObserver.class}, (proxy, method, args) -> {
-                    if (method.getDeclaringClass() == Object.class) {
-                        return method.getName().equals("equals") ? proxy == args[0] : (Object) 0;
-                    }
-                    StringBuilder line = new StringBuilder(method.getName());
-                    for (Object arg : args == null ? new Object[0] : args) {
-                        line.append(' ').append(arg instanceof FileEntry ? ((FileEntry) arg).getDisplayName()
-                                : arg instanceof ShareResult ? ((ShareResult) arg).fileCount + "/" + ((ShareResult) arg).totalBytes
-                                : arg);
-                    }
-                    Phone.say(line.toString());
-                    ended |= method.getName().equals("onSendEnd") || method.getName().equals("onPause");
-                    return null;
-                });
+        return Phone.listener(TransferObserver.class, (name, args) -> {
+            StringBuilder line = new StringBuilder(name);
+            for (Object arg : args) {
+                line.append(' ').append(arg instanceof FileEntry ? ((FileEntry) arg).getDisplayName()
+                        : arg instanceof ShareResult ? ((ShareResult) arg).fileCount + "/" + ((ShareResult) arg).totalBytes
+                        : arg);
+            }
+            Phone.say(line.toString());
+            ended |= name.equals("onSendEnd") || name.equals("onPause");
+        });
     }
 
     private ClientCallback clientCallback() {
-        return (ClientCallback) Proxy.newProxyInstance(ClientCallback.class.getClassLoader(),
-                new Class<?>[]{ClientCallback.class}, (proxy, method, args) -> {
-                    if (method.getDeclaringClass() == Object.class) {
-                        return method.getName().equals("equals") ? proxy == args[0] : (Object) 0;
-                    }
-                    Phone.say("client " + method.getName() + (method.getName().equals("onConnectSuccess")
-                            ? " " + ((FileMeta) args[0]).path : ""));
-                    connected |= method.getName().equals("onConnectSuccess");
-                    return null;
-                });
+        return Phone.listener(ClientCallback.class, (name, args) -> {
+            Phone.say("client " + name + (name.equals("onConnectSuccess") ? " " + ((FileMeta) args[0]).path : ""));
+            connected |= name.equals("onConnectSuccess");
+        });
     }
 }

@@ -17,8 +17,6 @@ import com.cyvotor.easyshare.ui.activities.TransferMainActivity;
 import com.cyvotor.easyshare.ui.adapter.base.TransferRecyclerAdapter;
 import com.cyvotor.easyshare.ui.adapter.data.AdapterItem;
 import com.cyvotor.easyshare.ui.cache.EntryCache;
-import com.cyvotor.easyshare.ui.entry.DocumentEntry;
-import com.cyvotor.easyshare.ui.entry.ImageEntry;
 import com.diditransfer.tools.R;
 
 import org.junit.Test;
@@ -63,11 +61,7 @@ public class SenderScreens {
         TransferMainActivity home = homeController.get();
         home.findViewById(R.id.file_send).performClick();
         // what ticking the two files in the Images and Files tabs puts in the selection
-        ImageEntry picture = new ImageEntry(0, "", "beach.jpg", "", Phone.source("DCIM/beach.jpg", 200_000).getPath(),
-                "", "beach", 200_000, 0, 0);
-        DocumentEntry document = new DocumentEntry(0, Phone.source("Documents/notes.pdf", 70_001).getPath(), "notes.pdf",
-                70_001, 1, 0);
-        EntryCache.getInstance().putEntries(Arrays.asList(picture, document));
+        EntryCache.getInstance().putEntries(Arrays.asList(Phone.picture(), Phone.document()));
         home.findViewById(R.id.send_files).performClick();
         Phone.passChecklist(home);
         ScanActivity scanner = Phone.follow(home, ScanActivity.class);

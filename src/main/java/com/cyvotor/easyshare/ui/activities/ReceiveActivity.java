@@ -46,7 +46,6 @@ public class ReceiveActivity extends BaseTransferActivity implements View.OnClic
     private ReceivePresenter receivePresenter;
     private ReceiveAdapter adapter;
     private HotpotInfo hotpotInfo;
-    private EntryGroup transferEntry;
     private String senderName = "";
 
     @Override
@@ -122,7 +121,7 @@ public class ReceiveActivity extends BaseTransferActivity implements View.OnClic
         if (entries == null || entries.size() == 0) {
             return;
         }
-        transferEntry = new EntryGroup(entries, 1, senderName,
+        EntryGroup transferEntry = new EntryGroup(entries, 1, senderName,
                 EntryCache.getInstance().copyEntries());
         EntryCache.getInstance().addSession(transferEntry);
         List<AdapterItem> elements = new ArrayList<>();

@@ -67,7 +67,6 @@ public class ReceiveQrcodeActivity extends BaseReceiveActivity implements View.O
     }
 
     private void startHotspot() {
-        creatingText.setVisibility(View.VISIBLE);
         TransferCallbackManager.getInstance().setWifiListener(this);
         TransferCallbackManager.getInstance().startHotspot(this, this);
     }
@@ -77,20 +76,9 @@ public class ReceiveQrcodeActivity extends BaseReceiveActivity implements View.O
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                showHotspot(ssidOf(serverInfo), serverInfo.tag);
+                showHotspot(((TransferTask) serverInfo).displayName, serverInfo.tag);
             }
         });
-    }
-
-    /**
-     * The network name a sender joins: a hotspot task's display name (its SSID), else the peer
-     * name.
-     */
-    private static String ssidOf(TransferItem serverInfo) {
-        if (serverInfo instanceof TransferTask && !TextUtils.isEmpty(((TransferTask) serverInfo).displayName)) {
-            return ((TransferTask) serverInfo).displayName;
-        }
-        return serverInfo.peerName;
     }
 
     @Override
@@ -122,7 +110,7 @@ public class ReceiveQrcodeActivity extends BaseReceiveActivity implements View.O
         ResultCallback<Bitmap> callback = new ResultCallback<Bitmap>() {
             @Override
             public void onResult(Bitmap bitmap) {
-                if (bitmap == null || isActivityDestroyed()) {
+                if (bitmap == null) {
                     return;
                 }
                 creatingText.setVisibility(View.GONE);
@@ -154,7 +142,7 @@ public class ReceiveQrcodeActivity extends BaseReceiveActivity implements View.O
     }
 
     private void openReceive() {
-        if (receiveOpened || isFinishing() || isActivityDestroyed()) {
+        if (receiveOpened || isFinishing()) {
             return;
         }
         receiveOpened = true;

@@ -21,7 +21,6 @@ public class WebTransferActivity extends BaseActivity implements View.OnClickLis
 
     private static final int PORT = 8080;
 
-    private TextView titleText;
     private TextView addressText;
     private ApkDownloadHandler apkServer;
 
@@ -34,8 +33,7 @@ public class WebTransferActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        titleText = (TextView) findViewById(R.id.toolbar_title);
-        titleText.setText(R.string.share_via_wifi);
+        ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.share_via_wifi);
         backIcon = (ImageView) findViewById(R.id.back);
         backIcon.setOnClickListener(this);
         addressText = (TextView) findViewById(R.id.web_address);

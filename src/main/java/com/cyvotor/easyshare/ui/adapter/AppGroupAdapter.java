@@ -80,14 +80,14 @@ public class AppGroupAdapter extends BaseFileAdapter<AppGroupAdapter.GroupViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-        if (viewHolder instanceof FooterViewHolder || position >= groups.size()) {
+        if (viewHolder instanceof FooterViewHolder) {
             return;
         }
         final GroupViewHolder holder = (GroupViewHolder) viewHolder;
         final List<AppFileEntry> entries = groups.get(position);
         final Context context = holder.itemView.getContext();
 
-        holder.titleView.setText(position < names.size() ? names.get(position) : "");
+        holder.titleView.setText(names.get(position));
 
         final AppInfoAdapter appAdapter = getGroupAdapter(position, context, holder.appList);
         if (holder.appList.getAdapter() != appAdapter) {

@@ -68,7 +68,7 @@ public class FileAdapter extends BaseFileAdapter<FileAdapter.FileViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-        if (viewHolder instanceof FooterViewHolder || position >= items.size()) {
+        if (viewHolder instanceof FooterViewHolder) {
             return;
         }
         final FileViewHolder holder = (FileViewHolder) viewHolder;

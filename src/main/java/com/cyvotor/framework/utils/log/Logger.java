@@ -144,16 +144,8 @@ public final class Logger {
         print(Level.ERROR, null, new Object[]{message});
     }
 
-    public static void error(String tag, Throwable throwable) {
-        print(Level.ERROR, tag, new Object[]{throwable});
-    }
-
-    public static void error(String tag, String message) {
-        print(Level.ERROR, tag, new Object[]{message});
-    }
-
-    public static void error(String tag, String message, Throwable throwable) {
-        print(Level.ERROR, tag, new Object[]{message, throwable});
+    public static void error(String tag, Object... args) {
+        print(Level.ERROR, tag, args);
     }
 
     private static void print(Level level, String tag, Object[] args) {

@@ -116,7 +116,6 @@ public class HotspotManager {
         wifiApManagerAdmin.startLocalHotspot(resultHandler, new WifiApStartCallback() {
             @Override
             public void onStarted(TransferTask shareCircle) {
-                task.shareCircleInfo = shareCircle;
                 task.resultHandler.onCircleUpdated(task.taskId, shareCircle);
                 resultHandler.sendEmptyMessage(2);
             }

@@ -75,7 +75,8 @@ public class TransferEventRelay implements ProgressHandler {
     }
 
     /**
-     * The hotspot task results of HotspotManager; the rest is passed on unchanged.
+     * The hotspot task results of HotspotManager. It reports only the first four methods'
+     * events here; the other methods are required by ResultHandler and stay empty.
      */
     private class TaskEvents implements ResultHandler {
 
@@ -114,217 +115,175 @@ public class TransferEventRelay implements ProgressHandler {
 
         @Override
         public void onStart() {
-            callback.onStart();
         }
 
         @Override
         public void onPeerJoined(FileMeta p) {
-            callback.onPeerJoined(p);
         }
 
         @Override
         public void onPeerLeft(FileMeta p) {
-            callback.onPeerLeft(p);
         }
 
         @Override
         public boolean canAccept(FileMeta p, FileInfo m) {
-            return callback.canAccept(p, m);
+            return false;
         }
 
         @Override
         public void onTransferProgress(FileMeta p, FileInfo f, int state, float value, long bytes) {
-            callback.onTransferProgress(p, f, state, value, bytes);
         }
 
         @Override
         public void onDataReceived(FileMeta p, FileInfo f, byte[] b) {
-            callback.onDataReceived(p, f, b);
         }
 
         @Override
         public void onFinish() {
-            callback.onFinish();
         }
 
         @Override
         public void onError(String msg) {
-            callback.onError(msg);
         }
 
         @Override
         public void onTargetsFound(Collection<TransferTask> shareCircleList) {
-            callback.onTargetsFound(shareCircleList);
         }
 
         @Override
         public void onTargetStatusWaiting(long p) {
-            callback.onTargetStatusWaiting(p);
         }
 
         @Override
         public void onTargetStatusChanged(long p, int status) {
-            callback.onTargetStatusChanged(p, status);
         }
 
         @Override
         public void onMessage(BaseMessage message) {
-            callback.onMessage(message);
         }
 
         @Override
         public void onRawData(byte[] rawData) {
-            callback.onRawData(rawData);
         }
 
         @Override
         public void onWarning(String msg) {
-            callback.onWarning(msg);
         }
 
         @Override
         public void onPeerStarted(FileMeta p) {
-            callback.onPeerStarted(p);
         }
 
         @Override
         public void onPeerPrepared(FileMeta p) {
-            callback.onPeerPrepared(p);
         }
 
         @Override
         public void onPeerConnected(FileMeta p) {
-            callback.onPeerConnected(p);
         }
 
         @Override
         public void onPeerStopped(FileMeta p) {
-            callback.onPeerStopped(p);
         }
 
         @Override
         public void onFilesListed(FileMeta p, List<FileInfo> fileInfoList) {
-            callback.onFilesListed(p, fileInfoList);
         }
 
         @Override
         public void onPeerDisconnected(FileMeta p) {
-            callback.onPeerDisconnected(p);
         }
 
         @Override
         public void onPeerUpdated(long circleId, FileMeta peerInfo) {
-            callback.onPeerUpdated(circleId, peerInfo);
         }
 
         @Override
         public void onPeerRemoved(long circleId, FileMeta peerInfo) {
-            callback.onPeerRemoved(circleId, peerInfo);
         }
 
         @Override
         public void onSendProgress(FileMeta p, FileInfo f, int state, float value, long bytes) {
-            callback.onSendProgress(p, f, state, value, bytes);
         }
 
         @Override
         public void onPeerSkipped(FileMeta p, FileInfo f) {
-            callback.onPeerSkipped(p, f);
         }
 
         @Override
         public void onPeerSent(FileMeta p, FileInfo f) {
-            callback.onPeerSent(p, f);
         }
 
         @Override
         public void onPending(long p) {
-            callback.onPending(p);
         }
 
         @Override
         public void onReset() {
-            callback.onReset();
         }
 
         @Override
         public void onPause() {
-            callback.onPause();
         }
 
         @Override
         public void onResume() {
-            callback.onResume();
         }
 
         @Override
         public void onClose() {
-            callback.onClose();
         }
 
         @Override
         public void onDone() {
-            callback.onDone();
         }
 
         @Override
         public void onIdle() {
-            callback.onIdle();
         }
 
         @Override
         public void onRetry(long p) {
-            callback.onRetry(p);
         }
 
         @Override
         public void onCancel() {
-            callback.onCancel();
         }
 
         @Override
         public void onPeerAccepted(FileMeta p, FileInfo m) {
-            callback.onPeerAccepted(p, m);
         }
 
         @Override
         public void onPeerRejected(FileMeta p, FileInfo m) {
-            callback.onPeerRejected(p, m);
         }
 
         @Override
         public void onPeerReady(FileMeta p) {
-            callback.onPeerReady(p);
         }
 
         @Override
         public void onPeerDeclined(FileMeta p, FileInfo m) {
-            callback.onPeerDeclined(p, m);
         }
 
         @Override
         public void onPeerAborted(FileMeta p, FileInfo m) {
-            callback.onPeerAborted(p, m);
         }
 
         @Override
         public void onPeerIgnored(FileMeta p, FileInfo m) {
-            callback.onPeerIgnored(p, m);
         }
 
         @Override
         public void onPeerResumed(FileMeta p, FileInfo m) {
-            callback.onPeerResumed(p, m);
         }
 
         @Override
         public void onPeerDone(FileMeta p, FileInfo m) {
-            callback.onPeerDone(p, m);
         }
 
         @Override
         public void onPeerError(FileMeta p, FileInfo m) {
-            callback.onPeerError(p, m);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.cyvotor.easyshare.ui.view.customview;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -9,6 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import com.cyvotor.framework.utils.DimenUtils;
 
 /**
  * Covers a page while it loads: a spinner in LOADING, a message with a retry label in
@@ -28,7 +29,6 @@ public class HintView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
-        setBackgroundColor(Color.WHITE);
         // Swallows touches so the page underneath can't be used while the hint shows.
         setClickable(true);
 
@@ -45,7 +45,7 @@ public class HintView extends LinearLayout {
         retryText.setTextColor(0xFF2D97F1);
         retryText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         retryText.setGravity(Gravity.CENTER);
-        int padding = (int) (12 * getResources().getDisplayMetrics().density);
+        int padding = DimenUtils.dpToPx(context, 12);
         retryText.setPadding(padding, padding, padding, padding);
         addView(retryText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 

@@ -38,9 +38,6 @@ public class PageIndicator extends LinearLayout implements ViewPager.OnPageChang
     }
 
     public void setViewPager(ViewPager viewPager) {
-        if (this.viewPager != null) {
-            this.viewPager.removeOnPageChangeListener(this);
-        }
         this.viewPager = viewPager;
         viewPager.addOnPageChangeListener(this);
         refresh();

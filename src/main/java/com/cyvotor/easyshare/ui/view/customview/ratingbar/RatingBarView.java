@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.cyvotor.framework.utils.DimenUtils;
+
 /**
  * A row of five stars. Tapping a star fills it and every star before it; the count starts at five.
  */
@@ -21,7 +23,7 @@ public class RatingBarView extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
-        int size = (int) (36 * getResources().getDisplayMetrics().density);
+        int size = DimenUtils.dpToPx(context, 36);
         for (int i = 0; i < MAX_STARS; i++) {
             final int count = i + 1;
             ImageView star = new ImageView(context);
