@@ -3,7 +3,10 @@
  * JDK's com.sun.net.httpserver, bound to 127.0.0.1). It speaks what the app sends:
  *  - POST /intf/index?token=T with form field data = base64 of {..., modules: {name: params}}:
  *    checks T against the data's signature and answers {errno, msg, modules: {name: {errno, data}}}
- *    from its own module data (setModuleData); uploadUserFeedback is stored as it arrives.
+ *    from its own data (data.json beside this file, read when it starts; setData changes it):
+ *    getUpdateConfig gives the latest release's fields when its version_code is above the
+ *    request's appVer, else empty data; getHotAppRecommendConfig gives {applist}; other modules
+ *    answer errno 1. uploadUserFeedback is stored as it arrives.
  *  - GET /share?... (statistics beacons) and POST /errorlog/crash.php (crash reports): recorded.
  * Every request is recorded (requests()). The app is pointed at it with the system property
  * easyshare.server = http://127.0.0.1:<port> (see AppConfig.serverUrl).
@@ -16,11 +19,13 @@ import com.sun.net.httpserver.HttpServer;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -43,11 +48,12 @@ public class ReplacementServer {
     }
 
     private final HttpServer server;
-    private final Map<String, JSONObject> moduleData = new LinkedHashMap<>();
+    private JSONObject data;
     private final List<Request> requests = new ArrayList<>();
     private final List<JSONObject> feedback = new ArrayList<>();
 
-    public ReplacementServer(int port) throws IOException {
+    public ReplacementServer(int port) throws Exception {
+        data = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
@@ -61,9 +67,14 @@ public class ReplacementServer {
         server.stop(0);
     }
 
-    /** What the module answers as its data; a module without data answers errno 1. */
-    public synchronized void setModuleData(String module, JSONObject data) {
-        moduleData.put(module, data);
+    /** A copy of the server's data: the latest release and the recommended apps. */
+    public synchronized JSONObject data() throws Exception {
+        return new JSONObject(data.toString());
+    }
+
+    /** Replaces the server's data, as an edit of data.json would before a start. */
+    public synchronized void setData(JSONObject data) {
+        this.data = data;
     }
 
     public synchronized List<Request> requests() {
@@ -86,7 +97,7 @@ public class ReplacementServer {
                     answer = "{\"errno\":2,\"msg\":\"bad token\"}";
                 } else {
                     JSONObject payload = new JSONObject(new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8));
-                    answer = answerModules(payload.getJSONObject("modules")).toString();
+                    answer = answerModules(payload).toString();
                 }
             }
         } catch (Exception e) {
@@ -103,7 +114,8 @@ public class ReplacementServer {
         }
     }
 
-    private synchronized JSONObject answerModules(JSONObject asked) throws Exception {
+    private synchronized JSONObject answerModules(JSONObject payload) throws Exception {
+        JSONObject asked = payload.getJSONObject("modules");
         JSONObject modules = new JSONObject();
         for (java.util.Iterator<String> names = asked.keys(); names.hasNext(); ) {
             String name = names.next();
@@ -111,8 +123,13 @@ public class ReplacementServer {
             if ("uploadUserFeedback".equals(name)) {
                 feedback.add(asked.getJSONObject(name));
                 module.put("errno", 0);
-            } else if (moduleData.containsKey(name)) {
-                module.put("errno", 0).put("data", moduleData.get(name));
+            } else if ("getUpdateConfig".equals(name)) {
+                JSONObject release = new JSONObject(data.getJSONObject("release").toString());
+                int latest = release.getInt("version_code");
+                release.remove("version_code");
+                module.put("errno", 0).put("data", latest > payload.getInt("appVer") ? release : new JSONObject());
+            } else if ("getHotAppRecommendConfig".equals(name)) {
+                module.put("errno", 0).put("data", new JSONObject().put("applist", data.getJSONArray("applist")));
             } else {
                 module.put("errno", 1);
             }

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.Arrays;
 
 import server.ReplacementServer;
 
@@ -44,23 +43,26 @@ public class ServerJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = TestServer.get();
-        server.setModuleData("getHotAppRecommendConfig",
-                new JSONObject().put("applist", new JSONArray(Arrays.asList("org.example.one", "org.example.two"))));
     }
 
     @Test
-    public void startFetchesTheRecommendedApps() throws Exception {
-        TestServer.await(() -> RecommendAppManager.getInstance().loadApps().contains("org.example.one"));
-        assertEquals(Arrays.asList("org.example.one", "org.example.two"), RecommendAppManager.getInstance().loadApps());
+    public void startFetchesTheServersRecommendedApps() throws Exception {
+        JSONArray served = server.data().getJSONArray("applist");
+        TestServer.await(() -> RecommendAppManager.getInstance().loadApps().contains(served.optString(0)));
+        assertEquals(served.toString(), new JSONArray(RecommendAppManager.getInstance().loadApps()).toString());
     }
 
     @Test
     public void aboutScreenShowsTheServersUpdateAndAForcedOneCantBeDismissed() throws Exception {
-        ServerPrefs.saveCheckUpdateReqTime(0);
-        server.setModuleData("getUpdateConfig", new JSONObject().put("address", "com.cyvotor.easyshare")
-                .put("is_open_dialog", true).put("force_update", false).put("type", 1001)
-                .put("interval_time", 60).put("update_info", "Faster transfers"));
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        about.findViewById(R.id.app_check_update).performClick();
+        TestServer.await(() -> about.getString(R.string.check_for_update_latest).equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONObject data = server.data();
+        data.getJSONObject("release").put("version_code", 6).put("update_info", "Faster transfers");
+        server.setData(data);
+        ServerPrefs.saveCheckUpdateReqTime(0);
+        SystemClock.sleep(1000); // FastClickUtils drops a second tap that comes too soon
         about.findViewById(R.id.app_check_update).performClick();
         TestServer.await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -68,10 +70,9 @@ public class ServerJobsTest {
         assertTrue(shadowOf(dialog).isCancelable());
         dialog.dismiss();
 
+        data.getJSONObject("release").put("force_update", true).put("update_info", "Required update");
+        server.setData(data);
         ServerPrefs.saveCheckUpdateReqTime(0);
-        server.setModuleData("getUpdateConfig", new JSONObject().put("address", "com.cyvotor.easyshare")
-                .put("is_open_dialog", true).put("force_update", true).put("type", 1001)
-                .put("interval_time", 60).put("update_info", "Required update"));
         SystemClock.sleep(1000); // FastClickUtils drops a second tap that comes too soon
         about.findViewById(R.id.app_check_update).performClick();
         TestServer.await(() -> ShadowDialog.getLatestDialog() != dialog);
