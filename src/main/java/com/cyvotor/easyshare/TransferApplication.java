@@ -90,6 +90,7 @@ public class TransferApplication extends MultiDexApplication {
         Logger.addPrinter(new LevelFilter.ThresholdFilter(Logger.Level.ERROR));
         Logger.setConsoleEnabled(true);
         Logger.setShowStack(true);
+        Logger.setEnabled(true);
     }
 
     private void initInstallAndUpdate() {
