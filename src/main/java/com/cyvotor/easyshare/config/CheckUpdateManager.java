@@ -79,10 +79,10 @@ public class CheckUpdateManager {
                 return null;
             }
             ConnectionConfig updateConfig = new ConnectionConfig();
-            // version_code is always present, so length is never 0 here and the update fields are
-            // always read; a server "no update" reply still stores only version_code, so its other
-            // fields are missing, getString throws, and the catch returns null.
-            if (data.length() > 0) {
+            // version_code is always present, so the update fields are read only when more than
+            // version_code is stored; a server "no update" reply stores only version_code and
+            // takes the else branch.
+            if (data.length() > 1) {
                 updateConfig.setAddress(data.getString("address"));
                 updateConfig.setEnabled(data.getBoolean("is_open_dialog"));
                 updateConfig.setVisible(data.getBoolean("force_update"));
