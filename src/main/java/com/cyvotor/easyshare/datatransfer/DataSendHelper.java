@@ -409,9 +409,11 @@ public class DataSendHelper implements SendListener {
             entry.dateAdded +=  baseInfo.size;
             if (entry.state == entry.count) {
                 entry.flags = 2;
-                // Runs only when the directory entry was found, but listeners may be null here.
-                for (TransferObserver listener : listeners) {
-                    listener.onEntryFinished(entry);
+                // Runs only when the directory entry was found; listeners may be null here.
+                if (listeners != null) {
+                    for (TransferObserver listener : listeners) {
+                        listener.onEntryFinished(entry);
+                    }
                 }
             }
         } else {
