@@ -43,9 +43,15 @@ public class PeerInfo implements Serializable {
 				return false;
 			}
 
-			return this.kind == info.kind;
+			return this.kind == info.kind
+					&& (this.deviceId == null ? info.deviceId == null : this.deviceId.equals(info.deviceId));
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * kind + (deviceId == null ? 0 : deviceId.hashCode());
 	}
 
 }
