@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -53,6 +54,7 @@ public final class FileNames {
                 listpresuffix = f.substring(l + 1);
             } else {
                 listprefix = f;
+                listpresuffix = "";
             }
 
             if (pathsuffix.equals(listpresuffix)) {
@@ -60,7 +62,15 @@ public final class FileNames {
             }
         }
 
-        Collections.sort(pathList);
+        Collections.sort(pathList, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                if (a.length() != b.length()) {
+                    return a.length() - b.length();
+                }
+                return a.compareTo(b);
+            }
+        });
 
         String maxFile = pathprefix;
         boolean isSameName = false;
