@@ -192,6 +192,7 @@ public class FileTransferManager {
                                 receiveBaseDir = String.valueOf(StorageUtils.getReceiveDir());
                                 receivefileFullPath = receiveBaseDir + fileInfo.hash + "_";
                             } else {
+                                receiveBaseDir = String.valueOf(FileNames.externalStorageRoot());
                                 receivefileFullPath = fileInfo.hash + "_";
                             }
                         } else {
