@@ -123,10 +123,10 @@ public class MessageChannelHandler {
             } catch (IOException e) {
                 TransferLogger.error(Log.getStackTraceString(e));
                 // 连接被异常中断时断开连接
-                if (e.getMessage().contains("Software caused connection abort")) {
+                if (e.getMessage() != null && e.getMessage().contains("Software caused connection abort")) {
                     TransferLogger.error("IOException:Software caused connection abort");
-                    disconnectChannel(key, selectionKeyInfo);
                 }
+                disconnectChannel(key, selectionKeyInfo);
                 return true;
             }
             if (selectionKeyInfo.lengthBuffer.remaining() == 0) {
@@ -141,7 +141,9 @@ public class MessageChannelHandler {
                 else if (messageType == 'M') {
                     int messageDataLength = selectionKeyInfo.lengthBuffer.getInt();
                     if (messageDataLength <= 0 || messageDataLength >= NioProcessor.receiveBufferSize) {
-                        TransferLogger.error("消息包长度读取错误，需要继续read数据， readUnitSize: " + readUnitSize + " - messageDataLength: " + messageDataLength + " - selectionKeyInfo.receiveMessageBuffer.position: " + selectionKeyInfo.writeBuffer.position() + " - selectionKeyInfo.receiveMessageBuffer.limit: " + selectionKeyInfo.writeBuffer.limit());
+                        TransferLogger.error("消息包长度读取错误， readUnitSize: " + readUnitSize + " - messageDataLength: " + messageDataLength + " - selectionKeyInfo.receiveMessageBuffer: " + selectionKeyInfo.writeBuffer);
+                        disconnectChannel(key, selectionKeyInfo);
+                        return true;
                     } else {
                         selectionKeyInfo.writeBuffer = null;
                         selectionKeyInfo.writeBuffer = ByteBuffer.allocate(messageDataLength);
@@ -966,7 +968,9 @@ public class MessageChannelHandler {
         selectionKeyInfo.resetWriteChunk();
         FileMeta fileMeta = selectionKeyInfo.peer;
         boolean readyToSetSelected = !selectionKeyInfo.paused;
-        registeredUserKeys.remove(selectionKeyInfo.peer.size);
+        if (fileMeta != null) {
+            registeredUserKeys.remove(fileMeta.size);
+        }
         selectionKeyInfo.releaseResources();
         // 根据SelectionKey的通道类型选择合适的关闭策略
         if (key.channel() instanceof ServerSocketChannel) {
