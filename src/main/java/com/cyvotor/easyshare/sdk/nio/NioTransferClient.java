@@ -30,11 +30,11 @@ public class NioTransferClient implements SelectionHandler, Runnable {
     private Selector selector;
     private volatile boolean running;
     private MessageChannelHandler connectionManager;
-    private Handler handler;
+    private volatile Handler handler;
     private boolean stopped;
     private List<SelectionKey> pendingKeys;
-    private int selectTimeout;
-    private int stopState;
+    private volatile int selectTimeout;
+    private volatile int stopState;
 
     public NioTransferClient(FileMeta config, TransferListener callback) throws IOException {
         // Select waits up to ten seconds per pass until stop() drops it to 100 ms so shutdown
@@ -361,10 +361,9 @@ public class NioTransferClient implements SelectionHandler, Runnable {
         // Shorter timeout plus wakeup makes the loop reach the stop switch within about 100 ms.
         this.selectTimeout = 100;
         this.selector.wakeup();
-        // The handler is assigned after stopState, so the loop could reach shutdown before it is
-        // set.
-        this.stopState = 1;
+        // The handler is assigned before stopState, so it is set before the loop can reach shutdown.
         this.handler = handler;
+        this.stopState = 1;
     }
 
     @Override
