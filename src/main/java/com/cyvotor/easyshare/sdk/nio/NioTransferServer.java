@@ -287,9 +287,12 @@ public class NioTransferServer implements SelectionHandler, Runnable {
         TransferLogger.info("有新的连接请求");
 
         ServerSocketChannel serverSocketChannel = (ServerSocketChannel) key.channel();
-        // accept() on a non-blocking channel can return null when no connection is pending, which
-        // would throw on the next line.
+        // accept() on a non-blocking channel can return null when no connection is pending, in
+        // which case there is nothing to set up.
         SocketChannel remoteChannel = serverSocketChannel.accept();
+        if (remoteChannel == null) {
+            return;
+        }
 
         remoteChannel.configureBlocking(false);
 
