@@ -21,14 +21,14 @@ public class ByteLimitTruncator {
         // if exceeds, then return the truncated string, oth. return
         // original string directly.
         String output = "";
-        // Each char is encoded on its own, so a surrogate pair is measured as two separate chars
-        // and can be cut in half at the limit.
+        // Each code point is encoded on its own, so a surrogate pair is measured and kept
+        // together at the limit.
         String charAlias = "";
         int inputLength = input.length();
         int byteCount = 0;
         for (int i = 0; i < inputLength; i++) {
-            char ch = input.charAt(i);
-            charAlias = String.valueOf(ch);
+            int cp = input.codePointAt(i);
+            charAlias = input.substring(i, i + Character.charCount(cp));
             // Byte counts come from the platform default charset, so the same input can truncate
             // differently on another device charset.
             byteCount += charAlias.getBytes().length;
@@ -38,6 +38,7 @@ public class ByteLimitTruncator {
                 break;
             }
             output += charAlias;
+            i += charAlias.length() - 1;
         }
         return output;
     }
