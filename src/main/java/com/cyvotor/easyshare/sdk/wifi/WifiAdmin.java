@@ -72,8 +72,8 @@ public class WifiAdmin {
      * SSID is reused and the password and type arguments are ignored.
      */
     public int connectWifi(String ssid, String password, int type, String encryptType) {
-        // The wait happens before openWifi is called, so if Wi-Fi is off this waits out the full 3
-        // seconds and returns -1 without ever switching it on.
+        // Wi-Fi is switched on first where the platform allows it, then this waits up to 3 seconds.
+        openWifi();
         if (waitForWifiEnabled(3000)) {
             WifiConfiguration configuredNetwork = findConfiguredNetwork(ssid);
             int netID;
@@ -155,6 +155,7 @@ public class WifiAdmin {
         // Stored before requestNetwork so the shared callback reports to this caller. A later
         // request replaces it.
         this.listener = listener;
+        unregisterNetworkCallbackSafely();
         try {
             connectivityManager.requestNetwork(request, networkCallback);
         } catch (IllegalArgumentException e) {
@@ -168,8 +169,8 @@ public class WifiAdmin {
 
     /**
      * On Q and later this only unbinds the process and drops the request made by
-     * requestNetworkSpecifier; isRemoveAp has no effect there. Unregistering a callback that was
-     * never registered throws IllegalArgumentException.
+     * requestNetworkSpecifier; isRemoveAp has no effect there. A callback that was never
+     * registered is left as it is.
      */
     public boolean disconnectWifi(boolean isRemoveAp) {
         TransferLogger.error("===============disconnectWifi======================");
@@ -177,7 +178,7 @@ public class WifiAdmin {
             TransferLogger.info("===============Android Q disconnectWifi======================");
 
             connectivityManager.bindProcessToNetwork(null);
-            connectivityManager.unregisterNetworkCallback(networkCallback);
+            unregisterNetworkCallbackSafely();
 
             return true;
         }
@@ -193,6 +194,14 @@ public class WifiAdmin {
             return success;
         }
         return true;
+    }
+
+    private void unregisterNetworkCallbackSafely() {
+        try {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+        } catch (IllegalArgumentException e) {
+            // The callback was not registered.
+        }
     }
 
     public List<WifiConfiguration> getConfiguredNetworks() {
