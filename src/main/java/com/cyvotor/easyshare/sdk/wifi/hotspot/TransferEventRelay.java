@@ -109,7 +109,7 @@ public class TransferEventRelay implements ProgressHandler {
             if (isServer) {
                 callback.onDone();
             } else {
-                callback.onResume();
+                callback.onFailed(p, 0);
             }
         }
 
