@@ -32,7 +32,7 @@ public class FolderActivity extends BaseActivity implements View.OnClickListener
 
     private void addFragment(BaseFragment fragment, String tag) {
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.add(R.id.folder_container, fragment, tag);
+        beginTransaction.replace(R.id.folder_container, fragment, tag);
         beginTransaction.commit();
     }
 
