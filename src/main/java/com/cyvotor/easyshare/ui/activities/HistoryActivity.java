@@ -106,7 +106,9 @@ public class HistoryActivity extends BaseNecessaryPermissionActivity implements 
         // activity.
         if(!normalMode){
             setEditMode(true);
-            adapter.setAllChecked(false);
+            if (adapter != null) {
+                adapter.setAllChecked(false);
+            }
         } else {
             super.onBackPressed();
         }
@@ -156,6 +158,10 @@ public class HistoryActivity extends BaseNecessaryPermissionActivity implements 
         // Null and empty results both fall through to the empty state and clear the field the span
         // lookup reads.
         if (items != null && items.size() > 0) {
+            if (this.emptyView != null) {
+                setEmptyState(false);
+                setEditMode(normalMode);
+            }
             this.items = items;
             if(adapter != null){
                 adapter.setItems(items);
