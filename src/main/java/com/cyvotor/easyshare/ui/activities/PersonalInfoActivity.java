@@ -42,7 +42,7 @@ public class PersonalInfoActivity extends BasePermissionActivity implements View
     private ImageView cameraView;
     private TextView titleView;
     private ImageView avatarView;
-    private String avatarPath, tempPath;
+    private String avatarPath, tempPath, pendingPath;
     private EditText nameEdit;
     private FileThumbnail editedInfo, originalInfo;
     /**
@@ -113,12 +113,12 @@ public class PersonalInfoActivity extends BasePermissionActivity implements View
 
     /**
      * True if any character falls in the listed ranges: surrogate-pair symbol blocks, U+2100 to
-     * U+32FF, an ASCII char followed by a combining mark, and U+0080 to U+00FF.
+     * U+2FFF, U+3200 to U+32FF, an ASCII char followed by a combining mark, and U+00A9 or U+00AE.
      */
     private boolean containsEmoji(String source) {
         String patternString = "[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|"
-                + "[\ud83e\udc00-\ud83e\udfff]|[\u2100-\u32ff]|[0-\u007f][\u20d0-\u20ff]|"
-                + "[\u0080-\u00ff]";
+                + "[\ud83e\udc00-\ud83e\udfff]|[\u2100-\u2fff]|[\u3200-\u32ff]|[0-\u007f][\u20d0-\u20ff]|"
+                + "[\u00a9\u00ae]";
         Pattern pattern = Pattern.compile(patternString);
         Matcher matcher = pattern.matcher(source);
         return matcher.find();
@@ -260,11 +260,12 @@ public class PersonalInfoActivity extends BasePermissionActivity implements View
     private void deleteOldPhotos() {
         File dir = new File(photoDir);
         File[] files = dir.listFiles();
-        // Runs only when the folder holds files and an avatar path is set; every file except the
-        // one named by avatarPath is deleted.
-        if(dir.exists() && dir.isDirectory() && files.length > 0 && !TextUtils.isEmpty(avatarPath)){
-            File latestPhoto = new File(avatarPath);
-            // If avatarPath is not an existing file, such as a resource URI, no name matches and
+        String keepPath = SharedPrefs.getObject("user_info").getUriString();
+        // Runs only when the folder holds files and the stored profile has an avatar path; every
+        // file except the one named by that path is deleted.
+        if(dir.exists() && dir.isDirectory() && files.length > 0 && !TextUtils.isEmpty(keepPath)){
+            File latestPhoto = new File(keepPath);
+            // If that path is not an existing file, such as a resource URI, no name matches and
             // every photo in the folder is deleted.
             String latestPhotoName = "";
             if(latestPhoto.exists()){
@@ -282,8 +283,8 @@ public class PersonalInfoActivity extends BasePermissionActivity implements View
     @Override
     protected void onPermissionsFinished(int reqCode) {
         // Each camera shot gets a new file named by the current time in milliseconds.
-        avatarPath = photoDir + "/" + System.currentTimeMillis() + ".jpg";
-        ImageUtils2.takePhoto(this, 1000, avatarPath);
+        pendingPath = photoDir + "/" + System.currentTimeMillis() + ".jpg";
+        ImageUtils2.takePhoto(this, 1000, pendingPath);
     }
 
     @Override
@@ -291,7 +292,7 @@ public class PersonalInfoActivity extends BasePermissionActivity implements View
         super.onActivityResult(requestCode, resultCode, data);
         // Codes used here: 1000 camera, 1001 gallery pick, 1002 crop.
         if(requestCode == 1000 && resultCode == Activity.RESULT_OK){
-            final File file = new File(avatarPath);
+            final File file = new File(pendingPath);
             Uri src;
             // From Android N on, file URIs cannot be given to other apps, so a FileProvider
             // content URI is used.
@@ -300,24 +301,25 @@ public class PersonalInfoActivity extends BasePermissionActivity implements View
             } else {
                 src = Uri.fromFile(file);
             }
-            ImageUtils2.cropImage(this, src, avatarPath, 1002, 1, 1);
+            ImageUtils2.cropImage(this, src, pendingPath, 1002, 1, 1);
             fromCamera = true;
         }
 
         if(requestCode == 1001 && resultCode == Activity.RESULT_OK){
             Uri src = data.getData();
             long currentMillis = System.currentTimeMillis();
-            avatarPath = photoDir + "/" + currentMillis + ".jpg";
+            pendingPath = photoDir + "/" + currentMillis + ".jpg";
             // Uses the same time stamp as the avatar, so the temp file sits next to it and is easy
             // to tell apart.
             tempPath = photoDir + "/" + currentMillis + "_tmp.jpg";
-            cropPhoto(src, avatarPath, tempPath);
+            cropPhoto(src, pendingPath, tempPath);
             fromCamera = false;
             updateSaveButton();
         }
 
         if(requestCode == 1002){
             if(resultCode == Activity.RESULT_OK){
+                avatarPath = pendingPath;
                 Glide.with(this).load(avatarPath).thumbnail(0.1f).into(avatarView);
                 updateSaveButton();
             }
