@@ -24,6 +24,12 @@ public class BaseReceiveActivity extends BaseActivity implements TransferListene
     }
 
     @Override
+    protected void onDestroy() {
+        TransferCallbackManager.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onProgress(int status, long speed, long currentBytes, float percent) {
 
     }
