@@ -12,12 +12,14 @@ import android.provider.Settings;
 import com.cyvotor.easyshare.ui.cache.PermissionChecker;
 
 /**
- * Invisible trampoline activity. On each resume it either sends the user to the write-settings
- * screen or finishes once the permission is granted, or when the device is older than M.
+ * Invisible trampoline activity. On its first resume it sends the user to the write-settings
+ * screen; it finishes once the permission is granted, when the user returns without granting it,
+ * or when the device is older than M.
  */
 public class PermissionTransitionActivity extends Activity {
     private PermissionChecker permissionChecker;
     private Handler handler = new Handler();
+    private boolean writeSettingsRequested = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +34,9 @@ public class PermissionTransitionActivity extends Activity {
      * granted.
      */
     private void checkWritePermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)
+                && !writeSettingsRequested) {
+            writeSettingsRequested = true;
             requestWriteSettings();
         } else {
             exitActivity();
@@ -42,8 +46,8 @@ public class PermissionTransitionActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Re-checked on every resume, so returning from system settings re-evaluates and finishes
-        // once the permission is granted.
+        // Re-checked on every resume, so returning from system settings finishes this activity
+        // whether or not the permission was granted.
         checkWritePermission();
     }
 
