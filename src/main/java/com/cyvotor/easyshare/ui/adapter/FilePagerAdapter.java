@@ -37,7 +37,10 @@ public class FilePagerAdapter extends FragmentPagerAdapter {
         if (fragmentManager != null && !fragments.isEmpty()) {
             Fragment fragment = fragments.get(position);
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            if (!fragment.isAdded()) {
+            // A page that the base adapter detached is no longer added, so it is attached again.
+            if (fragment.isDetached()) {
+                fragmentTransaction.attach(fragment).commit();
+            } else if (!fragment.isAdded()) {
                 // commit() is asynchronous, so the fragment is not attached when this method
                 // returns.
                 fragmentTransaction.add(container.getId(), fragment).commit();
