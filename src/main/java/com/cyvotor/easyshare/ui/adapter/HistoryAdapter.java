@@ -179,6 +179,9 @@ public class HistoryAdapter extends BaseFileAdapter<HistoryAdapter.TitleViewHold
 
         holder.nameView.setText(entry.getDisplayName());
         holder.sizeView.setText(entry.getSizeText(context));
+        holder.sizeView.setVisibility(View.VISIBLE);
+        holder.illegalApkText.setVisibility(View.GONE);
+        holder.illegalApkIcon.setVisibility(View.GONE);
 
         holder.operateButton.setText(getActionLabel(context, entry));
         holder.operateButton.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +232,7 @@ public class HistoryAdapter extends BaseFileAdapter<HistoryAdapter.TitleViewHold
      * installed 12 and APK 12 is not.
      */
     private void updateApkWarning(FileViewHolder holder, int position, FileEntry entry) {
-        if (entry.getFileType() == TransferDefs.FileType.APK) {
+        if (entry != null && entry.getFileType() == TransferDefs.FileType.APK) {
             AppFileEntry entApk = (AppFileEntry) entry;
             String packageName = entApk.getPackageName();
             if (ApkInstaller.getInstance().isInstalled(packageName)) {
