@@ -177,8 +177,8 @@ public class SearchAdapter extends BaseFileAdapter<SearchAdapter.SearchTitleHold
             }
         });
 
-        // A tap anywhere on the row toggles by the box's current state and does not update
-        // checkedStates. That flag is only rewritten on the next bind.
+        // A tap anywhere on the row toggles by the box's current state and keeps
+        // checkedStates in step with the box.
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,6 +195,7 @@ public class SearchAdapter extends BaseFileAdapter<SearchAdapter.SearchTitleHold
                         selectionListener.onDeselect(entry);
                     }
                 }
+                checkedStates[position] = holder.checkBox.isChecked();
             }
         });
         // The cache is the source of truth. The flag is rewritten on every bind.
