@@ -29,11 +29,12 @@ public class SharePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * The pages list is not cleared, so each call adds pages on top of the existing ones.
+     * The pages list is cleared, so each call replaces the existing pages.
      */
     public void setItems(List<ShareTarget> items) {
         this.items.clear();
         this.items.addAll(items);
+        pages.clear();
         buildPages();
         notifyDataSetChanged();
     }
