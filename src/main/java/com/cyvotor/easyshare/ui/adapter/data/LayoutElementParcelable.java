@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.File;
+
 import com.cyvotor.easyshare.model.TransferDefs;
 import com.cyvotor.easyshare.ui.entry.DocumentEntry;
 import com.cyvotor.easyshare.ui.install.ApkInstaller;
@@ -62,7 +64,7 @@ public class LayoutElementParcelable extends DocumentEntry implements Parcelable
         this.path = realPath;
         this.size = size;
         this.hidden = hidden;
-        this.modifiedTime = size;
+        this.modifiedTime = new File(realPath).lastModified();
         this.isDirectory = isDirectory;
         this.selectable = selectable;
         // The thumbnail name is a hash of path, display name and fileType.
