@@ -59,8 +59,11 @@ public class MusicFileAdapter extends BaseFileAdapter<MusicFileAdapter.MusicFile
                     return 0;
                 }
 
-                if (f1 == null || f2 == null) {
+                if (f1 == null) {
                     return -1;
+                }
+                if (f2 == null) {
+                    return 1;
                 }
 
                 if (f1.getModifiedTime() > f2.getModifiedTime()) return -1;
@@ -181,6 +184,9 @@ public class MusicFileAdapter extends BaseFileAdapter<MusicFileAdapter.MusicFile
             // The footer is filtered out by the holder type check, so this position is always a
             // track.
             final int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             AudioEntry entry = items.get(position);
             if (entry != null) {
                 checkedStates[position] = EntryCache.getInstance().containsPath(entry.getUniqueName());
