@@ -144,7 +144,7 @@ public class EntryCache {
 
         // Obb entries are held back here and placed after the main rows, since they go under their
         // app's row rather than in type order.
-        Map<AdapterItem, FileEntry> obbFiles = new HashMap<>();
+        List<Map<AdapterItem, FileEntry>> obbFiles = new ArrayList<>();
 
         AdapterItem header = new AdapterItem(session.getTitle(), "", session.getGroupType());
         if (showHeader) appendTo.add(header);
@@ -172,16 +172,18 @@ public class EntryCache {
                         element = new AdapterItem(2, subheader, files.get(j));
                         appendTo.add(element);
                     } else {
-                        // Keyed by subheader, so when one type group holds several obb files only
-                        // the last one is kept.
-                        obbFiles.put(subheader, files.get(j));
+                        // Each obb file is kept with its subheader, so a type group may hold
+                        // several obb files.
+                        obbFiles.add(Collections.singletonMap(subheader, files.get(j)));
                     }
                 }
             }
         }
 
         if (!obbFiles.isEmpty()) {
-            insertMappedEntries(context, appendTo, obbFiles);
+            for (Map<AdapterItem, FileEntry> obbFile : obbFiles) {
+                insertMappedEntries(context, appendTo, obbFile);
+            }
             // Once obb rows are placed the last row may be a subheader with nothing under it, so
             // it is removed.
             removeLastHeader(appendTo);
