@@ -134,15 +134,16 @@ public class MediaLoader implements Loadable{
         documents.clear();
         apkFiles.clear();
         otherFiles.clear();
+        allFiles.clear();
     }
 
     /**
-     * Built once from documents, then APKs, then other files. Later calls return this same list,
-     * and clearLists does not reset it.
+     * Built once per scan from documents, then APKs, then other files. Later calls return a copy
+     * of this list until clearLists resets it.
      */
     public List<DocumentEntry> getAllFiles() {
         if (allFiles.size() > 0)
-            return allFiles;
+            return new ArrayList<>(allFiles);
         allFiles.addAll(documents);
         allFiles.addAll(apkFiles);
         allFiles.addAll(otherFiles);
