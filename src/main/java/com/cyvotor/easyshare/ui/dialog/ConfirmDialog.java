@@ -25,6 +25,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     private DialogCallback listener;
     private BaseActivity activity;
     private int type;
+    private boolean noTitleRequested;
 
     public ConfirmDialog(Context context) {
         super(context);
@@ -62,7 +63,10 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
             // The value 1 is Window.FEATURE_NO_TITLE; it has to be requested before
             // setContentView.
-            dlgWindow.requestFeature(1);
+            if (!noTitleRequested) {
+                dlgWindow.requestFeature(1);
+                noTitleRequested = true;
+            }
             dlgWindow.setBackgroundDrawableResource(R.drawable.dialog_bg);
 
             LayoutInflater inflater = LayoutInflater.from(getContext());
