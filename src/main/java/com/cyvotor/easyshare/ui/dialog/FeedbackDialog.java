@@ -74,6 +74,10 @@ public class FeedbackDialog extends Dialog {
         indicator.refresh();
     }
 
+    public void setFeedbackItemListener(FeedbackItemListener listener) {
+        this.itemListener = listener;
+    }
+
     public interface FeedbackItemListener {
         void onItemSelected(AppEntry app);
     }
