@@ -156,6 +156,9 @@ public class TransferPrepareDialog extends DialogFragment implements View.OnClic
     adapter = new PrepareDialogAdapter(items, getContext(), this, recyclerView);
     recyclerView.setAdapter(adapter);
 
+    if (presenter != null) {
+      presenter.release();
+    }
     presenter = new WifiStateMonitor(getContext(), this);
   }
 
