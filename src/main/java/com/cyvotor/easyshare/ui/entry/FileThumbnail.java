@@ -51,9 +51,10 @@ public class FileThumbnail implements Serializable {
         try {
             instream = openStream();
             BitmapFactory.Options opt = new BitmapFactory.Options();
+            opt.inJustDecodeBounds = true;
             opt.inDither = true;
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            // First decode reads only the dimensions into opt; the decoded bitmap is thrown away
+            // First decode reads only the dimensions into opt; no bitmap is allocated
             // and the stream is reopened below.
             BitmapFactory.decodeStream(instream, null, opt);
 
