@@ -40,9 +40,8 @@ public class AppsPagerFragment extends BaseFileListFragment implements AppsView,
         // The presenter must exist before the listener is registered, because onAppsChanged calls
         // presenter.reload().
         unregisterObserver();
-        // Registered here but removed in onDestroyView, so after a view is recreated without a new
-        // onCreate, app list changes no longer reach this fragment.
-        AppListManager.getInstance().addListener(this);
+        // The listener is registered in onCreateView and removed in onDestroyView, so it follows
+        // the view's lifetime.
         super.onCreate(savedInstanceState);
     }
 
@@ -57,6 +56,7 @@ public class AppsPagerFragment extends BaseFileListFragment implements AppsView,
 
         View view = inflater.inflate(R.layout.fragment_recycler_list, container, false);
         initViews(view);
+        AppListManager.getInstance().addListener(this);
         // Loading starts only after initViews, because onRefresh and onLoadStarted use
         // recyclerView and loadingView.
         presenter.load();
@@ -96,10 +96,11 @@ public class AppsPagerFragment extends BaseFileListFragment implements AppsView,
             return;
         }
         final List<List<AppFileEntry>> data = presenter.getAppGroups();
-        // An empty or null group list shows the empty view and returns early, so the loading
-        // indicator is not hidden on this path.
+        // An empty or null group list shows the empty view, hides the loading indicator and
+        // returns early.
         if (data == null || data.size() == 0) {
             setContentVisible(true);
+            onLoadFinished();
             return;
         } else {
             setContentVisible(false);
