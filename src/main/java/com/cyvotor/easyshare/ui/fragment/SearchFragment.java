@@ -231,7 +231,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
   private void applyQuery() {
     // A blank or whitespace-only query empties the list at once and asks the presenter to search
     // with null instead of the text.
-    if (query.trim().equals("") && results != null) {
+    if ((query == null || query.trim().equals("")) && results != null) {
       results.clear();
       if (adapter4 != null) {
         adapter4.setKeyword(query);
