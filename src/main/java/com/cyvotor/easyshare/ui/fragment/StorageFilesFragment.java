@@ -206,8 +206,8 @@ public class StorageFilesFragment extends BaseFileListFragment implements
         }
       }
       recyclerView.stopScroll();
-    } else {
-      // Not attached, reload from the storage root
+    } else if (getActivity() != null) {
+      // Not added but still hosted, reload from the storage root
       loadPath(StorageUtils.getRootPath(), true);
     }
   }
