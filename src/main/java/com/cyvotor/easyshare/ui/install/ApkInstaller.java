@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -131,17 +132,18 @@ public class ApkInstaller {
     public void installApksInDirectory(String path) {
         File dir = new File(path);
         File[] fileNames = dir.listFiles();
-        // Slots for non-files stay null, and installApks passes each slot to new File.
+        // Only regular files are collected, and the array is trimmed to them before installApks.
         String[] apkPaths = new String[fileNames.length];
         try {
+            int count = 0;
             for (int i = 0; i < fileNames.length; i++) {
                 File file = fileNames[i];
                 if (file.isFile()) {
-                    apkPaths[i] = file.getPath();
+                    apkPaths[count++] = file.getPath();
                 }
             }
 
-            installApks(apkPaths);
+            installApks(Arrays.copyOf(apkPaths, count));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,7 +167,7 @@ public class ApkInstaller {
 
     /**
      * Writes every file of the list into one session, as a set of split APKs, and commits it;
-     * returns the session id, or -1 if collecting the files fails.
+     * returns the session id, or -1 if collecting the files or creating the session fails.
      */
     public int installApks(String[] paths) {
         long totalSize = 0;
@@ -191,6 +193,9 @@ public class ApkInstaller {
         int sessionId = 0;
         InstallParams params = createInstallParams(totalSize);
         sessionId = createSession(params);
+        if (sessionId == -1) {
+            return -1;
+        }
         for (Map.Entry<String, Long> entry : nameToSize.entrySet()) {
             // Each file is written under its own name inside the session.
             streamApk(entry.getValue(), (int) sessionId, entry.getKey(), nameToPath.get(entry.getKey()));
@@ -248,7 +253,7 @@ public class ApkInstaller {
     }
 
     private int doCreateSession(PackageInstaller.SessionParams params) {
-        int sessionId = 0;
+        int sessionId = -1;
         try {
             if (params == null) Logger.log("ApkInstaller", new Object[]{"doCreateSession: !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!param is null"});
             sessionId = installer.createSession(params);
@@ -305,9 +310,9 @@ public class ApkInstaller {
             return 1;
         } finally {
             try {
-                out.close();
-                in.close();
-                session.close();
+                if (out != null) out.close();
+                if (in != null) in.close();
+                if (session != null) session.close();
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
@@ -323,6 +328,7 @@ public class ApkInstaller {
                 session = installer.openSession(sessionId);
             } catch (IOException e) {
                 e.printStackTrace();
+                return 0;
             }
 
             // The result of the install goes to APKInstallService through this PendingIntent.
@@ -333,7 +339,7 @@ public class ApkInstaller {
             Logger.log("ApkInstaller", new Object[]{"install request sent"});
             Logger.log("ApkInstaller", new Object[]{"doCommitSession: " + installer.getMySessions()});
         } finally {
-            session.close();
+            if (session != null) session.close();
         }
 
         return 1;
