@@ -54,6 +54,11 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
         // A new handler is made on every start so that it holds the current view; the view is held
         // only weakly.
         handler = new ReceiveHandler(adapter, view);
+        TransferCallbackManager.getInstance().removeListener(this);
+        TransferCallbackManager.getInstance().addListener(this);
+        TransferCallbackManager.getInstance().setWifiListener(this);
+        SendManager.getInstance().removeTaskListener(this);
+        SendManager.getInstance().addTaskListener(this);
     }
 
     @Override
@@ -110,9 +115,10 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
 
     @Override
     public void onTransferFinish() {
-        // Unlike the connection callbacks, this one does not check for null, so it throws if it
-        // arrives before onStart or after onStop.
-        handler.obtainMessage(399).sendToTarget();
+        // Like the connection callbacks, this one drops its message when there is no handler.
+        Handler h = handler;
+        if (h != null)
+            h.obtainMessage(399).sendToTarget();
     }
 
     @Override
@@ -123,8 +129,9 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
         obj.size = receivedBytes;
         obj.total = totalBytes;
         obj.speed = speed;
-        Message msg = handler.obtainMessage(304, obj);
-        handler.sendMessage(msg);
+        Handler h = handler;
+        if (h != null)
+            h.sendMessage(h.obtainMessage(304, obj));
     }
 
     @Override
@@ -133,8 +140,9 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
         // the caller later reuses the response.
         ShareResult finish = new ShareResult();
         finish.copyFrom(response);
-        Message msg = handler.obtainMessage(306, finish);
-        handler.sendMessage(msg);
+        Handler h = handler;
+        if (h != null)
+            h.sendMessage(h.obtainMessage(306, finish));
 
         StatisticsQueue.getInstance().sendNormal("receive", "receive_all_finish", false);
     }
@@ -177,22 +185,25 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
             AppListManager.encodeIcon(entry.icon, entry);
         }
 
-        // The handler is used without a null check here and in the other transfer callbacks, so
-        // these callbacks must only arrive between onStart and onStop.
-        Message msg = handler.obtainMessage(302, entry);
-        handler.sendMessage(msg);
+        // The handler is read once here and in the other transfer callbacks, and the message is
+        // dropped when these callbacks arrive outside onStart and onStop.
+        Handler h = handler;
+        if (h != null)
+            h.sendMessage(h.obtainMessage(302, entry));
     }
 
     @Override
     public void onFileCancel(FileEntry entry) {
-        Message msg = handler.obtainMessage(307, entry);
-        handler.sendMessage(msg);
+        Handler h = handler;
+        if (h != null)
+            h.sendMessage(h.obtainMessage(307, entry));
     }
 
     @Override
     public void onFileError(FileEntry entry) {
-        Message msg = handler.obtainMessage(305, entry);
-        handler.sendMessage(msg);
+        Handler h = handler;
+        if (h != null)
+            h.sendMessage(h.obtainMessage(305, entry));
     }
 
     @Override
@@ -202,22 +213,25 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
         ReceiveProgress obj = new ReceiveProgress();
         obj.entry = entry;
         obj.progress = progress;
-        Message msg = handler.obtainMessage(303, obj);
-        handler.sendMessage(msg);
+        Handler h = handler;
+        if (h != null)
+            h.sendMessage(h.obtainMessage(303, obj));
     }
 
     @Override
     public void onEntryStart(FileEntry entry) {
         TransferLogger.error("Send Start One File ="+entry.getDisplayName());
-        Message msg = handler.obtainMessage(201, entry);
-        handler.sendMessage(msg);
+        Handler h = handler;
+        if (h != null)
+            h.sendMessage(h.obtainMessage(201, entry));
     }
 
     @Override
     public void onEntryFinished(FileEntry entry) {
         TransferLogger.error("Send Finish One File ="+entry.getDisplayName());
-        Message msg = handler.obtainMessage(202, entry);
-        handler.sendMessage(msg);
+        Handler h = handler;
+        if (h != null)
+            h.sendMessage(h.obtainMessage(202, entry));
     }
 
     @Override
@@ -229,14 +243,16 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
         obj.size = sendSize;
         obj.total = totalSize;
         obj.progress = progress;
-        Message msg = handler.obtainMessage(203, obj);
-        handler.sendMessage(msg);
+        Handler h = handler;
+        if (h != null)
+            h.sendMessage(h.obtainMessage(203, obj));
     }
 
     @Override
     public void onEntryFailed(FileEntry entry) {
-        Message msg = handler.obtainMessage(205, entry);
-        handler.sendMessage(msg);
+        Handler h = handler;
+        if (h != null)
+            h.sendMessage(h.obtainMessage(205, entry));
     }
 
     @Override
@@ -246,14 +262,16 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
         // Marking the copy as a send result lets the shared 206/306 case show it through the same
         // view method.
         finish.isSend = true;
-        Message msg = handler.obtainMessage(206, finish);
-        handler.sendMessage(msg);
+        Handler h = handler;
+        if (h != null)
+            h.sendMessage(h.obtainMessage(206, finish));
     }
 
     @Override
     public void onEntryCancelled(FileEntry entry) {
-        Message msg = handler.obtainMessage(207, entry);
-        handler.sendMessage(msg);
+        Handler h = handler;
+        if (h != null)
+            h.sendMessage(h.obtainMessage(207, entry));
     }
 
 
