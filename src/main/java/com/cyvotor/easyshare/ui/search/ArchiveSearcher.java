@@ -79,7 +79,7 @@ public class ArchiveSearcher {
                 name = FileUtils.sanitizeFileName(entry.getDisplayName());
             }
             // An empty query matches every entry, including a null one.
-            isMatched = name.contains(str.toLowerCase());
+            isMatched = name.toLowerCase().contains(str.toLowerCase());
             if (!isMatched) {
                 //文件名不匹配
                 continue;
