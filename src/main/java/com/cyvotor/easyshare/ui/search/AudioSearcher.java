@@ -80,7 +80,7 @@ public class AudioSearcher {
                 name = FileUtils.sanitizeFileName(entry.getDisplayName());
             }
             // A null str throws NullPointerException here.
-            isMatched = name.contains(str.toLowerCase());
+            isMatched = name.toLowerCase().contains(str.toLowerCase());
             if (!isMatched) {
                 //文件名不匹配
                 continue;
