@@ -79,9 +79,8 @@ public class DocumentSearcher {
             if (entry != null) {
                 name = FileUtils.sanitizeFileName(entry.getDisplayName());
             }
-            // The query is lower-cased but the name is not, so a match ignores case only if the
-            // sanitized name is already lower-case.
-            isMatched = name.contains(str.toLowerCase());
+            // Both the name and the query are lower-cased, so a match ignores case.
+            isMatched = name.toLowerCase().contains(str.toLowerCase());
             if (!isMatched) {
                 //文件名不匹配
                 continue;
