@@ -68,7 +68,7 @@ public class GlobalSearcher {
 
     List<AppFileEntry> lastEntries = new ArrayList<>();
     /**
-     * Only the lower-cased query is matched, against the sanitized name, so str must not be null.
+     * The lower-cased query is matched against the lower-cased sanitized name, so str must not be null.
      */
     private synchronized void filterEntries(String str) {
         matchedEntries.clear();
@@ -95,7 +95,7 @@ public class GlobalSearcher {
                 name = FileUtils.sanitizeFileName(entry.getDisplayName());
             }
             // An empty query matches every entry, because contains("") is always true.
-            isMatched = name.contains(str.toLowerCase());
+            isMatched = name.toLowerCase().contains(str.toLowerCase());
             if (!isMatched) {
                 //文件名不匹配
                 continue;
