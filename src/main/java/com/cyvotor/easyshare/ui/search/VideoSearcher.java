@@ -80,10 +80,9 @@ public class VideoSearcher {
             //采用小写匹配
             String name = "";
             if (entry != null) {
-                name = FileUtils.sanitizeFileName(entry.getDisplayName());
+                name = FileUtils.sanitizeFileName(entry.getDisplayName()).toLowerCase();
             }
-            // The query is lower-cased but the name is not, so the name must already be lower-case
-            // for a match to ignore case.
+            // The query and the name are both lower-cased, so the match ignores case.
             isMatched = name.contains(str.toLowerCase());
             if (!isMatched) {
                 //文件名不匹配
