@@ -145,8 +145,14 @@ public class StatisticsQueue implements Runnable {
         running = true;
         // A second pass picks up tasks added during the first pass. Stopping after two passes
         // bounds the time one run takes.
-        boolean done = flushPending();
-        if (done && !pending.isEmpty()) done = flushPending();
+        boolean done;
+        try {
+            done = flushPending();
+            if (done && !pending.isEmpty()) done = flushPending();
+        } catch (RuntimeException e) {
+            running = false;
+            throw e;
+        }
         if (done) resetBackoff();
         // Re-checks the queue after 5 ms when everything succeeded, otherwise after the backoff
         // delay. This catches tasks added after running was cleared.
