@@ -124,6 +124,9 @@ public class UrlReportTask extends ReportTask {
         // Only a 2xx response counts as success. An IOException leaves response null and is
         // treated as failure.
         boolean isSuc = response != null && response.isSuccessful();
+        if (response != null) {
+            response.close();
+        }
         saveResult(isSuc);
         return isSuc;
     }
