@@ -59,16 +59,18 @@ public class FileComparator implements Comparator {
         } else if (sortField == 1 /* Size */) {
             return (direction * Long.valueOf(s0.size).compareTo(Long.valueOf(s1.size)));
         } else if (sortField == 2 /* Date */) {
-            // Date ordering applies only when both are files; otherwise the pair is ordered by
-            // name, always ascending regardless of direction.
+            // Date ordering applies only when both are files; two folders are ordered by
+            // name, always ascending regardless of direction, and a folder precedes a file.
             if (!s0.isDirectory && !s1.isDirectory) {
                 return (direction * Long.valueOf(s0.modifiedTime).compareTo(Long.valueOf(s1.modifiedTime)));
-            } else {
+            } else if (s0.isDirectory && s1.isDirectory) {
                 return (s0.title.compareToIgnoreCase(s1.title));
+            } else {
+                return s0.isDirectory ? -1 : 1;
             }
         } else if (sortField == 3 /* Type */) {
             // Type ordering compares extensions, falling back to name on equal extensions; pairs
-            // involving a folder use ascending name order.
+            // of folders use ascending name order, and a folder precedes a file.
             if (!s0.isDirectory && !s1.isDirectory) {
                 String ext0 = getExtension(s0.title);
                 String ext1 = getExtension(s1.title);
@@ -79,8 +81,10 @@ public class FileComparator implements Comparator {
                 }
 
                 return retval;
-            } else {
+            } else if (s0.isDirectory && s1.isDirectory) {
                 return (s0.title.compareToIgnoreCase(s1.title));
+            } else {
+                return s0.isDirectory ? -1 : 1;
             }
         } else {
             // Unknown sort fields treat all remaining items as equal.
