@@ -193,7 +193,9 @@ public class HttpClient {
     public boolean sendRequest(Request request) {
         try {
             Response response = getClient().newCall(request).execute();
-            return response.isSuccessful();
+            boolean success = response.isSuccessful();
+            response.body().close();
+            return success;
         } catch (Throwable t) {
             Logger.warn("HttpClient", t);
             return false;
