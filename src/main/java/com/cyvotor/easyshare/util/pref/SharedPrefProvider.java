@@ -147,8 +147,8 @@ public class SharedPrefProvider extends ContentProvider {
             return defValue;
         }
         if (uri != null) {
-            // Returns the value as text; a null stored string comes back as "null" because insert
-            // builds it by concatenation.
+            // Returns the value as text; a null string read makes insert return no Uri, so the
+            // default is returned below.
             String value = uri.toString().substring(PREFIX_LENGTH);
             return value;
         } else {
@@ -276,9 +276,13 @@ public class SharedPrefProvider extends ContentProvider {
         if (type == 1)
             value += SharedPrefs.getBooleanFromFile(values.getAsString(keyName),
                     values.getAsBoolean(valueKey), values.getAsString(fileNameKey));
-        else if (type == 4)
-            value += SharedPrefs.getStringFromFile(values.getAsString(keyName),
+        else if (type == 4) {
+            String str = SharedPrefs.getStringFromFile(values.getAsString(keyName),
                     values.getAsString(valueKey), values.getAsString(fileNameKey));
+            if (str == null)
+                return null;
+            value += str;
+        }
         else if (type == 2)
             value += SharedPrefs.getIntFromFile(values.getAsString(keyName),
                     values.getAsInteger(valueKey), values.getAsString(fileNameKey));
