@@ -33,7 +33,8 @@ public class WifiApFactory {
      * hotspot (AndroidShare_1234). Another app's code, a link for instance, is not one.
      */
     public static boolean isValidSsid(String ssid) {
-        return !TextUtils.isEmpty(ssid) && ssid.getBytes().length <= 32 && ssid.contains(SsidHelper.PREFIX);
+        return !TextUtils.isEmpty(ssid) && ssid.getBytes().length <= 32
+                && (ssid.startsWith(SsidHelper.PREFIX) || ssid.startsWith("Android" + SsidHelper.PREFIX));
     }
 
     public synchronized ApCallback getApCallback(Context context) {
