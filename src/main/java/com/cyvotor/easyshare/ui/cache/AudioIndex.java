@@ -76,8 +76,11 @@ public class AudioIndex implements Loadable {
                 if (lhs == null && rhs == null) {
                     return 0;
                 }
-                if (lhs == null || rhs == null) {
+                if (lhs == null) {
                     return -1;
+                }
+                if (rhs == null) {
+                    return 1;
                 }
                 if (lhs.getDateTaken() > rhs.getDateTaken()) {
                     return -1;

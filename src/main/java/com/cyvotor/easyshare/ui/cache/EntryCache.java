@@ -276,9 +276,8 @@ public class EntryCache {
             }
         }
         final List<FileEntry> result = new ArrayList<>(sortedEntries);
-        // Sorts by groupId, newest first, so the most recently added batch comes first. A null
-        // entry compares as smaller in both orders, so this comparator is not consistent when
-        // nulls are present.
+        // Sorts by groupId, newest first, so the most recently added batch comes first. Null
+        // entries come first.
         Collections.sort(result, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
@@ -288,7 +287,8 @@ public class EntryCache {
             }
             public int compareByGroupId(final FileEntry a, final FileEntry b) {
                 if(a == null && b == null) return 0;
-                else if(a == null || b == null) return -1;
+                else if(a == null) return -1;
+                else if(b == null) return 1;
                 else {
                     if(a.groupId > b.groupId) return -1;
                     else if(a.groupId == b.groupId) return 0;

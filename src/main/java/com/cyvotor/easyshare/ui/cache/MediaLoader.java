@@ -110,12 +110,13 @@ public class MediaLoader implements Loadable{
 
             public int compareByModifiedTime(DocumentEntry d1, DocumentEntry d2) {
 
-                // Sorts newest modified first. A null entry compared with a non-null one gives -1
-                // from either side, so the order is not consistent for nulls.
+                // Sorts newest modified first, null entries first.
                 if (d1 == null && d2 == null) {
                     return 0;
-                } else if (d1 == null || d2 == null) {
+                } else if (d1 == null) {
                     return -1;
+                } else if (d2 == null) {
+                    return 1;
                 } else if (d1.getModifiedTime() > d2.getModifiedTime()) {
                     return -1;
                 } else if (d1.getModifiedTime() < d2.getModifiedTime()) {

@@ -124,8 +124,10 @@ public class FolderAdapter extends BaseFileAdapter<FolderAdapter.FolderViewHolde
             public int compare(FileEntry lhs, FileEntry rhs) {
                 if (lhs == null && rhs == null) {
                     return 0;
-                } else if (lhs == null || rhs == null) {
+                } else if (lhs == null) {
                     return -1;
+                } else if (rhs == null) {
+                    return 1;
                 } else {
                     if (lhs.getModifiedTime() > rhs.getModifiedTime())
                         return -1;
@@ -139,7 +141,7 @@ public class FolderAdapter extends BaseFileAdapter<FolderAdapter.FolderViewHolde
     }
 
     /**
-     * Case-insensitive name order; a null on either side returns 1, so null order is not fixed.
+     * Case-insensitive name order, null names first.
      */
     private void sortFolderNames() {
         Collections.sort(folderNames, new Comparator<String>() {
@@ -147,7 +149,9 @@ public class FolderAdapter extends BaseFileAdapter<FolderAdapter.FolderViewHolde
             public int compare(String lhs, String rhs) {
                 if (lhs == null && rhs == null) {
                     return 0;
-                } else if (lhs == null || rhs == null) {
+                } else if (lhs == null) {
+                    return -1;
+                } else if (rhs == null) {
                     return 1;
                 } else {
                     return lhs.toLowerCase().compareTo(rhs.toLowerCase());
