@@ -585,6 +585,9 @@ public class TransferRecyclerAdapter extends BaseFileAdapter<RecyclerView.ViewHo
         // Rows are refreshed from the cached item state every time they attach, so updates that
         // arrived while the row was off screen are shown.
         int position = _holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         AdapterItem item = items.get(position);
         if (item == null) {
             return;

@@ -116,6 +116,9 @@ public class MusicFolderAdapter extends BaseFileAdapter<MusicFolderAdapter.Music
         super.onViewAttachedToWindow(holder);
         if (holder instanceof MusicFolderViewHolder) {
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             checkedStates[position] = isFolderAllChecked(position);
 
             ((MusicFolderViewHolder) holder).checkBox.setChecked(checkedStates[position]);
