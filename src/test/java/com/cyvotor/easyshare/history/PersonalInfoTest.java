@@ -57,6 +57,9 @@ public class PersonalInfoTest {
         assertEquals(app.getString(R.string.txt_user_name_canot_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(info.isFinishing());
 
+        name.setText("");
+        name.setText("Zoë");
+        assertEquals("an accented letter is no emoji", "Zoë", name.getText().toString());
         name.setText("Kitchen tablet");
         info.findViewById(R.id.woman).performClick();
         info.findViewById(R.id.save).performClick();

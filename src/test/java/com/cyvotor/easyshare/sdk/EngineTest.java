@@ -142,6 +142,23 @@ public class EngineTest {
         assertArrayEquals(Files.readAllBytes(new File(b.id).toPath()), Files.readAllBytes(received(b).toPath()));
     }
 
+    @Test
+    public void aNameTakenElevenTimesArrivesAsTheTwelfthAndOverwritesNone() throws Exception {
+        FileInfo photo = source("photo.jpg", 10, 1);
+        File dir = received(photo).getParentFile();
+        dir.mkdirs();
+        for (int n = 0; n <= 10; n++) {
+            Files.write(new File(dir, n == 0 ? "photo.jpg" : "photo(" + n + ").jpg").toPath(), new byte[]{(byte) n});
+        }
+        client.sendFiles(serverPeer, Arrays.asList(photo));
+        pullOfferedList();
+
+        serverEvents.await("onPeerRejected", photo.createdAt);
+        assertArrayEquals(new byte[]{2}, Files.readAllBytes(new File(dir, "photo(2).jpg").toPath()));
+        assertArrayEquals(Files.readAllBytes(new File(photo.id).toPath()),
+                Files.readAllBytes(new File(dir, "photo(11).jpg").toPath()));
+    }
+
     private void pullOfferedList() throws InterruptedException {
         Object[] offer = serverEvents.await("onFilesReady", 0);
         @SuppressWarnings("unchecked")
