@@ -78,7 +78,7 @@ public class PrepareItem {
             case 2:
                 return HotspotManager.getInstance().isHotspotEnabled();
             case 3:
-                return AirplaneModeChecker.getInstance().isAirplaneModeBlocking();
+                return AirplaneModeChecker.getInstance().isVpnBlocking();
             case 4:
                 if (Build.VERSION.SDK_INT >= 26) {
                     return !DeviceChecks.isRestricted();

@@ -62,7 +62,7 @@ public class AirplaneModeChecker {
         return isVpnActive();
     }
 
-    public boolean isAirplaneModeBlocking() {
+    public boolean isVpnBlocking() {
         return isVpnActive();
     }
 
