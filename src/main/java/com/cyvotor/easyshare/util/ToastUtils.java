@@ -37,12 +37,12 @@ public class ToastUtils {
     }
 
     // Shown as a long toast.
-    public static void showShortRes(int strRes) {
+    public static void showLongRes(int strRes) {
         showLong(com.cyvotor.framework.utils.AppContext.getContext().getString(strRes));
     }
 
     // Shown as a short toast.
-    public static void showLongRes(int strRes) {
+    public static void showShortRes(int strRes) {
         showShort(com.cyvotor.framework.utils.AppContext.getContext().getString(strRes));
     }
 }

@@ -209,7 +209,7 @@ public class PersonalInfoActivity extends BasePermissionActivity implements View
             setResult(Activity.RESULT_OK);
             finish();
         } else {
-            ToastUtils.showLongRes(R.string.txt_user_name_canot_empty);
+            ToastUtils.showShortRes(R.string.txt_user_name_canot_empty);
         }
     }
 

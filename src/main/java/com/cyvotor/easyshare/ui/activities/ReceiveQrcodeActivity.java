@@ -86,7 +86,7 @@ public class ReceiveQrcodeActivity extends BaseReceiveActivity implements View.O
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.showShortRes(R.string.connect_timeout);
+                ToastUtils.showLongRes(R.string.connect_timeout);
                 finish();
             }
         });

@@ -149,7 +149,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
         // Set before validation, so even an empty or invalid code stops the timeout toast.
         scanFinished = true;
         if (TextUtils.isEmpty(result)) {
-            ToastUtils.showShortRes(R.string.txt_qrcode_not_correct);
+            ToastUtils.showLongRes(R.string.txt_qrcode_not_correct);
             return;
         }
         String mSSID;
@@ -164,7 +164,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
             mSSID = split[0];
         }
         if (!WifiApFactory.isValidSsid(mSSID)) {
-            ToastUtils.showShortRes(R.string.txt_qrcode_not_correct);
+            ToastUtils.showLongRes(R.string.txt_qrcode_not_correct);
             // Resumes scanning after a rejected code so the user can try another.
             zxingView.startSpot();
             return;

@@ -313,7 +313,7 @@ public class SendActivity extends BaseTransferActivity implements View.OnClickLi
     }
 
     public void onStorageNotEnough() {
-        ToastUtils.showShortRes(R.string.txt_storage_not_enough);
+        ToastUtils.showLongRes(R.string.txt_storage_not_enough);
         finish();
     }
 
