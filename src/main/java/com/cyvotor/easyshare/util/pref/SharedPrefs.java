@@ -190,12 +190,12 @@ public final class SharedPrefs {
 	 * Always writes to the default file in the calling process, skipping the provider, so it only
 	 * fits the main process.
 	 */
-	public static void putObject(String key, FileThumbnail emoji){
+	public static void putObject(String key, FileThumbnail userInfo){
 		SharedPreferences.Editor ed = getPrefs(null).edit();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
-			oos.writeObject(emoji);
+			oos.writeObject(userInfo);
 			// Java serialization is binary, so it is Base64-encoded to be stored as a string.
 			ed.putString(key, new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT)));
 			ed.apply();
@@ -209,25 +209,25 @@ public final class SharedPrefs {
 	 * built from Build.MODEL.
 	 */
 	public static FileThumbnail getObject(String key){
-		FileThumbnail nullEmoji = new FileThumbnail(Build.MODEL);
-		String emojiBase64 = getPrefs(null).getString(key, null);
-		if(emojiBase64 == null) return nullEmoji;
+		FileThumbnail defaultInfo = new FileThumbnail(Build.MODEL);
+		String encoded = getPrefs(null).getString(key, null);
+		if(encoded == null) return defaultInfo;
 
 		// Base64.decode throws IllegalArgumentException on bad Base64, and this call is outside
 		// the try, so the exception reaches the caller.
-		ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(emojiBase64.getBytes(), Base64.DEFAULT));
-		FileThumbnail emoji = null;
+		ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(encoded.getBytes(), Base64.DEFAULT));
+		FileThumbnail userInfo = null;
 
 		try {
 			ObjectInputStream ois = new ObjectInputStream(bis);
-			emoji = (FileThumbnail) ois.readObject();
+			userInfo = (FileThumbnail) ois.readObject();
 		} catch (Exception e) {
 			// unreadable data falls back to the default below
 		}
 
-		if (emoji == null) return nullEmoji;
+		if (userInfo == null) return defaultInfo;
 
-		return emoji;
+		return userInfo;
 	}
 
 }
