@@ -6,7 +6,7 @@ public class ServerPrefs {
 
     static public int getHttpReqCacheTime() {
         // Value is in minutes; with no stored value it is 240, meaning four hours.
-        return SharedPrefs.getInt2("key_http_req_cache_time", 240);
+        return SharedPrefs.getInt("key_http_req_cache_time", 240);
     }
 
     // http最后请求时间
@@ -16,7 +16,7 @@ public class ServerPrefs {
 
     public static long getLastHttpReqTime() {
         // Default 0 means no request has run yet, so the first check always goes to the network.
-        return SharedPrefs.getLong2("key_last_http_req_time", 0);
+        return SharedPrefs.getLong("key_last_http_req_time", 0);
     }
 
     public static void saveFeedbackEmail(String feedbackEmail) {
@@ -24,7 +24,7 @@ public class ServerPrefs {
     }
 
     public static String getFeedbackEmail() {
-        return SharedPrefs.getString2("KEY_FEEDBACK_EMAIL", "");
+        return SharedPrefs.getString("KEY_FEEDBACK_EMAIL", "");
     }
 
     /**
@@ -38,7 +38,7 @@ public class ServerPrefs {
      * 返回用户是否同意使用协议
      */
     public static boolean isUserAgreed() {
-        return SharedPrefs.getBoolean2("key_user_agreement", false);
+        return SharedPrefs.getBoolean("key_user_agreement", false);
     }
 
     //记录检查更新时间
@@ -48,7 +48,7 @@ public class ServerPrefs {
 
     //获取检查更新时间
     public static long getCheckUpdateReqTime() {
-        return SharedPrefs.getLong2("key_check_update_req_cache_time", 0);
+        return SharedPrefs.getLong("key_check_update_req_cache_time", 0);
     }
 
     //记录弹框时间
@@ -58,7 +58,7 @@ public class ServerPrefs {
 
     //获取弹框时间
     public static long getCheckUpdateDialogTime() {
-        return SharedPrefs.getLong2("key_check_update_dialog_show_time", 0);
+        return SharedPrefs.getLong("key_check_update_dialog_show_time", 0);
     }
 
     // 保存邀请好友次数
@@ -70,6 +70,6 @@ public class ServerPrefs {
     public static boolean shouldInviteFriend() {
         // True only while the stored count is below 4; the first test adds nothing. After
         // markInviteFriend it is false.
-        return SharedPrefs.getLong2("key_invite_friend", 0) < 5 && SharedPrefs.getLong2("key_invite_friend", 0) < 4;
+        return SharedPrefs.getLong("key_invite_friend", 0) < 5 && SharedPrefs.getLong("key_invite_friend", 0) < 4;
     }
 }

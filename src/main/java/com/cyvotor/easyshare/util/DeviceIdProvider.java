@@ -20,7 +20,7 @@ public class DeviceIdProvider {
             String id = Settings.Secure.getString(
                     TransferApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             if (TextUtils.isEmpty(id)) {
-                id = SharedPrefs.getString2("key_device_id", null);
+                id = SharedPrefs.getString("key_device_id", null);
                 if (TextUtils.isEmpty(id)) {
                     id = UUID.randomUUID().toString().replace("-", "");
                     SharedPrefs.putString("key_device_id", id);

@@ -60,7 +60,7 @@ public class SplashActivity extends BasePermissionActivity {
     private void routeToNextScreen() {
         // The flag defaults to true, so a missing preference counts as a first open. This path
         // skips the permission request.
-        boolean isFirst = SharedPrefs.getBoolean2("key_first_open", true);
+        boolean isFirst = SharedPrefs.getBoolean("key_first_open", true);
         // App open is reported before routing, so it is logged on both paths.
         ReportScheduler.getInstance().reportAppOpen();
         if (isFirst) {

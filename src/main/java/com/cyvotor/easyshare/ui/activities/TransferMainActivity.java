@@ -243,7 +243,7 @@ public class TransferMainActivity extends BaseNecessaryPermissionActivity implem
         shareView = findViewById(R.id.share_transfer);
         shareView.setOnClickListener(this);
         showHideSwitch = (Switch) findViewById(R.id.show_hide_switch);
-        showHideSwitch.setChecked(SharedPrefs.getBoolean2("show_hide_files", true));
+        showHideSwitch.setChecked(SharedPrefs.getBoolean("show_hide_files", true));
         showHideSwitch.setOnCheckedChangeListener(this);
 
         rateUsView = findViewById(R.id.rate_us);

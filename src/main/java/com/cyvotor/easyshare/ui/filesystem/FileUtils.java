@@ -17,7 +17,7 @@ public class FileUtils {
     public static ArrayList<FileParcelable> listFiles(String path, FileListCallback callback) {
         File file = new File(path);
         ArrayList<FileParcelable> list = new ArrayList<FileParcelable>();
-        boolean bShowHide = com.cyvotor.easyshare.util.pref.SharedPrefs.getBoolean2("show_hide_files", true);
+        boolean bShowHide = com.cyvotor.easyshare.util.pref.SharedPrefs.getBoolean("show_hide_files", true);
 
         try {
             if (file.exists() && file.isDirectory()) {

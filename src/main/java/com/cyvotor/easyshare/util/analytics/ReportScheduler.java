@@ -70,7 +70,7 @@ public class ReportScheduler {
      * reported. A stored 0 means the epoch day, which normally differs from today.
      */
     private boolean needsDailyReport() {
-        long successTimestamp = SharedPrefs.getLong2("sp_report_daily_notify_succ_timestamp", 0L);
+        long successTimestamp = SharedPrefs.getLong("sp_report_daily_notify_succ_timestamp", 0L);
         Calendar today = Calendar.getInstance();
         Calendar lastSuccessfulReport = Calendar.getInstance();
         lastSuccessfulReport.setTimeInMillis(successTimestamp);
@@ -92,7 +92,7 @@ public class ReportScheduler {
      */
     public void reportPendingFailures() {
         if (needsDailyReport()) {
-            long failedTimestamp = SharedPrefs.getLong2("sp_report_daily_notify_failed_timestamp", 0L);
+            long failedTimestamp = SharedPrefs.getLong("sp_report_daily_notify_failed_timestamp", 0L);
             // A value of 0 means no failure is recorded, because a successful heartbeat send
             // clears it.
             if (failedTimestamp != 0) {
@@ -102,15 +102,15 @@ public class ReportScheduler {
                 StatisticsQueue.getInstance().sendUnique("service_alive", "service", date, true);
             }
         }
-        if (!SharedPrefs.getBoolean2("sp_cache_report_prefix_app_update", true)) {
+        if (!SharedPrefs.getBoolean("sp_cache_report_prefix_app_update", true)) {
             //最近一次的app update没有成功
             StatisticsQueue.getInstance().sendNormal("app_env", "app_update", true);
         }
-        if (!SharedPrefs.getBoolean2("sp_cache_report_prefix_app_new_install", true)) {
+        if (!SharedPrefs.getBoolean("sp_cache_report_prefix_app_new_install", true)) {
             //最近一次的app_new_install没有成功
             StatisticsQueue.getInstance().sendNormal("app_env", "app_new_install", true);
         }
-        if (!SharedPrefs.getBoolean2("sp_cache_report_prefix_app_open", true)) {
+        if (!SharedPrefs.getBoolean("sp_cache_report_prefix_app_open", true)) {
             //最近一次的app_open没有成功
             StatisticsQueue.getInstance().sendNormal("app_env", "app_open", true);
         }

@@ -147,13 +147,13 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 DirectoryUtils.delete(from);
             }
         }
-        long time = SharedPrefs.getLong2("last_report_crash_time", 0L);
+        long time = SharedPrefs.getLong("last_report_crash_time", 0L);
         // The first report on a new day resets the count to 1.
         if(time == 0 || DateFormatUtil.daysFromNow(time) > 0) {
             SharedPrefs.putInt("report_crash_count", 1);
             SharedPrefs.putLong("last_report_crash_time", System.currentTimeMillis());
         } else {
-            SharedPrefs.putInt("report_crash_count", SharedPrefs.getInt2("report_crash_count", 0) + 1);
+            SharedPrefs.putInt("report_crash_count", SharedPrefs.getInt("report_crash_count", 0) + 1);
         }
     }
 
@@ -201,11 +201,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
      * Allows at most 10 uploads per day; a new day always allows one.
      */
     private static boolean shouldReport() {
-        long time = SharedPrefs.getLong2("last_report_crash_time", 0L);
+        long time = SharedPrefs.getLong("last_report_crash_time", 0L);
         if(time == 0 || DateFormatUtil.daysFromNow(time) > 0) {
             return true;
         }
-        return SharedPrefs.getInt2("report_crash_count", 0) < 10;
+        return SharedPrefs.getInt("report_crash_count", 0) < 10;
     }
 
     private static void saveReport(String report) {

@@ -77,7 +77,7 @@ public final class SharedPrefs {
 		}
 	}
 
-	public static long getLong2(String key, long defaultValue) {
+	public static long getLong(String key, long defaultValue) {
 		return getLongFromFile(key, defaultValue, null);
 	}
 
@@ -121,7 +121,7 @@ public final class SharedPrefs {
 		}
 	}
 
-	public static int getInt2(String key, int defaultValue) {
+	public static int getInt(String key, int defaultValue) {
 		return getIntFromFile(key, defaultValue, null);
 	}
 
@@ -133,7 +133,7 @@ public final class SharedPrefs {
 		}
 	}
 
-	public static boolean getBoolean2(String key, boolean defaultValue) {
+	public static boolean getBoolean(String key, boolean defaultValue) {
 		return getBooleanFromFile(key, defaultValue, null);
 	}
 
@@ -160,7 +160,7 @@ public final class SharedPrefs {
 		}
 	}
 
-	public static String getString2(String key, String defaultValue) {
+	public static String getString(String key, String defaultValue) {
 		return getStringFromFile(key, defaultValue, null);
 	}
 
