@@ -17,7 +17,7 @@ import com.cyvotor.framework.utils.DateFormatUtil;
 import com.cyvotor.framework.utils.DirectoryUtils;
 import com.cyvotor.framework.utils.NetworkUtil;
 import com.cyvotor.framework.utils.log.Logger;
-import com.cyvotor.framework.utils.device.AppSettingsOpener;
+import com.cyvotor.framework.utils.device.ExternalStorageState;
 
 import java.io.File;
 
@@ -220,7 +220,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
      */
     private static File getReportDir() {
         File dir;
-        if(AppSettingsOpener.isExternalAvailable()) {
+        if(ExternalStorageState.isExternalAvailable()) {
             dir = new File(Environment.getExternalStorageDirectory(), AppConfig.StoragePaths.crashDir);
         } else {
             dir = new File(AppContext.getContext().getExternalFilesDir(null), AppConfig.StoragePaths.crashDir);

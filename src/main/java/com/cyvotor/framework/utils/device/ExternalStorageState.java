@@ -5,9 +5,9 @@ import android.os.Environment;
 /**
  * Device storage state.
  */
-public final class AppSettingsOpener {
+public final class ExternalStorageState {
 
-    private AppSettingsOpener() {
+    private ExternalStorageState() {
     }
 
     /**
