@@ -30,7 +30,7 @@ import com.cyvotor.easyshare.util.FileSizeFormatter;
 import com.cyvotor.easyshare.util.StorageUtils;
 import com.cyvotor.easyshare.util.analytics.StatisticsQueue;
 import com.cyvotor.framework.utils.AppContext;
-import com.cyvotor.framework.utils.permission.AppSettingsOpener;
+import com.cyvotor.framework.utils.permission.PermissionChecks;
 
 /**
  * Explore fragment.
@@ -140,7 +140,7 @@ public class ExplorePagerFragment extends BaseFragment implements View.OnClickLi
 
     private void requestContactsPermission() {
         String[] permissions = new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
-        if (!AppSettingsOpener.hasPermissions(permissions)) {
+        if (!PermissionChecks.hasPermissions(permissions)) {
             // Request code 1003 must match the check in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(getActivity(), permissions, 1003);
         } else {

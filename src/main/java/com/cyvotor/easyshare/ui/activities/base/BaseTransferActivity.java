@@ -30,7 +30,7 @@ import com.cyvotor.easyshare.ui.task.SizeCalcTask;
 import com.cyvotor.easyshare.ui.view.customview.CircleProgressBar;
 import com.cyvotor.easyshare.ui.view.customview.WaveView;
 import com.cyvotor.easyshare.util.FileSizeFormatter;
-import com.cyvotor.framework.utils.permission.AppSettingsOpener;
+import com.cyvotor.framework.utils.permission.PermissionChecks;
 
 import java.util.List;
 
@@ -187,7 +187,7 @@ public class BaseTransferActivity extends BaseActivity implements WifiStateMonit
      * 1002 is the request code that onRequestPermissionsResult matches on.
      */
     public void checkCameraPermission() {
-        if (AppSettingsOpener.hasPermission(Manifest.permission.CAMERA)) {
+        if (PermissionChecks.hasPermission(Manifest.permission.CAMERA)) {
             openScanner();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1002);

@@ -8,9 +8,9 @@ import com.cyvotor.framework.utils.AppContext;
 /**
  * Runtime permission checks against the application context.
  */
-public final class AppSettingsOpener {
+public final class PermissionChecks {
 
-    private AppSettingsOpener() {
+    private PermissionChecks() {
     }
 
     /**
