@@ -59,7 +59,7 @@ public class WifiApManagerAdmin {
      * Start Local only Hotspot, only can be used in android Oreo or above versions
      */
     public void startLocalHotspot(Handler handler, final WifiApStartCallback callback) {
-        if (!DeviceChecks.isSupported()) return;
+        if (!DeviceChecks.isLocalOnlyHotspotSupported()) return;
 
         int hasLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         //没有权限
