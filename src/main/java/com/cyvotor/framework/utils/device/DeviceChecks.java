@@ -20,7 +20,7 @@ public final class DeviceChecks {
      * True when WifiManager.startLocalOnlyHotspot exists, that is on API level 26 and above.
      */
     public static boolean isLocalOnlyHotspotSupported() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     /**
