@@ -78,7 +78,7 @@ public class DbStatisticsWorker implements Runnable {
      * Deletes by type and action only. This removes every stored row with that pair, not just the
      * row that was sent.
      */
-    public void sendStatistic(UrlReportTask task) {
+    public void deleteStoredStatistic(UrlReportTask task) {
         if (!HistoryDatabase.getInstance().isDatabaseOpen()) {
             HistoryDatabase.getInstance().openDatabase();
         }
@@ -106,7 +106,7 @@ public class DbStatisticsWorker implements Runnable {
                     if (isSuc) {
                         Logger.debug("DBStatistics", "Send Statistics", "type=" + task.getType()
                                 , "action=" + task.getAction(), "ex1=" + task.getExtra1());
-                        sendStatistic(task);
+                        deleteStoredStatistic(task);
                         try {
                             Thread.sleep(5);
                         } catch (InterruptedException e) {
