@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 public class DbStatisticsWorker implements Runnable {
 
     private static DbStatisticsWorker instance;
-    private boolean startd = false;
+    private boolean running = false;
     CopyOnWriteArrayList<ReportTask> pendingTasks = new CopyOnWriteArrayList<ReportTask>();
     private ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -48,7 +48,7 @@ public class DbStatisticsWorker implements Runnable {
         if (DebugUtil.isDebug()) {
             return;
         }
-        if (!startd) {
+        if (!running) {
             if (NetworkUtil.isNetworkAvailable()) {
                 executor.execute(this);
             }
@@ -92,7 +92,7 @@ public class DbStatisticsWorker implements Runnable {
         Logger.debug("DBStatistics", "start work thread id", Thread.currentThread().getId());
         // The flag is set on the worker thread, not in start(). Starts issued before the pass
         // begins can queue extra passes on the single-thread executor.
-        startd = true;
+        running = true;
         if (NetworkUtil.isNetworkAvailable()) {
             if (!HistoryDatabase.getInstance().isDatabaseOpen()) {
                 HistoryDatabase.getInstance().openDatabase();
@@ -116,6 +116,6 @@ public class DbStatisticsWorker implements Runnable {
                 }
             }
         }
-        startd = false;
+        running = false;
     }
 }
