@@ -95,15 +95,15 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             String[] items = string.split("===");
             String version = "5";
             String log = string;
-            String appVersion = AppConfig.appFolder;
+            String channel = AppConfig.appFolder;
             // Content that does not split into exactly three parts, for example because the trace
             // itself contains "===", is sent whole with default values.
             if(items.length == 3) {
                 version = items[0];
-                appVersion = items[1];
+                channel = items[1];
                 log = items[2];
             }
-            appVersion = TextUtils.isEmpty(appVersion) ? "" : appVersion;
+            channel = TextUtils.isEmpty(channel) ? "" : channel;
             String token = CodecUtils.encode(log + "YOUR_TOKEN_SALT");
             FormBody form = new FormBody.Builder()
                     .add("APP_VERSION_CODE", version)
@@ -113,7 +113,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                     .add("BRAND", Build.BRAND)
                     .add("LOGCAT", log)
                     .add("MID", DeviceIdProvider.getDeviceId())
-                    .add("my_app_info", appVersion)
+                    .add("my_app_info", channel)
                     .add("appVer", version)
                     .add("lang", AppConfig.language)
                     .add("area", "apse")
