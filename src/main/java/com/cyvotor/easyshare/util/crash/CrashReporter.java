@@ -86,15 +86,15 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     }
 
     @SuppressLint("DefaultLocale")
-    private static void uploadReport(String string) {
-        if(TextUtils.isEmpty(string)) {
+    private static void uploadReport(String report) {
+        if(TextUtils.isEmpty(report)) {
             return;
         }
         try {
-            string = string.trim();
-            String[] items = string.split("===");
+            report = report.trim();
+            String[] items = report.split("===");
             String version = "5";
-            String log = string;
+            String log = report;
             String channel = AppConfig.appFolder;
             // Content that does not split into exactly three parts, for example because the trace
             // itself contains "===", is sent whole with default values.
