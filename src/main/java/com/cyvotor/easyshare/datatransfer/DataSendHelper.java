@@ -129,24 +129,24 @@ public class DataSendHelper implements SendListener {
         if (pathInfo != null
                 && fileType == TransferDefs.FileType.APK) {
             AppFileEntry entry = (AppFileEntry) item;
-            Logger.log("SendData", "应用发送地址：" + pathInfo.name);
-            TransferLogger.debug("应用发送地址：" + pathInfo.name);
+            Logger.log("SendData", "应用发送地址：" + pathInfo.relativePath);
+            TransferLogger.debug("应用发送地址：" + pathInfo.relativePath);
             // For an app split into several files each file is placed under a folder named by
             // package, e.g. parent/com.x/base.apk.
             if (entry.multiple) {
                 File f1 = new File(entry.getPath());
-                File t = new File(pathInfo.name);
-                pathInfo.name = (t.getParent() == null ? "" : t.getParent())
+                File t = new File(pathInfo.relativePath);
+                pathInfo.relativePath = (t.getParent() == null ? "" : t.getParent())
                         + File.separator + entry.getPackageName() + File.separator + f1.getName();
             } else {
                 // A single APK whose target name lacks the package name is renamed to the display
                 // name plus .apk.
-                if (!pathInfo.name.contains(entry.getPackageName())) {
-                    File t = new File(pathInfo.name);
-                    pathInfo.name = (t.getParent() == null ? "" : t.getParent())
+                if (!pathInfo.relativePath.contains(entry.getPackageName())) {
+                    File t = new File(pathInfo.relativePath);
+                    pathInfo.relativePath = (t.getParent() == null ? "" : t.getParent())
                             + File.separator + entry.getDisplayName() + ".apk";
-                    Logger.log("SendData", "内置应用不以包名命名APK：修改后接收地址-》" + pathInfo.name);
-                    TransferLogger.debug("内置应用不以包名命名APK：修改后接收地址-》" + pathInfo.name);
+                    Logger.log("SendData", "内置应用不以包名命名APK：修改后接收地址-》" + pathInfo.relativePath);
+                    TransferLogger.debug("内置应用不以包名命名APK：修改后接收地址-》" + pathInfo.relativePath);
                 }
             }
         }

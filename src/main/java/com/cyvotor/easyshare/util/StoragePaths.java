@@ -164,7 +164,7 @@ public class StoragePaths {
     public static class PathInfo {
         public String path;
 
-        public String name;
+        public String relativePath;
     }
     public static FileInfo buildTransferInfo(PathInfo pathInfo, int fileType, FileEntry link) {
         File file = new File(pathInfo.path);
@@ -179,7 +179,7 @@ public class StoragePaths {
         info.path = file.getName();
         info.id = file.getPath();
         info.size = file.length();
-        info.hash = pathInfo.name;
+        info.hash = pathInfo.relativePath;
         info.name = link.getDisplayName();
         info.mimeType = link.getParentPath();
         info.thumbnail = link.extraInfo;
@@ -202,7 +202,7 @@ public class StoragePaths {
         }
         StoragePaths.PathInfo pathInfo = new StoragePaths.PathInfo();
         pathInfo.path = linkPath;
-        pathInfo.name = buildRelativePath(link);
+        pathInfo.relativePath = buildRelativePath(link);
         return pathInfo;
     }
 
