@@ -28,7 +28,7 @@ public class StoragePaths {
      */
     public static String buildRelativePath(FileEntry entry) {
         String path = entry.getPath();
-        String builder = "trailblazer" + File.separator + "EasyShare" + File.separator;
+        String relativePath = "trailblazer" + File.separator + "EasyShare" + File.separator;
         File sourceFile = new File(path);
         FileType fileType = entry.getFileType();
         String fileName = sourceFile.getName();
@@ -36,44 +36,44 @@ public class StoragePaths {
             // APKs use the display name, since the source file name is not meaningful for an
             // installed app.
             fileName = entry.getDisplayName();
-            builder += "apps";
+            relativePath += "apps";
         } else if (fileType == FileType.IMAGE) {
-            builder += "pictures";
+            relativePath += "pictures";
         } else if (fileType == FileType.VIDEO) {
-            builder += "videos";
+            relativePath += "videos";
         } else if (fileType == FileType.AUDIO) {
-            builder += "audios";
+            relativePath += "audios";
         } else if (fileType == FileType.DOCUMENT || fileType == FileType.UNKNOWN) {
             // OBB entries keep their "Android/obb/..." path from the label; if the label lacks it,
-            // nothing is appended to the builder, so the name lands directly under "EasyShare/".
+            // nothing is appended to the relativePath, so the name lands directly under "EasyShare/".
             if (entry.isObb) {
                 int pos = entry.label.indexOf("Android/obb");
                 if (pos != -1) {
                     return entry.label.substring(pos) + File.separator + fileName;
                 }
             } else {
-                builder += "files";
+                relativePath += "files";
             }
         } else {
-            builder += "others";
+            relativePath += "others";
         }
         if (fileType != FileType.APK) {
             if (entry.isGroupMember) {
                 // Documents in a group with no progress keep their folder tree relative to the
                 // label, rebased under the category prefix.
                 if (fileType == FileType.DOCUMENT && entry.progress == 0) {
-                    return replacePrefix(builder + File.separator,
+                    return replacePrefix(relativePath + File.separator,
                             entry.label,
                             sourceFile.getAbsolutePath());
                 } else {
                     // Other group members are placed under one extra folder named after their
                     // parent directory.
-                    builder += File.separator + new File(path).getParentFile().getName();
+                    relativePath += File.separator + new File(path).getParentFile().getName();
                 }
             }
         }
-        builder += File.separator + fileName;
-        return builder;
+        relativePath += File.separator + fileName;
+        return relativePath;
     }
 
     /**
