@@ -166,27 +166,27 @@ public class StoragePaths {
 
         public String relativePath;
     }
-    public static FileInfo buildTransferInfo(PathInfo pathInfo, int fileType, FileEntry link) {
+    public static FileInfo buildTransferInfo(PathInfo pathInfo, int fileType, FileEntry entry) {
         File file = new File(pathInfo.path);
         FileInfo info = new FileInfo();
-        if (link.fileId > 0) {
-            info.createdAt = link.fileId;
+        if (entry.fileId > 0) {
+            info.createdAt = entry.fileId;
         }
-        if (link.groupFileId > 0) {
-            info.offset = link.groupFileId;
+        if (entry.groupFileId > 0) {
+            info.offset = entry.groupFileId;
         }
         info.type = fileType;
         info.path = file.getName();
         info.id = file.getPath();
         info.size = file.length();
         info.hash = pathInfo.relativePath;
-        info.name = link.getDisplayName();
-        info.mimeType = link.getParentPath();
-        info.thumbnail = link.extraInfo;
-        info.extra = link.getThumbnailName();
+        info.name = entry.getDisplayName();
+        info.mimeType = entry.getParentPath();
+        info.thumbnail = entry.extraInfo;
+        info.extra = entry.getThumbnailName();
         info.compressed = true;
-        info.isDirectory = link.isObb;
-        if (link instanceof AppFileEntry && ((AppFileEntry) link).multiple) {
+        info.isDirectory = entry.isObb;
+        if (entry instanceof AppFileEntry && ((AppFileEntry) entry).multiple) {
             info.paused = true;
         }
         return info;
@@ -195,14 +195,14 @@ public class StoragePaths {
     /**
      * Returns null when the entry has no path; callers must check.
      */
-    public static PathInfo buildPathInfo(FileEntry link, FileType type) {
-        String linkPath = link.getPath();
+    public static PathInfo buildPathInfo(FileEntry entry, FileType type) {
+        String linkPath = entry.getPath();
         if (TextUtils.isEmpty(linkPath)) {
             return null;
         }
         StoragePaths.PathInfo pathInfo = new StoragePaths.PathInfo();
         pathInfo.path = linkPath;
-        pathInfo.relativePath = buildRelativePath(link);
+        pathInfo.relativePath = buildRelativePath(entry);
         return pathInfo;
     }
 
