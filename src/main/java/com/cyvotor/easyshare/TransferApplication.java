@@ -108,7 +108,7 @@ public class TransferApplication extends MultiDexApplication {
             // firebase, 新安装
             FirebaseReporter.getInstance().reportNewInstall();
             // 新安装
-            StatisticsQueue.getInstance().sendWithEx1("app_env", "app_new_install_referrer", ApkLocator.getReferrer(), false);
+            StatisticsQueue.getInstance().sendWithEx1("app_env", "app_new_install_referrer", ApkLocator.getInstallerPackageName(), false);
             StatisticsQueue.getInstance().sendWithEx1("app_env", "app_new_install_pkgname", ApkLocator.getPackageName(), false);
             StatisticsQueue.getInstance().sendWithEx1("app_env", "app_new_install_signature", ApkLocator.getSignature(), false);
             StatisticsQueue.getInstance().sendNormal("app_env", "app_new_install", true);

@@ -82,7 +82,7 @@ public final class ApkLocator {
      * Package name of the store or app that installed this app (for example
      * "com.android.vending"), or "" when it was installed another way (adb, file manager).
      */
-    public static String getReferrer() {
+    public static String getInstallerPackageName() {
         try {
             Context context = AppContext.get();
             String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
