@@ -23,7 +23,7 @@ public final class DiskUtils {
         }
         try {
             StatFs stat = new StatFs(path);
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return stat.getBlockCountLong() * stat.getBlockSizeLong();
             }
             return (long) stat.getBlockCount() * stat.getBlockSize();

@@ -154,7 +154,7 @@ public class FileUtils {
 
         uri = Uri.fromFile(file);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, "com.diditransfer.tools.provider", file);
         }
 
