@@ -131,8 +131,7 @@ public class StoragePaths {
     }
 
     public static File getObbDir(String packageName) {
-        String folder = "Android/obb";
-        File file = new File(StorageUtils.getSdcardRoot() + File.separator + folder + File.separator + packageName);
+        File file = new File(StorageUtils.getSdcardRoot() + File.separator + "Android/obb" + File.separator + packageName);
         return ensureDir(file);
     }
 

@@ -91,8 +91,7 @@ public class UrlReportTask extends ReportTask {
                     sb.append(URLEncoder.encode(extraParams[i], "UTF-8"));
                 }
             }
-            String out = sb.toString();
-            return out;
+            return sb.toString();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             // Returning null here makes buildUrl append the text "null".

@@ -149,8 +149,7 @@ public class SharedPrefProvider extends ContentProvider {
         if (uri != null) {
             // Returns the value as text; a null string read makes insert return no Uri, so the
             // default is returned below.
-            String value = uri.toString().substring(PREFIX_LENGTH);
-            return value;
+            return uri.toString().substring(PREFIX_LENGTH);
         } else {
             return defValue;
         }
@@ -178,8 +177,7 @@ public class SharedPrefProvider extends ContentProvider {
         }
         if (uri != null) {
             // Any text other than "true" ignoring case gives false, including an empty value.
-            boolean value = Boolean.valueOf(uri.toString().substring(PREFIX_LENGTH));
-            return value;
+            return Boolean.valueOf(uri.toString().substring(PREFIX_LENGTH));
         } else {
             return defValue;
         }
@@ -200,8 +198,7 @@ public class SharedPrefProvider extends ContentProvider {
         if (uri != null) {
             // Not guarded: a value that is not a number throws NumberFormatException to the
             // caller, since the try only covers the insert.
-            int value = Integer.valueOf(uri.toString().substring(PREFIX_LENGTH));
-            return value;
+            return Integer.valueOf(uri.toString().substring(PREFIX_LENGTH));
         } else {
             return defValue;
         }
@@ -229,8 +226,7 @@ public class SharedPrefProvider extends ContentProvider {
             if (result.length() <= PREFIX_LENGTH) {
                 return defValue;
             }
-            long value = Long.valueOf(uri.toString().substring(PREFIX_LENGTH));
-            return value;
+            return Long.valueOf(uri.toString().substring(PREFIX_LENGTH));
         } else {
             return defValue;
         }
@@ -258,8 +254,7 @@ public class SharedPrefProvider extends ContentProvider {
             }
             // Parses the text made by string concatenation of the float, so the value round-trips
             // exactly.
-            float value = Float.valueOf(uri.toString().substring(PREFIX_LENGTH));
-            return value;
+            return Float.valueOf(uri.toString().substring(PREFIX_LENGTH));
         } else {
             return defValue;
         }
