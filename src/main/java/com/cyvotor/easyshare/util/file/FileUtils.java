@@ -75,10 +75,10 @@ public class FileUtils {
     }
 
     /**
-     * The label selects both the MIME type and, for 7, 9 and 10, which MediaStore table resolveUri
+     * The type code selects both the MIME type and, for 7, 9 and 10, which MediaStore table resolveUri
      * searches.
      */
-    public static void openFile(File file, Context context, int label) {
+    public static void openFile(File file, Context context, int typeCode) {
         if (!file.exists()) {
             // The application context is used for the toast so it can show even if the caller's
             // context is finishing.
@@ -87,12 +87,12 @@ public class FileUtils {
         }
 
         Intent intent = new Intent();
-        // Resolved before the switch because resolveUri may add grant flags to this intent; label
+        // Resolved before the switch because resolveUri may add grant flags to this intent; type code
         // 5 replaces the intent afterward, dropping those flags.
-        Uri uri = resolveUri(context, file, intent, label);
+        Uri uri = resolveUri(context, file, intent, typeCode);
 
         intent.setAction(android.content.Intent.ACTION_VIEW);
-        switch (label) {
+        switch (typeCode) {
             case 0:
             case 4:
                 intent.setDataAndType(uri, "text/plain");
@@ -138,15 +138,15 @@ public class FileUtils {
      * Prefers a MediaStore content URI (external volume, then internal); only when neither matches
      * does it fall back to a file or FileProvider URI with read permission granted.
      */
-    public static Uri resolveUri(Context context, File file, Intent intent, int label) {
+    public static Uri resolveUri(Context context, File file, Intent intent, int typeCode) {
         Uri uri;
         String absolutePath = translatePath(file.getAbsolutePath());
 
-        if ((uri = queryMediaUri(context, absolutePath, file.isDirectory(), "external", label)) != null) {
+        if ((uri = queryMediaUri(context, absolutePath, file.isDirectory(), "external", typeCode)) != null) {
             return uri;
         }
 
-        if ((uri = queryMediaUri(context, absolutePath, file.isDirectory(), "internal", label)) != null) {
+        if ((uri = queryMediaUri(context, absolutePath, file.isDirectory(), "internal", typeCode)) != null) {
             return uri;
         }
 
@@ -162,13 +162,13 @@ public class FileUtils {
     }
 
     /**
-     * Returns the content URI of the row whose DATA equals the given path, or null. Media labels
+     * Returns the content URI of the row whose DATA equals the given path, or null. Media type codes
      * always query the external media tables, ignoring volumeName.
      */
-    private static Uri queryMediaUri(Context context, String file, boolean isDirectory, String volumeName, int label) {
+    private static Uri queryMediaUri(Context context, String file, boolean isDirectory, String volumeName, int typeCode) {
         Uri uri;
         String[] projection;
-        switch (label) {
+        switch (typeCode) {
             case 10: {
                 uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 projection = new String[]{MediaStore.Video.Media._ID};
@@ -193,7 +193,7 @@ public class FileUtils {
         boolean matched;
         try {
             // Image, video and audio queries match directly; generic file entries need a media type
-            matched = cursor != null && cursor.moveToNext() && (label == 9 || label == 10 || label == 7 || cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MEDIA_TYPE)) != 0);
+            matched = cursor != null && cursor.moveToNext() && (typeCode == 9 || typeCode == 10 || typeCode == 7 || cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MEDIA_TYPE)) != 0);
             if (matched) {
                 // The row id is appended to the table URI searched, e.g. ".../files/42".
                 uri = Uri.withAppendedPath(uri, String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID))));
