@@ -26,15 +26,15 @@ public class FileUtils {
      * Formats a millisecond duration as "MM:SS"; minutes are not capped at 59, so 3725000 ms gives
      * "62:05".
      */
-    public static String formatDuration(long l) {
+    public static String formatDuration(long durationMillis) {
 
-        long min = l / 60 / 1000;
+        long min = durationMillis / 60 / 1000;
 
         String min_str = min + "";
 
         // Remainder in milliseconds, not seconds; its first two digits of a five-digit pad become
         // the seconds field.
-        long sec = (l % 60000);
+        long sec = (durationMillis % 60000);
 
         String sec_str = sec + "";
 
@@ -214,20 +214,20 @@ public class FileUtils {
      * Strips characters that are invalid in file names on common file systems and lowercases the
      * result; an input of only such characters returns an empty string.
      */
-    public static String sanitizeFileName(String file) {
+    public static String sanitizeFileName(String name) {
 
-        file = file.replace("\u00A0", "");
-        file = file.replace("?", "");
-        file = file.replace("/", "");
-        file = file.replace(":", "");
-        file = file.replace("*", "");
-        file = file.replace("\"", "");
-        file = file.replace("|", "");
-        file = file.replace(">", "");
-        file = file.replace("<", "");
-        file = file.replace("\\", "");
+        name = name.replace("\u00A0", "");
+        name = name.replace("?", "");
+        name = name.replace("/", "");
+        name = name.replace(":", "");
+        name = name.replace("*", "");
+        name = name.replace("\"", "");
+        name = name.replace("|", "");
+        name = name.replace(">", "");
+        name = name.replace("<", "");
+        name = name.replace("\\", "");
 
-        return file.toLowerCase();
+        return name.toLowerCase();
 
     }
 
