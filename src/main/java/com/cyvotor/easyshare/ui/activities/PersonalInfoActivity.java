@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.diditransfer.tools.R;
 import com.cyvotor.easyshare.ui.entry.FileThumbnail;
-import com.cyvotor.easyshare.util.ImageUtils2;
+import com.cyvotor.easyshare.util.AvatarImageHelper;
 import com.cyvotor.easyshare.util.StorageUtils;
 import com.cyvotor.easyshare.util.ToastUtils;
 import com.cyvotor.easyshare.util.analytics.StatisticsQueue;
@@ -175,7 +175,7 @@ public class PersonalInfoActivity extends BasePermissionActivity implements View
                 break;
             }
             case R.id.choose:{
-                ImageUtils2.pickPhoto(this, 1001);
+                AvatarImageHelper.pickPhoto(this, 1001);
                 break;
             }
             case R.id.save:{
@@ -284,7 +284,7 @@ public class PersonalInfoActivity extends BasePermissionActivity implements View
     protected void onPermissionsFinished(int reqCode) {
         // Each camera shot gets a new file named by the current time in milliseconds.
         pendingPath = photoDir + "/" + System.currentTimeMillis() + ".jpg";
-        ImageUtils2.takePhoto(this, 1000, pendingPath);
+        AvatarImageHelper.takePhoto(this, 1000, pendingPath);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class PersonalInfoActivity extends BasePermissionActivity implements View
             } else {
                 src = Uri.fromFile(file);
             }
-            ImageUtils2.cropImage(this, src, pendingPath, 1002, 1, 1);
+            AvatarImageHelper.cropImage(this, src, pendingPath, 1002, 1, 1);
             fromCamera = true;
         }
 
@@ -341,14 +341,14 @@ public class PersonalInfoActivity extends BasePermissionActivity implements View
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), src);
                 File temp = new File(tmp);
-                ImageUtils2.saveBitmap(bitmap, temp);
+                AvatarImageHelper.saveBitmap(bitmap, temp);
                 Uri real = FileProvider.getUriForFile(this, "com.diditransfer.tools.provider", temp);
-                ImageUtils2.cropImage(this, real, dst, 1002, 1, 1);
+                AvatarImageHelper.cropImage(this, real, dst, 1002, 1, 1);
                 return;
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        ImageUtils2.cropImage(this, src, dst, 1002, 1, 1);
+        AvatarImageHelper.cropImage(this, src, dst, 1002, 1, 1);
     }
 }

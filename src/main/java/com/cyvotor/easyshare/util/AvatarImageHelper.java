@@ -16,7 +16,7 @@ import java.io.IOException;
 /**
  * Starts the system camera, gallery and crop screens for the avatar, and saves bitmaps as JPEG.
  */
-public class ImageUtils2 {
+public class AvatarImageHelper {
     private static final String AUTHORITY = "com.diditransfer.tools.provider";
     private static final int CROP_OUTPUT_SIZE = 300;
 
