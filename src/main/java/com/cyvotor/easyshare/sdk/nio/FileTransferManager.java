@@ -127,7 +127,7 @@ public class FileTransferManager {
                     selectionKeyInfo.readChunkSize = 258;
                     selectionKeyInfo.keepAlive = false;
                     if (listener != null)
-                        listener.onTransferComplete(id, key, fileInfo);
+                        listener.onBeginSendFile(id, key, fileInfo);
 
                 } else {
                     fileInfo.retryCount = 512;//文件长度不匹配异常！
@@ -248,7 +248,7 @@ public class FileTransferManager {
                     transfer.verified = false;
 
                     if (listener != null)
-                        listener.retryTransfer(id, key, transfer.nextFile);
+                        listener.onBeginReceiveFile(id, key, transfer.nextFile);
                     boolean selectorGuardWaitStatus = selectorGuard.isRunning();
                     selectorGuard.setRunning(false);
                     selector.wakeup();
@@ -339,7 +339,7 @@ public class FileTransferManager {
             }
             selectionKeyInfo.nextFile.retryCount = 560;// 文件接收失败
             if(listener != null)
-                listener.queueTransfer(selectionKeyInfo.offset,selectionKeyInfo.peer,selectionKeyInfo.nextFile);
+                listener.onReceiveFileFailed(selectionKeyInfo.offset,selectionKeyInfo.peer,selectionKeyInfo.nextFile);
             return;
         }
 
@@ -421,8 +421,8 @@ public class FileTransferManager {
 
                 if (listener != null){
                     float rate = (selectionKeyInfo.deadline != 0) ? 0 : Math.round((new Random().nextFloat() + 3) * 10) / (float) 10.0;
-                    listener.updateProgress(selectionKeyInfo.offset, selectionKeyInfo.peer, selectionKeyInfo.nextFile,100,rate,selectionKeyInfo.receivedBytes);
-                    listener.verifyFile(selectionKeyInfo.offset, selectionKeyInfo.peer, selectionKeyInfo.nextFile);
+                    listener.onReceiveProgress(selectionKeyInfo.offset, selectionKeyInfo.peer, selectionKeyInfo.nextFile,100,rate,selectionKeyInfo.receivedBytes);
+                    listener.onReceiveFileOK(selectionKeyInfo.offset, selectionKeyInfo.peer, selectionKeyInfo.nextFile);
                 }
 
             } else {//4,当前文件接收没有完毕，计算文件接收速率，接收量等等
@@ -438,7 +438,7 @@ public class FileTransferManager {
                         float speedi = Math.round(((float)bytes_Accepted / ((float)interval * 1000)) * 10) / (float)10.0;//获得某时间片内的速率
                         selectionKeyInfo.deadline = System.currentTimeMillis();
                          if (listener != null)
-                            listener.updateProgress(selectionKeyInfo.offset, selectionKeyInfo.peer, selectionKeyInfo.nextFile, (int)((double)((double)(selectionKeyInfo.sentBytes) / (double)selectionKeyInfo.receivedBytes) * 100), speedi,selectionKeyInfo.receivedBytes);
+                            listener.onReceiveProgress(selectionKeyInfo.offset, selectionKeyInfo.peer, selectionKeyInfo.nextFile, (int)((double)((double)(selectionKeyInfo.sentBytes) / (double)selectionKeyInfo.receivedBytes) * 100), speedi,selectionKeyInfo.receivedBytes);
                     }
                 }
             }
@@ -456,7 +456,7 @@ public class FileTransferManager {
             }
             selectionKeyInfo.nextFile.retryCount = 560;// 文件接收失败
             if(listener != null)
-                listener.queueTransfer(selectionKeyInfo.offset,selectionKeyInfo.peer,selectionKeyInfo.nextFile);
+                listener.onReceiveFileFailed(selectionKeyInfo.offset,selectionKeyInfo.peer,selectionKeyInfo.nextFile);
         }
     }
 
@@ -525,7 +525,7 @@ public class FileTransferManager {
                         selectionKeyInfo.tempChannel.close();
                         selectionKeyInfo.tempRaf.close();
                         if (listener != null)
-                            listener.syncFile(selectionKeyInfo.offset, selectionKeyInfo.peer, selectionKeyInfo.currentFile);
+                            listener.onSendFileFailed(selectionKeyInfo.offset, selectionKeyInfo.peer, selectionKeyInfo.currentFile);
                         break;
                     }
                 }
@@ -543,8 +543,8 @@ public class FileTransferManager {
                 selectionKeyInfo.tempRaf.close();
                 if (listener != null) {
                     float rate = (selectionKeyInfo.elapsedMs != 0) ? 0 : Math.round((new Random().nextFloat() + 3) * 10) / (float) 10.0;
-                    listener.reportProgress(selectionKeyInfo.offset, selectionKeyInfo.peer, selectionKeyInfo.currentFile, 100, rate, chunkOffset);
-                    listener.skipFile(selectionKeyInfo.offset, selectionKeyInfo.peer, selectionKeyInfo.currentFile);
+                    listener.onSendProgress(selectionKeyInfo.offset, selectionKeyInfo.peer, selectionKeyInfo.currentFile, 100, rate, chunkOffset);
+                    listener.onSendFileOK(selectionKeyInfo.offset, selectionKeyInfo.peer, selectionKeyInfo.currentFile);
                 }
             } else {//<-------------2,文件发送没有完毕------------
                 long currentTimeMillis = System.currentTimeMillis();
@@ -558,7 +558,7 @@ public class FileTransferManager {
                         float rate = Math.round(((double) deltaBytes / ((double) interval * 1000)) * 10) / (float) 10.0;
                         selectionKeyInfo.elapsedMs = System.currentTimeMillis();
                         if (listener != null)
-                            listener.reportProgress(selectionKeyInfo.offset, selectionKeyInfo.peer, selectionKeyInfo.currentFile, (int) ((double) ((double) (selectionKeyInfo.lastAckOffset) / (double) selectionKeyInfo.tempChannel.size()) * 100), rate, selectionKeyInfo.tempChannel.size());
+                            listener.onSendProgress(selectionKeyInfo.offset, selectionKeyInfo.peer, selectionKeyInfo.currentFile, (int) ((double) ((double) (selectionKeyInfo.lastAckOffset) / (double) selectionKeyInfo.tempChannel.size()) * 100), rate, selectionKeyInfo.tempChannel.size());
                     }
                 }
             }
@@ -569,7 +569,7 @@ public class FileTransferManager {
             selectionKeyInfo.tempChannel.close();
             selectionKeyInfo.tempRaf.close();
             if (listener != null)
-                listener.confirmTransfer(selectionKeyInfo.offset, selectionKeyInfo.peer, selectionKeyInfo.currentFile);
+                listener.onSendFileCancelOK(selectionKeyInfo.offset, selectionKeyInfo.peer, selectionKeyInfo.currentFile);
         }
 
     }

@@ -105,7 +105,7 @@ public class MessageChannelHandler {
                 boolean readyToSetSelected = !selectionKeyInfo.paused;
                 closeChannelSafely(key);
                 if (transferListener != null) {
-                    transferListener.setSelected(fileMeta, readyToSetSelected);
+                    transferListener.onDisconnectByException(fileMeta, readyToSetSelected);
                 }
                 return true;
             }
@@ -257,7 +257,7 @@ public class MessageChannelHandler {
 
                         registeredUserKeys.put(info.from.size, key);
                         if (transferListener != null) {
-                            transferListener.disconnect(info.from);
+                            transferListener.onRegisterNewClient(info.from);
                         }
                         break;
                     }
@@ -301,7 +301,7 @@ public class MessageChannelHandler {
                                 boolean readyToSetOnline = !selectionKeyInfo.paused;
 
                                 if (null != transferListener) {
-                                    transferListener.setOnline(fileMeta, readyToSetOnline);
+                                    transferListener.onDisconnectByRemote(fileMeta, readyToSetOnline);
                                 }
                                 closeChannelSafely(key);
                                 break;
@@ -315,7 +315,7 @@ public class MessageChannelHandler {
                                 closeChannelSafely(key);
 
                                 if (transferListener != null) {
-                                    transferListener.setReady(fileMeta1, fileMetaChanged);
+                                    transferListener.onDisconnectByLocal(fileMeta1, fileMetaChanged);
                                 }
                                 break;
                             }
@@ -331,7 +331,7 @@ public class MessageChannelHandler {
                             // NIO_COMMAND_FILE_REQUEST
                             case 4355: {
                                 TransferLogger.info("收到 －－－ TYPE_MESSAGE_FILE_REQUEST, fileID: " + stateMessage.file.createdAt);
-                                transferListener.onTransferStart(stateMessage.sequence, stateMessage.from, stateMessage.file);
+                                transferListener.onPrepareSendFile(stateMessage.sequence, stateMessage.from, stateMessage.file);
 
                                 FileInfo fileInfo1 = stateMessage.file;
                                 File requestFile = null;
@@ -351,9 +351,9 @@ public class MessageChannelHandler {
 
                                     if (null != transferListener) {
                                         if (stateMessage.file.retryCount == 800)
-                                            transferListener.syncFile(stateMessage.sequence, stateMessage.from, stateMessage.file);
+                                            transferListener.onSendFileFailed(stateMessage.sequence, stateMessage.from, stateMessage.file);
                                         else
-                                            transferListener.hasPendingTransfer(stateMessage.sequence, stateMessage.from, stateMessage.file);
+                                            transferListener.onRequestSendFile(stateMessage.sequence, stateMessage.from, stateMessage.file);
                                     }
                                 } else {
                                     sendMessage(MessageFactory.createChunk(stateMessage.sequence, localDevice, stateMessage.from, 4361, stateMessage.file));
@@ -367,13 +367,13 @@ public class MessageChannelHandler {
                                 } else {
                                     TransferLogger.info("收到 －－－ NIO_COMMAND_FILE_SEND_READY, fileID: " + stateMessage.file.createdAt);
                                 }
-                                transferListener.resumeTransfer(stateMessage.sequence, stateMessage.from, stateMessage.file);
+                                transferListener.onRemoteSendFileReady(stateMessage.sequence, stateMessage.from, stateMessage.file);
                                 break;
                             // NIO_COMMAND_FILE_RECEIVE_READY
                             case 4358: {
                                 TransferLogger.info("收到 －－－ NIO_COMMAND_FILE_RECEIVE_READY");
                                 FileInfo fileInfo = stateMessage.file;
-                                transferListener.acceptTransfer(stateMessage.sequence, stateMessage.from, fileInfo);
+                                transferListener.onRemoteReceiveFileReady(stateMessage.sequence, stateMessage.from, fileInfo);
                                 break;
                             }
                             // NIO_COMMAND_FILE_REMOTE_RECEIVE_OK
@@ -384,14 +384,14 @@ public class MessageChannelHandler {
                             case 4360:
                                 TransferLogger.info("收到 －－－ NIO_COMMAND_FILE_NOT_FOUND " + stateMessage.sequence);
                                 if (null != transferListener) {
-                                    transferListener.finishTransfer(stateMessage.sequence, stateMessage.from, stateMessage.file);
+                                    transferListener.onRequestFileNotFound(stateMessage.sequence, stateMessage.from, stateMessage.file);
                                 }
                                 break;
                             // NIO_COMMAND_FILE_INVALID
                             case 4361:
                                 TransferLogger.info("收到 －－－ NIO_COMMAND_FILE_INVALID");
                                 if (null != transferListener) {
-                                    transferListener.failTransfer(stateMessage.sequence, stateMessage.from, stateMessage.file);
+                                    transferListener.onRequestFileNotPermit(stateMessage.sequence, stateMessage.from, stateMessage.file);
                                 }
                                 break;
                             // NIO_COMMAND_FILE_THUMBNAIL_REQUEST
@@ -410,12 +410,12 @@ public class MessageChannelHandler {
                             }
                             // NIO_COMMAND_FILE_THUMBNAIL_NOT_FOUND
                             case 4385:
-                                transferListener.sendFileHeader(stateMessage.from, stateMessage.file);
+                                transferListener.onThumbnailNotFound(stateMessage.from, stateMessage.file);
                                 break;
                             // NIO_COMMAND_FILE_CANCEL_SEND
                             case 4432:
                                 TransferLogger.info("收到 －－－ NIO_COMMAND_FILE_CANCEL_SEND");
-                                transferListener.notifyReceiver(stateMessage.sequence, stateMessage.from, stateMessage.file);
+                                transferListener.onSendFileCancel(stateMessage.sequence, stateMessage.from, stateMessage.file);
                                 break;
                             // NIO_COMMAND_FILE_CANCEL_SEND_OK
                             case 4433:
@@ -423,22 +423,22 @@ public class MessageChannelHandler {
                                 if (stateMessage.file.offset != 0L) {
                                     keyRegistry.getCancelledIds().put(stateMessage.file.offset, stateMessage.file.offset);
                                 }
-                                transferListener.abortTransfer(stateMessage.sequence, stateMessage.from, stateMessage.file);
+                                transferListener.onReceiveFileCancel(stateMessage.sequence, stateMessage.from, stateMessage.file);
                                 break;
                             // NIO_COMMAND_FILE_CANCEL_SEND_ALL
                             case 4435:
                                 TransferLogger.info("收到 －－－ NIO_COMMAND_FILE_CANCEL_SEND_ALL");
-                                transferListener.pauseTransfer(stateMessage.sequence, stateMessage.from);
+                                transferListener.onAllSendFileCancel(stateMessage.sequence, stateMessage.from);
                                 break;
                             // NIO_COMMAND_FILE_CANCEL_SEND_ALL_OK
                             case 4436:
                                 TransferLogger.info("收到 －－－ NIO_COMMAND_FILE_CANCEL_SEND_ALL_OK");
-                                transferListener.rejectTransfer(stateMessage.sequence, stateMessage.from);
+                                transferListener.onAllSendFileCancelOK(stateMessage.sequence, stateMessage.from);
                                 break;
                             // NIO_COMMAND_FILE_ALL_RECEIVE_OK
                             case 4437:
                                 TransferLogger.info("收到 －－－ NIO_COMMAND_FILE_ALL_RECEIVE_OK");
-                                transferListener.onTransferError(stateMessage.sequence, stateMessage.from);
+                                transferListener.onAllFileReceiveOK(stateMessage.sequence, stateMessage.from);
                                 break;
                             // NIO_COMMAND_FILE_SEND_FAILED
                             case 69713:
@@ -457,7 +457,7 @@ public class MessageChannelHandler {
                         TransferLogger.info("收到 －－－ TYPE_MESSAGE_TEXT - text: " + m.text);
 
                         if (null != transferListener) {
-                            transferListener.sendText(m.text);
+                            transferListener.onReceiveText(m.text);
                         }
 
                         break;
@@ -467,7 +467,7 @@ public class MessageChannelHandler {
                         TransferLogger.info("收到 －－－ TYPE_MESSAGE_FILE_THUMBNAIL");
                         FileChunkMessage fileMessage = (FileChunkMessage) message;
                         if (null != transferListener) {
-                            transferListener.sendData(fileMessage.from, fileMessage.file, fileMessage.data);
+                            transferListener.onReceiveThumbnail(fileMessage.from, fileMessage.file, fileMessage.data);
                         }
                         break;
                     }
@@ -477,7 +477,7 @@ public class MessageChannelHandler {
                         FileListMessage fileListMessage = (FileListMessage) message;
 
                         if (null != transferListener) {
-                            transferListener.sendFileList(fileListMessage.from, fileListMessage.files);
+                            transferListener.onReceiveFileList(fileListMessage.from, fileListMessage.files);
                         }
                         break;
                     }
@@ -486,7 +486,7 @@ public class MessageChannelHandler {
                         BytesMessage byteMessage = (BytesMessage) message;
                         TransferLogger.info("收到 －－－ TYPE_MESSAGE_BYTE");
                         if (null != transferListener) {
-                            transferListener.sendBytes(byteMessage.data);
+                            transferListener.onReceiveBytes(byteMessage.data);
                         }
                         break;
                     }
@@ -498,7 +498,7 @@ public class MessageChannelHandler {
                         selectionKeyInfo.peer = deviceListMessage.from;
 
                         if (null != transferListener) {
-                            transferListener.sendDeviceList(deviceListMessage.from, deviceListMessage.devices);
+                            transferListener.onRegisterOK(deviceListMessage.from, deviceListMessage.devices);
                         }
                         break;
                     }
@@ -578,7 +578,7 @@ public class MessageChannelHandler {
                                     else
                                     {
 										selectionKeyInfo.resetReadChunk();
-										transferListener.sendFailed(readyToSendMessage);
+										transferListener.onMessageSendFailed(readyToSendMessage);
                                         TransferLogger.error("消息发送失败");
                                         sendError = true;
                                         break;
@@ -594,7 +594,7 @@ public class MessageChannelHandler {
 
                         if(sendError == false)
                         {
-                            transferListener.cancelTransfer(readyToSendMessage.timestamp);
+                            transferListener.onMessageSendOK(readyToSendMessage.timestamp);
                         }
 
                         if (selectionKeyInfo.headerBuffer.remaining() == 0) {
@@ -609,7 +609,7 @@ public class MessageChannelHandler {
                                 boolean fileMetaChanged = !selectionKeyInfo.paused;
                                 closeChannelSafely(key);
                                 if (transferListener != null) {
-                                    transferListener.setOnline(fileMeta1, fileMetaChanged);
+                                    transferListener.onDisconnectByRemote(fileMeta1, fileMetaChanged);
                                 }
                                 TransferLogger.info("回送退出消息 － NIO_COMMAND_QUIT_NORMAL_OK");
                                 break;
@@ -703,7 +703,7 @@ public class MessageChannelHandler {
                                     else
                                     {
 										selectionKeyInfo.resetReadChunk();
-										transferListener.sendFailed(readyToSendMessage);
+										transferListener.onMessageSendFailed(readyToSendMessage);
                                         TransferLogger.error("消息发送失败");
                                         sendError = true;
                                         break;
@@ -718,7 +718,7 @@ public class MessageChannelHandler {
                         }
                         if(sendError == false)
                         {
-                            transferListener.cancelTransfer(readyToSendMessage.timestamp);
+                            transferListener.onMessageSendOK(readyToSendMessage.timestamp);
                         }
 
                         if (selectionKeyInfo.headerBuffer.remaining() == 0) {
@@ -903,7 +903,7 @@ public class MessageChannelHandler {
             }
 
             TransferLogger.info("添加需要传送的文件消息，一个文件一个消息！然后进入OP_WRITE状态");
-            transferListener.startTransfer(userID, peer);
+            transferListener.onReceiveFileListAdded(userID, peer);
         }
     }
 
@@ -993,7 +993,7 @@ public class MessageChannelHandler {
         keyGuard.addPendingKey(key);
 
         if (transferListener != null) {
-            transferListener.setSelected(fileMeta, readyToSetSelected);
+            transferListener.onDisconnectByException(fileMeta, readyToSetSelected);
         }
     }
 

@@ -383,7 +383,7 @@ public class NioProcessor implements TransferListener {
         if (null != messageChannelHandler) {
             done = messageChannelHandler.getKeyRegistry().cancelSendTask(sessionID, fileID);
             if(!done) {
-                confirmTransfer(sessionID, remoteUser, fileInfo);
+                onSendFileCancelOK(sessionID, remoteUser, fileInfo);
             }
             done = true;
         }
@@ -402,7 +402,7 @@ public class NioProcessor implements TransferListener {
         if (null != messageChannelHandler) {
             long sessionID = messageChannelHandler.getKeyRegistry().cancelSendTaskByFile(fileID);
             if(sessionID == 0) {
-                confirmTransfer(sessionID, remoteUser, fileInfo);
+                onSendFileCancelOK(sessionID, remoteUser, fileInfo);
             }
             done = true;
         }
@@ -520,7 +520,7 @@ public class NioProcessor implements TransferListener {
     }
 
     @Override
-    public void reset() {
+    public void onConnectServerOK() {
         TransferLogger.info("CallBack: onConnectServerOK");
     }
 
@@ -530,7 +530,7 @@ public class NioProcessor implements TransferListener {
     }
 
     @Override
-    public void disconnect(FileMeta clientDevice) {
+    public void onRegisterNewClient(FileMeta clientDevice) {
         TransferLogger.info("onRegisterNewClient - clientUserID: " + clientUser);
         // clientUser is logged before it is assigned, so the log shows the previous client. The
         // peer list sent back includes the device that was just inserted.
@@ -549,19 +549,19 @@ public class NioProcessor implements TransferListener {
     }
 
     @Override
-    public void sendDeviceList(FileMeta remoteDevice, List<FileMeta> deviceList) {
+    public void onRegisterOK(FileMeta remoteDevice, List<FileMeta> deviceList) {
         TransferLogger.info("CallBack: onRegisterOK");
         progressHandler.onPeersUpdated(remoteDevice, deviceList);
     }
 
     @Override
-    public void sendFileList(FileMeta remoteUser, List<FileInfo> fileList) {
+    public void onReceiveFileList(FileMeta remoteUser, List<FileInfo> fileList) {
         TransferLogger.info("onReceivedFileList -- new connect for file transfer");
         progressHandler.onFilesReady(remoteUser, fileList);
     }
 
     @Override
-    public void sendData(FileMeta remoteUser, FileInfo fileInfo, byte[] data) {
+    public void onReceiveThumbnail(FileMeta remoteUser, FileInfo fileInfo, byte[] data) {
         TransferLogger.info("onReceiveFileThumbnail");
         progressHandler.onChunkReceived(remoteUser, fileInfo, data);
     }
@@ -571,7 +571,7 @@ public class NioProcessor implements TransferListener {
      * reported as received. getMessageHandler must not return null here.
      */
     @Override
-    public void startTransfer(long fileSessionID, FileMeta fromUser) {
+    public void onReceiveFileListAdded(long fileSessionID, FileMeta fromUser) {
         try {
             if (!getMessageHandler().sendNextFileRequest(fileSessionID, fromUser)) {
                 notifyAllReceiveOK(fileSessionID, fromUser);
@@ -582,13 +582,13 @@ public class NioProcessor implements TransferListener {
     }
 
     @Override
-    public boolean hasPendingTransfer(long fileSessionID, FileMeta fromUser, FileInfo file) {
+    public boolean onRequestSendFile(long fileSessionID, FileMeta fromUser, FileInfo file) {
         TransferLogger.info("CallBack: onRequestSendFile");
         return progressHandler.canHandle(fromUser, file);
     }
 
     @Override
-    public void resumeTransfer(long fileSessionID, FileMeta remoteUser, FileInfo fileInfo) {
+    public void onRemoteSendFileReady(long fileSessionID, FileMeta remoteUser, FileInfo fileInfo) {
         prepareReceiveFile(fileSessionID, remoteUser, fileInfo);
         MessageChannelHandler messageHandler = getMessageHandler();
         if (messageHandler == null) {
@@ -613,23 +613,23 @@ public class NioProcessor implements TransferListener {
     }
 
     @Override
-    public void acceptTransfer(long fileSessionID, FileMeta remoteUser, FileInfo file) {
+    public void onRemoteReceiveFileReady(long fileSessionID, FileMeta remoteUser, FileInfo file) {
         // A handle of -1 means the send task was refused, and the peer gets a cancel confirmation
         // instead.
         long handleId = getMessageHandler().getKeyRegistry().addSendTask(fileSessionID, remoteUser, file);
         if (-1 == handleId) {
-            confirmTransfer(fileSessionID, remoteUser, file);
+            onSendFileCancelOK(fileSessionID, remoteUser, file);
         }
     }
 
     @Override
-    public void rejectTransfer(long sessionId, FileMeta fromUser) {
+    public void onAllSendFileCancelOK(long sessionId, FileMeta fromUser) {
         TransferLogger.info("CallBack: onAllRemoteSendFileCancelOK");
         handleAllReceiveCancel(sessionId, fromUser);
     }
 
     @Override
-    public void finishTransfer(long fileID, FileMeta remoteUser, FileInfo file) {
+    public void onRequestFileNotFound(long fileID, FileMeta remoteUser, FileInfo file) {
         TransferLogger.info("CallBack: onRequestFileNotFound");
         MessageChannelHandler messageHandler = getMessageHandler();
         // mark the file as handled
@@ -647,7 +647,7 @@ public class NioProcessor implements TransferListener {
     }
 
     @Override
-    public void failTransfer(long fileSessionID, FileMeta remoteUser, FileInfo file) {
+    public void onRequestFileNotPermit(long fileSessionID, FileMeta remoteUser, FileInfo file) {
         TransferLogger.info("CallBack: onRequestFileNotPermit");
         MessageChannelHandler messageHandler = getMessageHandler();
         // mark the file as handled
@@ -665,13 +665,13 @@ public class NioProcessor implements TransferListener {
     }
 
     @Override
-    public void onTransferStart(long fileSessionID, FileMeta localUser, FileInfo file) {
+    public void onPrepareSendFile(long fileSessionID, FileMeta localUser, FileInfo file) {
         TransferLogger.info("CallBack: onPrepareSendFile");
         progressHandler.onPeerClosed(localUser, file);
     }
 
     @Override
-    public void onTransferComplete(long fileSessionID, FileMeta localUser, FileInfo file) {
+    public void onBeginSendFile(long fileSessionID, FileMeta localUser, FileInfo file) {
         TransferLogger.info("CallBack: onBeginSendFile");
         progressHandler.onPeerAborted(localUser, file);
     }
@@ -682,24 +682,24 @@ public class NioProcessor implements TransferListener {
     }
 
     @Override
-    public void onTransferError(long sessionID, FileMeta remoteUser) {
+    public void onAllFileReceiveOK(long sessionID, FileMeta remoteUser) {
         progressHandler.onPeerStarted(sessionID, remoteUser);
     }
 
     @Override
-    public void retryTransfer(long fileSessionID, FileMeta remoteUser, FileInfo fileInfo) {
+    public void onBeginReceiveFile(long fileSessionID, FileMeta remoteUser, FileInfo fileInfo) {
         TransferLogger.info("CallBack: onBeginReceiveFile");
         progressHandler.onPeerDeclined(remoteUser, fileInfo);
     }
 
     @Override
-    public void skipFile(long fileSessionID, FileMeta remoteUser, FileInfo fileInfo) {
+    public void onSendFileOK(long fileSessionID, FileMeta remoteUser, FileInfo fileInfo) {
         TransferLogger.info("CallBack: onSendFileOK");
         progressHandler.onPeerResumed(remoteUser, fileInfo);
     }
 
     @Override
-    public void verifyFile(long fileSessionID, FileMeta remoteUser, FileInfo file) {
+    public void onReceiveFileOK(long fileSessionID, FileMeta remoteUser, FileInfo file) {
         TransferLogger.info("CallBack: onReceivedFileOK");
         MessageChannelHandler messageHandler = getMessageHandler();
         // mark the file as handled
@@ -715,7 +715,7 @@ public class NioProcessor implements TransferListener {
     }
 
     @Override
-    public void syncFile(long sessionID, FileMeta remoteUser, FileInfo fileInfo) {
+    public void onSendFileFailed(long sessionID, FileMeta remoteUser, FileInfo fileInfo) {
         TransferLogger.info("CallBack: onSendFileFailed");
         // Session 0 means the session is unknown, so the cancel looks the send task up by file id.
         if (0 == sessionID) {
@@ -726,7 +726,7 @@ public class NioProcessor implements TransferListener {
     }
 
     @Override
-    public void queueTransfer(long sessionID, FileMeta remoteUser, FileInfo fileInfo) {
+    public void onReceiveFileFailed(long sessionID, FileMeta remoteUser, FileInfo fileInfo) {
         TransferLogger.info("CallBack: onReceivedFileFailed");
         if (0 == sessionID) {
             cancelReceive(remoteUser, fileInfo);
@@ -736,7 +736,7 @@ public class NioProcessor implements TransferListener {
     }
 
     @Override
-    public void notifyReceiver(long sessionID, FileMeta remoteUser, FileInfo fileInfo) {
+    public void onSendFileCancel(long sessionID, FileMeta remoteUser, FileInfo fileInfo) {
         TransferLogger.info("CallBack: onSendFileCancel");
         if (0 == sessionID) {
             cancelSendOneFile(remoteUser, fileInfo);
@@ -746,7 +746,7 @@ public class NioProcessor implements TransferListener {
     }
 
     @Override
-    public void confirmTransfer(long fileSessionID, FileMeta remoteUser, FileInfo fileInfo) {
+    public void onSendFileCancelOK(long fileSessionID, FileMeta remoteUser, FileInfo fileInfo) {
         TransferLogger.info("CallBack: onSendFileCancelOK");
         MessageChannelHandler messageChannelHandler = getMessageHandler();
         try {
@@ -767,7 +767,7 @@ public class NioProcessor implements TransferListener {
     }
 
     @Override
-    public void abortTransfer(long sessionID, FileMeta remoteUser, FileInfo fileInfo) {
+    public void onReceiveFileCancel(long sessionID, FileMeta remoteUser, FileInfo fileInfo) {
         handleReceiveFileCancel(sessionID, remoteUser, fileInfo);
     }
 
@@ -802,7 +802,7 @@ public class NioProcessor implements TransferListener {
     }
 
     @Override
-    public void pauseTransfer(long sessionId, FileMeta clientUser) {
+    public void onAllSendFileCancel(long sessionId, FileMeta clientUser) {
         if (0 == sessionId) {
             cancelAllSends(clientUser);
         } else {
@@ -854,60 +854,60 @@ public class NioProcessor implements TransferListener {
     }
 
     @Override
-    public void sendBytes(byte[] data) {
+    public void onReceiveBytes(byte[] data) {
         TransferLogger.info("CallBack: onReceivedByteMessage");
         progressHandler.onBytes(data);
     }
 
     @Override
-    public void setOnline(FileMeta remoteUser, boolean connected) {
+    public void onDisconnectByRemote(FileMeta remoteUser, boolean connected) {
         TransferLogger.info("CallBack: onDisconnectByRemote");
         progressHandler.onPeerTimeout(remoteUser);
     }
 
     @Override
-    public void setReady(FileMeta remoteUser, boolean connected) {
+    public void onDisconnectByLocal(FileMeta remoteUser, boolean connected) {
         TransferLogger.info("CallBack: onDisconnectByLocal");
         progressHandler.onPeerBusy(remoteUser);
     }
 
     @Override
-    public void setSelected(FileMeta remoteUser, boolean connected) {
+    public void onDisconnectByException(FileMeta remoteUser, boolean connected) {
         TransferLogger.info("CallBack: onDisconnectByException");
         progressHandler.onPeerAccepted(remoteUser);
     }
 
     @Override
-    public void cancelTransfer(long messageID) {
+    public void onMessageSendOK(long messageID) {
         TransferLogger.info("CallBack: onMessageSendOK");
         progressHandler.onTaskStarted(messageID);
     }
 
     @Override
-    public void sendFailed(BaseMessage baseMessage) {
+    public void onMessageSendFailed(BaseMessage baseMessage) {
         TransferLogger.info("CallBack: onMessageSendFailed");
         progressHandler.onMessage(baseMessage);
     }
 
     @Override
-    public void sendText(String received) {
+    public void onReceiveText(String received) {
         TransferLogger.info("CallBack: onReceiveTextMessage － " + received.length());
         TransferLogger.info("CallBack: onReceiveTextMessage － " + received);
         progressHandler.onInfo(received);
     }
 
     @Override
-    public void sendFileHeader(FileMeta localUser, FileInfo file) {
+    public void onThumbnailNotFound(FileMeta localUser, FileInfo file) {
         //ignored
     }
 
     @Override
-    public void reportProgress(long fileSessionID, FileMeta receiver, FileInfo fileInfo, int progress, float speed, long nextChunkSize) {
+    public void onSendProgress(long fileSessionID, FileMeta receiver, FileInfo fileInfo, int progress, float speed, long nextChunkSize) {
         progressHandler.onProgressUpdate(receiver, fileInfo, progress, speed, nextChunkSize);
     }
 
     @Override
-    public void updateProgress(long fileSessionID, FileMeta sender, FileInfo currentFile, int progress, float speed, long nextChunkSize) {
+    public void onReceiveProgress(long fileSessionID, FileMeta sender, FileInfo currentFile, int progress, float speed, long nextChunkSize) {
         progressHandler.onSendProgress(sender, currentFile, progress, speed, nextChunkSize);
     }
 }

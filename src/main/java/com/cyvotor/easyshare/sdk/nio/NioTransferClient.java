@@ -278,7 +278,7 @@ public class NioTransferClient implements SelectionHandler, Runnable {
                         TransferLogger.info("普通消息连接建立成功，进入OP_WRITE状态");
 
                         if (this.callback != null) {
-                            this.callback.reset();
+                            this.callback.onConnectServerOK();
                         }
 
                         AckMessage cMessage = MessageFactory.createHandshake(this.config, null);

@@ -17,81 +17,81 @@ public interface TransferListener {
      * Receives both a running count and a float progress plus the total size, so callers can show
      * either form without recomputing it.
      */
-    void updateProgress(long targetDeviceId, FileMeta context, FileInfo fileInfo, int current, float progress, long size);
+    void onReceiveProgress(long targetDeviceId, FileMeta context, FileInfo fileInfo, int current, float progress, long size);
 
-    void sendText(String text);
+    void onReceiveText(String text);
 
-    void rejectTransfer(long targetDeviceId, FileMeta device);
+    void onAllSendFileCancelOK(long targetDeviceId, FileMeta device);
 
-    void reset();
+    void onConnectServerOK();
 
     /**
-     * Returns whether a transfer is still outstanding for this device and file; its result is
-     * meant to gate new work for the same file.
+     * Returns whether the peer's request to have this file sent may be served; the caller does
+     * not read the result.
      */
-    boolean hasPendingTransfer(long id, FileMeta device, FileInfo fileInfo);
+    boolean onRequestSendFile(long id, FileMeta device, FileInfo fileInfo);
 
-    void reportProgress(long targetDeviceId, FileMeta context, FileInfo fileInfo, int progress, float percent, long size);
+    void onSendProgress(long targetDeviceId, FileMeta context, FileInfo fileInfo, int progress, float percent, long size);
 
-    void sendDeviceList(FileMeta fileMeta, List<FileMeta> deviceList);
+    void onRegisterOK(FileMeta fileMeta, List<FileMeta> deviceList);
 
-    void confirmTransfer(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onSendFileCancelOK(long targetDeviceId, FileMeta context, FileInfo fileInfo);
 
-    void failTransfer(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onRequestFileNotPermit(long targetDeviceId, FileMeta context, FileInfo fileInfo);
 
-    void onTransferComplete(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onBeginSendFile(long targetDeviceId, FileMeta context, FileInfo fileInfo);
 
     void notifyNext(long targetDeviceId, FileMeta context, FileInfo fileInfo, int current);
 
-    void retryTransfer(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onBeginReceiveFile(long targetDeviceId, FileMeta context, FileInfo fileInfo);
 
-    void acceptTransfer(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onRemoteReceiveFileReady(long targetDeviceId, FileMeta context, FileInfo fileInfo);
 
-    void sendData(FileMeta fileMeta, FileInfo fileInfo, byte[] bytes);
+    void onReceiveThumbnail(FileMeta fileMeta, FileInfo fileInfo, byte[] bytes);
 
-    void onTransferError(long targetDeviceId, FileMeta context);
+    void onAllFileReceiveOK(long targetDeviceId, FileMeta context);
 
-    void notifyReceiver(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onSendFileCancel(long targetDeviceId, FileMeta context, FileInfo fileInfo);
 
-    void onTransferStart(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onPrepareSendFile(long targetDeviceId, FileMeta context, FileInfo fileInfo);
 
-    void verifyFile(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onReceiveFileOK(long targetDeviceId, FileMeta context, FileInfo fileInfo);
 
-    void queueTransfer(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onReceiveFileFailed(long targetDeviceId, FileMeta context, FileInfo fileInfo);
 
     /**
-     * The boolean sets or clears the ready state of the given peer; setOnline and setSelected
-     * follow the same shape.
+     * The boolean is passed along with the disconnected peer; onDisconnectByRemote and
+     * onDisconnectByException follow the same shape.
      */
-    void setReady(FileMeta peer, boolean flagged);
+    void onDisconnectByLocal(FileMeta peer, boolean flagged);
 
-    void pauseTransfer(long targetDeviceId, FileMeta context);
+    void onAllSendFileCancel(long targetDeviceId, FileMeta context);
 
-    void startTransfer(long targetDeviceId, FileMeta context);
+    void onReceiveFileListAdded(long targetDeviceId, FileMeta context);
 
-    void sendFileList(FileMeta peer, List<FileInfo> fileList);
+    void onReceiveFileList(FileMeta peer, List<FileInfo> fileList);
 
-    void disconnect(FileMeta peer);
+    void onRegisterNewClient(FileMeta peer);
 
-    void syncFile(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onSendFileFailed(long targetDeviceId, FileMeta context, FileInfo fileInfo);
 
-    void skipFile(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onSendFileOK(long targetDeviceId, FileMeta context, FileInfo fileInfo);
 
-    void resumeTransfer(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onRemoteSendFileReady(long targetDeviceId, FileMeta context, FileInfo fileInfo);
 
-    void abortTransfer(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onReceiveFileCancel(long targetDeviceId, FileMeta context, FileInfo fileInfo);
 
-    void setOnline(FileMeta peer, boolean flagged);
+    void onDisconnectByRemote(FileMeta peer, boolean flagged);
 
-    void sendBytes(byte[] buffer);
+    void onReceiveBytes(byte[] buffer);
 
-    void setSelected(FileMeta fileMeta, boolean flagged);
+    void onDisconnectByException(FileMeta fileMeta, boolean flagged);
 
-    void cancelTransfer(long targetDeviceId);
+    void onMessageSendOK(long targetDeviceId);
 
-    void sendFileHeader(FileMeta peer, FileInfo fileInfo);
+    void onThumbnailNotFound(FileMeta peer, FileInfo fileInfo);
 
-    void finishTransfer(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onRequestFileNotFound(long targetDeviceId, FileMeta context, FileInfo fileInfo);
 
-    void sendFailed(BaseMessage message);
+    void onMessageSendFailed(BaseMessage message);
 }
