@@ -386,7 +386,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onPeerIgnored(FileMeta shareServer, FileInfo fileInfo) {
+    public void onReceiveFilePrepare(FileMeta shareServer, FileInfo fileInfo) {
     }
 
     @Override
@@ -406,7 +406,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onPeerAccepted(FileMeta shareServer, FileInfo fileInfo) {
+    public void onSendFilePrepare(FileMeta shareServer, FileInfo fileInfo) {
         if (AppConfig.initialized) {
             Log.d("Send", "onPrepareSendFile fileInfo =>" + fileInfo.id + "【" + System.currentTimeMillis());
         }
@@ -433,7 +433,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onPeerAborted(FileMeta fileMeta, FileInfo fileInfo) {
+    public void onSendFileBegin(FileMeta fileMeta, FileInfo fileInfo) {
         if (AppConfig.initialized) {
             Log.d("Send", "***onBeginSendFile***" + fileInfo.id + "[" + System.currentTimeMillis());
         }
@@ -459,7 +459,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onPeerResumed(FileMeta fileMeta, FileInfo fileInfo) {
+    public void onFileSent(FileMeta fileMeta, FileInfo fileInfo) {
         if (AppConfig.initialized) {
             Log.e("Send", "onSendFileOK sendPath =>" + fileInfo.id
                     + "|| recPath =>" + fileInfo.hash  + "】"+ System.currentTimeMillis());
@@ -487,7 +487,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onPeerSent(FileMeta fileMeta, FileInfo fileInfo) {
+    public void onSendFileFailed(FileMeta fileMeta, FileInfo fileInfo) {
         if (fileInfo.retryCount == 528) {
             TransferLogger.debug("***onSendFileFailed onSendFileCancelOK***" + fileInfo.id + "["
                     + System.currentTimeMillis());
@@ -505,7 +505,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onPeerError(FileMeta fileMeta, FileInfo fileInfo) {
+    public void onSendFileCancelled(FileMeta fileMeta, FileInfo fileInfo) {
         TransferLogger.debug("***onSendFileCancelOK***" + fileInfo.id + "[" + System.currentTimeMillis());
         for (SendListener zpkSelectCallback : sendListeners) {
             zpkSelectCallback.onFileCancelled(fileInfo);
@@ -553,7 +553,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onPeerStopped(FileMeta fileMeta) {
+    public void onDisconnectByException(FileMeta fileMeta) {
         TransferLogger.error("****onDisconnectByException*** mClientCallBack=" + clientCallback);
         for (SendListener callback : sendListeners) {
             callback.onDisconnected();
@@ -645,7 +645,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onPeerDeclined(FileMeta fileMeta, FileInfo fileInfo) {
+    public void onReceiveFileBegin(FileMeta fileMeta, FileInfo fileInfo) {
         if (AppConfig.initialized) {
             Log.d("Send", "***onBeginReceiveFile***" + fileInfo.id + "[" + System.currentTimeMillis());
         }
@@ -678,7 +678,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onPeerRejected(FileMeta fileMeta, FileInfo fileInfo) {
+    public void onFileReceived(FileMeta fileMeta, FileInfo fileInfo) {
         if (AppConfig.initialized) {
             Log.e("Send", "*** onReceiveFileOK>>>" + fileInfo.hash + "【" + System.currentTimeMillis());
         }
@@ -705,14 +705,14 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onPeerDone(FileMeta fileMeta, FileInfo fileInfo) {
+    public void onReceiveFileCancelled(FileMeta fileMeta, FileInfo fileInfo) {
         for (ReceiveListener callback : receiveListeners) {
             callback.onFileAborted(fileInfo);
         }
     }
 
     @Override
-    public void onPeerStarted(FileMeta fileMeta) {
+    public void onAllReceiveCancelled(FileMeta fileMeta) {
         if (AppConfig.initialized) {
             Log.d("Send", "***onAllReceiveFileCancelOK***[" + System.currentTimeMillis());
         }
@@ -725,7 +725,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onPeerReady(FileMeta connectTarget) {
+    public void onAllFilesReceived(FileMeta connectTarget) {
         for (ReceiveListener applicationCallback : receiveListeners) {
             applicationCallback.onAllDone();
         }
@@ -734,7 +734,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
 
     @Override
-    public void onPeerRemoved(long sessionId, FileMeta shareServer) {
+    public void onAllFilesSent(long sessionId, FileMeta shareServer) {
         if (sessionId == this.sessionId) {
             for (SendListener SendListener : sendListeners) {
                 SendListener.onFinished();

@@ -171,7 +171,7 @@ public class TransferEventRelay implements ProgressHandler {
         }
 
         @Override
-        public void onPeerStarted(FileMeta p) {
+        public void onAllReceiveCancelled(FileMeta p) {
         }
 
         @Override
@@ -183,7 +183,7 @@ public class TransferEventRelay implements ProgressHandler {
         }
 
         @Override
-        public void onPeerStopped(FileMeta p) {
+        public void onDisconnectByException(FileMeta p) {
         }
 
         @Override
@@ -199,7 +199,7 @@ public class TransferEventRelay implements ProgressHandler {
         }
 
         @Override
-        public void onPeerRemoved(long circleId, FileMeta peerInfo) {
+        public void onAllFilesSent(long circleId, FileMeta peerInfo) {
         }
 
         @Override
@@ -211,7 +211,7 @@ public class TransferEventRelay implements ProgressHandler {
         }
 
         @Override
-        public void onPeerSent(FileMeta p, FileInfo f) {
+        public void onSendFileFailed(FileMeta p, FileInfo f) {
         }
 
         @Override
@@ -251,39 +251,39 @@ public class TransferEventRelay implements ProgressHandler {
         }
 
         @Override
-        public void onPeerAccepted(FileMeta p, FileInfo m) {
+        public void onSendFilePrepare(FileMeta p, FileInfo m) {
         }
 
         @Override
-        public void onPeerRejected(FileMeta p, FileInfo m) {
+        public void onFileReceived(FileMeta p, FileInfo m) {
         }
 
         @Override
-        public void onPeerReady(FileMeta p) {
+        public void onAllFilesReceived(FileMeta p) {
         }
 
         @Override
-        public void onPeerDeclined(FileMeta p, FileInfo m) {
+        public void onReceiveFileBegin(FileMeta p, FileInfo m) {
         }
 
         @Override
-        public void onPeerAborted(FileMeta p, FileInfo m) {
+        public void onSendFileBegin(FileMeta p, FileInfo m) {
         }
 
         @Override
-        public void onPeerIgnored(FileMeta p, FileInfo m) {
+        public void onReceiveFilePrepare(FileMeta p, FileInfo m) {
         }
 
         @Override
-        public void onPeerResumed(FileMeta p, FileInfo m) {
+        public void onFileSent(FileMeta p, FileInfo m) {
         }
 
         @Override
-        public void onPeerDone(FileMeta p, FileInfo m) {
+        public void onReceiveFileCancelled(FileMeta p, FileInfo m) {
         }
 
         @Override
-        public void onPeerError(FileMeta p, FileInfo m) {
+        public void onSendFileCancelled(FileMeta p, FileInfo m) {
         }
     }
 
@@ -305,13 +305,13 @@ public class TransferEventRelay implements ProgressHandler {
     /** The peer received everything this side sent. */
     @Override
     public void onPeerStarted(long sessionId, FileMeta p) {
-        callback.onPeerRemoved(taskId, p);
+        callback.onAllFilesSent(taskId, p);
     }
 
     /** The peer confirmed that all receives were cancelled. */
     @Override
     public void onPeerFinished(FileMeta p) {
-        callback.onPeerStarted(p);
+        callback.onAllReceiveCancelled(p);
     }
 
     @Override
@@ -368,7 +368,7 @@ public class TransferEventRelay implements ProgressHandler {
     /** A requested file is about to be sent. */
     @Override
     public void onPeerClosed(FileMeta p, FileInfo m) {
-        callback.onPeerAccepted(p, m);
+        callback.onSendFilePrepare(p, m);
     }
 
     /** Receive progress. */
@@ -386,13 +386,13 @@ public class TransferEventRelay implements ProgressHandler {
     /** The connection broke. */
     @Override
     public void onPeerAccepted(FileMeta p) {
-        callback.onPeerStopped(p);
+        callback.onDisconnectByException(p);
     }
 
     /** A file was received. */
     @Override
     public void onPeerRejected(FileMeta p, FileInfo m) {
-        callback.onPeerRejected(p, m);
+        callback.onFileReceived(p, m);
     }
 
     /** This side closed the connection. */
@@ -404,25 +404,25 @@ public class TransferEventRelay implements ProgressHandler {
     /** A file's receive was cancelled. */
     @Override
     public void onPeerBlocked(FileMeta p, FileInfo m) {
-        callback.onPeerDone(p, m);
+        callback.onReceiveFileCancelled(p, m);
     }
 
     /** Every file of the list was received. */
     @Override
     public void onPeerFailed(FileMeta p) {
-        callback.onPeerReady(p);
+        callback.onAllFilesReceived(p);
     }
 
     /** A file could not be sent. */
     @Override
     public void onPeerRetry(FileMeta p, FileInfo m) {
-        callback.onPeerSent(p, m);
+        callback.onSendFileFailed(p, m);
     }
 
     /** A file starts going out. */
     @Override
     public void onPeerAborted(FileMeta p, FileInfo m) {
-        callback.onPeerAborted(p, m);
+        callback.onSendFileBegin(p, m);
     }
 
     /** The peer closed the connection. */
@@ -441,7 +441,7 @@ public class TransferEventRelay implements ProgressHandler {
     /** A file starts coming in. */
     @Override
     public void onPeerDeclined(FileMeta p, FileInfo m) {
-        callback.onPeerDeclined(p, m);
+        callback.onReceiveFileBegin(p, m);
     }
 
     /**
@@ -454,19 +454,19 @@ public class TransferEventRelay implements ProgressHandler {
     /** A file is about to be received. */
     @Override
     public void onPeerIgnored(FileMeta p, FileInfo m) {
-        callback.onPeerIgnored(p, m);
+        callback.onReceiveFilePrepare(p, m);
     }
 
     /** A file's send was cancelled. */
     @Override
     public void onPeerError(FileMeta p, FileInfo m) {
-        callback.onPeerError(p, m);
+        callback.onSendFileCancelled(p, m);
     }
 
     /** A file was sent. */
     @Override
     public void onPeerResumed(FileMeta p, FileInfo m) {
-        callback.onPeerResumed(p, m);
+        callback.onFileSent(p, m);
     }
 
     /** The engine stopped. */

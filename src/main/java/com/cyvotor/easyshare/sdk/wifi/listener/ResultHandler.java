@@ -53,13 +53,13 @@ public interface ResultHandler {
 
     void onWarning(String msg);
 
-    void onPeerStarted(FileMeta p);
+    void onAllReceiveCancelled(FileMeta p);
 
     void onPeerPrepared(FileMeta p);
 
     void onPeerConnected(FileMeta p);
 
-    void onPeerStopped(FileMeta p);
+    void onDisconnectByException(FileMeta p);
 
     void onFilesListed(FileMeta p, List<FileInfo> fileInfoList);
 
@@ -69,13 +69,13 @@ public interface ResultHandler {
 
     void onPeerUpdated(long circleId, FileMeta peerInfo);
 
-    void onPeerRemoved(long circleId, FileMeta peerInfo);
+    void onAllFilesSent(long circleId, FileMeta peerInfo);
 
     void onSendProgress(FileMeta p, FileInfo f, int state, float value, long bytes);
 
     void onPeerSkipped(FileMeta p, FileInfo f);
 
-    void onPeerSent(FileMeta p, FileInfo f);
+    void onSendFileFailed(FileMeta p, FileInfo f);
 
     void onPending(long p);
 
@@ -103,22 +103,22 @@ public interface ResultHandler {
      */
     void onFailed(long p, int isRespBad);
 
-    void onPeerAccepted(FileMeta p, FileInfo m);
+    void onSendFilePrepare(FileMeta p, FileInfo m);
 
-    void onPeerRejected(FileMeta p, FileInfo m);
+    void onFileReceived(FileMeta p, FileInfo m);
 
-    void onPeerReady(FileMeta p);
+    void onAllFilesReceived(FileMeta p);
 
-    void onPeerDeclined(FileMeta p, FileInfo m);
+    void onReceiveFileBegin(FileMeta p, FileInfo m);
 
-    void onPeerAborted(FileMeta p, FileInfo m);
+    void onSendFileBegin(FileMeta p, FileInfo m);
 
-    void onPeerIgnored(FileMeta p, FileInfo m);
+    void onReceiveFilePrepare(FileMeta p, FileInfo m);
 
-    void onPeerResumed(FileMeta p, FileInfo m);
+    void onFileSent(FileMeta p, FileInfo m);
 
-    void onPeerDone(FileMeta p, FileInfo m);
+    void onReceiveFileCancelled(FileMeta p, FileInfo m);
 
-    void onPeerError(FileMeta p, FileInfo m);
+    void onSendFileCancelled(FileMeta p, FileInfo m);
 
 }
