@@ -25,12 +25,12 @@ public class MessageFactory {
 
 
     /**
-     * 构造确认传输的消息
+     * 构造通道命令消息
      *
      * @param target 对端
-     * @return ValueMessage 确认消息
+     * @return ValueMessage 命令消息
      */
-    public static ValueMessage createAck(FileMeta source,
+    public static ValueMessage createCommand(FileMeta source,
             FileMeta target, int value) {
         ValueMessage message = new ValueMessage();
         message.from = source;
@@ -52,11 +52,11 @@ public class MessageFactory {
         return message;
     }
 
-    public static DeviceListMessage createFileList(FileMeta source,
-                                                   FileMeta target, List<FileMeta> fileList) {
+    public static DeviceListMessage createDeviceList(FileMeta source,
+                                                   FileMeta target, List<FileMeta> deviceList) {
         DeviceListMessage message = new DeviceListMessage();
         message.from = source;
-        message.devices = fileList;
+        message.devices = deviceList;
         message.to = target;
         return message;
     }
@@ -74,7 +74,7 @@ public class MessageFactory {
      * 构建传输文件消息
      * 根据文件元信息构造消息
      */
-    public static FileChunkMessage createFileMessage(FileMeta source, FileMeta target, FileInfo fileInfo, String path) throws IOException {
+    public static FileChunkMessage createThumbnailMessage(FileMeta source, FileMeta target, FileInfo fileInfo, String path) throws IOException {
         FileChunkMessage message = null;
 
         if (!TextUtils.isEmpty(path)) {
@@ -105,9 +105,9 @@ public class MessageFactory {
     }
 
     /**
-     * 创建某一文件中的某一块数据
+     * 创建文件命令消息
      */
-    public static FileIndexMessage createChunk(long sequence, FileMeta from, FileMeta target, int type, FileInfo fileInfo) {
+    public static FileIndexMessage createFileCommand(long sequence, FileMeta from, FileMeta target, int type, FileInfo fileInfo) {
         FileIndexMessage message = new FileIndexMessage();
         message.from = from;
         message.index = type;
@@ -118,19 +118,19 @@ public class MessageFactory {
     }
 
     /**
-     * 创建文件传输进度的消息
+     * 创建回报通道操作类型的消息
      *
      * @param requestId 请求标识
      * @param from      消息发起者
      * @param to        消息接收者
-     * @param progress  最新的传输进度
+     * @param opType    通道操作类型
      * @return 返回ControlMessage消息对象
      */
-    public static ControlMessage createProgress(long requestId, FileMeta from, FileMeta to, int progress) {
+    public static ControlMessage createOpType(long requestId, FileMeta from, FileMeta to, int opType) {
         ControlMessage message = new ControlMessage();
         message.from = from;
         message.sequence = requestId;
-        message.mode = progress;
+        message.mode = opType;
         message.to = to;
         return message;
     }

@@ -272,7 +272,7 @@ public class MessageChannelHandler {
                                     selectionKeyInfo.startTime = System.currentTimeMillis();
                                     selectionKeyInfo.completed = false;
                                 }
-                                sendMessageToKey(key, MessageFactory.createAck(localDevice, opTypeMessage.from, 4113));
+                                sendMessageToKey(key, MessageFactory.createCommand(localDevice, opTypeMessage.from, 4113));
                                 break;
                             // NIO_COMMAND_ALIVE_OK
                             case 4113:
@@ -284,7 +284,7 @@ public class MessageChannelHandler {
                             // NIO_COMMAND_REQUEST_OPTYPE
                             case 4128:
                                 TransferLogger.info("收到 - NIO_COMMAND_REQUEST_OPTYPE, 并回送当前类型：CHANNEL_OP_TYPE_MESSAGE");
-                                sendMessageToKey(key, MessageFactory.createProgress(0L, localDevice, opTypeMessage.from, 1));
+                                sendMessageToKey(key, MessageFactory.createOpType(0L, localDevice, opTypeMessage.from, 1));
                                 break;
                             // NIO_COMMAND_REQUEST_REGISTER
                             case 4144:
@@ -340,10 +340,10 @@ public class MessageChannelHandler {
                                     if (requestFile.exists()) {
                                         TransferLogger.info("找到文件：" + fileInfo1.id);
                                         TransferLogger.info("onRequestSendFile － 发送消息 NIO_COMMAND_FILE_SEND_READY");
-                                        sendMessage(MessageFactory.createChunk(stateMessage.sequence, localDevice, stateMessage.from, 4357, fileInfo1));
+                                        sendMessage(MessageFactory.createFileCommand(stateMessage.sequence, localDevice, stateMessage.from, 4357, fileInfo1));
                                     } else {
                                         TransferLogger.info("onRequestSendFile － 发送消息 NIO_COMMAND_FILE_NOT_FOUND , filepath : " + fileInfo1.id);
-                                        sendMessage(MessageFactory.createChunk(stateMessage.sequence, localDevice, stateMessage.from, 4360, fileInfo1));
+                                        sendMessage(MessageFactory.createFileCommand(stateMessage.sequence, localDevice, stateMessage.from, 4360, fileInfo1));
 
                                         if (stateMessage.file != null)
                                              stateMessage.file.retryCount = 800;// 标记文件不存在
@@ -356,7 +356,7 @@ public class MessageChannelHandler {
                                             transferListener.onRequestSendFile(stateMessage.sequence, stateMessage.from, stateMessage.file);
                                     }
                                 } else {
-                                    sendMessage(MessageFactory.createChunk(stateMessage.sequence, localDevice, stateMessage.from, 4361, stateMessage.file));
+                                    sendMessage(MessageFactory.createFileCommand(stateMessage.sequence, localDevice, stateMessage.from, 4361, stateMessage.file));
                                 }
                                 break;
                             }
@@ -398,12 +398,12 @@ public class MessageChannelHandler {
                             case 4384: {
                                 TransferLogger.info("收到 －－－ NIO_COMMAND_FILE_THUMBNAIL_REQUEST" + ", fileID: " + stateMessage.file.createdAt);
                                 FileInfo fileInfo = stateMessage.file;
-                                FileChunkMessage thumbnailMessage = MessageFactory.createFileMessage(localDevice, stateMessage.from, fileInfo, fileInfo.mimeType);
+                                FileChunkMessage thumbnailMessage = MessageFactory.createThumbnailMessage(localDevice, stateMessage.from, fileInfo, fileInfo.mimeType);
                                 if (null != fileInfo.mimeType && thumbnailMessage != null) {
                                     sendMessage(thumbnailMessage);
                                 } else {
                                     TransferLogger.info("发送 －－－ NIO_COMMAND_FILE_THUMBNAIL_NOT_FOUND, fileID: " + stateMessage.file.createdAt);
-                                    sendMessage(MessageFactory.createChunk(stateMessage.sequence, localDevice, stateMessage.from,
+                                    sendMessage(MessageFactory.createFileCommand(stateMessage.sequence, localDevice, stateMessage.from,
                                             4385, fileInfo));
                                 }
                                 break;
@@ -942,7 +942,7 @@ public class MessageChannelHandler {
 
             if (findIt) {
                 sendingFileCount++;
-                boolean result = sendMessage(MessageFactory.createChunk(userID, localDevice, targetUserInfo, 4355, needSendFile));
+                boolean result = sendMessage(MessageFactory.createFileCommand(userID, localDevice, targetUserInfo, 4355, needSendFile));
                 if (result) {
                     TransferLogger.error("添加文件请求消息：" + needSendFile.path + " - ID: " + needSendFile.createdAt);
                 } else {
@@ -1055,7 +1055,7 @@ public class MessageChannelHandler {
         }
         FileTransfer selectionKeyInfo = (FileTransfer) key.attachment();
         if (selectionKeyInfo != null) {
-            sendMessageToKey(key, MessageFactory.createAck(localDevice, selectionKeyInfo.peer, 4160));
+            sendMessageToKey(key, MessageFactory.createCommand(localDevice, selectionKeyInfo.peer, 4160));
             TransferLogger.info("发送消息 －－－ NIO_COMMAND_QUIT_NORMAL");
         }
     }

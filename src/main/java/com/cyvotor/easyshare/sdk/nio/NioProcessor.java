@@ -446,7 +446,7 @@ public class NioProcessor implements TransferListener {
             if (null != messageChannelHandler) {
                 // Command 4432 asks the peer to stop sending this file. A missing handler still
                 // logs the notice, even though nothing was sent.
-                messageChannelHandler.sendMessage(MessageFactory.createChunk(sessionID, localDevice, remoteUser, 4432, fileInfo));
+                messageChannelHandler.sendMessage(MessageFactory.createFileCommand(sessionID, localDevice, remoteUser, 4432, fileInfo));
             }
             TransferLogger.error(" -- onReceivingFileCanceled -- 发送消息通知对方取消发送.");
         } catch (ClosedChannelException ex) {
@@ -540,7 +540,7 @@ public class NioProcessor implements TransferListener {
         MessageChannelHandler messageChannelHandler = getMessageHandler();
         if (null != messageChannelHandler) {
             try {
-                messageChannelHandler.sendMessage(MessageFactory.createFileList(localDevice, clientDevice, dbOperator.queryDevices()));
+                messageChannelHandler.sendMessage(MessageFactory.createDeviceList(localDevice, clientDevice, dbOperator.queryDevices()));
             } catch (ClosedChannelException ex) {
                 TransferLogger.error(Log.getStackTraceString(ex));
             }
@@ -604,7 +604,7 @@ public class NioProcessor implements TransferListener {
         } else {
             try {
                 // Command 4358 tells the sender this side is ready to receive.
-                messageHandler.sendMessage(MessageFactory.createChunk(fileSessionID, localDevice, remoteUser, 4358, fileInfo));
+                messageHandler.sendMessage(MessageFactory.createFileCommand(fileSessionID, localDevice, remoteUser, 4358, fileInfo));
                 TransferLogger.info("回发送消息 －－－ NIO_COMMAND_FILE_RECEIVE_READY");
             } catch (ClosedChannelException ex) {
                 TransferLogger.error(Log.getStackTraceString(ex));
@@ -752,7 +752,7 @@ public class NioProcessor implements TransferListener {
         try {
             // Command 4433 confirms that sending has stopped. fileInfo must not be null, because
             // retryCount is read below.
-            messageChannelHandler.sendMessage(MessageFactory.createChunk(fileSessionID, localDevice, remoteUser, 4433, fileInfo));
+            messageChannelHandler.sendMessage(MessageFactory.createFileCommand(fileSessionID, localDevice, remoteUser, 4433, fileInfo));
             TransferLogger.error(" -- onSendingFileCanceled -- 发送消息通知对方已经成功停止发送.");
         } catch (ClosedChannelException ex) {
             TransferLogger.error(Log.getStackTraceString(ex));
@@ -814,7 +814,7 @@ public class NioProcessor implements TransferListener {
         try {
             // Command 4436 reports the cancelled sends. getMessageHandler must not return null
             // here.
-            getMessageHandler().sendMessage(MessageFactory.createChunk(sessionID, localDevice, remoteUser, 4436, null));
+            getMessageHandler().sendMessage(MessageFactory.createFileCommand(sessionID, localDevice, remoteUser, 4436, null));
             TransferLogger.error(" -- onSendingFileCanceled -- 发送消息通知对方已经成功停止发送.");
         } catch (ClosedChannelException ex) {
             TransferLogger.error(Log.getStackTraceString(ex));
@@ -843,7 +843,7 @@ public class NioProcessor implements TransferListener {
         try {
             if (null != messageChannelHandler) {
                 // Command 4437 tells the sender every file arrived.
-                messageChannelHandler.sendMessage(MessageFactory.createChunk(sessionID, localDevice, remoteUser, 4437, null));
+                messageChannelHandler.sendMessage(MessageFactory.createFileCommand(sessionID, localDevice, remoteUser, 4437, null));
             }
             TransferLogger.error(" -- onAllFileReceiveOK -- 发送NIO_COMMAND_FILE_ALL_RECEIVE_OK.");
         } catch (ClosedChannelException ex) {
