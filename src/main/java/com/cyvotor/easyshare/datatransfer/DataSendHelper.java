@@ -88,7 +88,7 @@ public class DataSendHelper implements SendListener {
             }
         }
 
-        transport.receiveFile(ap, baseInfo);
+        transport.cancelSendFile(ap, baseInfo);
     }
 
     /**

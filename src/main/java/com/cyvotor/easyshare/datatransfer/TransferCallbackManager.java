@@ -99,7 +99,7 @@ public class TransferCallbackManager implements ApClientListener, FileListener, 
         // read it from there.
         manifest.createdAt = size;  //用这个字段携带这些数据
         if (wifiApController != null) {
-            wifiApController.sendFile(config, manifest);
+            wifiApController.cancelReceiveFile(config, manifest);
         }
     }
 

@@ -148,8 +148,8 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void sendFile(WifiApConfig sendFileCallback, FileInfo fileInfo) {
-        sendCancelCallback = sendFileCallback;
+    public void cancelReceiveFile(WifiApConfig cancelCallback, FileInfo fileInfo) {
+        sendCancelCallback = cancelCallback;
         apController2.getNioProcessor().cancelReceive(currentClient, fileInfo);
     }
 
@@ -163,8 +163,8 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void receiveFile(WifiApConfig receiveFileCallback, FileInfo fileInfo) {
-        sendCancelCallback = receiveFileCallback;
+    public void cancelSendFile(WifiApConfig cancelCallback, FileInfo fileInfo) {
+        sendCancelCallback = cancelCallback;
         apController2.getNioProcessor().cancelSendOneFile(currentClient, fileInfo);
     }
 

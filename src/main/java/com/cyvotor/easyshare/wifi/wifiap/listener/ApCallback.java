@@ -30,11 +30,11 @@ public interface ApCallback {
 
     void removeSendListener(SendListener listener);
 
-    void sendFile(WifiApConfig config, FileInfo fileInfo);
+    void cancelReceiveFile(WifiApConfig config, FileInfo fileInfo);
 
     void stopSendFile(WifiApConfig config);
 
-    void receiveFile(WifiApConfig config, FileInfo fileInfo);
+    void cancelSendFile(WifiApConfig config, FileInfo fileInfo);
 
     void sendMessage(Packet packet, ApSendCallback callback);
 
