@@ -67,7 +67,7 @@ public class DataSendHelper implements SendListener {
         }
     }
 
-    public void connect(WifiApConfig ap) {
+    public void cancelAllSends(WifiApConfig ap) {
         transport.stopSendFile(ap);
     }
 

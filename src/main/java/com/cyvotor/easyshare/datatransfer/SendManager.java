@@ -216,19 +216,18 @@ public class SendManager {
         pendingItems.remove(currentItem);
     }
 
-    public void connect(WifiApConfig config) {
+    public void cancelAllSends(WifiApConfig config) {
         if (sendHelper == null) {
             sendHelper = new DataSendHelper(TransferApplication.getInstance());
         }
-        sendHelper.connect(config);
+        sendHelper.cancelAllSends(config);
     }
 
-    public void sendWithSize(WifiApConfig config, long size) {
+    public void cancelSend(WifiApConfig config, long fileId) {
         if (sendHelper == null) {
             sendHelper = new DataSendHelper(TransferApplication.getInstance());
         }
-        // Despite the name, this delegates to cancelSendOne with the size.
-        sendHelper.cancelSendOne(config, size);
+        sendHelper.cancelSendOne(config, fileId);
     }
 
 
@@ -348,8 +347,8 @@ public class SendManager {
      */
     public void resetSendData() {
         clearSendData();
-        // After clearing, connect is called with a null config through the shared helper.
-        connect(null);
+        // After clearing, cancelAllSends is called with a null config through the shared helper.
+        cancelAllSends(null);
     }
 
     public void shutdown() {

@@ -93,13 +93,13 @@ public class TransferCallbackManager implements ApClientListener, FileListener, 
     }
 
 
-    public void sendFileWithSize(WifiApConfig config, long size) {
-        FileInfo manifest = new FileInfo();
-        // The size travels in the createdAt field of an otherwise empty FileInfo; the peer must
+    public void cancelReceive(WifiApConfig config, long fileId) {
+        FileInfo fileInfo = new FileInfo();
+        // The file id travels in the createdAt field of an otherwise empty FileInfo; the peer must
         // read it from there.
-        manifest.createdAt = size;  //用这个字段携带这些数据
+        fileInfo.createdAt = fileId;  //用这个字段携带这些数据
         if (wifiApController != null) {
-            wifiApController.cancelReceiveFile(config, manifest);
+            wifiApController.cancelReceiveFile(config, fileInfo);
         }
     }
 

@@ -47,7 +47,7 @@ public class ReceiveAdapter extends TransferRecyclerAdapter{
         super.cancelTransfer(entry, holder);
         //取消传输
         StatisticsQueue.getInstance().sendNormal("receive", "receive_cancel", false);
-        TransferCallbackManager.getInstance().sendFileWithSize((WifiApConfig) null, entry.fileId);
+        TransferCallbackManager.getInstance().cancelReceive((WifiApConfig) null, entry.fileId);
         holder.progressBar.setVisibility(View.GONE);
         holder.sizeText.setText(R.string.transfer_cancel);
     }

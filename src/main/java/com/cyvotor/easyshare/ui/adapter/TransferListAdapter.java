@@ -40,11 +40,11 @@ public class TransferListAdapter extends TransferRecyclerAdapter {
 
     @Override
     public void cancelTransfer(FileEntry entry, TransferViewHolder viewHolder) {
-        // After the base cancel it sends a statistics event, calls sendFileWithSize with a null
+        // After the base cancel it sends a statistics event, calls cancelReceive with a null
         // config for this file, hides the progress bar and shows the cancel text.
         super.cancelTransfer(entry, viewHolder);
         StatisticsQueue.getInstance().sendNormal("send", "send_cancel", false);
-        TransferCallbackManager.getInstance().sendFileWithSize((WifiApConfig) null, entry.fileId);
+        TransferCallbackManager.getInstance().cancelReceive((WifiApConfig) null, entry.fileId);
         viewHolder.progressBar.setVisibility(View.GONE);
         viewHolder.sizeText.setText(R.string.transfer_cancel);
     }

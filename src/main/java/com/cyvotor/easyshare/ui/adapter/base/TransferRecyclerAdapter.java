@@ -332,11 +332,11 @@ public class TransferRecyclerAdapter extends BaseFileAdapter<RecyclerView.ViewHo
         // SendManager; both are keyed by fileId. The null first argument is passed as it stands.
         int type = entry.sortOrder;
         if (type == 0) {
-            TransferCallbackManager.getInstance().sendFileWithSize((WifiApConfig) null, entry.fileId);
+            TransferCallbackManager.getInstance().cancelReceive((WifiApConfig) null, entry.fileId);
             holder.progressBar.setVisibility(View.GONE);
             holder.sizeText.setText(R.string.transfer_cancel);
         } else {
-            SendManager.getInstance().sendWithSize(null, entry.fileId);
+            SendManager.getInstance().cancelSend(null, entry.fileId);
             holder.progressBar.setVisibility(View.GONE);
             holder.sizeText.setText(R.string.transfer_cancel);
         }
