@@ -103,10 +103,7 @@ public class TransferCallbackManager implements ApClientListener, FileListener, 
         }
     }
 
-    /**
-     * Despite the name, this only detaches the given state listener from the controller.
-     */
-    public void applyConfig(ApStateListener listener) {
+    public void removeApStateListener(ApStateListener listener) {
         if (wifiApController != null) {
             wifiApController.removeApStateListener(listener);
         }

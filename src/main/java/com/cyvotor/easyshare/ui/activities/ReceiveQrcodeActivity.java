@@ -167,7 +167,7 @@ public class ReceiveQrcodeActivity extends BaseReceiveActivity implements View.O
             qrcodeTask.cancel(true);
         }
         TransferCallbackManager.getInstance().removeListener(this);
-        TransferCallbackManager.getInstance().applyConfig(this);
+        TransferCallbackManager.getInstance().removeApStateListener(this);
         // Leaving before any sender joined closes the hotspot again; once ReceiveActivity took
         // over, it keeps the hotspot and the Wi-Fi listener.
         if (!receiveOpened) {
