@@ -126,7 +126,7 @@ public class ReceiveDataCenter {
         }
     }
 
-    public synchronized void onProgress(FileInfo fileInfo, long time) {
+    public synchronized void onFileDone(FileInfo fileInfo, long time) {
 
         // The manifest arrives as an ordinary transfer ending in "transfer.cfg"; it is parsed
         // instead of being counted as progress.
@@ -198,7 +198,7 @@ public class ReceiveDataCenter {
         });
     }
 
-    public synchronized void onFileReceived(FileInfo fileInfo) {
+    public synchronized void onFileStart(FileInfo fileInfo) {
         if (fileInfo == null) {
             return;
         }
@@ -274,7 +274,7 @@ public class ReceiveDataCenter {
         }
     }
 
-    public void onTransferStart(Packet message) {
+    public void handleEndMessage(Packet message) {
         HistoryDatabase.getInstance().closeDatabase();
         if (listeners != null) {
             for (TransferListener listener : listeners) {

@@ -206,7 +206,7 @@ public class TransferCallbackManager implements ApClientListener, FileListener, 
             ReceiveDataCenter.getInstance().handlePrepareMessage(msg);
         } else if (msg != null && msg.code == 104) {
             TransferLogger.debug("===========Receive Constants.TYPE_END");
-            ReceiveDataCenter.getInstance().onTransferStart(msg);
+            ReceiveDataCenter.getInstance().handleEndMessage(msg);
         }
 
     }
@@ -214,13 +214,13 @@ public class TransferCallbackManager implements ApClientListener, FileListener, 
     @Override
     public void onFileStart(FileInfo file) {
         TransferLogger.debug("callback onFileReceiveBegin =" + file.owner);
-        ReceiveDataCenter.getInstance().onFileReceived(file);
+        ReceiveDataCenter.getInstance().onFileStart(file);
     }
 
     @Override
     public void onFileDone(FileInfo file, long size) {
         TransferLogger.debug("callback onFileReceived =" + file.owner);
-        ReceiveDataCenter.getInstance().onProgress(file, size);
+        ReceiveDataCenter.getInstance().onFileDone(file, size);
     }
 
     @Override
