@@ -584,7 +584,7 @@ public class WifiApManagerAdmin {
         wifiAdmin.openWifi();
     }
 
-    public void enableWifi() {
+    public void closeWifi() {
         wifiAdmin.closeWifi();
     }
 
@@ -597,11 +597,11 @@ public class WifiApManagerAdmin {
     public void toggleWifi() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) return;
         if (ensureWifiEnabled(3000)) {
-            enableWifi();
+            closeWifi();
             openWifi();
         } else {
             openWifi();
-            enableWifi();
+            closeWifi();
         }
     }
 
