@@ -606,9 +606,9 @@ public class WifiApManagerAdmin {
     }
 
     private class SavedWifiState {
+        boolean mobileDataWasEnabled;
         boolean apWasEnabled;
         boolean wifiWasEnabled;
-        boolean wifiWasConnected;
         int savedNetworkId;
         WifiConfiguration savedApConfig;
 
@@ -619,8 +619,8 @@ public class WifiApManagerAdmin {
         void restore(WifiApRestoreCallback restoreCallback) {
             TransferLogger.error("----- Restore the phone state. -----");
             this.restoreCallback = restoreCallback;
-            if (apWasEnabled) {
-                boolean direct = wifiApAdmin.setMobileDataEnabled(apWasEnabled);
+            if (mobileDataWasEnabled) {
+                boolean direct = wifiApAdmin.setMobileDataEnabled(mobileDataWasEnabled);
                 if (!direct && this.restoreCallback != null) {
                     this.restoreCallback.onFailure();
                 }
@@ -631,7 +631,7 @@ public class WifiApManagerAdmin {
                 TransferLogger.error(Log.getStackTraceString(e));
             }
             try {
-                if (wifiWasEnabled) {
+                if (apWasEnabled) {
                     TransferLogger.error("");
                     openApWithConfig(savedApConfig, false, restoreHandler);
                 } else {
@@ -648,11 +648,11 @@ public class WifiApManagerAdmin {
 
         void save() {
             TransferLogger.error("----- save the phone state. -----");
-            apWasEnabled = wifiApAdmin.isMobileDataEnabled();
-            wifiWasEnabled = wifiApAdmin.isWifiApEnabled();
+            mobileDataWasEnabled = wifiApAdmin.isMobileDataEnabled();
+            apWasEnabled = wifiApAdmin.isWifiApEnabled();
             savedApConfig = wifiApAdmin.getWifiApConfiguration();
-            wifiWasConnected = wifiAdmin.isWifiEnabled();
-            if (wifiWasConnected && wifiAdmin.isWifiConnected()) {
+            wifiWasEnabled = wifiAdmin.isWifiEnabled();
+            if (wifiWasEnabled && wifiAdmin.isWifiConnected()) {
                 savedNetworkId = wifiAdmin.getNetworkId2();
             } else {
                 savedNetworkId = -1;
@@ -668,7 +668,7 @@ public class WifiApManagerAdmin {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 5:
-                        if (wifiWasConnected) {
+                        if (wifiWasEnabled) {
                             TransferLogger.error("");
                             boolean direct = wifiAdmin.connectNetwork(savedNetworkId);
                             if (!direct) {
