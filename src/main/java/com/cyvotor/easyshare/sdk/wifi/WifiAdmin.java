@@ -213,7 +213,7 @@ public class WifiAdmin {
      * Returns 0 when there is no connection info. That is a valid network ID, unlike the -1 that
      * WifiInfo itself reports.
      */
-    public int getNetworkId2() {
+    public int getNetworkId() {
         WifiInfo wifiInfo = this.wifiManager.getConnectionInfo();
         if (wifiInfo == null) {
             return 0;

@@ -653,7 +653,7 @@ public class WifiApManagerAdmin {
             savedApConfig = wifiApAdmin.getWifiApConfiguration();
             wifiWasEnabled = wifiAdmin.isWifiEnabled();
             if (wifiWasEnabled && wifiAdmin.isWifiConnected()) {
-                savedNetworkId = wifiAdmin.getNetworkId2();
+                savedNetworkId = wifiAdmin.getNetworkId();
             } else {
                 savedNetworkId = -1;
             }
