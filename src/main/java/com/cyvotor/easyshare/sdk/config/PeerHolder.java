@@ -9,7 +9,7 @@ public final class PeerHolder {
 	public static void setCurrent(String address, String deviceId, String deviceName) {
 		PeerInfo info = new PeerInfo();
 		info.address = address;
-		info.kind = PeerInfo.KING_MOBILE;
+		info.kind = PeerInfo.KIND_MOBILE;
 		info.deviceId = deviceId;
 		info.deviceName = deviceName;
 		PeerHolder.current = info;

@@ -28,8 +28,8 @@ public class PeerInfo implements Serializable {
 	/**
 	 * 对端类型
 	 */
-	public static final int KING_MOBILE = 1;
-	public int kind = KING_MOBILE;
+	public static final int KIND_MOBILE = 1;
+	public int kind = KIND_MOBILE;
 
 	@Override
 	public boolean equals(Object o) {
