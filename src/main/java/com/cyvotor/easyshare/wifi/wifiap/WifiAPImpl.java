@@ -57,8 +57,8 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     private TransferSpeedMeter receiveSpeedMeter;
     private TransferSpeedMeter sendSpeedMeter;
-    private WifiApController apController2;
-    private TransferTask apController;
+    private WifiApController apController;
+    private TransferTask localTask;
 
     private ApSearchListener searchCallback;
     private CopyOnWriteArrayList<FileListener> fileListeners;
@@ -89,16 +89,16 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     @Override
     public void init(String name) {
         TransferLogger.error("=============================WifiApImpl Init===================================");
-        apController2 = WifiApController.getInstance();
-        apController2.init(context);
-        apController2.getNioProcessor().createLocalDevice(name, name, 0);
-        apController = TransferTask.create(apController2.getNioProcessor().getLocalDevice().path, 19, 3);
-        apController2.setCallback(this);
+        apController = WifiApController.getInstance();
+        apController.init(context);
+        apController.getNioProcessor().createLocalDevice(name, name, 0);
+        localTask = TransferTask.create(apController.getNioProcessor().getLocalDevice().path, 19, 3);
+        apController.setCallback(this);
     }
 
     @Override
     public void updateAp(String name) {
-        apController2.getNioProcessor().updateLocalDevice(name, name, 0);
+        apController.getNioProcessor().updateLocalDevice(name, name, 0);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     @Override
     public void stopAp() {
-        apController2.getNioProcessor().close();
+        apController.getNioProcessor().close();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             apManager.stopLocalHotspot();
         }
@@ -117,7 +117,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     @Override
     public void startServer() {
         sessionId = System.currentTimeMillis();
-        apController2.startServer(sessionId, apController, true);
+        apController.startServer(sessionId, localTask, true);
         connectedClient = null;
     }
 
@@ -126,7 +126,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
         this.clientCallback = clientCallback;
         sessionId = System.currentTimeMillis();
         Logger.log("WifiAPImpl", "*** connect ****");
-        apController2.connectTo(sessionId, applicationManager, true);
+        apController.connectTo(sessionId, applicationManager, true);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
         if (listener != null && !sendListeners.contains(listener)) {
             sendListeners.add(listener);
         }
-        apController2.getNioProcessor().sendFiles(currentClient, fileMetas);
+        apController.getNioProcessor().sendFiles(currentClient, fileMetas);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     @Override
     public void cancelReceiveFile(WifiApConfig cancelCallback, FileInfo fileInfo) {
         sendCancelCallback = cancelCallback;
-        apController2.getNioProcessor().cancelReceive(currentClient, fileInfo);
+        apController.getNioProcessor().cancelReceive(currentClient, fileInfo);
     }
 
     @Override
@@ -159,13 +159,13 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
         if (AppConfig.initialized) {
             Log.d("Send", "*** stopSendFile ****");
         }
-        apController2.getNioProcessor().cancelAllSends(currentClient);
+        apController.getNioProcessor().cancelAllSends(currentClient);
     }
 
     @Override
     public void cancelSendFile(WifiApConfig cancelCallback, FileInfo fileInfo) {
         sendCancelCallback = cancelCallback;
-        apController2.getNioProcessor().cancelSendOneFile(currentClient, fileInfo);
+        apController.getNioProcessor().cancelSendOneFile(currentClient, fileInfo);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
         TransferLogger.debug("*** onClientConnectIn ***" + (client == null ? "client NULL" : client.path));
         // a second device connecting during an active transfer is rejected
         if (connectedClient != null && client != null && connectedClient.size != client.size) {
-            apController2.getNioProcessor().updatePeer(client);
+            apController.getNioProcessor().updatePeer(client);
             TransferLogger.warn("有另一部手机在传输中接入》》" + client.name);
             return;
         }
@@ -247,9 +247,9 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
         if (AppConfig.initialized) {
             Log.d("Send", "***sendMessage***>>> Msg Send Serialize:" + (byteMessage == null ? 0 : byteMessage.length));
         }
-        BytesMessage tm = MessageFactory.createRaw(apController2.getNioProcessor().getLocalDevice(), currentClient
+        BytesMessage tm = MessageFactory.createRaw(apController.getNioProcessor().getLocalDevice(), currentClient
                 , byteMessage);
-        apController2.getNioProcessor().sendMessage(tm);
+        apController.getNioProcessor().sendMessage(tm);
         if (sendMessageCallback != null) {
             sendMessageCallback.onComplete();
         }
@@ -580,7 +580,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     @Override
     public void onFilesListed(FileMeta fileMeta, List<FileInfo> fileInfos) {
         String thumbPath = StoragePaths.getCacheDir().getPath();
-        apController2.getNioProcessor().startFileTransfer(fileMeta, thumbPath, fileInfos);
+        apController.getNioProcessor().startFileTransfer(fileMeta, thumbPath, fileInfos);
     }
 
     @Override
@@ -778,7 +778,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
         if (AppConfig.initialized) {
             Log.d("Send", "***setMessageBuffer***bufferSize=" + bufferSize + "[" + System.currentTimeMillis());
         }
-        if (apController2 != null) {
+        if (apController != null) {
             NioProcessor.sendBufferSize = bufferSize;
         }
     }
