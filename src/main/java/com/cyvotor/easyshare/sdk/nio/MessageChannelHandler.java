@@ -990,7 +990,7 @@ public class MessageChannelHandler {
 
         // 取消SelectionKey，并交给keyGuard记录
         key.cancel();
-        keyGuard.addPendingKey(key);
+        keyGuard.markKeyClosed(key);
 
         if (transferListener != null) {
             transferListener.onDisconnectByException(fileMeta, readyToSetSelected);

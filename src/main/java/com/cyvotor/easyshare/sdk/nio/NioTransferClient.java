@@ -32,7 +32,7 @@ public class NioTransferClient implements SelectionHandler, Runnable {
     private MessageChannelHandler connectionManager;
     private volatile Handler handler;
     private boolean stopped;
-    private List<SelectionKey> pendingKeys;
+    private List<SelectionKey> closedKeys;
     private volatile int selectTimeout;
     private volatile int stopState;
 
@@ -48,7 +48,7 @@ public class NioTransferClient implements SelectionHandler, Runnable {
         this.callback = callback;
         this.connectionManager = new MessageChannelHandler(this.selector, config, false, callback, this);
 
-        this.pendingKeys = new ArrayList();
+        this.closedKeys = new ArrayList();
     }
 
     public void connect(FileMeta peerInfo) throws IOException {
@@ -348,7 +348,7 @@ public class NioTransferClient implements SelectionHandler, Runnable {
             selectionKey.cancel();
 
             // Remembers the key so isKeyClosed reports it; the list only grows.
-            addPendingKey(selectionKey);
+            markKeyClosed(selectionKey);
         } catch (IOException ioex) {
             TransferLogger.error(Log.getStackTraceString(ioex));
         } catch (NullPointerException npe) {
@@ -377,13 +377,13 @@ public class NioTransferClient implements SelectionHandler, Runnable {
     }
 
     @Override
-    public void addPendingKey(SelectionKey key) {
-        this.pendingKeys.add(key);
+    public void markKeyClosed(SelectionKey key) {
+        this.closedKeys.add(key);
     }
 
     @Override
     public boolean isKeyClosed(SelectionKey key) {
-        if (this.pendingKeys.contains(key)) {
+        if (this.closedKeys.contains(key)) {
         	TransferLogger.debug("selectionKey is closed");
             return true;
         }

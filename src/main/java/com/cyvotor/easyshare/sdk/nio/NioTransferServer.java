@@ -35,7 +35,7 @@ public class NioTransferServer implements SelectionHandler, Runnable {
     private int selectTimeout;
     private ServerSocketChannel serverChannel;
     private MessageChannelHandler connectionManager;
-    private List<SelectionKey> pendingKeys;
+    private List<SelectionKey> closedKeys;
     private Handler handler;
 
     public NioTransferServer(FileMeta config, TransferListener callback) throws IOException {
@@ -54,7 +54,7 @@ public class NioTransferServer implements SelectionHandler, Runnable {
         this.callback = callback;
         this.connectionManager = new MessageChannelHandler(this.selector, config, true, callback, this);
 
-        this.pendingKeys = new ArrayList();
+        this.closedKeys = new ArrayList();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class NioTransferServer implements SelectionHandler, Runnable {
             selectionKey.cancel();
 
             // Records the key so later isKeyClosed checks return true.
-            addPendingKey(selectionKey);
+            markKeyClosed(selectionKey);
         } catch (IOException ioex) {
             TransferLogger.error(Log.getStackTraceString(ioex));
         } catch (NullPointerException npe) {
@@ -359,13 +359,13 @@ public class NioTransferServer implements SelectionHandler, Runnable {
     }
 
     @Override
-    public void addPendingKey(SelectionKey key) {
-        this.pendingKeys.add(key);
+    public void markKeyClosed(SelectionKey key) {
+        this.closedKeys.add(key);
     }
 
     @Override
     public boolean isKeyClosed(SelectionKey key) {
-        if (this.pendingKeys.contains(key)) {
+        if (this.closedKeys.contains(key)) {
         	TransferLogger.debug("selectionKey is closed");
             return true;
         }

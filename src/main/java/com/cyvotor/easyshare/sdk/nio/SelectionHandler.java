@@ -11,7 +11,7 @@ public interface SelectionHandler {
 
     public boolean isRunning();
 
-    public void addPendingKey(SelectionKey paramSelectionKey);
+    public void markKeyClosed(SelectionKey paramSelectionKey);
 
     public boolean isKeyClosed(SelectionKey paramSelectionKey);
 }
