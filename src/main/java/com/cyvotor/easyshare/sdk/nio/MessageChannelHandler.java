@@ -48,7 +48,7 @@ public class MessageChannelHandler {
     private HashMap<Long, FileGroup> receiveFileLists = new HashMap<>();
 
     private FileMeta localDevice;
-    private FileTransferManager keyRegistry;
+    private FileTransferManager transferManager;
     private int sendingFileCount = 0;
 
     /**
@@ -66,7 +66,7 @@ public class MessageChannelHandler {
         this.selector = selector;
         this.keyGuard = keyGuard;
         this.isServer = isServer;
-        this.keyRegistry = new FileTransferManager(selector, localDevice, listener, keyGuard);
+        this.transferManager = new FileTransferManager(selector, localDevice, listener, keyGuard);
     }
 
     /**
@@ -135,7 +135,7 @@ public class MessageChannelHandler {
                 // FILE
                 if (messageType == 'F') {
                     int messageDataLength = selectionKeyInfo.lengthBuffer.getInt();
-                    keyRegistry.receiveFileChunk(key, messageDataLength, this);
+                    transferManager.receiveFileChunk(key, messageDataLength, this);
                 }
                 // MESSAGE
                 else if (messageType == 'M') {
@@ -252,8 +252,8 @@ public class MessageChannelHandler {
                         selectionKeyInfo.peer = info.from;
                         selectionKeyInfo.offset = info.sequence;
 
-                        keyRegistry.addSendKey(selectionKeyInfo.offset, key);
-                        keyRegistry.addReceiveKey(selectionKeyInfo.offset, key);
+                        transferManager.addSendKey(selectionKeyInfo.offset, key);
+                        transferManager.addReceiveKey(selectionKeyInfo.offset, key);
 
                         registeredUserKeys.put(info.from.size, key);
                         if (transferListener != null) {
@@ -421,7 +421,7 @@ public class MessageChannelHandler {
                             case 4433:
                                 TransferLogger.info("收到 －－－ NIO_COMMAND_FILE_CANCEL_SEND_OK");
                                 if (stateMessage.file.offset != 0L) {
-                                    keyRegistry.getCancelledIds().put(stateMessage.file.offset, stateMessage.file.offset);
+                                    transferManager.getCancelledIds().put(stateMessage.file.offset, stateMessage.file.offset);
                                 }
                                 transferListener.onReceiveFileCancel(stateMessage.sequence, stateMessage.from, stateMessage.file);
                                 break;
@@ -635,8 +635,8 @@ public class MessageChannelHandler {
                         if (readyToSendMessage.type == 288) {
                             TransferLogger.info("发送注册消息 － TYPE_REGISTER_INFO");
 
-                            keyRegistry.addReceiveKey(selectionKeyInfo.offset, key);
-                            keyRegistry.addSendKey(selectionKeyInfo.offset, key);
+                            transferManager.addReceiveKey(selectionKeyInfo.offset, key);
+                            transferManager.addSendKey(selectionKeyInfo.offset, key);
                         }
                     case 4129:
                         if (readyToSendMessage.type == 4129)
@@ -728,7 +728,7 @@ public class MessageChannelHandler {
                     }
                 }
             } else if (selectionKeyInfo.readChunkSize == 258) {
-                keyRegistry.sendFileChunk(key);
+                transferManager.sendFileChunk(key);
             }
             if (key == null || !key.isValid()) {
                 return true;
@@ -930,7 +930,7 @@ public class MessageChannelHandler {
             for (; index < fileInfos.size(); index++) {
                 needSendFile = fileInfos.get(index);
                 // 已取消的文件标记为19
-                if (needSendFile.offset != 0L && keyRegistry.getCancelledIds().get(needSendFile.offset) != null) {
+                if (needSendFile.offset != 0L && transferManager.getCancelledIds().get(needSendFile.offset) != null) {
                     needSendFile.chunkSize = 19;
                 }
                 if (needSendFile.chunkSize == 16) {
@@ -1122,10 +1122,10 @@ public class MessageChannelHandler {
     }
 
     public void detachKeyRegistry() {
-        keyRegistry = null;
+        transferManager = null;
     }
 
-    public FileTransferManager getKeyRegistry() {
-        return keyRegistry;
+    public FileTransferManager getTransferManager() {
+        return transferManager;
     }
 }

@@ -381,7 +381,7 @@ public class NioProcessor implements TransferListener {
         TransferLogger.error(" -- cancelSendOneFile -- sessionID: " + sessionID);
         boolean done = false;
         if (null != messageChannelHandler) {
-            done = messageChannelHandler.getKeyRegistry().cancelSendTask(sessionID, fileID);
+            done = messageChannelHandler.getTransferManager().cancelSendTask(sessionID, fileID);
             if(!done) {
                 onSendFileCancelOK(sessionID, remoteUser, fileInfo);
             }
@@ -400,7 +400,7 @@ public class NioProcessor implements TransferListener {
         TransferLogger.error(" -- cancelSendOneFile -- userID: " + remoteUser.size);
         boolean done = false;
         if (null != messageChannelHandler) {
-            long sessionID = messageChannelHandler.getKeyRegistry().cancelSendTaskByFile(fileID);
+            long sessionID = messageChannelHandler.getTransferManager().cancelSendTaskByFile(fileID);
             if(sessionID == 0) {
                 onSendFileCancelOK(sessionID, remoteUser, fileInfo);
             }
@@ -414,7 +414,7 @@ public class NioProcessor implements TransferListener {
         boolean done = false;
         // File id 0 stands for every file in the session.
         if (null != messageChannelHandler) {
-            done = messageChannelHandler.getKeyRegistry().cancelSendTask(sessionID, 0);
+            done = messageChannelHandler.getTransferManager().cancelSendTask(sessionID, 0);
         }
 
         //notify
@@ -428,7 +428,7 @@ public class NioProcessor implements TransferListener {
         MessageChannelHandler messageChannelHandler = getMessageHandler();
         boolean done = false;
         if (null != messageChannelHandler) {
-            done = messageChannelHandler.getKeyRegistry().cancelAllSends();
+            done = messageChannelHandler.getTransferManager().cancelAllSends();
         }
 
         //notify
@@ -471,7 +471,7 @@ public class NioProcessor implements TransferListener {
         TransferLogger.error(" -- cancelReceiveOneFile -- " + remoteUser);
         MessageChannelHandler messageChannelHandler = getMessageHandler();
         if (null != messageChannelHandler) {
-            boolean done = messageChannelHandler.getKeyRegistry().cancelReceiveTask(sessionID, fileInfo.createdAt);
+            boolean done = messageChannelHandler.getTransferManager().cancelReceiveTask(sessionID, fileInfo.createdAt);
             if (!done) {
                 done = messageChannelHandler.cancelReceiveOneFile(sessionID, remoteUser.size, fileInfo.createdAt);
                 if (done) {
@@ -487,7 +487,7 @@ public class NioProcessor implements TransferListener {
         if (null != messageChannelHandler) {
             // A returned session id of 0 means no running task matched the file. Only then is the
             // queued file removed.
-            long sessionID = messageChannelHandler.getKeyRegistry().cancelReceiveTaskByFile(fileInfo.createdAt);
+            long sessionID = messageChannelHandler.getTransferManager().cancelReceiveTaskByFile(fileInfo.createdAt);
             if (0 == sessionID) {
                 boolean done = messageChannelHandler.cancelReceiveFile(remoteUser.size, fileInfo.createdAt);
                 if (done) {
@@ -504,7 +504,7 @@ public class NioProcessor implements TransferListener {
             // Pending files are removed before the registry cancel, so nothing queued for this
             // session starts afterwards.
             messageChannelHandler.cancelPendingFiles(sessionID);
-            done = messageChannelHandler.getKeyRegistry().cancelReceiveTask(sessionID, 0);
+            done = messageChannelHandler.getTransferManager().cancelReceiveTask(sessionID, 0);
         }
         return done;
     }
@@ -514,7 +514,7 @@ public class NioProcessor implements TransferListener {
         MessageChannelHandler messageChannelHandler = getMessageHandler();
         if (null != messageChannelHandler) {
             messageChannelHandler.cancelSessionFiles(remoteDevice);
-            done = messageChannelHandler.getKeyRegistry().cancelReceiveTasks(remoteDevice);
+            done = messageChannelHandler.getTransferManager().cancelReceiveTasks(remoteDevice);
         }
         return done;
     }
@@ -598,7 +598,7 @@ public class NioProcessor implements TransferListener {
 
         // A handle of -1 means the receive task could not be registered. The file is then skipped
         // with command 17, which also requests the next file.
-        long handleID = messageHandler.getKeyRegistry().addReceiveTask(fileSessionID, remoteUser, fileInfo, messageHandler);
+        long handleID = messageHandler.getTransferManager().addReceiveTask(fileSessionID, remoteUser, fileInfo, messageHandler);
         if (handleID == -1) {
             notifyNext(fileSessionID, remoteUser, fileInfo, 17);
         } else {
@@ -616,7 +616,7 @@ public class NioProcessor implements TransferListener {
     public void onRemoteReceiveFileReady(long fileSessionID, FileMeta remoteUser, FileInfo file) {
         // A handle of -1 means the send task was refused, and the peer gets a cancel confirmation
         // instead.
-        long handleId = getMessageHandler().getKeyRegistry().addSendTask(fileSessionID, remoteUser, file);
+        long handleId = getMessageHandler().getTransferManager().addSendTask(fileSessionID, remoteUser, file);
         if (-1 == handleId) {
             onSendFileCancelOK(fileSessionID, remoteUser, file);
         }
