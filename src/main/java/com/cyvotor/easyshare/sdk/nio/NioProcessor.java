@@ -115,26 +115,26 @@ public class NioProcessor implements TransferListener {
      * devices created within the same millisecond get the same id. The returned value equals
      * localDevice.size. The device's own address goes in checksum, the device table's ip column.
      */
-    public long createLocalDevice(String userName, String remotePath, int state) {
+    public long createLocalDevice(String name, String nickname, int kind) {
         localDevice = new FileMeta();
-        long userID = System.currentTimeMillis();
-        localDevice.size = userID;
-        localDevice.name = userName;
-        localDevice.path = remotePath;
-        localDevice.kind = state;
+        long deviceId = System.currentTimeMillis();
+        localDevice.size = deviceId;
+        localDevice.name = name;
+        localDevice.path = nickname;
+        localDevice.kind = kind;
         localDevice.state = 1317;
         localDevice.checksum = WifiApManager.getLocalIpAddress();
-        return userID;
+        return deviceId;
     }
 
     /**
      * Only the name, path and kind change. The id in size and the port in state are kept, and this
      * throws NullPointerException if createLocalDevice has not run.
      */
-    public void updateLocalDevice(String userName, String remotePath, int state) {
-        localDevice.name = userName;
-        localDevice.path = remotePath;
-        localDevice.kind = state;
+    public void updateLocalDevice(String name, String nickname, int kind) {
+        localDevice.name = name;
+        localDevice.path = nickname;
+        localDevice.kind = kind;
     }
 
     public FileMeta getLocalDevice() {
