@@ -879,18 +879,18 @@ public class MessageChannelHandler {
     /**
      * 添加接收文件列表。
      *
-     * @param userID    会话ID
+     * @param sessionID 会话ID
      * @param peer      对端设备信息
      * @param fileList  文件列表
      * @param fileListName 文件列表名称
      */
-    public void addReceiveFileList(long userID, FileMeta peer, List<FileInfo> fileList, String fileListName) {
+    public void addReceiveFileList(long sessionID, FileMeta peer, List<FileInfo> fileList, String fileListName) {
         if (peer != null) {
-            TransferLogger.info("addReceiveFileList - 添加接收文件List，数量：" + fileList.size() + " - sessionID: " + userID);
+            TransferLogger.info("addReceiveFileList - 添加接收文件List，数量：" + fileList.size() + " - sessionID: " + sessionID);
             synchronized ("RECEIVE_FILE_LIST") {
-                FileGroup toreceiveFile = receiveFileLists.get(userID);
+                FileGroup toreceiveFile = receiveFileLists.get(sessionID);
                 if (null != toreceiveFile) {
-                    receiveFileLists.remove(userID);
+                    receiveFileLists.remove(sessionID);
                 } else {
                     toreceiveFile = new FileGroup();
                 }
@@ -898,18 +898,18 @@ public class MessageChannelHandler {
                 List<FileInfo> newList = fileList;
                 toreceiveFile.files.addAll(newList);
                 toreceiveFile.name = fileListName;
-                receiveFileLists.put(userID, toreceiveFile);
+                receiveFileLists.put(sessionID, toreceiveFile);
                 sendingFileCount = 0;
             }
 
             TransferLogger.info("添加需要传送的文件消息，一个文件一个消息！然后进入OP_WRITE状态");
-            transferListener.onReceiveFileListAdded(userID, peer);
+            transferListener.onReceiveFileListAdded(sessionID, peer);
         }
     }
 
-    public boolean sendNextFileRequest(long userID, FileMeta targetUserInfo) throws ClosedChannelException {
+    public boolean sendNextFileRequest(long sessionID, FileMeta targetUserInfo) throws ClosedChannelException {
         synchronized ("RECEIVE_FILE_LIST") {
-            List<FileInfo> fileInfos = receiveFileLists.get(userID).files;
+            List<FileInfo> fileInfos = receiveFileLists.get(sessionID).files;
             if (null == fileInfos || fileInfos.isEmpty()) {
                 TransferLogger.error("文件传输全部完成，所有需要接收的文件都已经完成，关闭当前连接");
                 return false;
@@ -942,7 +942,7 @@ public class MessageChannelHandler {
 
             if (findIt) {
                 sendingFileCount++;
-                boolean result = sendMessage(MessageFactory.createFileCommand(userID, localDevice, targetUserInfo, 4355, needSendFile));
+                boolean result = sendMessage(MessageFactory.createFileCommand(sessionID, localDevice, targetUserInfo, 4355, needSendFile));
                 if (result) {
                     TransferLogger.error("添加文件请求消息：" + needSendFile.path + " - ID: " + needSendFile.createdAt);
                 } else {
@@ -950,7 +950,7 @@ public class MessageChannelHandler {
                 }
                 return true;
             } else {
-                receiveFileLists.get(userID).files.clear();
+                receiveFileLists.get(sessionID).files.clear();
                 TransferLogger.error("文件传输全部完成，已经不需要发送文件.");
                 return false;
             }
@@ -997,11 +997,11 @@ public class MessageChannelHandler {
         }
     }
 
-    public FileInfo findReceiveFile(long userID, long fileID) {
+    public FileInfo findReceiveFile(long sessionID, long fileID) {
         FileInfo fileInfo = null;
         synchronized ("RECEIVE_FILE_LIST") {
-            if (receiveFileLists.get(userID) != null) {
-                List<FileInfo> fileInfos = receiveFileLists.get(userID).files;
+            if (receiveFileLists.get(sessionID) != null) {
+                List<FileInfo> fileInfos = receiveFileLists.get(sessionID).files;
                 if (null != fileInfos) {
                     for (FileInfo aFileInfo : fileInfos) {
                         if (aFileInfo.createdAt == fileID) {
@@ -1098,9 +1098,9 @@ public class MessageChannelHandler {
     public void cancelSessionFiles(FileMeta fileMeta) {
         synchronized ("RECEIVE_FILE_LIST") {
             long sessionID = 0;
-            for (Long userID : receiveFileLists.keySet()) {
-                if (receiveFileLists.get(userID).id == fileMeta.size) {
-                    sessionID = userID;
+            for (Long id : receiveFileLists.keySet()) {
+                if (receiveFileLists.get(id).id == fileMeta.size) {
+                    sessionID = id;
                     cancelPendingFiles(sessionID);
                 }
             }
