@@ -33,14 +33,14 @@ public class FileTransferManager {
     private HashMap<Long, SelectionKey> sendKeys = new HashMap();
     private HashMap<Long, SelectionKey> receiveKeys = new HashMap();
     private TransferListener listener;
-    private FileMeta peer;
+    private FileMeta localDevice;
     private SelectionHandler selectorGuard;
 
     private HashMap<Long, Long> cancelledIds = new HashMap();
 
 
-    FileTransferManager(Selector selector, FileMeta peer, TransferListener listener, SelectionHandler sh) {
-        this.peer = peer;
+    FileTransferManager(Selector selector, FileMeta localDevice, TransferListener listener, SelectionHandler sh) {
+        this.localDevice = localDevice;
         this.listener = listener;
         this.selector = selector;
         this.selectorGuard = sh;
@@ -64,15 +64,15 @@ public class FileTransferManager {
 
     /**
      * 根据当前注册的文件发送句柄，准备发送文件。
-     * @param id   TCP通道句柄
-     * @param key  文件发送接收者对象
+     * @param sessionId 会话ID
+     * @param peer 文件发送接收者对象
      * @param fileInfo 需要发送的文件对象
      * @return 当前准备好发送的文件ID，失败返回-1
      */
-    public long addSendTask(long id, FileMeta key, FileInfo fileInfo) {
+    public long addSendTask(long sessionId, FileMeta peer, FileInfo fileInfo) {
         synchronized ("CHANNEL_LIST") {
             FileTransfer selectionKeyInfo;
-            SelectionKey sk = sendKeys.get(id);
+            SelectionKey sk = sendKeys.get(sessionId);
             if (sk == null) {
                 fileInfo.retryCount = 528;//文件发送通道已经无效
                 return -1;
@@ -80,7 +80,7 @@ public class FileTransferManager {
             //文件发送通道已经无效
             if (sk == null || !sk.isValid()) {
                 fileInfo.retryCount = 528;//文件发送通道已经无效
-                sendKeys.remove(id);
+                sendKeys.remove(sessionId);
                 return -1;
             }
             try {
@@ -127,7 +127,7 @@ public class FileTransferManager {
                     selectionKeyInfo.readChunkSize = 258;
                     selectionKeyInfo.keepAlive = false;
                     if (listener != null)
-                        listener.onBeginSendFile(id, key, fileInfo);
+                        listener.onBeginSendFile(sessionId, peer, fileInfo);
 
                 } else {
                     fileInfo.retryCount = 512;//文件长度不匹配异常！
@@ -142,7 +142,7 @@ public class FileTransferManager {
                 selectorGuard.setRunning(selectorGuardStatus);
             } catch (CancelledKeyException e) {
                 fileInfo.retryCount = 528;//文件发送通道已经无效
-                sendKeys.remove(id);
+                sendKeys.remove(sessionId);
                 return -1;
             }
             return fileInfo.createdAt;
@@ -151,12 +151,12 @@ public class FileTransferManager {
 
     /**
      * 根据当前注册的文件接收句柄，准备接收文件。
-     * @param id 文件发送通道句柄
-     * @param key    文件发送接收者对象
+     * @param sessionId 会话ID
+     * @param peer 文件发送接收者对象
      * @param fileInfo 需要发送的文件对象
      * @return 当前准备好接收的文件ID，失败返回-1
      */
-    public long addReceiveTask(long id, FileMeta key, FileInfo fileInfo,MessageChannelHandler messageChannelHandler) {
+    public long addReceiveTask(long sessionId, FileMeta peer, FileInfo fileInfo,MessageChannelHandler messageChannelHandler) {
         synchronized ("CHANNEL_LIST") {
             TransferLogger.error("begin prepareReceiveFile - "+System.currentTimeMillis());
 
@@ -168,7 +168,7 @@ public class FileTransferManager {
                     return -1;
                 }
 
-                SelectionKey sk = receiveKeys.get(id);
+                SelectionKey sk = receiveKeys.get(sessionId);
                 if (sk == null) {
                     fileInfo.retryCount = 528;//文件接收通道已经无效
                     return -1;
@@ -176,7 +176,7 @@ public class FileTransferManager {
                 //检查sk的合法性
                 if (sk == null || !sk.isValid()) {
                     fileInfo.retryCount = 528;//文件接收通道已经无效
-                    receiveKeys.remove(id);
+                    receiveKeys.remove(sessionId);
                     return -1;
                 }
 
@@ -248,7 +248,7 @@ public class FileTransferManager {
                     transfer.verified = false;
 
                     if (listener != null)
-                        listener.onBeginReceiveFile(id, key, transfer.nextFile);
+                        listener.onBeginReceiveFile(sessionId, peer, transfer.nextFile);
                     boolean selectorGuardWaitStatus = selectorGuard.isRunning();
                     selectorGuard.setRunning(false);
                     selector.wakeup();
@@ -267,7 +267,7 @@ public class FileTransferManager {
                 } catch (CancelledKeyException e) {
                     fileInfo.retryCount = 528;// 文件接收通道已经无效
                     TransferLogger.error(android.util.Log.getStackTraceString(e));
-                    receiveKeys.remove(id);
+                    receiveKeys.remove(sessionId);
                     return -1;
                 }
             } else {
@@ -574,12 +574,12 @@ public class FileTransferManager {
 
     }
 
-    public boolean cancelSendTask(long userID, long fileID) {
+    public boolean cancelSendTask(long sessionId, long fileID) {
         synchronized ("CHANNEL_LIST") {
             boolean selectorGuardWaitStatus = selectorGuard.isRunning();
             boolean status = false;
             selectorGuard.setRunning(false);
-            SelectionKey sk = sendKeys.get(userID);
+            SelectionKey sk = sendKeys.get(sessionId);
 
             if (sk != null && sk.isValid()) {
                 FileTransfer selectionKeyInfo = (FileTransfer) (sk.attachment());
@@ -591,14 +591,14 @@ public class FileTransferManager {
                             cancelledIds.put(fileID, fileID);
                             TransferLogger.error(" -- cancelSendOneFile -- 找到并停止当前正在发送的文件. - groupID == fileID fileId="+selectionKeyInfo.currentFile.createdAt);
                         }
-                        TransferLogger.error(" -- cancelSendOneFile -- 停止当前正在发送的文件. sessionID: "+ userID+" - fileID"+fileID);
+                        TransferLogger.error(" -- cancelSendOneFile -- 停止当前正在发送的文件. sessionID: "+ sessionId+" - fileID"+fileID);
                         status = true;
                     } else {
-                        TransferLogger.error(" -- cancelSendOneFile -- can not find same id in selectionKey. userID: "+ userID+" - fileID"+fileID);
+                        TransferLogger.error(" -- cancelSendOneFile -- can not find same id in selectionKey. userID: "+ sessionId+" - fileID"+fileID);
                         status = false;
                     }
                 } else {
-                    TransferLogger.error(" -- cancelSendOneFile -- can not find same id in selectionKey. userID: "+ userID+" - fileID == 0");
+                    TransferLogger.error(" -- cancelSendOneFile -- can not find same id in selectionKey. userID: "+ sessionId+" - fileID == 0");
                     status = false;
                 }
             }
@@ -665,17 +665,17 @@ public class FileTransferManager {
         }
     }
 
-    public boolean cancelReceiveTask(long userID, long fileID) {
+    public boolean cancelReceiveTask(long sessionId, long fileID) {
         synchronized ("CHANNEL_LIST") {
             SelectionKey sk;
             boolean selectorGuardWaitStatus = selectorGuard.isRunning();
             boolean status = false;
             selectorGuard.setRunning(false);
-            sk = receiveKeys.get(userID);
+            sk = receiveKeys.get(sessionId);
             if (sk != null && sk.isValid()) {
                 FileTransfer selectionKeyInfo = (FileTransfer) (sk.attachment());
                 if (fileID == 0 || selectionKeyInfo.nextFile == null || selectionKeyInfo.nextFile.createdAt != fileID && selectionKeyInfo.nextFile.offset != fileID) {
-                    TransferLogger.error(" -- cancelReceiveOneFile -- can not find same id in selectionkey. userID: "+ userID+" - fileID"+fileID);
+                    TransferLogger.error(" -- cancelReceiveOneFile -- can not find same id in selectionkey. userID: "+ sessionId+" - fileID"+fileID);
                     status = false;
                 } else {
                     SocketChannel sc;
@@ -721,8 +721,8 @@ public class FileTransferManager {
                     }
                     selectionKeyInfo.file.delete();
                     if (listener != null)
-                        listener.notifyNext(userID, selectionKeyInfo.peer, selectionKeyInfo.nextFile, 17);
-                    TransferLogger.error(" -- cancelReceiveOneFile -- find same id in selectionkey. userID: "+ userID+" - fileID"+fileID);
+                        listener.notifyNext(sessionId, selectionKeyInfo.peer, selectionKeyInfo.nextFile, 17);
+                    TransferLogger.error(" -- cancelReceiveOneFile -- find same id in selectionkey. userID: "+ sessionId+" - fileID"+fileID);
                     status = true;
                 }
             }
@@ -801,9 +801,9 @@ public class FileTransferManager {
     }
     /**
      * 选择器保护运行后，标记取消该用户的所有文件接收。
-     * @param  key 用户对象
+     * @param  peer 用户对象
      */
-    public boolean cancelReceiveTasks(FileMeta key) {
+    public boolean cancelReceiveTasks(FileMeta peer) {
         synchronized ("CHANNEL_LIST") {
             SelectionKey sk;
             boolean selectorGuardWaitStatus = selectorGuard.isRunning();
@@ -814,7 +814,7 @@ public class FileTransferManager {
                 sk = (SelectionKey) si.next();
                 if (sk != null && sk.isValid()) {
                     FileTransfer sf = (FileTransfer) sk.attachment();
-                    if (sf.peer.size == key.size) {//文件接收者是当前被检查的用户
+                    if (sf.peer.size == peer.size) {//文件接收者是当前被检查的用户
                         sf.verified = true;
                         status = true;
                     }
