@@ -63,9 +63,8 @@ public class NioTransferClient implements SelectionHandler, Runnable {
         boolean oldIsRuning = this.running;
         this.running = false;
         this.selector.wakeup();
-        // Interest 8 is OP_CONNECT; finishConnect switches the key to OP_WRITE once the socket is
-        // connected.
-        SelectionKey selectionKey = socketChannel.register(this.selector, 8);
+        // finishConnect switches the key to OP_WRITE once the socket is connected.
+        SelectionKey selectionKey = socketChannel.register(this.selector, SelectionKey.OP_CONNECT);
 
         FileTransfer fileTransfer = new FileTransfer();
         fileTransfer.allocateBuffers();
@@ -272,8 +271,8 @@ public class NioTransferClient implements SelectionHandler, Runnable {
                     if (socketChannel.finishConnect()) {
                         TransferLogger.info("完成连接！");
 
-                        // Interest 4 is OP_WRITE so the queued handshake gets flushed.
-                        key.interestOps(4);
+                        // Writing is enabled so the queued handshake gets flushed.
+                        key.interestOps(SelectionKey.OP_WRITE);
 
                         TransferLogger.info("普通消息连接建立成功，进入OP_WRITE状态");
 

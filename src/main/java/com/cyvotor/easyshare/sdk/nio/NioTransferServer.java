@@ -256,8 +256,7 @@ public class NioTransferServer implements SelectionHandler, Runnable {
 
         // Wakes the selector thread so register() does not block behind select().
         this.selector.wakeup();
-        // Interest 16 is OP_ACCEPT.
-        this.serverChannel.register(this.selector, 16);
+        this.serverChannel.register(this.selector, SelectionKey.OP_ACCEPT);
 
         this.running = oldIsRuning;
 
@@ -301,8 +300,8 @@ public class NioTransferServer implements SelectionHandler, Runnable {
 
         this.selector.wakeup();
 
-        // Interest 1 is OP_READ; the server waits for the client handshake before writing.
-        SelectionKey clientKey = remoteChannel.register(this.selector, 1);
+        // The server waits for the client handshake before writing.
+        SelectionKey clientKey = remoteChannel.register(this.selector, SelectionKey.OP_READ);
 
         TransferLogger.error("Server getSendBufferSize: " + remoteChannel.socket().getSendBufferSize());
         TransferLogger.error("Server getReceiveBufferSize: " + remoteChannel.socket().getReceiveBufferSize());
