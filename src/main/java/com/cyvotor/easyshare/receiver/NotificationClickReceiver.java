@@ -49,7 +49,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ComponentName cn = new ComponentName(packageName, className);
                     intent.setComponent(cn);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         UserHandle userHandle = intent.getParcelableExtra("profile");
                         if (userHandle != null && !userHandle.equals(android.os.Process.myUserHandle())) {
                             LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);

@@ -112,7 +112,7 @@ public class FileTransferManager {
                     }
 
                     try {
-                        if (Build.VERSION.SDK_INT < 24 && selectionKeyInfo.totalSize >= Integer.MAX_VALUE) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && selectionKeyInfo.totalSize >= Integer.MAX_VALUE) {
                             selectionKeyInfo.sendBuffer = ByteBuffer.allocate((int) mapSize);
                         } else {
                             selectionKeyInfo.sendBuffer = selectionKeyInfo.tempChannel.map(FileChannel.MapMode.READ_ONLY, selectionKeyInfo.lastAckOffset, mapSize);
@@ -372,7 +372,7 @@ public class FileTransferManager {
 
         try {
             selectionKeyInfo.scratchBuffer.flip();
-            if (Build.VERSION.SDK_INT < 24 && selectionKeyInfo.receivedBytes >= Integer.MAX_VALUE) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && selectionKeyInfo.receivedBytes >= Integer.MAX_VALUE) {
                 selectionKeyInfo.channel.write(selectionKeyInfo.scratchBuffer, selectionKeyInfo.sentBytes);
             }else {
                 if (selectionKeyInfo.recvBuffer.remaining() < selectionKeyInfo.scratchBuffer.limit()) {
@@ -383,7 +383,7 @@ public class FileTransferManager {
                     selectionKeyInfo.recvBuffer = selectionKeyInfo.channel.map(FileChannel.MapMode.READ_WRITE, selectionKeyInfo.sentBytes, mapSize);
                 }
             }
-            if (Build.VERSION.SDK_INT < 24 && selectionKeyInfo.receivedBytes >= Integer.MAX_VALUE) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && selectionKeyInfo.receivedBytes >= Integer.MAX_VALUE) {
                 selectionKeyInfo.sentBytes += selectionKeyInfo.scratchBuffer.limit();
             }else {
                 if (selectionKeyInfo.scratchBuffer.remaining() <= selectionKeyInfo.recvBuffer.remaining()) {
@@ -475,11 +475,11 @@ public class FileTransferManager {
                 mapSize = 1024 * 1024;
             } else {
                 mapSize = (selectionKeyInfo.totalSize - selectionKeyInfo.lastAckOffset);
-                if (Build.VERSION.SDK_INT < 24 && selectionKeyInfo.totalSize >= Integer.MAX_VALUE) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && selectionKeyInfo.totalSize >= Integer.MAX_VALUE) {
                     selectionKeyInfo.sendBuffer = ByteBuffer.allocate((int)mapSize);
                 }
             }
-            if (Build.VERSION.SDK_INT < 24 && selectionKeyInfo.totalSize >= Integer.MAX_VALUE) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && selectionKeyInfo.totalSize >= Integer.MAX_VALUE) {
                 selectionKeyInfo.sendBuffer.clear();
                 selectionKeyInfo.tempChannel.read(selectionKeyInfo.sendBuffer,selectionKeyInfo.lastAckOffset);
                 selectionKeyInfo.sendBuffer.clear();

@@ -303,9 +303,9 @@ public class WifiAdmin {
     public NetworkInfo.DetailedState getWifiDetailedState(Context context) {
         try {
             ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Type 1 is ConnectivityManager.TYPE_WIFI. If no such network info exists, the
-            // resulting null pointer is caught and null is returned.
-            NetworkInfo wifiNetworkInfo = connMgr.getNetworkInfo(1);
+            // If no such network info exists, the resulting null pointer is caught and null is
+            // returned.
+            NetworkInfo wifiNetworkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             TransferLogger.verbose(TAG, "isConnectedOrConnecting = " + wifiNetworkInfo.isConnectedOrConnecting());
             TransferLogger.debug(TAG, "wifiNetworkInfo.getDetailedState() = " + wifiNetworkInfo.getDetailedState());
             return wifiNetworkInfo.getDetailedState();
