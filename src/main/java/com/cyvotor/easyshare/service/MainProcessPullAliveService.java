@@ -2,7 +2,6 @@ package com.cyvotor.easyshare.service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Build;
 import android.os.IBinder;
 
 import com.cyvotor.framework.utils.log.Logger;
@@ -18,7 +17,6 @@ public class MainProcessPullAliveService extends Service {
         super.onCreate();
 
         Logger.logWithTag(TAG, new Object[]{"onCreate"});
-        int sdkInt = Build.VERSION.SDK_INT;
     }
 
     @Override

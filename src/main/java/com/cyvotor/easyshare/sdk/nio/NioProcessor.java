@@ -358,13 +358,11 @@ public class NioProcessor implements TransferListener {
     }
 
     /**
-     * Each entry is copied through FileInfo.copy. The FileInfo created inside the loop is never
-     * added to the list.
+     * Each entry is copied through FileInfo.copy.
      */
     private List<FileInfo> copyFileInfos(List<FileInfo> fileInfos) {
         List<FileInfo> copied = new ArrayList<>();
         for (FileInfo f: fileInfos) {
-            FileInfo fileInfo = new FileInfo();
             copied.add(f.copy());
         }
         return copied;
