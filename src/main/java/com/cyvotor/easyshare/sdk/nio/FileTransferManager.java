@@ -292,11 +292,8 @@ public class FileTransferManager {
     /**
      * 如果发现大数据包传输错误，退出大数据接收模式。
      */
-    private void abortReceive(MessageChannelHandler messageChannelHandler,SelectionKey sk,FileTransfer e) throws IOException {
-        FileTransfer selectionKeyInfo = e;
-        FileMeta key = selectionKeyInfo.peer;
-        long id = selectionKeyInfo.offset;
-        e.resetWriteChunk();
+    private void abortReceive(MessageChannelHandler messageChannelHandler,SelectionKey sk,FileTransfer selectionKeyInfo) throws IOException {
+        selectionKeyInfo.resetWriteChunk();
         try {
             if (selectionKeyInfo.scratchBuffer != null) {
                 selectionKeyInfo.scratchBuffer.clear();
@@ -438,7 +435,7 @@ public class FileTransferManager {
                         float speedi = Math.round(((float)bytes_Accepted / ((float)interval * 1000)) * 10) / (float)10.0;//获得某时间片内的速率
                         selectionKeyInfo.deadline = System.currentTimeMillis();
                          if (listener != null)
-                            listener.onReceiveProgress(selectionKeyInfo.offset, selectionKeyInfo.peer, selectionKeyInfo.nextFile, (int)((double)((double)(selectionKeyInfo.sentBytes) / (double)selectionKeyInfo.receivedBytes) * 100), speedi,selectionKeyInfo.receivedBytes);
+                            listener.onReceiveProgress(selectionKeyInfo.offset, selectionKeyInfo.peer, selectionKeyInfo.nextFile, (int)(((double)(selectionKeyInfo.sentBytes) / (double)selectionKeyInfo.receivedBytes) * 100), speedi,selectionKeyInfo.receivedBytes);
                     }
                 }
             }
@@ -558,7 +555,7 @@ public class FileTransferManager {
                         float rate = Math.round(((double) deltaBytes / ((double) interval * 1000)) * 10) / (float) 10.0;
                         selectionKeyInfo.elapsedMs = System.currentTimeMillis();
                         if (listener != null)
-                            listener.onSendProgress(selectionKeyInfo.offset, selectionKeyInfo.peer, selectionKeyInfo.currentFile, (int) ((double) ((double) (selectionKeyInfo.lastAckOffset) / (double) selectionKeyInfo.tempChannel.size()) * 100), rate, selectionKeyInfo.tempChannel.size());
+                            listener.onSendProgress(selectionKeyInfo.offset, selectionKeyInfo.peer, selectionKeyInfo.currentFile, (int) (((double) (selectionKeyInfo.lastAckOffset) / (double) selectionKeyInfo.tempChannel.size()) * 100), rate, selectionKeyInfo.tempChannel.size());
                     }
                 }
             }
