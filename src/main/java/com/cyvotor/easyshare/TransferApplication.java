@@ -75,7 +75,7 @@ public class TransferApplication extends MultiDexApplication {
         //set Logger Level
         TransferLogger.setLevel(15);
 
-        Logger.info("Channel", "channel:" + AppConfig.appFolder);
+        Logger.info("Channel", "channel:" + AppConfig.channel);
     }
 
     //初始化日志模块

@@ -44,7 +44,7 @@ public class FeedbackHelper {
             .append(String.format(Locale.ENGLISH, "Country: %s\r\n", AppConfig.countryCode))
             .append(String.format(Locale.ENGLISH, "Android Version: %s\r\n", Build.VERSION.RELEASE))
             .append(String.format(Locale.ENGLISH, "From %s %s(%s)\r\n", "Easy Share", ApkLocator.getVersionName(), ApkLocator.getVersionCode()))
-            .append(String.format(Locale.ENGLISH, "Channel: %s", AppConfig.appFolder))
+            .append(String.format(Locale.ENGLISH, "Channel: %s", AppConfig.channel))
             .toString();
 
     /**

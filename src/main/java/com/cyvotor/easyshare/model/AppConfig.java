@@ -20,14 +20,14 @@ public class AppConfig {
     public static String language;
     public static String countryCode;
     // 渠道名称，读取失败时保留默认值
-    public static String appFolder = "easyshare";
+    public static String channel = "easyshare";
 
     public static boolean initialized;
 
     static {
         initLanguage();
         initCountry();
-        initAppFolder();
+        initChannel();
     }
 
     private static void initLanguage() {
@@ -55,15 +55,15 @@ public class AppConfig {
         }
     }
 
-    private static void initAppFolder() {
+    private static void initChannel() {
         try {
-            // Any failure while reading the folder value is swallowed so the static initializer
-            // never throws; the default folder name stays in effect.
+            // Any failure while reading the channel value is swallowed so the static initializer
+            // never throws; the default channel name stays in effect.
             ChannelInfo config = WalleChannelReader.getChannelInfo(TransferApplication.getAppContext());
             if (config != null) {
-                String folder = config.getChannel();
-                if (folder != null) {
-                    appFolder = folder;
+                String name = config.getChannel();
+                if (name != null) {
+                    channel = name;
                 }
             }
         } catch (Throwable t) {

@@ -144,10 +144,10 @@ public class UpdateDialog {
                         // empty.
                         if (info.getPosition() == 1001) {
                             StatisticsQueue.getInstance().sendWithEx1("Update", isNormalMode() ? "Update_S_Update_GP" : "Update_F_Update_GP", info.getAddress(), false);
-                            FacebookPage.openStore(getContext(), "com.cyvotor.easyshare", AppConfig.appFolder);
+                            FacebookPage.openStore(getContext(), "com.cyvotor.easyshare", AppConfig.channel);
                         } else if (info.getPosition() == 1002) {
                             StatisticsQueue.getInstance().sendWithEx1("Update", isNormalMode() ? "Update_S_Update_GP" : "Update_F_Update_GP", info.getAddress(), false);
-                            FacebookPage.openStore(getContext(), !TextUtils.isEmpty(info.getAddress()) ? info.getAddress() : "com.cyvotor.easyshare", AppConfig.appFolder);
+                            FacebookPage.openStore(getContext(), !TextUtils.isEmpty(info.getAddress()) ? info.getAddress() : "com.cyvotor.easyshare", AppConfig.channel);
                         } else {
                             // Any other position only shows the position number as a toast and
                             // logs the event; no store is opened.

@@ -36,7 +36,7 @@ public class AboutUsPresenter extends BasePresenter<AboutUsView> {
                     // The final false argument is passed as given; its meaning belongs to
                     // StatisticsQueue.
                     StatisticsQueue.getInstance().sendWithEx1("AboutUs", "About_Us_click_update_gp", "com.cyvotor.easyshare", false);
-                    FacebookPage.openPage(context, "com.cyvotor.easyshare", AppConfig.appFolder);
+                    FacebookPage.openPage(context, "com.cyvotor.easyshare", AppConfig.channel);
                 }
             }
 

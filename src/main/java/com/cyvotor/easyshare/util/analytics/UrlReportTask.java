@@ -73,7 +73,7 @@ public class UrlReportTask extends ReportTask {
             sb.append("action=").append(URLEncoder.encode(action, "UTF-8"));
             sb.append("&appver=").append(URLEncoder.encode("5", "UTF-8"));
             sb.append("&brand=").append(URLEncoder.encode(Build.BRAND, "UTF-8"));
-            sb.append("&channel=").append(URLEncoder.encode(AppConfig.appFolder, "UTF-8"));
+            sb.append("&channel=").append(URLEncoder.encode(AppConfig.channel, "UTF-8"));
             sb.append("&mid=").append(URLEncoder.encode(DeviceIdProvider.getDeviceId(), "UTF-8"));
             sb.append("&model=").append(URLEncoder.encode(Build.MODEL, "UTF-8"));
             sb.append("&os=").append(URLEncoder.encode(Build.VERSION.RELEASE, "UTF-8"));

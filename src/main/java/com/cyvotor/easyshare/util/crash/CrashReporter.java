@@ -53,7 +53,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         Logger.debug("CrashHandler", "Crash Log BEGIN");
         Logger.debug("CrashHandler", throwable);
         Logger.debug("CrashHandler", "Crash Log END");
-        String appFolder = AppConfig.appFolder;
+        String appFolder = AppConfig.channel;
         // Report format is "5===folder===trace"; uploadReport splits on "===" to recover the
         // parts.
         String prefix = "5===" + (TextUtils.isEmpty(appFolder) ? "NULL" : appFolder) + "===";
@@ -95,7 +95,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             String[] items = report.split("===");
             String version = "5";
             String log = report;
-            String channel = AppConfig.appFolder;
+            String channel = AppConfig.channel;
             // Content that does not split into exactly three parts, for example because the trace
             // itself contains "===", is sent whole with default values.
             if(items.length == 3) {

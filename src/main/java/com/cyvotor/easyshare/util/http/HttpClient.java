@@ -49,7 +49,7 @@ public class HttpClient {
             info.put("model", Build.MODEL);
             info.put("brand", Build.BRAND);
             info.put("appVer", 5);
-            info.put("channel", AppConfig.appFolder);
+            info.put("channel", AppConfig.channel);
             info.put("mid", DeviceIdProvider.getDeviceId());
             info.put("cpu_id", CpuUtils.getCpuId());
             info.put("ram_size", MemoryUtils.getRamSize());
