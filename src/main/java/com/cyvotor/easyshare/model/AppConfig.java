@@ -22,7 +22,7 @@ public class AppConfig {
     // 渠道名称，读取失败时保留默认值
     public static String channel = "easyshare";
 
-    public static boolean initialized;
+    public static boolean debugMode;
 
     static {
         initLanguage();

@@ -31,7 +31,7 @@ import okhttp3.Request;
 public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     private static CrashReporter instance;
-    private static final String REPORT_URL = AppConfig.serverUrl(AppConfig.initialized ?
+    private static final String REPORT_URL = AppConfig.serverUrl(AppConfig.debugMode ?
             "https://beta.reports.example/errorlog/crash.php" :
             "https://reports.example/errorlog/crash.php");
     private CrashReporter() {

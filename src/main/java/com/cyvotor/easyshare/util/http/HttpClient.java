@@ -32,10 +32,10 @@ public class HttpClient {
 
     interface ApiUrl {
         /**
-         * Chosen once when the interface is initialized; later changes to AppConfig.initialized
+         * Chosen once when the interface is initialized; later changes to AppConfig.debugMode
          * have no effect.
          */
-        String url = AppConfig.serverUrl(AppConfig.initialized ?
+        String url = AppConfig.serverUrl(AppConfig.debugMode ?
                 "https://beta-share.examplecorp.example/intf/index?token=%s" : "https://share.examplecorp.example/intf/index?token=%s");
     }
 

@@ -156,7 +156,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     @Override
     public void stopSendFile(WifiApConfig sendFileCallback) {
         sendCancelCallback = sendFileCallback;
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "*** stopSendFile ****");
         }
         apController.getNioProcessor().cancelAllSends(currentClient);
@@ -170,7 +170,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     @Override
     public void onCircleUpdated(long l, TransferItem serverInfo) {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "***onApServerStateOK***[" + l + ":" + sessionId);
         }
         if (l == sessionId && apStateListeners != null) {
@@ -182,7 +182,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     @Override
     public void onTimeout(long l) {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "***onApServerStateFailed***[" + l + ":" + sessionId);
         }
         if (l == sessionId && apStateListeners != null) {
@@ -197,7 +197,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     @Override
     public void onTargetStatusConnected(long l) {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "***onApServerStateExitOK***[" + l + ":" + sessionId);
         }
         if (exitCallback != null) {
@@ -207,7 +207,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     @Override
     public void onTargetStatusWaiting(long l) {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "***onApServerStateExitFailed***[" + l + ":" + sessionId);
         }
         if (exitCallback != null) {
@@ -217,7 +217,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     @Override
     public void onPending(long l) {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "***onApServerStateExitAbnormal***[" + l + ":" + sessionId);
         }
         if (exitCallback != null) {
@@ -244,7 +244,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     @Override
     public void sendMessage(Packet packet, ApSendCallback sendMessageCallback) {
         byte[] byteMessage = Serializer.serialize(packet);
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "***sendMessage***>>> Msg Send Serialize:" + (byteMessage == null ? 0 : byteMessage.length));
         }
         BytesMessage tm = MessageFactory.createRaw(apController.getNioProcessor().getLocalDevice(), currentClient
@@ -285,7 +285,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     @Override
     public void onPeerUpdated(long l, FileMeta shareServer) {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "***onApClientStateOK***[" + l + ":" + sessionId + " username=" + shareServer.path);
         }
         if (l == sessionId) {
@@ -298,7 +298,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     @Override
     public void onFailed(long l, int i) {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "***onApClientStateFailed***[" + l + ":" + sessionId);
         }
         if (l == sessionId) {
@@ -310,7 +310,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     @Override
     public void onTargetStatusChanged(long l, int i) {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "***onApClientStateExitOK***[" + l + ":" + sessionId);
         }
         if (exitCallback != null) {
@@ -320,7 +320,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     @Override
     public void onRetry(long l) {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "***onApClientStateExitFailed***[" + l + ":" + sessionId);
         }
         if (exitCallback != null) {
@@ -330,7 +330,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     @Override
     public void onTargetsFound(Collection<TransferTask> managers) {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "***onApSearchNewScanResult***");
         }
         if (searchCallback != null) {
@@ -345,7 +345,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     @Override
     public void onCancel() {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "***onApSearchShareStateFailed***");
         }
         if (searchCallback != null) {
@@ -355,28 +355,28 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     @Override
     public void onFinish() {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "***onApSearchShareStateExitOK***");
         }
     }
 
     @Override
     public void onClose() {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "***onApSearchShareStateExitFailed***");
         }
     }
 
     @Override
     public void onReset() {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "***onApSearchShareStateExitAbnormal***");
         }
     }
 
     @Override
     public void onMessage(BaseMessage baseMessage) {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "***onMessageSendFailedb***[" + System.currentTimeMillis());
         }
     }
@@ -399,7 +399,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     @Override
     public boolean canAccept(FileMeta shareServer, FileInfo fileInfo) {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "***onRequestSendFile***[" + System.currentTimeMillis());
         }
         return false;
@@ -407,7 +407,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     @Override
     public void onSendFilePrepare(FileMeta shareServer, FileInfo fileInfo) {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "onPrepareSendFile fileInfo =>" + fileInfo.id + "【" + System.currentTimeMillis());
         }
 
@@ -417,7 +417,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
         if (streamSize != actualSize) {
             fileInfo.size = actualSize;
-            if (AppConfig.initialized) {
+            if (AppConfig.debugMode) {
                 Log.e("Send", "修正大小");
             }
         }
@@ -425,7 +425,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
         Log.d("Send", fileInfo.id + " =>" + "NioFileInfo size:" + fileInfo.size + "; 实际大小：" + actualSize);
 
         if (fileInfo.id.endsWith(".zpk")) {
-            if (AppConfig.initialized) {
+            if (AppConfig.debugMode) {
                 Log.w("Send", "应该打包开始》》");
             }
         }
@@ -434,7 +434,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     @Override
     public void onSendFileBegin(FileMeta fileMeta, FileInfo fileInfo) {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "***onBeginSendFile***" + fileInfo.id + "[" + System.currentTimeMillis());
         }
 
@@ -460,7 +460,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     @Override
     public void onFileSent(FileMeta fileMeta, FileInfo fileInfo) {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.e("Send", "onSendFileOK sendPath =>" + fileInfo.id
                     + "|| recPath =>" + fileInfo.hash  + "】"+ System.currentTimeMillis());
         }
@@ -477,7 +477,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
         if (fileInfo.id.endsWith(".zpk")) {
             try {
                 File file = new File(fileInfo.id);
-                if (AppConfig.initialized) {
+                if (AppConfig.debugMode) {
                     Log.v("Send", "delete " + fileInfo.id + " !!");
                 }
                 file.delete();
@@ -646,7 +646,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     @Override
     public void onReceiveFileBegin(FileMeta fileMeta, FileInfo fileInfo) {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "***onBeginReceiveFile***" + fileInfo.id + "[" + System.currentTimeMillis());
         }
 
@@ -679,7 +679,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     @Override
     public void onFileReceived(FileMeta fileMeta, FileInfo fileInfo) {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.e("Send", "*** onReceiveFileOK>>>" + fileInfo.hash + "【" + System.currentTimeMillis());
         }
         if (receiveListeners.size() > 0) {
@@ -713,7 +713,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     @Override
     public void onAllReceiveCancelled(FileMeta fileMeta) {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "***onAllReceiveFileCancelOK***[" + System.currentTimeMillis());
         }
         if (sendCancelCallback != null) {
@@ -745,13 +745,13 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     @Override
     public void onRawData(byte[] serializeMsg) {
         Object packet = Serializer.deserialize(serializeMsg);
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.e("Send", "****onReceiveByteMessage***【" + System.currentTimeMillis());
         }
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.e("Send", ">>> recMsg byte array:" + (serializeMsg == null ? "NULL" : serializeMsg.length));
         }
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.e("Send", ">>> recMsg unserialize Message :" + packet);
         }
         try {
@@ -775,7 +775,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
 
     @Override
     public void setMessageBuffer(int bufferSize) {
-        if (AppConfig.initialized) {
+        if (AppConfig.debugMode) {
             Log.d("Send", "***setMessageBuffer***bufferSize=" + bufferSize + "[" + System.currentTimeMillis());
         }
         if (apController != null) {
