@@ -7,21 +7,20 @@ import com.cyvotor.easyshare.sdk.nio.message.BaseMessage;
 import java.util.List;
 
 /**
- * Callback surface for the transfer layer. Most methods carry the target device id, the peer's
- * FileMeta and the FileInfo involved, so an implementation can route each event per device and per
+ * Callback surface for the transfer layer. Most methods carry the session id, the peer's
+ * FileMeta and the FileInfo involved, so an implementation can route each event per session and per
  * file.
  */
 public interface TransferListener {
 
     /**
-     * Receives both a running count and a float progress plus the total size, so callers can show
-     * either form without recomputing it.
+     * Carries the percent done, the speed and the size of the file.
      */
-    void onReceiveProgress(long targetDeviceId, FileMeta context, FileInfo fileInfo, int current, float progress, long size);
+    void onReceiveProgress(long sessionId, FileMeta peer, FileInfo fileInfo, int progress, float speed, long size);
 
     void onReceiveText(String text);
 
-    void onAllSendFileCancelOK(long targetDeviceId, FileMeta device);
+    void onAllSendFileCancelOK(long sessionId, FileMeta peer);
 
     void onConnectServerOK();
 
@@ -29,35 +28,35 @@ public interface TransferListener {
      * Returns whether the peer's request to have this file sent may be served; the caller does
      * not read the result.
      */
-    boolean onRequestSendFile(long id, FileMeta device, FileInfo fileInfo);
+    boolean onRequestSendFile(long sessionId, FileMeta peer, FileInfo fileInfo);
 
-    void onSendProgress(long targetDeviceId, FileMeta context, FileInfo fileInfo, int progress, float percent, long size);
+    void onSendProgress(long sessionId, FileMeta peer, FileInfo fileInfo, int progress, float speed, long size);
 
     void onRegisterOK(FileMeta fileMeta, List<FileMeta> deviceList);
 
-    void onSendFileCancelOK(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onSendFileCancelOK(long sessionId, FileMeta peer, FileInfo fileInfo);
 
-    void onRequestFileNotPermit(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onRequestFileNotPermit(long sessionId, FileMeta peer, FileInfo fileInfo);
 
-    void onBeginSendFile(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onBeginSendFile(long sessionId, FileMeta peer, FileInfo fileInfo);
 
-    void notifyNext(long targetDeviceId, FileMeta context, FileInfo fileInfo, int current);
+    void notifyNext(long sessionId, FileMeta peer, FileInfo fileInfo, int current);
 
-    void onBeginReceiveFile(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onBeginReceiveFile(long sessionId, FileMeta peer, FileInfo fileInfo);
 
-    void onRemoteReceiveFileReady(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onRemoteReceiveFileReady(long sessionId, FileMeta peer, FileInfo fileInfo);
 
     void onReceiveThumbnail(FileMeta fileMeta, FileInfo fileInfo, byte[] bytes);
 
-    void onAllFileReceiveOK(long targetDeviceId, FileMeta context);
+    void onAllFileReceiveOK(long sessionId, FileMeta peer);
 
-    void onSendFileCancel(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onSendFileCancel(long sessionId, FileMeta peer, FileInfo fileInfo);
 
-    void onPrepareSendFile(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onPrepareSendFile(long sessionId, FileMeta peer, FileInfo fileInfo);
 
-    void onReceiveFileOK(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onReceiveFileOK(long sessionId, FileMeta peer, FileInfo fileInfo);
 
-    void onReceiveFileFailed(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onReceiveFileFailed(long sessionId, FileMeta peer, FileInfo fileInfo);
 
     /**
      * The boolean is passed along with the disconnected peer; onDisconnectByRemote and
@@ -65,21 +64,21 @@ public interface TransferListener {
      */
     void onDisconnectByLocal(FileMeta peer, boolean flagged);
 
-    void onAllSendFileCancel(long targetDeviceId, FileMeta context);
+    void onAllSendFileCancel(long sessionId, FileMeta peer);
 
-    void onReceiveFileListAdded(long targetDeviceId, FileMeta context);
+    void onReceiveFileListAdded(long sessionId, FileMeta peer);
 
     void onReceiveFileList(FileMeta peer, List<FileInfo> fileList);
 
     void onRegisterNewClient(FileMeta peer);
 
-    void onSendFileFailed(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onSendFileFailed(long sessionId, FileMeta peer, FileInfo fileInfo);
 
-    void onSendFileOK(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onSendFileOK(long sessionId, FileMeta peer, FileInfo fileInfo);
 
-    void onRemoteSendFileReady(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onRemoteSendFileReady(long sessionId, FileMeta peer, FileInfo fileInfo);
 
-    void onReceiveFileCancel(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onReceiveFileCancel(long sessionId, FileMeta peer, FileInfo fileInfo);
 
     void onDisconnectByRemote(FileMeta peer, boolean flagged);
 
@@ -87,11 +86,11 @@ public interface TransferListener {
 
     void onDisconnectByException(FileMeta fileMeta, boolean flagged);
 
-    void onMessageSendOK(long targetDeviceId);
+    void onMessageSendOK(long messageId);
 
     void onThumbnailNotFound(FileMeta peer, FileInfo fileInfo);
 
-    void onRequestFileNotFound(long targetDeviceId, FileMeta context, FileInfo fileInfo);
+    void onRequestFileNotFound(long sessionId, FileMeta peer, FileInfo fileInfo);
 
     void onMessageSendFailed(BaseMessage message);
 }
