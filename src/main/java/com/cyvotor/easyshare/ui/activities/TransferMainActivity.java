@@ -843,7 +843,7 @@ public class TransferMainActivity extends BaseNecessaryPermissionActivity implem
     }
 
     @Override
-    public void onItemAdded(FileEntry entry) {
+    public void onItemRemoved(FileEntry entry) {
 
     }
 
@@ -854,7 +854,7 @@ public class TransferMainActivity extends BaseNecessaryPermissionActivity implem
 
 
     @Override
-    public void onItemRemoved(FileEntry entry) {
+    public void onItemAdded(FileEntry entry) {
 
     }
 

@@ -121,15 +121,14 @@ public class FileAdapter extends BaseFileAdapter<FileAdapter.FileViewHolder> {
         return items.size() + 1;
     }
 
-    // Same pairing as the other lists: EntryCache reports a removal through onItemAdded and an
-    // addition through onItemRemoved.
+    // As in the other lists, a removed entry is shown unchecked and an added one checked.
     @Override
-    public void onItemAdded(FileEntry entry) {
+    public void onItemRemoved(FileEntry entry) {
         setItemChecked(entry, false);
     }
 
     @Override
-    public void onItemRemoved(FileEntry entry) {
+    public void onItemAdded(FileEntry entry) {
         setItemChecked(entry, true);
     }
 

@@ -289,9 +289,8 @@ public class ImageAdapter extends BaseFileAdapter<ImageAdapter.TitleViewHolder> 
     }
 
     @Override
-    public void onItemRemoved(FileEntry entry) {
-        // A removal callback sets the box to checked here, and onItemAdded sets it to unchecked.
-        // The pairing is inverted, so any change must keep both in step.
+    public void onItemAdded(FileEntry entry) {
+        // An addition sets the box to checked here, and onItemRemoved sets it to unchecked.
         setItemChecked(entry, true);
     }
 
@@ -311,8 +310,8 @@ public class ImageAdapter extends BaseFileAdapter<ImageAdapter.TitleViewHolder> 
     }
 
     @Override
-    public void onItemAdded(FileEntry entry) {
-        // When the anchor itself is added while auto-select is on, auto-select ends and every row
+    public void onItemRemoved(FileEntry entry) {
+        // When the anchor itself is removed while auto-select is on, auto-select ends and every row
         // is rebound from the cache.
         if (this.entry != null && this.entry.getUniqueName().equals(entry.getUniqueName()) && autoSelect) {
             autoSelect = false;

@@ -305,11 +305,11 @@ public class SearchAdapter extends BaseFileAdapter<SearchAdapter.SearchTitleHold
     }
 
     /**
-     * An add callback clears the checkbox of the matching row. It only acts when that row's holder
+     * A removal callback clears the checkbox of the matching row. It only acts when that row's holder
      * is on screen.
      */
     @Override
-    public void onItemAdded(FileEntry entry) {
+    public void onItemRemoved(FileEntry entry) {
         SearchResult result = findItemFor(entry);
         int pos = items.indexOf(result);
         RecyclerView.ViewHolder holder = findViewHolder(pos);

@@ -176,9 +176,8 @@ public class StorageFilesAdapter extends BaseFileAdapter<StorageFilesAdapter.Fil
     }
 
     @Override
-    public void onItemAdded(FileEntry entry) {
-        // The passed flags are opposite to the event names: an added entry sets the box to false
-        // and a removed one sets it to true.
+    public void onItemRemoved(FileEntry entry) {
+        // A removed entry sets the box to false and an added one sets it to true.
         setItemChecked(entry, false);
     }
 
@@ -193,7 +192,7 @@ public class StorageFilesAdapter extends BaseFileAdapter<StorageFilesAdapter.Fil
     }
 
     @Override
-    public void onItemRemoved(FileEntry entry) {
+    public void onItemAdded(FileEntry entry) {
         setItemChecked(entry, true);
     }
 

@@ -101,7 +101,7 @@ public class EntryCache {
             // them exist any more; observers are told once per dropped entry.
             if (!parentFound || !childFound){
                 iterator.remove();
-                notifyItemAdded(entry);
+                notifyItemRemoved(entry);
                 notifyChanged();
             }
         }
@@ -354,7 +354,7 @@ public class EntryCache {
         // Putting an entry with a unique name already present replaces the older entry.
         entries.put(chunk.getUniqueName(), chunk);
         notifyChanged();
-        notifyItemRemoved(chunk);
+        notifyItemAdded(chunk);
     }
 
     public void removeEntry(FileEntry entry) {
@@ -362,7 +362,7 @@ public class EntryCache {
             if(entries.containsKey(entry.getUniqueName())) {
                 entries.remove(entry.getUniqueName());
                 notifyChanged();
-                notifyItemAdded(entry);
+                notifyItemRemoved(entry);
             }
         }
     }
@@ -442,15 +442,15 @@ public class EntryCache {
         notifyBatchAdded();
     }
 
-    public void notifyEntriesAdded(List<? extends FileEntry> files) {
-        for(FileEntry entry : files) {
-            notifyItemAdded(entry);
-        }
-    }
-
     public void notifyEntriesRemoved(List<? extends FileEntry> files) {
         for(FileEntry entry : files) {
             notifyItemRemoved(entry);
+        }
+    }
+
+    public void notifyEntriesAdded(List<? extends FileEntry> files) {
+        for(FileEntry entry : files) {
+            notifyItemAdded(entry);
         }
     }
 
@@ -551,18 +551,18 @@ public class EntryCache {
         }
     }
 
-    public void notifyItemAdded(final FileEntry entry) {
-        if (observers.size() > 0) {
-            for (EntryObserver observer : observers) {
-                observer.onItemAdded(entry);
-            }
-        }
-    }
-
     public void notifyItemRemoved(final FileEntry entry) {
         if (observers.size() > 0) {
             for (EntryObserver observer : observers) {
                 observer.onItemRemoved(entry);
+            }
+        }
+    }
+
+    public void notifyItemAdded(final FileEntry entry) {
+        if (observers.size() > 0) {
+            for (EntryObserver observer : observers) {
+                observer.onItemAdded(entry);
             }
         }
     }
@@ -601,9 +601,9 @@ public class EntryCache {
             Map.Entry<String, FileEntry> enumValue = iterator.next();
             FileEntry chunkInfo = enumValue.getValue();
             iterator.remove();
-            // Each drained entry is reported through notifyItemAdded, which is the same callback
+            // Each drained entry is reported through notifyItemRemoved, which is the same callback
             // removeEntry uses.
-            notifyItemAdded(chunkInfo);
+            notifyItemRemoved(chunkInfo);
         }
     }
 
@@ -625,9 +625,9 @@ public class EntryCache {
 
     public interface EntryObserver {
 
-        void onItemAdded(FileEntry entry);
-
         void onItemRemoved(FileEntry entry);
+
+        void onItemAdded(FileEntry entry);
 
         //entries collection changed
         void onChanged();

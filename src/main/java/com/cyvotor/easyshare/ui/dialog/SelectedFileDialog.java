@@ -151,13 +151,12 @@ public class SelectedFileDialog extends Dialog implements DialogInterface.OnDism
   }
 
   @Override
-  public void onItemRemoved(FileEntry entry) {
+  public void onItemAdded(FileEntry entry) {
 
   }
 
   @Override
-  public void onItemAdded(FileEntry entry) {
-    // EntryCache reports a removed entry through onItemAdded, as the adapters read it.
+  public void onItemRemoved(FileEntry entry) {
     // Removals that arrive while the dialog is hidden are ignored. The total is adjusted by the
     // entry size instead of being recomputed.
     if (!isShowing()) {

@@ -425,7 +425,7 @@ public class BaseFileAdapter<I extends RecyclerView.ViewHolder> extends Recycler
     }
 
     @Override
-    public void onItemAdded(FileEntry fileEntry) {
+    public void onItemRemoved(FileEntry fileEntry) {
 
     }
 
@@ -435,7 +435,7 @@ public class BaseFileAdapter<I extends RecyclerView.ViewHolder> extends Recycler
     }
 
     @Override
-    public void onItemRemoved(FileEntry fileEntry) {
+    public void onItemAdded(FileEntry fileEntry) {
 
     }
 

@@ -244,7 +244,7 @@ public class FolderAdapter extends BaseFileAdapter<FolderAdapter.FolderViewHolde
     }
 
     @Override
-    public void onItemRemoved(FileEntry fileEntry) {
+    public void onItemAdded(FileEntry fileEntry) {
         setItemChecked(fileEntry, true);
     }
 
@@ -282,7 +282,7 @@ public class FolderAdapter extends BaseFileAdapter<FolderAdapter.FolderViewHolde
     }
 
     @Override
-    public void onItemAdded(FileEntry fileEntry) {
+    public void onItemRemoved(FileEntry fileEntry) {
         setItemChecked(fileEntry, false);
     }
 

@@ -166,12 +166,12 @@ public class MusicFolderAdapter extends BaseFileAdapter<MusicFolderAdapter.Music
                     // Each track is cached individually, then the notify keeps other adapters
                     // showing them in step.
                     EntryCache.getInstance().putEntries(list);
-                    EntryCache.getInstance().notifyEntriesRemoved(list);
+                    EntryCache.getInstance().notifyEntriesAdded(list);
                     setFolderChecked(position, true);
                     musicFolderViewHolder.checkBox.setChecked(true);
                 } else {
                     EntryCache.getInstance().removeEntries(list);
-                    EntryCache.getInstance().notifyEntriesAdded(list);
+                    EntryCache.getInstance().notifyEntriesRemoved(list);
                     setFolderChecked(position, false);
                     musicFolderViewHolder.checkBox.setChecked(false);
                 }
@@ -230,10 +230,10 @@ public class MusicFolderAdapter extends BaseFileAdapter<MusicFolderAdapter.Music
     }
 
     @Override
-    public void onItemRemoved(FileEntry fileEntry) {
-        // The super call runs first, then this folder's check is recomputed, since removing one
+    public void onItemAdded(FileEntry fileEntry) {
+        // The super call runs first, then this folder's check is recomputed, since adding one
         // track may leave the rest all in the cache.
-        super.onItemRemoved(fileEntry);
+        super.onItemAdded(fileEntry);
         if (containsEntry(fileEntry)) {
 
             int index = indexOfEntryFolder(fileEntry);
@@ -265,8 +265,8 @@ public class MusicFolderAdapter extends BaseFileAdapter<MusicFolderAdapter.Music
     }
 
     @Override
-    public void onItemAdded(FileEntry fileEntry) {
-        // Any track added elsewhere means this folder is shown unchecked, without checking the
+    public void onItemRemoved(FileEntry fileEntry) {
+        // Any track removed elsewhere means this folder is shown unchecked, without checking the
         // rest of its tracks.
         if (containsEntry(fileEntry)) {
             int index = indexOfEntryFolder(fileEntry);

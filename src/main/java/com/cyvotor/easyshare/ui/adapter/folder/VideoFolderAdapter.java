@@ -259,7 +259,7 @@ public class VideoFolderAdapter extends BaseFileAdapter<VideoFolderAdapter.Folde
     }
 
     @Override
-    public void onItemRemoved(FileEntry entry) {
+    public void onItemAdded(FileEntry entry) {
         setEntryChecked(entry, true);
     }
 
@@ -308,7 +308,7 @@ public class VideoFolderAdapter extends BaseFileAdapter<VideoFolderAdapter.Folde
     }
 
     @Override
-    public void onItemAdded(FileEntry entry) {
+    public void onItemRemoved(FileEntry entry) {
         setEntryChecked(entry, false);
     }
 

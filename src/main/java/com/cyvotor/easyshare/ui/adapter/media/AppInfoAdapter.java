@@ -170,15 +170,15 @@ public class AppInfoAdapter extends BaseFileAdapter<AppInfoAdapter.AppInfoViewHo
     }
 
     /**
-     * These handlers are inverted: an added entry is shown unchecked and a removed one checked.
+     * A removed entry is shown unchecked and an added one checked.
      */
     @Override
-    public void onItemAdded(FileEntry entry) {
+    public void onItemRemoved(FileEntry entry) {
         setItemChecked(entry, false, View.GONE);
     }
 
     @Override
-    public void onItemRemoved(FileEntry entry) {
+    public void onItemAdded(FileEntry entry) {
         setItemChecked(entry, true, View.VISIBLE);
     }
 

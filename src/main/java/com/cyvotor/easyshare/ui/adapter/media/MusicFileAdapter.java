@@ -224,12 +224,12 @@ public class MusicFileAdapter extends BaseFileAdapter<MusicFileAdapter.MusicFile
     }
 
     @Override
-    public void onItemAdded(FileEntry entry) {
+    public void onItemRemoved(FileEntry entry) {
         setItemChecked(entry, false);
     }
 
     @Override
-    public void onItemRemoved(FileEntry entry) {
+    public void onItemAdded(FileEntry entry) {
         setItemChecked(entry, true);
     }
 

@@ -235,11 +235,11 @@ public class VideoAdapter extends BaseFileAdapter<VideoAdapter.VideoViewHolder> 
     }
 
     /**
-     * Adding the folder itself to the cache ends the all-selected state and redraws every row
+     * Removing the folder itself from the cache ends the all-selected state and redraws every row
      * instead of touching one.
      */
     @Override
-    public void onItemAdded(FileEntry fileEntry) {
+    public void onItemRemoved(FileEntry fileEntry) {
         if (folderEntry != null) {
             if (folderEntry.getUniqueName().equals(fileEntry.getUniqueName()) && allSelected) {
                 allSelected = false;
@@ -248,13 +248,12 @@ public class VideoAdapter extends BaseFileAdapter<VideoAdapter.VideoViewHolder> 
             }
         }
 
-        // An entry added elsewhere is shown unchecked here, and a removed one checked, as
-        // setItemChecked receives the inverse flag.
+        // An entry removed elsewhere is shown unchecked here, and an added one checked.
         setItemChecked(fileEntry, false);
     }
 
     @Override
-    public void onItemRemoved(FileEntry fileEntry) {
+    public void onItemAdded(FileEntry fileEntry) {
         setItemChecked(fileEntry, true);
     }
 
