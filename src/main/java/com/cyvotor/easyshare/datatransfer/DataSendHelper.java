@@ -363,8 +363,8 @@ public class DataSendHelper implements SendListener {
         }
         sentCount++;
         totalSentBytes += baseInfo.size;
-        // The result shows the bytes moved from startTime, as ReceiveDataCenter counts them.
-        SendManager.getInstance().statistics.startTime += baseInfo.size;
+        // The result shows the bytes moved, as ReceiveDataCenter counts them.
+        SendManager.getInstance().statistics.transferredBytes += baseInfo.size;
         FileEntry entry = findEntry(baseInfo);
         if (listeners != null && entry != null) {
             if (entry.isDirectory) {

@@ -140,8 +140,7 @@ public class ReceiveDataCenter {
         }
 
         receivedBytes += fileInfo.size;
-        // startTime is used here as a running byte total, not a clock value.
-        transferStatus.startTime += fileInfo.size;
+        transferStatus.transferredBytes += fileInfo.size;
         long totalBytes = getTotalBytes();
 
         // getTotalBytes never returns less than 1, so the percentage never divides by zero before

@@ -131,10 +131,10 @@ public class ResultDialog extends Dialog implements View.OnClickListener, OnRati
       timeText.setText(FileUtils.formatDuration(summary.totalSpendTime));
       String filesCount = String.format(getContext().getString(R.string.files_count), summary.fileCount);
       filesCountText.setText(filesCount);
-      String filesSize = FileSizeFormatter.format(summary.startTime);
+      String filesSize = FileSizeFormatter.format(summary.transferredBytes);
       filesSizeText.setText(filesSize);
       filesText.setText(getFileTypesText());
-      String saveFlow = String.format(getContext().getString(R.string.save_flow_count), FileSizeFormatter.format(summary.startTime));
+      String saveFlow = String.format(getContext().getString(R.string.save_flow_count), FileSizeFormatter.format(summary.transferredBytes));
       saveFlowText.setText(saveFlow);
     }
 

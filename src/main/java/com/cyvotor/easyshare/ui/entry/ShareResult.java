@@ -18,7 +18,7 @@ public class ShareResult {
     public long totalSpendTime = 0;
     public long spendTime = 0;
     public int fileCount = 0;
-    public long startTime = 0;
+    public long transferredBytes = 0;
     public boolean startShare = false;
     public boolean canceled = false;
     public boolean isSend = false;
@@ -37,7 +37,7 @@ public class ShareResult {
         this.totalBytes = result.totalBytes;
         this.totalSpendTime = result.totalSpendTime;
         this.fileCount = result.fileCount;
-        this.startTime = result.startTime;
+        this.transferredBytes = result.transferredBytes;
         this.canceled = result.canceled;
         files.addAll(result.files);
     }
@@ -48,7 +48,7 @@ public class ShareResult {
         totalSpendTime = 0;
         fileCount = 0;
         spendTime = 0;
-        startTime = 0;
+        transferredBytes = 0;
         startShare = false;
         canceled = false;
         files.clear();
