@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.diditransfer.tools.R;
 import com.cyvotor.easyshare.ui.adapter.data.SearchResult;
-import com.cyvotor.easyshare.ui.cache.MusicLibrary;
-import com.cyvotor.easyshare.ui.entry.AudioEntry;
+import com.cyvotor.easyshare.ui.cache.MediaLoader;
+import com.cyvotor.easyshare.ui.entry.DocumentEntry;
 import com.cyvotor.easyshare.ui.entry.FileEntry;
 import com.cyvotor.easyshare.util.file.FileUtils;
 
@@ -14,13 +14,14 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Singleton that matches the entries from MusicLibrary by display name and groups them under
- * file-type index 3.
+ * Singleton that matches the entries from MediaLoader by display name and groups them under
+ * file-type index 4.
  */
 public class DocumentSearcher {
 
     private static volatile DocumentSearcher instance;
-    private List<AudioEntry> matchedEntries = new ArrayList<AudioEntry>();
+    //匹配的文件
+    private List<DocumentEntry> matchedEntries = new ArrayList<DocumentEntry>();
     private List<SearchResult> resultItems = new ArrayList<SearchResult>();
 
     private DocumentSearcher() {
@@ -39,7 +40,8 @@ public class DocumentSearcher {
     }
 
     /**
-     * The result list belongs to this instance and is cleared on the next search.
+     * The returned list is reused and cleared on the next call, so callers must copy it if they
+     * keep it.
      */
     public synchronized List<SearchResult> search(final Context context, final String str) {
         resultItems.clear();
@@ -47,7 +49,7 @@ public class DocumentSearcher {
         filterEntries(context, str);
         if (matchedEntries.size() > 0) {
             //添加分组
-            String type = context.getResources().getStringArray(R.array.array_file_type)[3];
+            String type = context.getResources().getStringArray(R.array.array_file_type)[4];
             SearchResult parent = new SearchResult(type, matchedEntries.size(), matchedEntries);
             resultItems.add(parent);
 
@@ -62,25 +64,26 @@ public class DocumentSearcher {
     }
 
     /**
-     * An empty query keeps every entry, including a null one, which has the name "".
+     * There is no existence or path check here, unlike the app search, and a null entry can be
+     * added when the query is empty.
      */
     private synchronized void filterEntries(Context context, String str) {
         matchedEntries.clear();
 
-        List<AudioEntry> entries = MusicLibrary.getInstance().getSongs();
+        List<DocumentEntry> entries = MediaLoader.getInstance().getAllFiles();
         //进行新的匹配
-        Iterator<AudioEntry> it = entries.iterator();
+        Iterator<DocumentEntry> it = entries.iterator();
         boolean isMatched = false;
         while (it.hasNext()) {
-            AudioEntry entry = it.next();
+            DocumentEntry entry = it.next();
 
             //采用小写匹配
             String name = "";
             if (entry != null) {
-                name = FileUtils.sanitizeFileName(entry.getDisplayName());
+                name = FileUtils.sanitizeFileName(entry.getDisplayName()).toLowerCase();
             }
-            // Both the name and the query are lower-cased, so a match ignores case.
-            isMatched = name.toLowerCase().contains(str.toLowerCase());
+            // The query and the name are both lower-cased, so the match ignores case.
+            isMatched = name.contains(str.toLowerCase());
             if (!isMatched) {
                 //文件名不匹配
                 continue;

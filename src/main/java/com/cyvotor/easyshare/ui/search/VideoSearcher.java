@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.diditransfer.tools.R;
 import com.cyvotor.easyshare.ui.adapter.data.SearchResult;
-import com.cyvotor.easyshare.ui.cache.MediaLoader;
-import com.cyvotor.easyshare.ui.entry.DocumentEntry;
+import com.cyvotor.easyshare.ui.cache.DocumentIndex;
 import com.cyvotor.easyshare.ui.entry.FileEntry;
+import com.cyvotor.easyshare.ui.entry.VideoEntry;
 import com.cyvotor.easyshare.util.file.FileUtils;
 
 import java.util.ArrayList;
@@ -14,14 +14,14 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Singleton that matches the entries from MediaLoader by display name and groups them under
- * file-type index 4.
+ * Singleton that matches the entries from DocumentIndex by display name and groups them under
+ * file-type index 2.
  */
 public class VideoSearcher {
 
     private static volatile VideoSearcher instance;
     //匹配的文件
-    private List<DocumentEntry> matchedEntries = new ArrayList<DocumentEntry>();
+    private List<VideoEntry> matchedEntries = new ArrayList<VideoEntry>();
     private List<SearchResult> resultItems = new ArrayList<SearchResult>();
 
     private VideoSearcher() {
@@ -40,20 +40,17 @@ public class VideoSearcher {
     }
 
     /**
-     * The returned list is reused and cleared on the next call, so callers must copy it if they
-     * keep it.
+     * The returned list is reused and cleared on every call, so callers must copy it to keep it.
      */
     public synchronized List<SearchResult> search(final Context context, final String str) {
         resultItems.clear();
 
         filterEntries(context, str);
         if (matchedEntries.size() > 0) {
-            //添加分组
-            String type = context.getResources().getStringArray(R.array.array_file_type)[4];
+            String type = context.getResources().getStringArray(R.array.array_file_type)[2];
             SearchResult parent = new SearchResult(type, matchedEntries.size(), matchedEntries);
             resultItems.add(parent);
 
-            //添加匹配项
             for (FileEntry entry : matchedEntries) {
                 SearchResult child = new SearchResult(entry, parent, 2);
                 resultItems.add(child);
@@ -64,26 +61,25 @@ public class VideoSearcher {
     }
 
     /**
-     * There is no existence or path check here, unlike the app search, and a null entry can be
-     * added when the query is empty.
+     * Nothing here checks whether the file exists; str must not be null.
      */
     private synchronized void filterEntries(Context context, String str) {
         matchedEntries.clear();
 
-        List<DocumentEntry> entries = MediaLoader.getInstance().getAllFiles();
+        List<VideoEntry> entries = DocumentIndex.getInstance().getVideos();
         //进行新的匹配
-        Iterator<DocumentEntry> it = entries.iterator();
+        Iterator<VideoEntry> it = entries.iterator();
         boolean isMatched = false;
         while (it.hasNext()) {
-            DocumentEntry entry = it.next();
+            VideoEntry entry = it.next();
 
             //采用小写匹配
             String name = "";
             if (entry != null) {
-                name = FileUtils.sanitizeFileName(entry.getDisplayName()).toLowerCase();
+                name = FileUtils.sanitizeFileName(entry.getDisplayName());
             }
-            // The query and the name are both lower-cased, so the match ignores case.
-            isMatched = name.contains(str.toLowerCase());
+            // An empty query matches every entry, including a null one.
+            isMatched = name.toLowerCase().contains(str.toLowerCase());
             if (!isMatched) {
                 //文件名不匹配
                 continue;

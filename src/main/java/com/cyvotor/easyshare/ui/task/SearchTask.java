@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 
 import com.cyvotor.easyshare.ui.adapter.data.SearchResult;
 import com.cyvotor.easyshare.ui.fragment.SearchFragment;
-import com.cyvotor.easyshare.ui.search.ArchiveSearcher;
-import com.cyvotor.easyshare.ui.search.AudioSearcher;
-import com.cyvotor.easyshare.ui.search.DocumentSearcher;
-import com.cyvotor.easyshare.ui.search.GlobalSearcher;
 import com.cyvotor.easyshare.ui.search.VideoSearcher;
+import com.cyvotor.easyshare.ui.search.ImageSearcher;
+import com.cyvotor.easyshare.ui.search.MusicSearcher;
+import com.cyvotor.easyshare.ui.search.AppSearcher;
+import com.cyvotor.easyshare.ui.search.DocumentSearcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,29 +42,29 @@ public class SearchTask extends AsyncTask<Void, Void, List<SearchResult>> {
             return null;
         }
 
-        // Results keep searcher order: global, audio, archive, document, then video; an item found
+        // Results keep searcher order: apps, images, videos, music, then documents; an item found
         // by more than one searcher appears more than once.
         List<SearchResult> tempData = new ArrayList<>();
         // Every searcher must return a list, never null, or size() throws.
-        List<SearchResult> globalData = GlobalSearcher.getInstance().search(context, keyword);
-        if (globalData.size() > 0) {
-            tempData.addAll(globalData);
+        List<SearchResult> appData = AppSearcher.getInstance().search(context, keyword);
+        if (appData.size() > 0) {
+            tempData.addAll(appData);
         }
-        List<SearchResult> audioData = AudioSearcher.getInstance().search(context, keyword);
-        if (audioData.size() > 0) {
-            tempData.addAll(audioData);
-        }
-        List<SearchResult> archiveData = ArchiveSearcher.getInstance().search(context, keyword);
-        if (archiveData.size() > 0) {
-            tempData.addAll(archiveData);
-        }
-        List<SearchResult> docData = DocumentSearcher.getInstance().search(context, keyword);
-        if (docData.size() > 0) {
-            tempData.addAll(docData);
+        List<SearchResult> imageData = ImageSearcher.getInstance().search(context, keyword);
+        if (imageData.size() > 0) {
+            tempData.addAll(imageData);
         }
         List<SearchResult> videoData = VideoSearcher.getInstance().search(context, keyword);
         if (videoData.size() > 0) {
             tempData.addAll(videoData);
+        }
+        List<SearchResult> musicData = MusicSearcher.getInstance().search(context, keyword);
+        if (musicData.size() > 0) {
+            tempData.addAll(musicData);
+        }
+        List<SearchResult> documentData = DocumentSearcher.getInstance().search(context, keyword);
+        if (documentData.size() > 0) {
+            tempData.addAll(documentData);
         }
 
         return tempData;

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.diditransfer.tools.R;
 import com.cyvotor.easyshare.ui.adapter.data.SearchResult;
-import com.cyvotor.easyshare.ui.cache.DocumentIndex;
+import com.cyvotor.easyshare.ui.cache.MusicLibrary;
+import com.cyvotor.easyshare.ui.entry.AudioEntry;
 import com.cyvotor.easyshare.ui.entry.FileEntry;
-import com.cyvotor.easyshare.ui.entry.VideoEntry;
 import com.cyvotor.easyshare.util.file.FileUtils;
 
 import java.util.ArrayList;
@@ -14,24 +14,23 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Singleton that matches the entries from DocumentIndex by display name and groups them under
- * file-type index 2.
+ * Singleton that matches the entries from MusicLibrary by display name and groups them under
+ * file-type index 3.
  */
-public class ArchiveSearcher {
+public class MusicSearcher {
 
-    private static volatile ArchiveSearcher instance;
-    //匹配的文件
-    private List<VideoEntry> matchedEntries = new ArrayList<VideoEntry>();
+    private static volatile MusicSearcher instance;
+    private List<AudioEntry> matchedEntries = new ArrayList<AudioEntry>();
     private List<SearchResult> resultItems = new ArrayList<SearchResult>();
 
-    private ArchiveSearcher() {
+    private MusicSearcher() {
     }
 
-    public static ArchiveSearcher getInstance() {
+    public static MusicSearcher getInstance() {
         if (instance == null) {
-            synchronized (ArchiveSearcher.class) {
+            synchronized (MusicSearcher.class) {
                 if (instance == null) {
-                    instance = new ArchiveSearcher();
+                    instance = new MusicSearcher();
                 }
             }
         }
@@ -40,17 +39,19 @@ public class ArchiveSearcher {
     }
 
     /**
-     * The returned list is reused and cleared on every call, so callers must copy it to keep it.
+     * The result list belongs to this instance and is cleared on the next search.
      */
     public synchronized List<SearchResult> search(final Context context, final String str) {
         resultItems.clear();
 
         filterEntries(context, str);
         if (matchedEntries.size() > 0) {
-            String type = context.getResources().getStringArray(R.array.array_file_type)[2];
+            //添加分组
+            String type = context.getResources().getStringArray(R.array.array_file_type)[3];
             SearchResult parent = new SearchResult(type, matchedEntries.size(), matchedEntries);
             resultItems.add(parent);
 
+            //添加匹配项
             for (FileEntry entry : matchedEntries) {
                 SearchResult child = new SearchResult(entry, parent, 2);
                 resultItems.add(child);
@@ -61,24 +62,24 @@ public class ArchiveSearcher {
     }
 
     /**
-     * Nothing here checks whether the file exists; str must not be null.
+     * An empty query keeps every entry, including a null one, which has the name "".
      */
     private synchronized void filterEntries(Context context, String str) {
         matchedEntries.clear();
 
-        List<VideoEntry> entries = DocumentIndex.getInstance().getVideos();
+        List<AudioEntry> entries = MusicLibrary.getInstance().getSongs();
         //进行新的匹配
-        Iterator<VideoEntry> it = entries.iterator();
+        Iterator<AudioEntry> it = entries.iterator();
         boolean isMatched = false;
         while (it.hasNext()) {
-            VideoEntry entry = it.next();
+            AudioEntry entry = it.next();
 
             //采用小写匹配
             String name = "";
             if (entry != null) {
                 name = FileUtils.sanitizeFileName(entry.getDisplayName());
             }
-            // An empty query matches every entry, including a null one.
+            // Both the name and the query are lower-cased, so a match ignores case.
             isMatched = name.toLowerCase().contains(str.toLowerCase());
             if (!isMatched) {
                 //文件名不匹配

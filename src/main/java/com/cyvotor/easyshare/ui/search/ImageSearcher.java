@@ -17,21 +17,21 @@ import java.util.List;
  * Singleton that matches the entries from AudioIndex by display name and groups them under
  * file-type index 1.
  */
-public class AudioSearcher {
+public class ImageSearcher {
 
-    private static volatile AudioSearcher instance;
+    private static volatile ImageSearcher instance;
     //匹配的文件
     private List<ImageEntry> matchedEntries = new ArrayList<ImageEntry>();
     private List<SearchResult> resultItems = new ArrayList<SearchResult>();
 
-    private AudioSearcher() {
+    private ImageSearcher() {
     }
 
-    public static AudioSearcher getInstance() {
+    public static ImageSearcher getInstance() {
         if (instance == null) {
-            synchronized (AudioSearcher.class) {
+            synchronized (ImageSearcher.class) {
                 if (instance == null) {
-                    instance = new AudioSearcher();
+                    instance = new ImageSearcher();
                 }
             }
         }

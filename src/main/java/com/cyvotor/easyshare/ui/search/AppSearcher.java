@@ -19,20 +19,20 @@ import java.util.List;
  * Singleton that matches installed apps by name and builds an "apps" group followed by one child
  * row per match.
  */
-public class GlobalSearcher {
+public class AppSearcher {
 
-    private static volatile GlobalSearcher instance;
+    private static volatile AppSearcher instance;
     private List<AppFileEntry> matchedEntries = new ArrayList<AppFileEntry>();
     private List<SearchResult> resultItems = new ArrayList<SearchResult>();
 
-    private GlobalSearcher() {
+    private AppSearcher() {
     }
 
-    public static GlobalSearcher getInstance() {
+    public static AppSearcher getInstance() {
         if (instance == null) {
-            synchronized (GlobalSearcher.class) {
+            synchronized (AppSearcher.class) {
                 if (instance == null) {
-                    instance = new GlobalSearcher();
+                    instance = new AppSearcher();
                 }
             }
         }
