@@ -12,7 +12,7 @@ import com.diditransfer.tools.R;
 import com.cyvotor.easyshare.ui.adapter.media.MusicFileAdapter;
 import com.cyvotor.easyshare.ui.adapter.media.VideoAdapter;
 import com.cyvotor.easyshare.ui.anim.FlyAnimator;
-import com.cyvotor.easyshare.ui.cache.DocumentIndex;
+import com.cyvotor.easyshare.ui.cache.VideoIndex;
 import com.cyvotor.easyshare.ui.cache.Loadable;
 import com.cyvotor.easyshare.ui.cache.MusicLibrary;
 import com.cyvotor.easyshare.ui.entry.AudioEntry;
@@ -80,8 +80,8 @@ public class FileFragment extends BaseFileListFragment {
                 }
                 break;
             case 3:
-                if (dataProvider instanceof DocumentIndex) {
-                    ((DocumentIndex) dataProvider).removeMissingVideos();
+                if (dataProvider instanceof VideoIndex) {
+                    ((VideoIndex) dataProvider).removeMissingVideos();
                     unregisterObserver();
                 }
                 break;
@@ -163,8 +163,8 @@ public class FileFragment extends BaseFileListFragment {
             case 2:
             case 3:
                 List<VideoEntry> videos;
-                DocumentIndex videoManager = (DocumentIndex) dataProvider;
-                // Types 2 and 3 share DocumentIndex; 3 shows folder videos and 2 shows all videos.
+                VideoIndex videoManager = (VideoIndex) dataProvider;
+                // Types 2 and 3 share VideoIndex; 3 shows folder videos and 2 shows all videos.
                 if (type == 3) {
                     videos = videoManager.getFolderVideos();
                 } else {

@@ -14,8 +14,8 @@ import com.diditransfer.tools.R;
 import com.cyvotor.easyshare.ui.adapter.folder.FolderAdapter;
 import com.cyvotor.easyshare.ui.adapter.folder.MusicFolderAdapter;
 import com.cyvotor.easyshare.ui.adapter.folder.VideoFolderAdapter;
-import com.cyvotor.easyshare.ui.cache.AudioIndex;
-import com.cyvotor.easyshare.ui.cache.DocumentIndex;
+import com.cyvotor.easyshare.ui.cache.ImageIndex;
+import com.cyvotor.easyshare.ui.cache.VideoIndex;
 import com.cyvotor.easyshare.ui.cache.Loadable;
 import com.cyvotor.easyshare.ui.cache.MusicLibrary;
 import com.cyvotor.easyshare.ui.entry.AudioEntry;
@@ -48,7 +48,7 @@ public class FolderFragment extends BaseFileListFragment {
     public FolderFragment() { }
 
     /**
-     * type must match the concrete class of dataSource: 1 expects AudioIndex, 2 DocumentIndex, 3
+     * type must match the concrete class of dataSource: 1 expects ImageIndex, 2 VideoIndex, 3
      * and 4 MusicLibrary, or the casts in refreshAdapter fail.
      */
     public FolderFragment(int type, Loadable dataSource, BaseFragment childFragment) {
@@ -89,7 +89,7 @@ public class FolderFragment extends BaseFileListFragment {
     private void refreshAdapter() {
         switch (folderType) {
             case 1: {
-                HashMap<String, List<ImageEntry>> folders = ((AudioIndex)dataSource).getFolderMap();
+                HashMap<String, List<ImageEntry>> folders = ((ImageIndex)dataSource).getFolderMap();
                 if (folders != null && folders.size() != 0) {
                     setContentVisible(false);
                 } else {
@@ -110,7 +110,7 @@ public class FolderFragment extends BaseFileListFragment {
             }
 
             case 2: {
-                HashMap<String, List<VideoEntry>> folders = ((DocumentIndex)dataSource).getFolderMap();
+                HashMap<String, List<VideoEntry>> folders = ((VideoIndex)dataSource).getFolderMap();
                 if (folders != null && folders.size() != 0) {
                     setContentVisible(false);
                 } else {
@@ -241,7 +241,7 @@ public class FolderFragment extends BaseFileListFragment {
     private void createChildFragment(List entries, DocumentEntry filter) {
         switch (folderType) {
             case 1: {
-                AudioIndex dataSource = AudioIndex.getInstance();
+                ImageIndex dataSource = ImageIndex.getInstance();
                 dataSource.setSource(entries);
                 dataSource.setData(entries);
                 dataSource.setScanned(true);
@@ -250,7 +250,7 @@ public class FolderFragment extends BaseFileListFragment {
                 break;
             }
             case 2: {
-                DocumentIndex dataSource = DocumentIndex.getInstance();
+                VideoIndex dataSource = VideoIndex.getInstance();
                 dataSource.setData(entries);
                 dataSource.setScanned(true);
                 childFragment2 = new FileFragment(3, dataSource, this, true);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.diditransfer.tools.R;
 import com.cyvotor.easyshare.ui.adapter.data.ImageGroup;
 import com.cyvotor.easyshare.ui.adapter.ImageAdapter;
-import com.cyvotor.easyshare.ui.cache.AudioIndex;
+import com.cyvotor.easyshare.ui.cache.ImageIndex;
 import com.cyvotor.easyshare.ui.entry.DocumentEntry;
 import com.cyvotor.easyshare.ui.fragment.base.BaseFragment;
 import com.cyvotor.easyshare.ui.fragment.stack.FragmentStack;
@@ -19,7 +19,7 @@ import com.cyvotor.easyshare.ui.fragment.stack.FragmentStack;
 import java.util.List;
 
 /**
- * Grid of images, either all images or those of one opened folder, read from the shared AudioIndex
+ * Grid of images, either all images or those of one opened folder, read from the shared ImageIndex
  * singleton.
  */
 @SuppressLint("ValidFragment")
@@ -28,7 +28,7 @@ public class PictureFragment extends BaseFileListFragment {
     private DocumentEntry filter;
     private int mode; /* 0: all images, 1: images of one folder */
 
-    private AudioIndex dataSource;
+    private ImageIndex dataSource;
     private GridLayoutManager layoutManager;
 
     public PictureFragment() {}
@@ -36,7 +36,7 @@ public class PictureFragment extends BaseFileListFragment {
     @SuppressLint("ValidFragment")
     public PictureFragment(BaseFragment fragment, boolean shouldLoadOnCreate, int mode) {
         this.mode = mode;
-        this.dataSource = AudioIndex.getInstance();
+        this.dataSource = ImageIndex.getInstance();
         // childFragment here holds the parent fragment that created this one.
         this.childFragment = fragment;
         this.shouldLoadOnCreate = shouldLoadOnCreate;

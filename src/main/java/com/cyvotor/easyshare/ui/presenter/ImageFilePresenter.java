@@ -8,7 +8,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 
 import com.cyvotor.easyshare.ui.adapter.loader.ImageLoader;
-import com.cyvotor.easyshare.ui.cache.AudioIndex;
+import com.cyvotor.easyshare.ui.cache.ImageIndex;
 import com.cyvotor.easyshare.ui.presenter.base.BasePresenter;
 import com.cyvotor.easyshare.ui.view.ImageFileView;
 
@@ -18,16 +18,15 @@ import com.cyvotor.easyshare.ui.view.ImageFileView;
  */
 public class ImageFilePresenter extends BasePresenter implements LoaderManager.LoaderCallbacks<Cursor> {
     private Fragment fragment;
-    private AudioIndex imageStore;
+    private ImageIndex imageStore;
 
     public ImageFilePresenter(Context context, Fragment fragment) {
         this.context = context;
         this.fragment = fragment;
-        // This presenter's image store is an AudioIndex instance.
-        imageStore = AudioIndex.getInstance();
+        imageStore = ImageIndex.getInstance();
     }
 
-    public AudioIndex getImageStore() {
+    public ImageIndex getImageStore() {
         return imageStore;
     }
 

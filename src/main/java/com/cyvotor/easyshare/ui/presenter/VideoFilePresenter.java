@@ -8,7 +8,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 
 import com.cyvotor.easyshare.ui.adapter.loader.VideoLoader;
-import com.cyvotor.easyshare.ui.cache.DocumentIndex;
+import com.cyvotor.easyshare.ui.cache.VideoIndex;
 import com.cyvotor.easyshare.ui.presenter.base.BasePresenter;
 import com.cyvotor.easyshare.ui.view.PagerView;
 
@@ -18,16 +18,15 @@ import com.cyvotor.easyshare.ui.view.PagerView;
  */
 public class VideoFilePresenter extends BasePresenter implements LoaderManager.LoaderCallbacks<Cursor> {
     private Fragment fragment;
-    private DocumentIndex videoStore;
+    private VideoIndex videoStore;
 
     public VideoFilePresenter(Context context, Fragment fragment) {
         this.context = context;
         this.fragment = fragment;
-        // This presenter's video store is a DocumentIndex instance.
-        videoStore = DocumentIndex.getInstance();
+        videoStore = VideoIndex.getInstance();
     }
 
-    public DocumentIndex getVideoStore() {
+    public VideoIndex getVideoStore() {
         return videoStore;
     }
 

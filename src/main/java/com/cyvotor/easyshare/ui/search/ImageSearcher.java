@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.diditransfer.tools.R;
 import com.cyvotor.easyshare.ui.adapter.data.SearchResult;
-import com.cyvotor.easyshare.ui.cache.AudioIndex;
+import com.cyvotor.easyshare.ui.cache.ImageIndex;
 import com.cyvotor.easyshare.ui.entry.FileEntry;
 import com.cyvotor.easyshare.ui.entry.ImageEntry;
 import com.cyvotor.easyshare.util.file.FileUtils;
@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Singleton that matches the entries from AudioIndex by display name and groups them under
+ * Singleton that matches the entries from ImageIndex by display name and groups them under
  * file-type index 1.
  */
 public class ImageSearcher {
@@ -67,7 +67,7 @@ public class ImageSearcher {
     private synchronized void filterEntries(Context context, String str) {
         matchedEntries.clear();
 
-        List<ImageEntry> entries = AudioIndex.getInstance().getEntries();
+        List<ImageEntry> entries = ImageIndex.getInstance().getEntries();
         //进行新的匹配
         Iterator<ImageEntry> it = entries.iterator();
         boolean isMatched = false;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.diditransfer.tools.R;
 import com.cyvotor.easyshare.ui.adapter.data.SearchResult;
-import com.cyvotor.easyshare.ui.cache.DocumentIndex;
+import com.cyvotor.easyshare.ui.cache.VideoIndex;
 import com.cyvotor.easyshare.ui.entry.FileEntry;
 import com.cyvotor.easyshare.ui.entry.VideoEntry;
 import com.cyvotor.easyshare.util.file.FileUtils;
@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Singleton that matches the entries from DocumentIndex by display name and groups them under
+ * Singleton that matches the entries from VideoIndex by display name and groups them under
  * file-type index 2.
  */
 public class VideoSearcher {
@@ -66,7 +66,7 @@ public class VideoSearcher {
     private synchronized void filterEntries(Context context, String str) {
         matchedEntries.clear();
 
-        List<VideoEntry> entries = DocumentIndex.getInstance().getVideos();
+        List<VideoEntry> entries = VideoIndex.getInstance().getVideos();
         //进行新的匹配
         Iterator<VideoEntry> it = entries.iterator();
         boolean isMatched = false;

@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.CursorLoader;
 
 import com.cyvotor.easyshare.TransferApplication;
-import com.cyvotor.easyshare.ui.cache.AudioIndex;
+import com.cyvotor.easyshare.ui.cache.ImageIndex;
 
 /**
  * Loads jpeg, png, gif and bmp images, oldest modification first.
@@ -33,9 +33,9 @@ public class ImageLoader extends CursorLoader {
     /**
      * Static, so the latest create call replaces it for all instances.
      */
-    private static AudioIndex callback;
+    private static ImageIndex callback;
 
-    public static ImageLoader create(AudioIndex adapter) {
+    public static ImageLoader create(ImageIndex adapter) {
         callback = adapter;
         // Queries the images table with the shared projection, selection and sort order.
         return new ImageLoader(TransferApplication.getAppContext(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, sortOrder);

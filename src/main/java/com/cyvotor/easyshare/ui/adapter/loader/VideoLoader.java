@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.CursorLoader;
 
 import com.cyvotor.easyshare.TransferApplication;
-import com.cyvotor.easyshare.ui.cache.DocumentIndex;
+import com.cyvotor.easyshare.ui.cache.VideoIndex;
 
 /**
  * Loads video rows whose MIME type matches any of sixteen listed types, oldest modification first.
@@ -40,9 +40,9 @@ public class VideoLoader extends CursorLoader {
     /**
      * Static, set only by create, and shared by every instance.
      */
-    private static DocumentIndex callback;
+    private static VideoIndex callback;
 
-    public static VideoLoader create(DocumentIndex adapter) {
+    public static VideoLoader create(VideoIndex adapter) {
         callback = adapter;
         return new VideoLoader(TransferApplication.getAppContext(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, sortOrder);
     }

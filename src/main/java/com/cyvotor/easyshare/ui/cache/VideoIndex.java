@@ -16,10 +16,10 @@ import java.util.List;
 /**
  * Singleton index of video rows read from MediaStore, grouped by parent directory.
  */
-public class DocumentIndex implements Loadable {
-    private static volatile DocumentIndex instance;
+public class VideoIndex implements Loadable {
+    private static volatile VideoIndex instance;
     private HashMap<String, List<VideoEntry>> pathGroups = new HashMap<>();
-    private List<VideoEntry> songs = new ArrayList<>();
+    private List<VideoEntry> videos = new ArrayList<>();
     private List<VideoEntry> selected = new ArrayList<>();
     public boolean loaded;
     /**
@@ -29,14 +29,14 @@ public class DocumentIndex implements Loadable {
             MediaStore.Video.Thumbnails.DATA
     };
 
-    private DocumentIndex() {
+    private VideoIndex() {
     }
 
-    public static DocumentIndex getInstance() {
+    public static VideoIndex getInstance() {
         if (instance == null) {
-            synchronized (DocumentIndex.class) {
+            synchronized (VideoIndex.class) {
                 if (instance == null) {
-                    instance = new DocumentIndex();
+                    instance = new VideoIndex();
                 }
             }
         }
@@ -48,17 +48,17 @@ public class DocumentIndex implements Loadable {
     }
 
     public List<VideoEntry> getVideos() {
-        return new ArrayList<>(songs);
+        return new ArrayList<>(videos);
     }
 
     /**
-     * Clears songs and pathGroups before reading. Rows with a size of zero or less are skipped, as
+     * Clears videos and pathGroups before reading. Rows with a size of zero or less are skipped, as
      * are missing or unreadable files. Each kept row costs one extra thumbnail query. An exception
      * ends reading but keeps the rows added so far. The cursor is always closed, and the returned
      * list is the internal one, not a copy.
      */
     public List<VideoEntry> loadFromCursor(Cursor cursor, Context context) {
-        songs.clear();
+        videos.clear();
         pathGroups.clear();
 
         try {
@@ -85,10 +85,10 @@ public class DocumentIndex implements Loadable {
 
                     long createdDate = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED));
 
-                    VideoEntry song = new VideoEntry(id, title, album, artist, displayName, mime, path, thumbnail,
+                    VideoEntry video = new VideoEntry(id, title, album, artist, displayName, mime, path, thumbnail,
                             name, size, duration, createdDate);
-                    songs.add(song);
-                    addToPathGroup(path, song);
+                    videos.add(video);
+                    addToPathGroup(path, video);
                 }
             }
         } catch (Exception e) {
@@ -96,23 +96,23 @@ public class DocumentIndex implements Loadable {
         } finally {
             cursor.close();
         }
-        return songs;
+        return videos;
     }
 
     /**
      * Returns true when the directory already had a group, and false when this entry started one.
      */
-    private boolean addToPathGroup(String path, VideoEntry song) {
+    private boolean addToPathGroup(String path, VideoEntry video) {
         File file = new File(path);
         String dir = file.getParentFile().getPath();
         if (pathGroups.containsKey(dir)) {
             List<VideoEntry> exists = pathGroups.get(dir);
-            exists.add(song);
+            exists.add(video);
             return true;
         } else {
-            List<VideoEntry> songs = new ArrayList<>();
-            songs.add(song);
-            pathGroups.put(dir, songs);
+            List<VideoEntry> videos = new ArrayList<>();
+            videos.add(video);
+            pathGroups.put(dir, videos);
         }
         return false;
     }
@@ -130,8 +130,8 @@ public class DocumentIndex implements Loadable {
             // Iterator.remove avoids ConcurrentModificationException while deleting during the
             // walk.
             for (Iterator<VideoEntry> it = selected.iterator(); it.hasNext(); ) {
-                VideoEntry song = it.next();
-                String path = song.getPath();
+                VideoEntry video = it.next();
+                String path = video.getPath();
                 if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                     continue;
                 }

@@ -20,8 +20,8 @@ import java.util.List;
  * Singleton index of audio rows read from MediaStore, grouped by normalized date, by bucket id and
  * by parent directory.
  */
-public class AudioIndex implements Loadable {
-    private static volatile AudioIndex instance;
+public class ImageIndex implements Loadable {
+    private static volatile ImageIndex instance;
     private LongSparseArray<List<ImageEntry>> dateGroups = new LongSparseArray<>();
     private LongSparseArray<List<ImageEntry>> bucketGroups = new LongSparseArray<>();
     private HashMap<String, List<ImageEntry>> pathGroups = new HashMap<>();
@@ -29,11 +29,11 @@ public class AudioIndex implements Loadable {
     private List<ImageEntry> selected = new ArrayList<>();
     private boolean loaded;
 
-    public static AudioIndex getInstance() {
+    public static ImageIndex getInstance() {
         if (instance == null) {
-            synchronized (AudioIndex.class) {
+            synchronized (ImageIndex.class) {
                 if (instance == null) {
-                    instance = new AudioIndex();
+                    instance = new ImageIndex();
                 }
             }
         }
