@@ -15,37 +15,37 @@ public class AppEntryClickListener implements TransferActionListener {
     }
 
     @Override
-    public void onStart(FileEntry entry) {
+    public void onInstallApp(FileEntry entry) {
         StatisticsQueue.getInstance().sendNormal(type, "app_install", false);
     }
 
     @Override
-    public void onPause(FileEntry entry) {
+    public void onUpdateApp(FileEntry entry) {
         StatisticsQueue.getInstance().sendNormal(type, "app_update", false);
     }
 
     @Override
-    public void onResume(FileEntry entry) {
+    public void onLaunchApp(FileEntry entry) {
         StatisticsQueue.getInstance().sendNormal(type, "app_open", false);
     }
 
     @Override
-    public void onOpen(FileEntry entry) {
+    public void onOpenImage(FileEntry entry) {
         StatisticsQueue.getInstance().sendNormal(type, "photo_click", false);
     }
 
     @Override
-    public void onShare(FileEntry entry) {
+    public void onPlayVideo(FileEntry entry) {
         StatisticsQueue.getInstance().sendNormal(type, "video_play", false);
     }
 
     @Override
-    public void onDelete(FileEntry entry) {
+    public void onPlayMusic(FileEntry entry) {
         StatisticsQueue.getInstance().sendNormal(type, "music_play", false);
     }
 
     @Override
-    public void onCancel(FileEntry entry) {
+    public void onOpenFile(FileEntry entry) {
         StatisticsQueue.getInstance().sendNormal(type, "file_open", false);
     }
 }

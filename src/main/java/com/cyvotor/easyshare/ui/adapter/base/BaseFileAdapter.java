@@ -189,13 +189,13 @@ public class BaseFileAdapter<I extends RecyclerView.ViewHolder> extends Recycler
         switch (fileEntry.getFileType()) {
             case AUDIO:
                 if (listener != null) {
-                    listener.onDelete(fileEntry);
+                    listener.onPlayMusic(fileEntry);
                 }
                 FileUtils.openFile(file, context, 7);
                 break;
             case VIDEO:
                 if (listener != null) {
-                    listener.onShare(fileEntry);
+                    listener.onPlayVideo(fileEntry);
                 }
                 FileUtils.openFile(file, context, 10);
                 break;
@@ -206,13 +206,13 @@ public class BaseFileAdapter<I extends RecyclerView.ViewHolder> extends Recycler
                     openApk(context, fileEntry, pkg);
                 } else if (type == 9) {
                     if (listener != null) {
-                        listener.onOpen(fileEntry);
+                        listener.onOpenImage(fileEntry);
                     }
 
                     FileUtils.openFile(file, context, type);
                 } else {
                     if (listener != null) {
-                        listener.onCancel(fileEntry);
+                        listener.onOpenFile(fileEntry);
                     }
 
                     FileUtils.openFile(file, context, type);
@@ -239,20 +239,20 @@ public class BaseFileAdapter<I extends RecyclerView.ViewHolder> extends Recycler
             install = ver1 < ver2;
             if (install) {
                 if (listener != null) {
-                    listener.onPause(fileEntry);
+                    listener.onUpdateApp(fileEntry);
                 }
 
                 ApkInstaller.getInstance().install(fileEntry);
             } else {
                 if (listener != null) {
-                    listener.onResume(fileEntry);
+                    listener.onLaunchApp(fileEntry);
                 }
 
                 ApkInstaller.getInstance().launchApp(pkg);
             }
         } else {
             if (listener != null) {
-                listener.onStart(fileEntry);
+                listener.onInstallApp(fileEntry);
             }
 
             ApkInstaller.getInstance().install(fileEntry);

@@ -7,18 +7,18 @@ import com.cyvotor.easyshare.ui.entry.FileEntry;
  */
 public interface TransferActionListener {
 
-    void onStart(FileEntry entry);
+    void onInstallApp(FileEntry entry);
 
-    void onPause(FileEntry entry);
+    void onUpdateApp(FileEntry entry);
 
-    void onResume(FileEntry entry);
+    void onLaunchApp(FileEntry entry);
 
-    void onOpen(FileEntry entry);
+    void onOpenImage(FileEntry entry);
 
-    void onShare(FileEntry entry);
+    void onPlayVideo(FileEntry entry);
 
-    void onDelete(FileEntry entry);
+    void onPlayMusic(FileEntry entry);
 
-    void onCancel(FileEntry entry);
+    void onOpenFile(FileEntry entry);
 
 }

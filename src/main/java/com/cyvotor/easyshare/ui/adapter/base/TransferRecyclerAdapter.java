@@ -360,7 +360,7 @@ public class TransferRecyclerAdapter extends BaseFileAdapter<RecyclerView.ViewHo
                 }
 
                 if(listener != null) {
-                    listener.onOpen(entry);
+                    listener.onOpenImage(entry);
                 }
                 FileUtils.openFile(new File(entry1.getPath()), context, 9);
             }
