@@ -79,7 +79,7 @@ public class FileAdapter extends BaseFileAdapter<FileAdapter.FileViewHolder> {
         holder.sizeView.setText(entry.getSizeText(context));
 
         // 6 is the APK type code, which shows the package's own icon.
-        if (entry.pageCount == 6) {
+        if (entry.typeCode == 6) {
             if (entry.icon == null) {
                 entry.icon = ApkInstaller.getInstance().getApkIcon(entry.getPath());
             }
@@ -106,7 +106,7 @@ public class FileAdapter extends BaseFileAdapter<FileAdapter.FileViewHolder> {
         holder.rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FileUtils.openFile(new File(entry.getPath()), context, entry.pageCount);
+                FileUtils.openFile(new File(entry.getPath()), context, entry.typeCode);
             }
         });
 

@@ -134,7 +134,7 @@ public class StorageFilesAdapter extends BaseFileAdapter<StorageFilesAdapter.Fil
         holder.checkBox.setChecked(EntryCache.getInstance().containsPath(element.getUniqueName()));
 
         // 9 and 10 get a preview, 6 (APK) shows its own icon
-        switch (element.pageCount) {
+        switch (element.typeCode) {
             case 9:
             case 10:
                 loadPreview(holder.previewView, element.iconData, element);

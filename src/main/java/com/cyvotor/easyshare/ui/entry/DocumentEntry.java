@@ -10,10 +10,10 @@ import java.util.List;
 import lib.json.model.JsonMap;
 
 /**
- * Document item, either a folder holding child entries or a single document with a page count.
+ * Document item, either a folder holding child entries or a single document with its ElementFactory type code.
  */
 public class DocumentEntry extends FileEntry {
-    public int pageCount;
+    public int typeCode;
 
     public DocumentEntry(String parentPath, String path, TransferDefs.FileType fileType, String displayName,
                          int progress, List<? extends FileEntry> entryList) {
@@ -30,18 +30,18 @@ public class DocumentEntry extends FileEntry {
         isDirectory = true;
         // Overrides the fileType argument; a folder entry is always typed DOCUMENT.
         this.fileType = TransferDefs.FileType.DOCUMENT;
-        pageCount = 5;
+        typeCode = 5;
         this.progress = progress;
     }
 
-    public DocumentEntry(int index, String path, String displayName, long size, int pageCount, long mTime) {
+    public DocumentEntry(int index, String path, String displayName, long size, int typeCode, long mTime) {
         this.index = index;
         this.path = path;
         this.displayName = displayName;
         title = displayName;
         this.size = size;
         modifiedTime = mTime;
-        this.pageCount = pageCount;
+        this.typeCode = typeCode;
         fileType = TransferDefs.FileType.DOCUMENT;
         thumbnailName = CodecUtils.md5(path + displayName + fileType);
     }

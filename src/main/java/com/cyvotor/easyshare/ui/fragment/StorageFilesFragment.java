@@ -346,7 +346,7 @@ public class StorageFilesFragment extends BaseFileListFragment implements
       }
     } else { // open file
       // File type 6 goes to the APK installer; every other type opens through FileUtils.
-      if (item.pageCount == 6) {
+      if (item.typeCode == 6) {
         ApkInstaller.getInstance().install(item);
       } else {
         FileUtils.openFile(new File(item.getPath()), getContext(),

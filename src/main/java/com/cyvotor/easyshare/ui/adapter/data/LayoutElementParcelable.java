@@ -12,7 +12,7 @@ import com.cyvotor.easyshare.ui.install.ApkInstaller;
 import com.cyvotor.framework.utils.CodecUtils;
 
 /**
- * A file-list element that can be passed through a Parcel. pageCount holds the type code from
+ * A file-list element that can be passed through a Parcel. typeCode holds the type code from
  * ElementFactory.typeOf.
  */
 public class LayoutElementParcelable extends DocumentEntry implements Parcelable {
@@ -40,17 +40,17 @@ public class LayoutElementParcelable extends DocumentEntry implements Parcelable
     public LayoutElementParcelable(Context c, boolean selectable, final String title,
                                    final String realPath, final String doc_parentPath, final String mimeType,
                                    final String md5, final long size, boolean hidden, String display, final boolean isDirectory, boolean thumb) {
-        // pageCount must be set first, because both the icon choice and initMediaType read it.
-        pageCount = ElementFactory.typeOf(realPath, isDirectory);
+        // typeCode must be set first, because both the icon choice and initMediaType read it.
+        typeCode = ElementFactory.typeOf(realPath, isDirectory);
         int type = ElementFactory.iconFor(realPath, isDirectory);
         // With thumb, images and videos get a type-1 icon that names the file and carries the
         // drawable id in position. APKs set the inherited icon from ApkInstaller, which leaves
         // this class's iconData null.
         if (thumb) {
             // 9 = image, 10 = video, 6 = apk
-            if (pageCount == 9 || pageCount == 10) {
+            if (typeCode == 9 || typeCode == 10) {
                 iconData = new IconDataParcelable(1, realPath, type);
-            } else if (pageCount == 6) {
+            } else if (typeCode == 6) {
                 ApkInstaller installer = ApkInstaller.getInstance();
                 super.icon = installer.getApkIcon(realPath);
             } else {
@@ -69,7 +69,7 @@ public class LayoutElementParcelable extends DocumentEntry implements Parcelable
         this.selectable = selectable;
         // The thumbnail name is a hash of path, display name and fileType.
         thumbnailName = CodecUtils.md5(this.path + this.displayName + this.fileType);
-        // Sets fileType from pageCount.
+        // Sets fileType from typeCode.
         initMediaType();
     }
 
@@ -78,7 +78,7 @@ public class LayoutElementParcelable extends DocumentEntry implements Parcelable
      * slot in both. Only the fields written there are restored.
      */
     public LayoutElementParcelable(Parcel in) {
-        this.pageCount = in.readInt();
+        this.typeCode = in.readInt();
         this.iconData = in.readParcelable(IconDataParcelable.class.getClassLoader());
         this.title = in.readString();
         this.path = in.readString();
@@ -108,7 +108,7 @@ public class LayoutElementParcelable extends DocumentEntry implements Parcelable
     private void initMediaType() {
         // 7 maps to audio, 9 to image and 10 to video. Every other code, including -1 and 5, maps
         // to DOCUMENT.
-        switch (pageCount) {
+        switch (typeCode) {
             case 7:
                 this.fileType = TransferDefs.FileType.AUDIO;
                 break;
@@ -131,7 +131,7 @@ public class LayoutElementParcelable extends DocumentEntry implements Parcelable
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.pageCount);
+        dest.writeInt(this.typeCode);
         dest.writeParcelable(this.iconData, 0);
         dest.writeString(this.title);
         dest.writeString(this.path);
