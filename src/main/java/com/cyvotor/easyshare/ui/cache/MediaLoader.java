@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class MediaLoader implements Loadable{
     private List<DocumentEntry> documents = new ArrayList<>();// 文档
-    private List<DocumentEntry> otherFiles = new ArrayList<>();// 其他文件
-    private List<DocumentEntry> apkFiles = new ArrayList<>();
+    private List<DocumentEntry> ebookFiles = new ArrayList<>();// 电子书, PDF
+    private List<DocumentEntry> archiveFiles = new ArrayList<>();
     private List<DocumentEntry> allFiles = new ArrayList<>();
 
     @Override
@@ -77,7 +77,7 @@ public class MediaLoader implements Loadable{
                 long dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED));
                 DocumentEntry doc = new DocumentEntry(elementId, filePath, name, fileSize, type, dateAdded);
 
-                // Categories 0, 1 and 3 count as documents, 4 and 8 as other files, 2 as APKs; any
+                // Categories 0, 1 and 3 count as documents, 4 and 8 as e-books, 2 as archives; any
                 // other category is dropped.
                 switch (type) {
                     case 0:
@@ -87,10 +87,10 @@ public class MediaLoader implements Loadable{
                         break;
                     case 4:
                     case 8:
-                        otherFiles.add(doc);
+                        ebookFiles.add(doc);
                         break;
                     case 2:
-                        apkFiles.add(doc);
+                        archiveFiles.add(doc);
                         break;
                     default:
                         break;
@@ -127,27 +127,27 @@ public class MediaLoader implements Loadable{
             }
         };
         Collections.sort(documents, comparator);
-        Collections.sort(otherFiles, comparator);
-        Collections.sort(apkFiles, comparator);
+        Collections.sort(ebookFiles, comparator);
+        Collections.sort(archiveFiles, comparator);
     }
 
     private void clearLists() {
         documents.clear();
-        apkFiles.clear();
-        otherFiles.clear();
+        archiveFiles.clear();
+        ebookFiles.clear();
         allFiles.clear();
     }
 
     /**
-     * Built once per scan from documents, then APKs, then other files. Later calls return a copy
+     * Built once per scan from documents, then archives, then e-books. Later calls return a copy
      * of this list until clearLists resets it.
      */
     public List<DocumentEntry> getAllFiles() {
         if (allFiles.size() > 0)
             return new ArrayList<>(allFiles);
         allFiles.addAll(documents);
-        allFiles.addAll(apkFiles);
-        allFiles.addAll(otherFiles);
+        allFiles.addAll(archiveFiles);
+        allFiles.addAll(ebookFiles);
         return new ArrayList<>(allFiles);
     }
 
@@ -159,28 +159,28 @@ public class MediaLoader implements Loadable{
         return documents;
     }
 
-    public List<DocumentEntry> getOtherFiles() {
-        return otherFiles;
+    public List<DocumentEntry> getEbookFiles() {
+        return ebookFiles;
     }
 
-    public List<DocumentEntry> getApkFiles() {
-        return apkFiles;
+    public List<DocumentEntry> getArchiveFiles() {
+        return archiveFiles;
     }
 
-    public int getApkCount() {
-        return apkFiles.size();
+    public int getArchiveCount() {
+        return archiveFiles.size();
     }
 
     public int getDocumentCount() {
         return documents.size();
     }
 
-    public int getOtherCount() {
-        return otherFiles.size();
+    public int getEbookCount() {
+        return ebookFiles.size();
     }
 
     /**
-     * Here category 1 maps to other files, unlike scanFiles, where category 1 counts as a
+     * Here category 1 maps to e-books, unlike scanFiles, where category 1 counts as a
      * document.
      */
     public int getCountForCategory(int category) {
@@ -188,13 +188,13 @@ public class MediaLoader implements Loadable{
         switch (category) {
 
             case 2:
-                count = getApkCount();
+                count = getArchiveCount();
                 break;
             case 0:
                 count = getDocumentCount();
                 break;
             case 1:
-                count = getOtherCount();
+                count = getEbookCount();
                 break;
 
             default:

@@ -119,7 +119,7 @@ public class DocFilesFragment extends BaseFileListFragment implements FileListVi
 
     private void unregisterObserver() {
         List<DocumentEntry> files = new ArrayList<DocumentEntry>();
-        // 0 selects documents, 1 other files and 2 APKs; any other type keeps an empty list and
+        // 0 selects documents, 1 e-books and 2 archives; any other type keeps an empty list and
         // shows the empty view.
         switch (type) {
 
@@ -127,11 +127,11 @@ public class DocFilesFragment extends BaseFileListFragment implements FileListVi
                 files = dataManager.getDocuments();
                 break;
             case 1:
-                files = dataManager.getOtherFiles();
+                files = dataManager.getEbookFiles();
                 break;
 
             case 2:
-                files = dataManager.getApkFiles();
+                files = dataManager.getArchiveFiles();
                 break;
             default:
                 break;
@@ -174,11 +174,11 @@ public class DocFilesFragment extends BaseFileListFragment implements FileListVi
                 files = dataManager.getDocuments();
                 break;
             case 1:
-                files = dataManager.getOtherFiles();
+                files = dataManager.getEbookFiles();
                 break;
 
             case 2:
-                files = dataManager.getApkFiles();
+                files = dataManager.getArchiveFiles();
                 break;
             default:
                 break;
