@@ -48,7 +48,7 @@ public class ContactLoader implements Loadable {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isLoaded() {
         return false;
     }
 }

@@ -223,7 +223,7 @@ public class ImageIndex implements Loadable {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isLoaded() {
         // Returns the flag set by setScanned.
         return loaded;
     }

@@ -1,8 +1,8 @@
 package com.cyvotor.easyshare.ui.cache;
 
 /**
- * Lets callers ask whether a loader is still scanning.
+ * Lets callers ask whether a loader has finished scanning.
  */
 public interface Loadable {
-    boolean isLoading();
+    boolean isLoaded();
 }

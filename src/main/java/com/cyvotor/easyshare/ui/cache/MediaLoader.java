@@ -22,15 +22,15 @@ public class MediaLoader implements Loadable{
     private List<DocumentEntry> allFiles = new ArrayList<>();
 
     @Override
-    public boolean isLoading() {
-        return loading;
+    public boolean isLoaded() {
+        return loaded;
     }
 
-    public void setLoading(boolean loading) {
-        this.loading = loading;
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
     }
 
-    private boolean loading;
+    private boolean loaded;
 
     private volatile static MediaLoader instance;
 

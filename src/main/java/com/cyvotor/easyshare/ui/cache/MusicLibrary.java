@@ -44,7 +44,7 @@ public class MusicLibrary implements Loadable {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isLoaded() {
         // Returns the scanned flag, so this is true once setScanned(true) has been called.
         return scanned;
     }

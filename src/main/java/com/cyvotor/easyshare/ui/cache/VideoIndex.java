@@ -171,7 +171,7 @@ public class VideoIndex implements Loadable {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isLoaded() {
         return loaded;
     }
 

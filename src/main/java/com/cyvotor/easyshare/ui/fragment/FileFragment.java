@@ -149,9 +149,9 @@ public class FileFragment extends BaseFileListFragment {
         if (dataProvider == null || recyclerView == null) {
             return;
         }
-        // Refreshes only while the provider reports it is loading; otherwise the list is left
+        // Refreshes only once the provider reports it is loaded; otherwise the list is left
         // unchanged.
-        if (!dataProvider.isLoading()) {
+        if (!dataProvider.isLoaded()) {
             return;
         }
 

@@ -177,11 +177,11 @@ public class FolderFragment extends BaseFileListFragment {
     }
 
     /**
-     * Refreshes only while dataSource reports loading and the view exists; before onCreateView
+     * Refreshes only once dataSource reports loaded and the view exists; before onCreateView
      * recyclerView is null and the call does nothing.
      */
     public void unregisterObserver() {
-        if (dataSource == null || !dataSource.isLoading() || recyclerView == null) {
+        if (dataSource == null || !dataSource.isLoaded() || recyclerView == null) {
             return;
         }
 

@@ -108,7 +108,7 @@ public class PictureFragment extends BaseFileListFragment {
      * leaves the adapter as it was.
      */
     public void unregisterObserver() {
-        if (this.dataSource == null || !this.dataSource.isLoading() || recyclerView == null) {
+        if (this.dataSource == null || !this.dataSource.isLoaded() || recyclerView == null) {
             return;
         }
 

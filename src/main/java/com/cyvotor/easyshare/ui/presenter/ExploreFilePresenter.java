@@ -83,9 +83,7 @@ public class ExploreFilePresenter extends BasePresenter implements LoaderManager
     }
 
     public void onDocsLoaded(Loader<Cursor> loader, Cursor data) {
-        // The store is marked as loading even though loading has just finished; the call is kept
-        // as written.
-        store.setLoading(true);
+        store.setLoaded(true);
         dataLoaded = true;
         ((ExploreView) view).onRefresh();
         if (listener != null) {
