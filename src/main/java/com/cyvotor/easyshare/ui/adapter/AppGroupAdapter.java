@@ -29,11 +29,11 @@ public class AppGroupAdapter extends BaseFileAdapter<AppGroupAdapter.GroupViewHo
      * Taps on the app grid and on a group's select-all box.
      */
     public interface AppGroupListener {
-        void onEntryClick(AppFileEntry entry);
+        void onEntrySelected(AppFileEntry entry);
 
-        void onEntryLongClick(AppFileEntry entry);
+        void onEntryDeselected(AppFileEntry entry);
 
-        void onGroupClick(List<AppFileEntry> entries);
+        void onGroupSelected(List<AppFileEntry> entries);
     }
 
     private List<List<AppFileEntry>> groups = new ArrayList<>();
@@ -105,7 +105,7 @@ public class AppGroupAdapter extends BaseFileAdapter<AppGroupAdapter.GroupViewHo
                 }
                 appAdapter.selectAll(checked);
                 if (checked && selectListener != null) {
-                    selectListener.onGroupClick(entries);
+                    selectListener.onGroupSelected(entries);
                 }
             }
         });

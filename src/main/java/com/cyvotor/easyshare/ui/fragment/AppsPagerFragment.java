@@ -116,12 +116,12 @@ public class AppsPagerFragment extends BaseFileListFragment implements AppsView,
             ((AppGroupAdapter) adapter).setSelectListener(new AppGroupAdapter.AppGroupListener() {
 
                 @Override
-                public void onEntryClick(AppFileEntry entry) {
+                public void onEntrySelected(AppFileEntry entry) {
                     chooseObb(entry);
                 }
 
                 @Override
-                public void onEntryLongClick(AppFileEntry entry) {
+                public void onEntryDeselected(AppFileEntry entry) {
                     String packageName = entry.getPackageName();
                     LayoutElementParcelable element = null;
                     // Scans a copy of the cached entries so that removing the match below does not
@@ -143,7 +143,7 @@ public class AppsPagerFragment extends BaseFileListFragment implements AppsView,
                 }
 
                 @Override
-                public void onGroupClick(List<AppFileEntry> entries) {
+                public void onGroupSelected(List<AppFileEntry> entries) {
                     checkObbFiles(entries);
                 }
             });

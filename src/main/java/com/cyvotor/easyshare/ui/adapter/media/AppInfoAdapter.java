@@ -106,14 +106,12 @@ public class AppInfoAdapter extends BaseFileAdapter<AppInfoAdapter.AppInfoViewHo
                     appInfoViewHolder.checkBox.setVisibility(View.VISIBLE);
 
                     if (selectCallback != null) {
-                        selectCallback.onEntryClick(entry);
+                        selectCallback.onEntrySelected(entry);
                     }
                 } else {
 
-                    // Deselecting notifies through onEntryLongClick; selecting notifies through
-                    // onEntryClick.
                     if (selectCallback != null) {
-                        selectCallback.onEntryLongClick(entry);
+                        selectCallback.onEntryDeselected(entry);
                     }
                     EntryCache.getInstance().removeEntry(items.get(position));
                     appInfoViewHolder.checkBox.setVisibility(View.GONE);
