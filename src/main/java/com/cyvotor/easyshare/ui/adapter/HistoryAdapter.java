@@ -68,7 +68,7 @@ public class HistoryAdapter extends BaseFileAdapter<HistoryAdapter.TitleViewHold
         this.items = items;
         // Replacing the items also switches the adapter into checkable mode and clears every check
         // mark.
-        attached = true;
+        checkable = true;
         checkedStates = new boolean[this.items.size()];
         notifyDataSetChanged();
     }
@@ -142,7 +142,7 @@ public class HistoryAdapter extends BaseFileAdapter<HistoryAdapter.TitleViewHold
                 .apply(option)
                 .thumbnail(0.1f)
                 .into(holder.previewImage);
-        holder.checkBox.setVisibility(attached ? View.VISIBLE : View.GONE);
+        holder.checkBox.setVisibility(checkable ? View.VISIBLE : View.GONE);
 
         // The listener captures the bind-time position. If rows are inserted or removed without a
         // rebind, it writes to another row's slot.
@@ -202,7 +202,7 @@ public class HistoryAdapter extends BaseFileAdapter<HistoryAdapter.TitleViewHold
 
         // The argument is "not checkable". In normal mode the action button shows and the checkbox
         // hides; in checkable mode it is the reverse.
-        updateCheckVisibility(holder, !attached, entry);
+        updateCheckVisibility(holder, !checkable, entry);
 
         holder.listView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -254,7 +254,7 @@ public class HistoryAdapter extends BaseFileAdapter<HistoryAdapter.TitleViewHold
         if (!ApkInstaller.getInstance().isValidApk(context, entry.getPath())) {
             holder.sizeView.setVisibility(View.GONE);
             holder.illegalApkText.setVisibility(View.VISIBLE);
-            if (!attached) {
+            if (!checkable) {
                 holder.illegalApkIcon.setVisibility(View.VISIBLE);
                 holder.operateButton.setVisibility(View.GONE);
             } else {
@@ -265,7 +265,7 @@ public class HistoryAdapter extends BaseFileAdapter<HistoryAdapter.TitleViewHold
             holder.sizeView.setVisibility(View.VISIBLE);
             holder.sizeView.setText(entry.getSizeText(context));
             holder.illegalApkText.setVisibility(View.GONE);
-            if (!attached) {
+            if (!checkable) {
                 holder.illegalApkIcon.setVisibility(View.GONE);
                 holder.operateButton.setVisibility(View.VISIBLE);
             } else {
@@ -294,7 +294,7 @@ public class HistoryAdapter extends BaseFileAdapter<HistoryAdapter.TitleViewHold
             }
         });
 
-        updateFolderVisibility(attached, holder);
+        updateFolderVisibility(checkable, holder);
 
         // The header's own state is always taken from its children, so a header counts as checked
         // only when every child is checked.
@@ -430,7 +430,7 @@ public class HistoryAdapter extends BaseFileAdapter<HistoryAdapter.TitleViewHold
 
     public void setCheckable(boolean checkable) {
         // Changing mode keeps the checked states; only visibility changes on rebind.
-        attached = checkable;
+        this.checkable = checkable;
         notifyDataSetChanged();
     }
 
@@ -543,7 +543,7 @@ public class HistoryAdapter extends BaseFileAdapter<HistoryAdapter.TitleViewHold
      * updates the visible file rows through refreshApkButtons.
      */
     public void setCheckableAndReset(boolean show) {
-        attached = show;
+        checkable = show;
         if (!show) {
             refreshApkButtons();
         }

@@ -40,7 +40,7 @@ public class BaseFileAdapter<I extends RecyclerView.ViewHolder> extends Recycler
     public boolean[] checkedStates;
     protected TransferActionListener listener;
 
-    public boolean attached;
+    public boolean checkable;
 
     protected RecyclerView recyclerView;
     public String[] ignoredPackages = {"com.cyvotor.easyshare", "com.google.android.gms", "com.google.android.gsf", "com.google.android.instantapps.supervisor"};
