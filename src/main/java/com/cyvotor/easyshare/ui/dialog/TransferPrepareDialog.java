@@ -328,8 +328,8 @@ public class TransferPrepareDialog extends DialogFragment implements View.OnClic
   }
 
   private void updateNextButton() {
-    // The next button is visible only while some step is still unmet for this mode.
-    nextButton.setVisibility(PrepareItem.hasUnmetStep(mode) ? View.VISIBLE : View.GONE);
+    // The next button is visible only once every step is met for this mode.
+    nextButton.setVisibility(PrepareItem.allStepsMet(mode) ? View.VISIBLE : View.GONE);
   }
 
   public interface PrepareActionListener {

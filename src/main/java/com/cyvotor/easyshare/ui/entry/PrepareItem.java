@@ -92,7 +92,7 @@ public class PrepareItem {
      * Returns false as soon as any step is unmet and true only when none are, checking steps in
      * the order 0, 3, 2, 1, 4.
      */
-    public static boolean hasUnmetStep(int type) {
+    public static boolean allStepsMet(int type) {
         if (isStepUnmet(0, type)) {
             return false;
         }
