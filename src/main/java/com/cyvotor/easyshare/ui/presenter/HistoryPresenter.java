@@ -12,9 +12,9 @@ import com.cyvotor.easyshare.ui.cache.SelectionManager;
 import com.cyvotor.easyshare.ui.entry.CategorizedEntry;
 import com.cyvotor.easyshare.ui.entry.FileEntry;
 import com.cyvotor.easyshare.ui.presenter.base.BasePresenter;
-import com.cyvotor.easyshare.ui.task.FetchListTask;
+import com.cyvotor.easyshare.ui.task.LoadHistoryTask;
 import com.cyvotor.easyshare.ui.task.ResultCallback;
-import com.cyvotor.easyshare.ui.task.ScanAndReportTask;
+import com.cyvotor.easyshare.ui.task.DeleteHistoryTask;
 import com.cyvotor.easyshare.ui.view.HistoryView;
 
 import java.util.ArrayList;
@@ -24,8 +24,8 @@ import java.util.List;
  * Loads the transfer history in the background and turns it into a flat list of adapter rows.
  */
 public class HistoryPresenter extends BasePresenter {
-    private FetchListTask loadTask;
-    private ScanAndReportTask refreshTask;
+    private LoadHistoryTask loadTask;
+    private DeleteHistoryTask refreshTask;
     private HistoryActivity activity;
 
     public HistoryPresenter(Context context, HistoryActivity activity) {
@@ -43,7 +43,7 @@ public class HistoryPresenter extends BasePresenter {
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING)
             loadTask.cancel(true);
 
-        loadTask = new FetchListTask(new ResultCallback<List<CategorizedEntry>>() {
+        loadTask = new LoadHistoryTask(new ResultCallback<List<CategorizedEntry>>() {
 
             @Override
             public void onResult(List<CategorizedEntry> result) {
@@ -101,7 +101,7 @@ public class HistoryPresenter extends BasePresenter {
         if (refreshTask != null && refreshTask.getStatus() == AsyncTask.Status.RUNNING)
             refreshTask.cancel(true);
 
-        refreshTask = new ScanAndReportTask(new ResultCallback<List<CategorizedEntry>>() {
+        refreshTask = new DeleteHistoryTask(new ResultCallback<List<CategorizedEntry>>() {
 
             @Override
             public void onResult(List<CategorizedEntry> result) {

@@ -8,13 +8,13 @@ import com.cyvotor.easyshare.ui.entry.CategorizedEntry;
 import java.util.List;
 
 /**
- * @ClassName: FetchListTask
+ * @ClassName: LoadHistoryTask
  */
-public class FetchListTask extends AsyncTask<Void, Void, List<CategorizedEntry>> {
+public class LoadHistoryTask extends AsyncTask<Void, Void, List<CategorizedEntry>> {
 
     private ResultCallback<List<CategorizedEntry>> callback;
 
-    public FetchListTask(ResultCallback<List<CategorizedEntry>> callback) {
+    public LoadHistoryTask(ResultCallback<List<CategorizedEntry>> callback) {
         this.callback = callback;
     }
 

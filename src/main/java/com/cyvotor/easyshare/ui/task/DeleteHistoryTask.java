@@ -13,13 +13,13 @@ import com.cyvotor.framework.utils.ThreadUtils;
 import java.util.List;
 
 /**
- * @ClassName: ScanAndReportTask
+ * @ClassName: DeleteHistoryTask
  */
-public class ScanAndReportTask extends AsyncTask<Void, Void, List<CategorizedEntry>> {
+public class DeleteHistoryTask extends AsyncTask<Void, Void, List<CategorizedEntry>> {
 
     private ResultCallback<List<CategorizedEntry>> callback;
 
-    public ScanAndReportTask(ResultCallback<List<CategorizedEntry>> callback) {
+    public DeleteHistoryTask(ResultCallback<List<CategorizedEntry>> callback) {
         this.callback = callback;
     }
 
