@@ -63,7 +63,7 @@ public class FileParcelable implements Parcelable {
         this.permission = permission;
     }
 
-    public String getName2() {
+    public String getName() {
         return this.name;
     }
 

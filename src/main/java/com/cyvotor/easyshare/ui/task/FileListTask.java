@@ -106,7 +106,7 @@ public class FileListTask extends AsyncTask<Void, Void, ArrayList<LayoutElementP
         }
 
         // The date is passed as its string form.
-        LayoutElementParcelable layoutElement = new LayoutElementParcelable(context, file.getName2(), file.getPath(),
+        LayoutElementParcelable layoutElement = new LayoutElementParcelable(context, file.getName(), file.getPath(),
                 file.getPermission(), file.getOwner(), description, sizeLong, false, file.getDate() + "", file.isDirectory(),
                 showHidden);
 

@@ -110,6 +110,6 @@ public class LoadFilesTask extends AsyncTask<Void, Void, ArrayList<LayoutElement
         }
 
         // The date is passed as text built from its raw value.
-        return new LayoutElementParcelable(TransferApplication.getAppContext(), info.getName2(), info.getPath(), info.getPermission(), info.getOwner(), fileSize, size, false, "" + info.getDate(), info.isDirectory(), true);
+        return new LayoutElementParcelable(TransferApplication.getAppContext(), info.getName(), info.getPath(), info.getPermission(), info.getOwner(), fileSize, size, false, "" + info.getDate(), info.isDirectory(), true);
     }
 }
