@@ -231,11 +231,11 @@ public class ImageAdapter extends BaseFileAdapter<ImageAdapter.TitleViewHolder> 
             entry.checked = false;
         }
         EntryCache.getInstance().removeEntry(this.entry);
-        deselectAnchor();
+        putFolderChildren();
         autoSelect = false;
     }
 
-    private void deselectAnchor() {
+    private void putFolderChildren() {
         EntryCache.getInstance().putEntries(entry.children);
     }
 

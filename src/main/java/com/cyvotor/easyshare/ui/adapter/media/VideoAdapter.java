@@ -171,7 +171,7 @@ public class VideoAdapter extends BaseFileAdapter<VideoAdapter.VideoViewHolder> 
                             fileEntry.checked = false;
                         }
 
-                        unselectFolder();
+                        putFolderChildren();
 
                         EntryCache.getInstance().removeEntry(folderEntry);
 
@@ -200,7 +200,7 @@ public class VideoAdapter extends BaseFileAdapter<VideoAdapter.VideoViewHolder> 
             videoViewHolder.divider.setVisibility(View.GONE);
     }
 
-    private void unselectFolder() {
+    private void putFolderChildren() {
         EntryCache.getInstance().putEntries(folderEntry.children);
     }
 
