@@ -28,7 +28,7 @@ public class PrepareDialogAdapter extends BaseFileAdapter<PrepareDialogAdapter.P
 
     private List<PrepareItem> items = new ArrayList<>();
     private Context context;
-    private OnPrepareItemClickListener listener2;
+    private OnPrepareItemClickListener itemClickListener;
 
     /**
      * The list is copied into the adapter's own list, so later changes to the caller's list do not
@@ -37,7 +37,7 @@ public class PrepareDialogAdapter extends BaseFileAdapter<PrepareDialogAdapter.P
     public PrepareDialogAdapter(List<PrepareItem> items, Context context, OnPrepareItemClickListener listener, RecyclerView recyclerView) {
         this.items.addAll(items);
         this.context = context;
-        this.listener2 = listener;
+        this.itemClickListener = listener;
         this.recyclerView = recyclerView;
     }
 
@@ -60,7 +60,7 @@ public class PrepareDialogAdapter extends BaseFileAdapter<PrepareDialogAdapter.P
         prepareViewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener2.onPrepareItemClick(items.get(position));
+                itemClickListener.onPrepareItemClick(items.get(position));
             }
         });
     }

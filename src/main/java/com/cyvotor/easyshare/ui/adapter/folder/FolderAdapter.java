@@ -58,10 +58,10 @@ public class FolderAdapter extends BaseFileAdapter<FolderAdapter.FolderViewHolde
         checkedStates = new boolean[this.folderNames.size()];
     }
 
-    private FlyAnimator listener5;
+    private FlyAnimator flyAnimator;
 
     public void setListener(FlyAnimator listener) {
-        listener5 = listener;
+        flyAnimator = listener;
     }
 
     /**
@@ -197,8 +197,8 @@ public class FolderAdapter extends BaseFileAdapter<FolderAdapter.FolderViewHolde
                 // folder is held only as one entry.
                 checkedStates[position] = !FolderAdapter.this.checkedStates[position];
                 if (FolderAdapter.this.checkedStates[position]) {
-                    if (listener5 != null) {
-                        listener5.fly(folderViewHolder.preview,
+                    if (flyAnimator != null) {
+                        flyAnimator.fly(folderViewHolder.preview,
                                 context, folderViewHolder.preview.getDrawable());
                     }
                     StatisticsQueue.getInstance().sendNormal("select",

@@ -91,10 +91,10 @@ public class MusicFolderAdapter extends BaseFileAdapter<MusicFolderAdapter.Music
         });
     }
 
-    private FlyAnimator listener6;
+    private FlyAnimator flyAnimator;
 
     public void setListener(FlyAnimator listener) {
-        listener6 = listener;
+        flyAnimator = listener;
     }
 
     @Override
@@ -158,8 +158,8 @@ public class MusicFolderAdapter extends BaseFileAdapter<MusicFolderAdapter.Music
                 String key = folderNames.get(position);
                 List<AudioEntry> list = folderMap.get(key);
                 if (checkedStates[position]) {
-                    if (listener6 != null) {
-                        listener6.fly(musicFolderViewHolder.cover, context, musicFolderViewHolder.cover.getDrawable());
+                    if (flyAnimator != null) {
+                        flyAnimator.fly(musicFolderViewHolder.cover, context, musicFolderViewHolder.cover.getDrawable());
                     }
                     String key1 = type == 0 ? "singer" : "music_album";
                     StatisticsQueue.getInstance().sendNormal("select", key1, false);

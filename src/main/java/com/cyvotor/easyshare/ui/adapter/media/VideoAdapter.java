@@ -100,10 +100,10 @@ public class VideoAdapter extends BaseFileAdapter<VideoAdapter.VideoViewHolder> 
         notifyDataSetChanged();
     }
 
-    private FlyAnimator listener3;
+    private FlyAnimator flyAnimator;
 
     public void setListener(FlyAnimator listener) {
-        listener3 = listener;
+        flyAnimator = listener;
     }
 
     @Override
@@ -152,8 +152,8 @@ public class VideoAdapter extends BaseFileAdapter<VideoAdapter.VideoViewHolder> 
             public void onClick(View v) {
                 checkedStates[position] = !checkedStates[position];
                 if (checkedStates[position]) {
-                    if (listener3 != null) {
-                        listener3.fly(videoViewHolder.preview, context, videoViewHolder.preview.getDrawable());
+                    if (flyAnimator != null) {
+                        flyAnimator.fly(videoViewHolder.preview, context, videoViewHolder.preview.getDrawable());
                     }
                     StatisticsQueue.getInstance().sendNormal("select",
                             "video", false);
