@@ -42,16 +42,14 @@ public class CircleProgressBar extends ProgressBar {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
 
-        // Attributes are read by index into the styleable array, so these indices must follow its
-        // declared order.
-        bgColor = ta.getColor(0, context.getResources().getColor(R.color.progressBarBg));
-        progressColor = ta.getColor(4, context.getResources().getColor(R.color.colorGreen));
+        bgColor = ta.getColor(R.styleable.CircleProgressBar_cpb_bgColor, context.getResources().getColor(R.color.progressBarBg));
+        progressColor = ta.getColor(R.styleable.CircleProgressBar_cpb_progressColor, context.getResources().getColor(R.color.colorGreen));
         defaultStrokeWidth = context.getResources().getDimensionPixelSize(R.dimen.progress_line_height);
-        bgStrokeWidth = ta.getDimension(1, defaultStrokeWidth);
-        progressStrokeWidth = ta.getDimension(5, defaultStrokeWidth);
-        showIcon = ta.getBoolean(2,true);
+        bgStrokeWidth = ta.getDimension(R.styleable.CircleProgressBar_cpb_bgStrokeWidth, defaultStrokeWidth);
+        progressStrokeWidth = ta.getDimension(R.styleable.CircleProgressBar_cpb_progressStrokeWidth, defaultStrokeWidth);
+        showIcon = ta.getBoolean(R.styleable.CircleProgressBar_cpb_showIcon,true);
 
-        radius = ta.getDimension(3, context.getResources().getDimensionPixelSize(R.dimen.progress_bar_radius));
+        radius = ta.getDimension(R.styleable.CircleProgressBar_cpb_radius, context.getResources().getDimensionPixelSize(R.dimen.progress_bar_radius));
 
         // The TypedArray must not be read after recycle, so every attribute is fetched above.
         ta.recycle();
