@@ -43,7 +43,7 @@ public class PermissionChecker {
             handler = null;
         }
         if (thread != null) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // quitSafely lets messages that are already due finish, while quit drops them.
                 thread.quitSafely();
             } else {
@@ -76,7 +76,7 @@ public class PermissionChecker {
             if (message.what == 1) {
                 // Settings.System.canWrite exists only from API 23, so earlier versions are
                 // reported as granted at once.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(AppContext.getContext())) {
                         //authorized
                         if (callback != null) {

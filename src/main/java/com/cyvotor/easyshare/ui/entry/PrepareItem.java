@@ -80,7 +80,7 @@ public class PrepareItem {
             case 3:
                 return AirplaneModeChecker.getInstance().isVpnBlocking();
             case 4:
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     return !DeviceChecks.isRestricted();
                 }
                 return false;
