@@ -451,8 +451,8 @@ public class BaseFileAdapter<I extends RecyclerView.ViewHolder> extends Recycler
 
     public RecyclerView.ViewHolder createFooterViewHolder() {
         RelativeLayout layout = new RelativeLayout(AppContext.getContext());
-        // -1 is MATCH_PARENT width; the footer is a blank 100dp tall spacer.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, DimenUtils.dpToPx(AppContext.getContext(), 100.0f));
+        // The footer is a blank 100dp tall spacer.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtils.dpToPx(AppContext.getContext(), 100.0f));
         layout.setLayoutParams(params);
         return new FooterViewHolder(layout);
     }
