@@ -609,7 +609,7 @@ public class HistoryAdapter extends BaseFileAdapter<HistoryAdapter.TitleViewHold
             titleView = (TextView) view.findViewById(R.id.rv_title);
             allCheckBox = (AppCompatCheckBox) view.findViewById(R.id.all_checkbox);
             locationView = (TextView) view.findViewById(R.id.location);
-            lineView = (View) view.findViewById(R.id.line);
+            lineView = view.findViewById(R.id.line);
 
         }
     }

@@ -99,9 +99,7 @@ public class StorageFilesAdapter extends BaseFileAdapter<StorageFilesAdapter.Fil
                     if (previewListener != null) {
                         previewListener.fly(holder.previewView, context, holder.previewView.getDrawable());
                     }
-                    // The cast assumes every LayoutElementParcelable is also a FileEntry;
-                    // otherwise a ClassCastException is thrown when it is checked.
-                    EntryCache.getInstance().putEntry((FileEntry) element);
+                    EntryCache.getInstance().putEntry(element);
                 } else {
                     EntryCache.getInstance().removeEntry(element);
                 }

@@ -198,10 +198,10 @@ public class ApkInstaller {
         }
         for (Map.Entry<String, Long> entry : nameToSize.entrySet()) {
             // Each file is written under its own name inside the session.
-            streamApk(entry.getValue(), (int) sessionId, entry.getKey(), nameToPath.get(entry.getKey()));
+            streamApk(entry.getValue(), sessionId, entry.getKey(), nameToPath.get(entry.getKey()));
         }
 
-        commitSession((int) sessionId);
+        commitSession(sessionId);
         Logger.log("ApkInstaller", new Object[]{"Success"});
 
         return sessionId;

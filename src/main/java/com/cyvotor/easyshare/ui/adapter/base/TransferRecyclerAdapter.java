@@ -352,17 +352,16 @@ public class TransferRecyclerAdapter extends BaseFileAdapter<RecyclerView.ViewHo
         holder.previewImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FileEntry entry1 = entry;
                 // For sortOrder 0, imageProgress counts down to 0 when the image is ready, so any
                 // nonzero value blocks opening.
-                if (entry1.sortOrder == 0 && item.imageProgress != 0) {// 预览图未准备好，不能打开
+                if (entry.sortOrder == 0 && item.imageProgress != 0) {// 预览图未准备好，不能打开
                     return;
                 }
 
                 if(listener != null) {
                     listener.onOpenImage(entry);
                 }
-                FileUtils.openFile(new File(entry1.getPath()), context, 9);
+                FileUtils.openFile(new File(entry.getPath()), context, 9);
             }
         });
     }

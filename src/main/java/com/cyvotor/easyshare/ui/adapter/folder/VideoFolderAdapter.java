@@ -205,7 +205,7 @@ public class VideoFolderAdapter extends BaseFileAdapter<VideoFolderAdapter.Folde
                     }
 
                     StatisticsQueue.getInstance().sendNormal("select", "video_folder", false);
-                    EntryCache.getInstance().putEntry((FileEntry) folderEntry);
+                    EntryCache.getInstance().putEntry(folderEntry);
                     holder.selectAllCheckBox.setChecked(true);
                 } else {
                     EntryCache.getInstance().removeEntry(folderEntry);
