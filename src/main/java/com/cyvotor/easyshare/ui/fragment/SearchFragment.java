@@ -31,7 +31,7 @@ import com.cyvotor.easyshare.ui.entry.FileEntry;
 import com.cyvotor.easyshare.ui.fragment.base.BaseFragment;
 import com.cyvotor.easyshare.ui.fragment.stack.FragmentStack;
 import com.cyvotor.easyshare.ui.presenter.SearchPresenter;
-import com.cyvotor.easyshare.ui.view.SearchView2;
+import com.cyvotor.easyshare.ui.view.SearchPageView;
 import com.cyvotor.easyshare.util.analytics.StatisticsQueue;
 import com.cyvotor.framework.utils.log.Logger;
 
@@ -44,7 +44,7 @@ import java.util.Map;
  * Display the search result.
  */
 public class SearchFragment extends BaseFragment implements SearchView.OnQueryTextListener,
-    View.OnTouchListener, AppListManager.AppListListener, SearchView2 {
+    View.OnTouchListener, AppListManager.AppListListener, SearchPageView {
 
   private TextView cancelButton;
   private SearchView searchView;

@@ -6,5 +6,5 @@ import com.cyvotor.easyshare.ui.view.base.BaseView;
  * @搜索页面View
  */
 
-public interface SearchView2 extends BaseView {
+public interface SearchPageView extends BaseView {
 }
