@@ -19,7 +19,7 @@ import com.cyvotor.easyshare.sdk.config.TransferTask;
 import com.cyvotor.easyshare.ui.activities.base.BaseReceiveActivity;
 import com.cyvotor.easyshare.ui.entry.HotpotInfo;
 import com.cyvotor.easyshare.ui.task.QrCodeTask;
-import com.cyvotor.easyshare.ui.task.QrCodeTask2;
+import com.cyvotor.easyshare.ui.task.PasswordQrCodeTask;
 import com.cyvotor.easyshare.ui.task.ResultCallback;
 import com.cyvotor.easyshare.util.ToastUtils;
 import com.cyvotor.easyshare.wifi.wifiap.listener.ApClientListener;
@@ -121,7 +121,7 @@ public class ReceiveQrcodeActivity extends BaseReceiveActivity implements View.O
         if (TextUtils.isEmpty(password)) {
             qrcodeTask = new QrCodeTask(ssid, callback);
         } else {
-            qrcodeTask = new QrCodeTask2(ssid, password, callback);
+            qrcodeTask = new PasswordQrCodeTask(ssid, password, callback);
         }
         qrcodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

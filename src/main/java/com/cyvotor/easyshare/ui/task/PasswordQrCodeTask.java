@@ -12,17 +12,17 @@ import com.cyvotor.easyshare.util.pref.SharedPrefs;
 import com.cyvotor.framework.utils.AppContext;
 
 /**
- * Builds a QR bitmap for the text "type:value" off the main thread.
+ * Builds a QR bitmap for the text "ssid:password" off the main thread.
  */
-public class QrCodeTask2 extends AsyncTask<Void, Void, Bitmap> {
+public class PasswordQrCodeTask extends AsyncTask<Void, Void, Bitmap> {
 
     private ResultCallback<Bitmap> callback;
 
-    private String type;
-    private String value;
-    public QrCodeTask2(String type, String value, ResultCallback<Bitmap> callback) {
-        this.type = type;
-        this.value = value;
+    private String ssid;
+    private String password;
+    public PasswordQrCodeTask(String ssid, String password, ResultCallback<Bitmap> callback) {
+        this.ssid = ssid;
+        this.password = password;
         this.callback = callback;
     }
 
@@ -44,12 +44,12 @@ public class QrCodeTask2 extends AsyncTask<Void, Void, Bitmap> {
 
         if (thumbnail != null) {
             //生成带icon
-            bitmap = QRCodeEncoder.syncEncodeQRCode(type + ":" + value, BGAQRCodeUtil.dp2px(AppContext.getInstance(), 250.0F), Color.parseColor("#201B1B"),
+            bitmap = QRCodeEncoder.syncEncodeQRCode(ssid + ":" + password, BGAQRCodeUtil.dp2px(AppContext.getInstance(), 250.0F), Color.parseColor("#201B1B"),
                     thumbnail.loadBitmap());
         } else {
             // Same size and colour as the icon branch, so both kinds of code look alike apart from
             // the icon.
-            bitmap = QRCodeEncoder.syncEncodeQRCode(type + ":" + value, BGAQRCodeUtil.dp2px(AppContext.getInstance(), 250.0F), Color.parseColor("#201B1B"));
+            bitmap = QRCodeEncoder.syncEncodeQRCode(ssid + ":" + password, BGAQRCodeUtil.dp2px(AppContext.getInstance(), 250.0F), Color.parseColor("#201B1B"));
         }
 
         return bitmap;
