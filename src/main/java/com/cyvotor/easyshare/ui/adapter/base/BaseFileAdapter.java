@@ -228,15 +228,15 @@ public class BaseFileAdapter<I extends RecyclerView.ViewHolder> extends Recycler
 
     private void openApk(Context context, FileEntry fileEntry, String pkg) {
         boolean install;
-        int ver1;
-        int ver2;
+        int installedVersion;
+        int apkVersion;
 
         // Installs when the package is missing or the file's version code is higher, and launches
         // it otherwise; the listener is told which step happens first.
         if (ApkInstaller.getInstance().isInstalled(pkg)) {
-            ver1 = ApkInstaller.getInstance().getInstalledVersionCode(pkg);
-            ver2 = ApkInstaller.getInstance().getApkVersionCode(fileEntry.getPath());
-            install = ver1 < ver2;
+            installedVersion = ApkInstaller.getInstance().getInstalledVersionCode(pkg);
+            apkVersion = ApkInstaller.getInstance().getApkVersionCode(fileEntry.getPath());
+            install = installedVersion < apkVersion;
             if (install) {
                 if (listener != null) {
                     listener.onUpdateApp(fileEntry);
