@@ -25,8 +25,8 @@ public class DocLoader extends CursorLoader{
      * Only this factory sets the callback; a loader built through a constructor alone leaves it
      * unset, or set from an earlier create.
      */
-    public static DocLoader create(MediaLoader adapter) {
-        callback = adapter;
+    public static DocLoader create(MediaLoader mediaLoader) {
+        callback = mediaLoader;
         return new DocLoader(TransferApplication.getAppContext(), MediaStore.Files.getContentUri("external"), projection, null, null, null);
     }
 

@@ -35,8 +35,8 @@ public class ImageLoader extends CursorLoader {
      */
     private static ImageIndex callback;
 
-    public static ImageLoader create(ImageIndex adapter) {
-        callback = adapter;
+    public static ImageLoader create(ImageIndex index) {
+        callback = index;
         // Queries the images table with the shared projection, selection and sort order.
         return new ImageLoader(TransferApplication.getAppContext(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, sortOrder);
     }

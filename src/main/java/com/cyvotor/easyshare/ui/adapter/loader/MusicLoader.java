@@ -26,8 +26,8 @@ public class MusicLoader extends CursorLoader {
     /**
      * Stores the callback statically; a later create replaces it for every loader.
      */
-    public static MusicLoader create(MusicLibrary adapter) {
-        callback = adapter;
+    public static MusicLoader create(MusicLibrary library) {
+        callback = library;
         // No selection, so rows whose IS_MUSIC flag is not set are returned too; the flag is only
         // projected.
         return new MusicLoader(TransferApplication.getAppContext(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null,

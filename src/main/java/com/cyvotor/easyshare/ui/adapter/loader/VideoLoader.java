@@ -42,8 +42,8 @@ public class VideoLoader extends CursorLoader {
      */
     private static VideoIndex callback;
 
-    public static VideoLoader create(VideoIndex adapter) {
-        callback = adapter;
+    public static VideoLoader create(VideoIndex index) {
+        callback = index;
         return new VideoLoader(TransferApplication.getAppContext(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, sortOrder);
     }
 
