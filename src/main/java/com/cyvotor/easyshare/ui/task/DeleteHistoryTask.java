@@ -25,7 +25,7 @@ public class DeleteHistoryTask extends AsyncTask<Void, Void, List<CategorizedEnt
 
     @Override
     protected List<CategorizedEntry> doInBackground(Void... params) {
-        return loadEntries(params);
+        return deleteSelectedAndReload(params);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class DeleteHistoryTask extends AsyncTask<Void, Void, List<CategorizedEnt
      * Records statistics and deletes the selected history records, then returns the regrouped
      * history.
      */
-    protected List<CategorizedEntry> loadEntries(Void... params) {
+    protected List<CategorizedEntry> deleteSelectedAndReload(Void... params) {
         if (isCancelled()) return null;
         // The selection is read once; the statistics runnable and the delete both use this list.
         final List<FileEntry> selected = SelectionManager.getInstance().getSelected();

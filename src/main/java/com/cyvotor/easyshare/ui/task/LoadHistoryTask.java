@@ -20,7 +20,7 @@ public class LoadHistoryTask extends AsyncTask<Void, Void, List<CategorizedEntry
 
     @Override
     protected List<CategorizedEntry> doInBackground(Void... params) {
-        return loadFiles(params);
+        return loadHistory(params);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class LoadHistoryTask extends AsyncTask<Void, Void, List<CategorizedEntry
     /**
      * A cancelled task returns null, which the callback also receives.
      */
-    protected List<CategorizedEntry> loadFiles(Void... params) {
+    protected List<CategorizedEntry> loadHistory(Void... params) {
         if (isCancelled()) return null;
         return TransferHistoryUtils.getGroupedRecords();
     }
