@@ -59,9 +59,9 @@ public class StoragePaths {
         }
         if (fileType != FileType.APK) {
             if (entry.isGroupMember) {
-                // Documents in a group with no progress keep their folder tree relative to the
-                // label, rebased under the category prefix.
-                if (fileType == FileType.DOCUMENT && entry.progress == 0) {
+                // Grouped documents that are not media folders keep their folder tree relative to
+                // the label, rebased under the category prefix.
+                if (fileType == FileType.DOCUMENT && entry.mediaFolderType == 0) {
                     return replacePrefix(relativePath + File.separator,
                             entry.label,
                             sourceFile.getAbsolutePath());

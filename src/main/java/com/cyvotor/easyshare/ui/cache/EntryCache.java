@@ -308,15 +308,15 @@ public class EntryCache {
         for(int i = 0; i < entries.size(); i++) {
             FileEntry entry = entries.get(i);
             if(!entry.isDirectory) continue;
-            // A progress value of 1 means children come from ImageIndex and 2 from VideoIndex;
+            // A mediaFolderType of 1 means children come from ImageIndex and 2 from VideoIndex;
             // any other value leaves the children as they are.
-            if(entry.progress == 1) {
+            if(entry.mediaFolderType == 1) {
                 HashMap<String, List<ImageEntry>> mapPhotos = ImageIndex.getInstance().getFolderMap();
                 if(mapPhotos == null || mapPhotos.isEmpty()) continue;
                 if(!TextUtils.isEmpty(entry.getPath())) {
                     entry.children = mapPhotos.get(entry.getPath());
                 }
-            } else if(entry.progress == 2) {
+            } else if(entry.mediaFolderType == 2) {
                 HashMap<String, List<VideoEntry>> mapVideos = VideoIndex.getInstance().getFolderMap();
                 if(mapVideos == null || mapVideos.isEmpty()) continue;
                 if(!TextUtils.isEmpty(entry.getPath())) {

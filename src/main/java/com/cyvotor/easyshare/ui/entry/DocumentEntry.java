@@ -16,7 +16,7 @@ public class DocumentEntry extends FileEntry {
     public int typeCode;
 
     public DocumentEntry(String parentPath, String path, TransferDefs.FileType fileType, String displayName,
-                         int progress, List<? extends FileEntry> entryList) {
+                         int mediaFolderType, List<? extends FileEntry> entryList) {
         children = entryList;
         this.parentPath = parentPath;
         if (!TextUtils.isEmpty(parentPath)) {
@@ -31,7 +31,7 @@ public class DocumentEntry extends FileEntry {
         // Overrides the fileType argument; a folder entry is always typed DOCUMENT.
         this.fileType = TransferDefs.FileType.DOCUMENT;
         typeCode = 5;
-        this.progress = progress;
+        this.mediaFolderType = mediaFolderType;
     }
 
     public DocumentEntry(int index, String path, String displayName, long size, int typeCode, long mTime) {

@@ -33,7 +33,7 @@ public class FileEntry implements Cloneable, Comparable {
     public String uri;
     public int count;
     public Drawable icon;
-    public int progress = 0;
+    public int mediaFolderType = 0;
     public String label;
     public int state;
     public String extraInfo;
@@ -65,12 +65,12 @@ public class FileEntry implements Cloneable, Comparable {
     }
 
     /**
-     * Directories append progress to the path, so the same directory gives a different name as
-     * progress changes.
+     * Directories append mediaFolderType to the path, so the same directory gives a different name
+     * as mediaFolderType changes.
      */
     public String getUniqueName() {
         if (isDirectory) {
-            return getPath() + progress;
+            return getPath() + mediaFolderType;
         }
         return getPath();
     }

@@ -46,9 +46,9 @@ public class EntrySizeTask extends AsyncTask<Void, Void, List<FileEntry>> {
                 continue;
             }
 
-            // Progress 1 and 2 sum the sizes already stored on the children; every other value
+            // mediaFolderType 1 and 2 sum the sizes already stored on the children; any other value
             // walks the directory on disk.
-            switch (entry.progress) {
+            switch (entry.mediaFolderType) {
                 case 1:
                 case 2: {
                     //计算已存在

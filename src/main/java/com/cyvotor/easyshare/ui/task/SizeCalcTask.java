@@ -58,9 +58,9 @@ public class SizeCalcTask extends AsyncTask<Void, Void, SizeCalcTask.SizeResult>
             // Only directories with size 0 are measured, so a genuinely empty folder is measured
             // again on every run.
             if (fileEntry != null && fileEntry.isDirectory && fileEntry.size == 0) {
-                // Progress values 1 and 2 take the size from the already known children; any other
+                // mediaFolderType 1 and 2 take the size from the already known children; any other
                 // value walks the folder on disk.
-                switch (fileEntry.progress) {
+                switch (fileEntry.mediaFolderType) {
                     case 1:
                     case 2:
                         fileEntry.size = sumSizes(fileEntry.children);
