@@ -39,13 +39,13 @@ public class AppsPagerFragment extends BaseFileListFragment implements AppsView,
     public void onCreate(Bundle savedInstanceState) {
         // The presenter must exist before the listener is registered, because onAppsChanged calls
         // presenter.reload().
-        unregisterObserver();
+        initPresenter();
         // The listener is registered in onCreateView and removed in onDestroyView, so it follows
         // the view's lifetime.
         super.onCreate(savedInstanceState);
     }
 
-    private void unregisterObserver() {
+    private void initPresenter() {
         presenter = new AppsPresenter(getContext(), this);
         presenter.attachView(this);
         presenter.init();
