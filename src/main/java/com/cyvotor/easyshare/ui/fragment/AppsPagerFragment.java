@@ -111,7 +111,7 @@ public class AppsPagerFragment extends BaseFileListFragment implements AppsView,
         if (adapter == null) {
             adapter = new AppGroupAdapter(data, recyclerView, presenter.getGroupNames());
             // The returned animator may be null when the activity or its target views are missing.
-            FlyAnimator animator = registerObserver();
+            FlyAnimator animator = createFlyAnimator();
             ((AppGroupAdapter) adapter).setAnimListener(animator);
             ((AppGroupAdapter) adapter).setSelectListener(new AppGroupAdapter.AppGroupListener() {
 

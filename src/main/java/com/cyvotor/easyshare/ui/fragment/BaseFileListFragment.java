@@ -16,7 +16,7 @@ public abstract class BaseFileListFragment extends BaseFragment {
      * Returns null unless the activity and both root_view and choose_file_count exist; root_view
      * must be a RelativeLayout or the cast throws.
      */
-    protected FlyAnimator registerObserver() {
+    protected FlyAnimator createFlyAnimator() {
         FlyAnimator animator = null;
         if (getActivity() != null) {
             RelativeLayout parent = (RelativeLayout) getActivity().findViewById(R.id.root_view);

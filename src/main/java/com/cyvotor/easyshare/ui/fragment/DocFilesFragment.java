@@ -145,7 +145,7 @@ public class DocFilesFragment extends BaseFileListFragment implements FileListVi
         }
 
         adapter = new FileAdapter(files, getContext(), type, recyclerView);
-        FlyAnimator animator = registerObserver();
+        FlyAnimator animator = createFlyAnimator();
         ((FileAdapter) adapter).setListener(animator);
     }
 

@@ -178,7 +178,7 @@ public class FileFragment extends BaseFileListFragment {
                 }
                 if (adapter == null) {
                     adapter = new VideoAdapter(videos, getContext(), recyclerView, entries);
-                    FlyAnimator animator = registerObserver();
+                    FlyAnimator animator = createFlyAnimator();
                     ((VideoAdapter) adapter).setListener(animator);
                 } else {
                     ((VideoAdapter) adapter).setItems(videos);
@@ -205,7 +205,7 @@ public class FileFragment extends BaseFileListFragment {
                 }
                 if (adapter == null) {
                     adapter = new MusicFileAdapter(music, getContext(), recyclerView);
-                    FlyAnimator animator = registerObserver();
+                    FlyAnimator animator = createFlyAnimator();
                     ((MusicFileAdapter) adapter).setSelectionListener(animator);
                 } else {
                     ((MusicFileAdapter) adapter).replaceItems(music);

@@ -101,7 +101,7 @@ public class FolderFragment extends BaseFileListFragment {
                 // would reset scroll position.
                 if (adapter == null) {
                     adapter = new FolderAdapter(folders, getContext(), this, recyclerView);
-                    ((FolderAdapter)adapter).setListener(registerObserver());
+                    ((FolderAdapter)adapter).setListener(createFlyAnimator());
                 } else {
                     ((FolderAdapter) adapter).setFolders(folders);
                     return;
@@ -120,7 +120,7 @@ public class FolderFragment extends BaseFileListFragment {
 
                 if (adapter == null) {
                     adapter = new VideoFolderAdapter(folders, getContext(), this, recyclerView);
-                    ((VideoFolderAdapter)adapter).setSelectionListener(registerObserver());
+                    ((VideoFolderAdapter)adapter).setSelectionListener(createFlyAnimator());
                 } else {
                     ((VideoFolderAdapter) adapter).updateData(folders);
                     return;
@@ -140,7 +140,7 @@ public class FolderFragment extends BaseFileListFragment {
                 if (adapter == null) {
                     // The int argument 0 selects grouping by singer; case 4 passes 1 for album.
                     adapter = new MusicFolderAdapter(folders, getContext(), 0, this, recyclerView);
-                    ((MusicFolderAdapter)adapter).setListener(registerObserver());
+                    ((MusicFolderAdapter)adapter).setListener(createFlyAnimator());
                 } else {
                     ((MusicFolderAdapter) adapter).setFolders(folders);
                     return;
@@ -160,7 +160,7 @@ public class FolderFragment extends BaseFileListFragment {
 
                 if (adapter == null) {
                     adapter = new MusicFolderAdapter(folders, getContext(), 1, this, recyclerView);
-                    ((MusicFolderAdapter)adapter).setListener(registerObserver());
+                    ((MusicFolderAdapter)adapter).setListener(createFlyAnimator());
                 } else {
                     ((MusicFolderAdapter) adapter).setFolders(folders);
                     return;

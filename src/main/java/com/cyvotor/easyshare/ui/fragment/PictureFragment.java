@@ -128,7 +128,7 @@ public class PictureFragment extends BaseFileListFragment {
 
         if (adapter == null) {
             adapter = new ImageAdapter(groups, getContext(), recyclerView, filter);
-            ((ImageAdapter)adapter).setImageListener(registerObserver());
+            ((ImageAdapter)adapter).setImageListener(createFlyAnimator());
             recyclerView.setAdapter(adapter);
         } else {
             ((ImageAdapter)adapter).replaceItems(groups);

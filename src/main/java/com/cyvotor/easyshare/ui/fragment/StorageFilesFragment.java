@@ -190,7 +190,7 @@ public class StorageFilesFragment extends BaseFileListFragment implements
       if (adapter == null) {
         adapter = new StorageFilesAdapter(this, recyclerView, files,
             getContext(), titleHidden);
-        ((StorageFilesAdapter) adapter).setPreviewListener(registerObserver());
+        ((StorageFilesAdapter) adapter).setPreviewListener(createFlyAnimator());
       } else {
         adapter.updateItems(files);
       }
