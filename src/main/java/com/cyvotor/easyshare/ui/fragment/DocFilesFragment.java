@@ -112,12 +112,12 @@ public class DocFilesFragment extends BaseFileListFragment implements FileListVi
         }
         // With no files this returns without an adapter, but loaded is still set, so a later
         // onRefresh will not build one.
-        unregisterObserver();
+        buildAdapter();
         recyclerView.setAdapter(adapter);
         loaded = true;
     }
 
-    private void unregisterObserver() {
+    private void buildAdapter() {
         List<DocumentEntry> files = new ArrayList<DocumentEntry>();
         // 0 selects documents, 1 e-books and 2 archives; any other type keeps an empty list and
         // shows the empty view.

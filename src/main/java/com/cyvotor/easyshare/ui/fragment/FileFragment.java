@@ -76,13 +76,13 @@ public class FileFragment extends BaseFileListFragment {
             case 5:
                 if (dataProvider instanceof MusicLibrary) {
                     ((MusicLibrary) dataProvider).removeMissingSongs();
-                    unregisterObserver();
+                    refreshList();
                 }
                 break;
             case 3:
                 if (dataProvider instanceof VideoIndex) {
                     ((VideoIndex) dataProvider).removeMissingVideos();
-                    unregisterObserver();
+                    refreshList();
                 }
                 break;
             default:
@@ -95,7 +95,7 @@ public class FileFragment extends BaseFileListFragment {
         View view = inflater.inflate(R.layout.fragment_recycler_list, container, false);
         initViews(view);
         if (shouldLoadOnCreate) {
-            unregisterObserver();
+            refreshList();
         } else {
             showChild();
         }
@@ -145,7 +145,7 @@ public class FileFragment extends BaseFileListFragment {
     /**
      * update ui.
      */
-    public void unregisterObserver() {
+    public void refreshList() {
         if (dataProvider == null || recyclerView == null) {
             return;
         }

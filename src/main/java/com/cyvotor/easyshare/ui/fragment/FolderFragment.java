@@ -180,7 +180,7 @@ public class FolderFragment extends BaseFileListFragment {
      * Refreshes only once dataSource reports loaded and the view exists; before onCreateView
      * recyclerView is null and the call does nothing.
      */
-    public void unregisterObserver() {
+    public void refreshList() {
         if (dataSource == null || !dataSource.isLoaded() || recyclerView == null) {
             return;
         }

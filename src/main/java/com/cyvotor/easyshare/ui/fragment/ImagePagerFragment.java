@@ -81,8 +81,8 @@ public class ImagePagerFragment extends PagerIndicatorFragment implements ViewPa
      */
     @Override
     public void onRefresh() {
-        pictureFragment.unregisterObserver();
-        folderFragment.unregisterObserver();
+        pictureFragment.refreshList();
+        folderFragment.refreshList();
         EntryCache.getInstance().removeMissingFiles();
     }
 

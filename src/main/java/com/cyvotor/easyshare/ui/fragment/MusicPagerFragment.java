@@ -90,9 +90,9 @@ public class MusicPagerFragment extends PagerIndicatorFragment implements ViewPa
      */
     @Override
     public void onRefresh() {
-        fileFragment.unregisterObserver();
-        singerFolderFragment.unregisterObserver();
-        albumFolderFragment.unregisterObserver();
+        fileFragment.refreshList();
+        singerFolderFragment.refreshList();
+        albumFolderFragment.refreshList();
         EntryCache.getInstance().removeMissingFiles();
     }
 

@@ -72,7 +72,7 @@ public class PictureFragment extends BaseFileListFragment {
         // Folder pages load as soon as their view exists; the all-images page waits for its parent
         // to trigger loading.
         if (shouldLoadOnCreate) {
-            unregisterObserver();
+            refreshList();
         } else {
             showChild();
         }
@@ -93,7 +93,7 @@ public class PictureFragment extends BaseFileListFragment {
         // replaced its data meanwhile.
         if (!active && mode == 1) {
             dataSource.reload();
-            unregisterObserver();
+            refreshList();
         }
     }
 
@@ -107,7 +107,7 @@ public class PictureFragment extends BaseFileListFragment {
      * Builds image groups for mode 0 (all) or 1 (folder); an empty result shows the empty view and
      * leaves the adapter as it was.
      */
-    public void unregisterObserver() {
+    public void refreshList() {
         if (this.dataSource == null || !this.dataSource.isLoaded() || recyclerView == null) {
             return;
         }

@@ -81,8 +81,8 @@ public class VideoPagerFragment extends PagerIndicatorFragment implements
 
   @Override
   public void onRefresh() {
-    fileFragment.unregisterObserver();
-    folderFragment.unregisterObserver();
+    fileFragment.refreshList();
+    folderFragment.refreshList();
 
     // After both pages refresh, cache entries for files that no longer exist are dropped.
     EntryCache.getInstance().removeMissingFiles();
