@@ -887,11 +887,11 @@ public class TransferMainActivity extends BaseNecessaryPermissionActivity implem
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         SharedPrefs.putBoolean("show_hide_files", b);
-        // Page 0 re-registers its observer only if it is an ExplorePagerFragment, so a change to
+        // Page 0 reloads its storage list only if it is an ExplorePagerFragment, so a change to
         // the hidden-file setting can take effect there.
         BaseFragment fragment = pageProvider.getFragment(0);
         if (fragment instanceof ExplorePagerFragment) {
-            ((ExplorePagerFragment) fragment).registerObserver();
+            ((ExplorePagerFragment) fragment).reloadStorageFiles();
         }
         String param =b ? "hidden_file_show_enabled" : "hidden_file_show_unenabled";
         StatisticsQueue.getInstance().sendNormal("setting", param,false);

@@ -73,7 +73,7 @@ public class ExplorePagerFragment extends BaseFragment implements View.OnClickLi
         return view;
     }
 
-    private void unregisterObserver() {
+    private void updateStorageUsage() {
         long total = StorageUtils.getTotalSize();
         long used = total - StorageUtils.getAvailableSize();
         String subTitle = getResources().getString(R.string.internal_storage_used) + "  " + FileSizeFormatter.formatSize(used)
@@ -99,7 +99,7 @@ public class ExplorePagerFragment extends BaseFragment implements View.OnClickLi
         return super.isLoadEnabled();
     }
 
-    public void registerObserver() {
+    public void reloadStorageFiles() {
         // Only a visible storage child is refreshed, through its own reload.
         if (currentFragment != null && currentFragment instanceof StorageFilesFragment) {
             if (currentFragment.isVisible()) {
@@ -225,7 +225,7 @@ public class ExplorePagerFragment extends BaseFragment implements View.OnClickLi
         super.onResume();
         // Storage usage is read again on each resume because it can change while the page is
         // hidden.
-        unregisterObserver();
+        updateStorageUsage();
         // changed is inherited; the reload happens at most once per flag change and then the flag
         // is cleared.
         if (changed) {
