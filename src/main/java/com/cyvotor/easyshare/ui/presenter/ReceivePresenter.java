@@ -38,7 +38,7 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
      * The sender name is static, so it is kept across presenter instances until the next thumbnail
      * batch sets it again.
      */
-    private static String currentPath = "";
+    private static String senderName = "";
 
     public ReceivePresenter(ReceiveAdapter adapter){
         this.context = AppContext.get();
@@ -364,12 +364,12 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
                     TransferLogger.error("====================onReceiveThumbnailFinish notify ui");
                     // When thumbnails are ready, the sender name is shown and the session's
                     // entries are added to the adapter as one group; an empty group adds nothing.
-                    currentPath = ReceiveDataCenter.getInstance().getUsername();
+                    senderName = ReceiveDataCenter.getInstance().getUsername();
                     if (view != null) {
                         view.showReceiving();
-                        view.showSenderName(currentPath);
+                        view.showSenderName(senderName);
                     }
-                    EntryGroup group = new EntryGroup(ReceiveDataCenter.getInstance().buildEntryGroups(), 0, currentPath);
+                    EntryGroup group = new EntryGroup(ReceiveDataCenter.getInstance().buildEntryGroups(), 0, senderName);
                     if (!group.getGroupedEntries().isEmpty()) {
                         ArrayList<AdapterItem> items = new ArrayList<>();
                         EntryCache.getInstance().appendSession(AppContext.get(), items, group, true);
