@@ -757,16 +757,16 @@ public class TransferMainActivity extends BaseNecessaryPermissionActivity implem
             return;
         }
 
-        // A search fragment that is still loading swallows back presses.
-        if (searchFragment != null && !searchFragment.isLoadEnabled()) {
+        // A search fragment that pops itself consumes the back press.
+        if (searchFragment != null && !searchFragment.onBackPressed()) {
             return;
         }
 
         int currentIndex = viewPager.getCurrentItem();
         BaseFragment fragment = pageProvider.getFragment(currentIndex);
-        // Back is handled only when the current tab's fragment reports isLoadEnabled. Otherwise
-        // the press is dropped.
-        if (fragment.isLoadEnabled()) {
+        // Back is handled only when the current tab's fragment did not consume it in onBackPressed.
+        // Otherwise the press is dropped.
+        if (fragment.onBackPressed()) {
             // bgLayout is visible while the send/receive buttons are hidden. Back first offers to
             // cancel a non-empty selection, then on a default launch restores the buttons, and
             // only after that leaves the activity.

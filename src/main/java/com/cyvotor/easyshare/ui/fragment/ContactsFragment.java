@@ -72,13 +72,13 @@ public class ContactsFragment extends BaseFragment implements ContactsView ,View
     }
 
     @Override
-    public boolean isLoadEnabled() {
-        // If a fragment is popped from this fragment's stack, back was consumed and loading is not
-        // enabled.
+    public boolean onBackPressed() {
+        // If a fragment is popped from this fragment's stack, back was consumed and false is
+        // returned.
         if (FragmentStack.popFragment("ContactsFragmentStack", getChildFragmentManager())) {
             return false;
         }
-        return super.isLoadEnabled();
+        return super.onBackPressed();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class ContactsFragment extends BaseFragment implements ContactsView ,View
     @Override
     public void onClick(View view) {
         // The back button reuses the pop logic; the return value is not used.
-        isLoadEnabled();
+        onBackPressed();
     }
 
     @Override

@@ -96,11 +96,11 @@ public class DocFilesFragment extends BaseFileListFragment implements FileListVi
     }
 
     @Override
-    public boolean isLoadEnabled() {
+    public boolean onBackPressed() {
         if (FragmentStack.popFragment("DocFilesFragmentStack", getChildFragmentManager())) {
             return false;
         }
-        return super.isLoadEnabled();
+        return super.onBackPressed();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class DocFilesFragment extends BaseFileListFragment implements FileListVi
 
     @Override
     public void onClick(View view) {
-        isLoadEnabled();
+        onBackPressed();
     }
 
     @Override

@@ -90,13 +90,13 @@ public class ExplorePagerFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public boolean isLoadEnabled() {
+    public boolean onBackPressed() {
         // A visible child handles back first; its result decides whether the back press was
         // consumed.
         if (currentFragment != null) {
-            return currentFragment.isLoadEnabled();
+            return currentFragment.onBackPressed();
         }
-        return super.isLoadEnabled();
+        return super.onBackPressed();
     }
 
     public void reloadStorageFiles() {

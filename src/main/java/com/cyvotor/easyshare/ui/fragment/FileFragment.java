@@ -122,7 +122,7 @@ public class FileFragment extends BaseFileListFragment {
     }
 
     @Override
-    public boolean accepts(int type) {
+    public boolean onFolderBackPressed(int type) {
         // Types 2, 3 and 4 pop their own child stack; a pop means back was consumed, so false is
         // returned.
         boolean poped = false;
@@ -137,7 +137,7 @@ public class FileFragment extends BaseFileListFragment {
                 poped = FragmentStack.popFragment("MusicAlbumFragmentStack", getChildFragmentManager());
                 break;
             default:
-                return super.isLoadEnabled();
+                return super.onBackPressed();
         }
         return !poped;
     }

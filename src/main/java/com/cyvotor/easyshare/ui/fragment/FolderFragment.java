@@ -274,10 +274,10 @@ public class FolderFragment extends BaseFileListFragment {
      * While a folder child exists, the child decides, which lets back close the open folder first.
      */
     @Override
-    public boolean isLoadEnabled() {
+    public boolean onBackPressed() {
         if (childFragment2 != null) {
-            return childFragment2.accepts(folderType);
+            return childFragment2.onFolderBackPressed(folderType);
         }
-        return super.isLoadEnabled();
+        return super.onBackPressed();
     }
 }

@@ -101,13 +101,13 @@ public class ImagePagerFragment extends PagerIndicatorFragment implements ViewPa
      * closed first.
      */
     @Override
-    public boolean isLoadEnabled() {
+    public boolean onBackPressed() {
         if (folderFragment != null && folderFragment.isUserVisible()) {
             hideTitle();
-            return folderFragment.isLoadEnabled();
+            return folderFragment.onBackPressed();
         }
 
-        return super.isLoadEnabled();
+        return super.onBackPressed();
     }
 
     @Override

@@ -111,18 +111,18 @@ public class MusicPagerFragment extends PagerIndicatorFragment implements ViewPa
      * the request, else the base class does.
      */
     @Override
-    public boolean isLoadEnabled() {
+    public boolean onBackPressed() {
         if (albumFolderFragment != null && albumFolderFragment.isUserVisible()) {
             hideTitle();
-            return albumFolderFragment.isLoadEnabled();
+            return albumFolderFragment.onBackPressed();
         }
 
         if (singerFolderFragment != null && singerFolderFragment.isUserVisible()) {
             hideTitle();
-            return singerFolderFragment.isLoadEnabled();
+            return singerFolderFragment.onBackPressed();
         }
 
-        return super.isLoadEnabled();
+        return super.onBackPressed();
     }
 
     @Override

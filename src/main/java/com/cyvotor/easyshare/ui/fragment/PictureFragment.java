@@ -155,8 +155,8 @@ public class PictureFragment extends BaseFileListFragment {
     }
 
     @Override
-    public boolean accepts(int fileType) {
-        return isLoadEnabled();
+    public boolean onFolderBackPressed(int fileType) {
+        return onBackPressed();
     }
 
     /**
@@ -164,11 +164,11 @@ public class PictureFragment extends BaseFileListFragment {
      * false.
      */
     @Override
-    public boolean isLoadEnabled() {
+    public boolean onBackPressed() {
         if (FragmentStack.popFragment("PictureFragmentStack", getChildFragmentManager())) {
             return false;
         }
 
-        return super.isLoadEnabled();
+        return super.onBackPressed();
     }
 }

@@ -112,20 +112,20 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
             .sendNormal("search", "search_cancel_click", false);
         // Cancel goes through the same back handling as the system back key, popping this fragment
         // from its stack.
-        isLoadEnabled();
+        onBackPressed();
       }
     });
   }
 
   @Override
-  public boolean isLoadEnabled() {
+  public boolean onBackPressed() {
     // When this fragment was popped the presenter is torn down and false is returned so the caller
     // does not handle back again.
     if (FragmentStack.popFragment("SearchFragmentStack", getFragmentManager())) {
       presenter.onDestroy();
       return false;
     }
-    return super.isLoadEnabled();
+    return super.onBackPressed();
   }
 
   private void setupSearchView() {

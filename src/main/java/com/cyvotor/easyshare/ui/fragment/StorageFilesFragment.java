@@ -273,28 +273,28 @@ public class StorageFilesFragment extends BaseFileListFragment implements
   }
 
   @Override
-  public boolean isLoadEnabled() {
+  public boolean onBackPressed() {
     // Back first goes up one folder; only at the root does it try popping the child stack and then
     // fall through to default handling.
     if (updateTitle()) {
       if (FragmentStack.popFragment("StorageFilesFragmentStack", getChildFragmentManager())) {
         return false;
       } else {
-        return super.isLoadEnabled();
+        return super.onBackPressed();
       }
     }
     return false;
   }
 
   /**
-   * Unlike isLoadEnabled this never pops the child stack; at the root it goes straight to default
+   * Unlike onBackPressed this never pops the child stack; at the root it goes straight to default
    * handling.
    */
   public boolean navigateUp() {
     if (updateTitle()) {
       return false;
     } else {
-      return super.isLoadEnabled();
+      return super.onBackPressed();
     }
   }
 
@@ -323,7 +323,7 @@ public class StorageFilesFragment extends BaseFileListFragment implements
 
   @Override
   public void onClick(View v) {
-    isLoadEnabled();
+    onBackPressed();
   }
 
   public interface PathListener {

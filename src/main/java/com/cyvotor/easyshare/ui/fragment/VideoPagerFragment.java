@@ -104,13 +104,13 @@ public class VideoPagerFragment extends PagerIndicatorFragment implements
   }
 
   @Override
-  public boolean isLoadEnabled() {
+  public boolean onBackPressed() {
     // While the folder page is visible, back goes to it first, with the title hidden.
     if (folderFragment != null && folderFragment.isUserVisible()) {
       hideTitle();
-      return folderFragment.isLoadEnabled();
+      return folderFragment.onBackPressed();
     } else {
-      return super.isLoadEnabled();
+      return super.onBackPressed();
     }
   }
 

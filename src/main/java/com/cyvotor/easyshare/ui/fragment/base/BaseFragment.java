@@ -120,7 +120,7 @@ public class BaseFragment<T extends Presenter> extends Fragment implements Conte
         }
     }
 
-    public boolean isLoadEnabled() {
+    public boolean onBackPressed() {
         return true;
     }
 
@@ -177,7 +177,7 @@ public class BaseFragment<T extends Presenter> extends Fragment implements Conte
 
     }
 
-    public boolean accepts(int tag) {
+    public boolean onFolderBackPressed(int tag) {
         return true;
     }
 

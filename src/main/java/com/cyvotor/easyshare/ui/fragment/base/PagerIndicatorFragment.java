@@ -94,9 +94,9 @@ public abstract class PagerIndicatorFragment extends BaseFragment implements Vie
 
     @Override
     public void onClick(View v) {
-        // The return value is discarded; subclasses that override isLoadEnabled use it as the
+        // The return value is discarded; subclasses that override onBackPressed use it as the
         // click hook.
-        isLoadEnabled();
+        onBackPressed();
     }
 
     public void showLoading() {
