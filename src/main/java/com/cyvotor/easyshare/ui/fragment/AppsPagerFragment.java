@@ -71,7 +71,7 @@ public class AppsPagerFragment extends BaseFileListFragment implements AppsView,
 
     private void initViews(View view) {
 
-        contentView = view.findViewById(R.id.view_empty);
+        emptyView = view.findViewById(R.id.view_empty);
         loadingView = view.findViewById(R.id.iv_loading);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycle_list);
@@ -99,11 +99,11 @@ public class AppsPagerFragment extends BaseFileListFragment implements AppsView,
         // An empty or null group list shows the empty view, hides the loading indicator and
         // returns early.
         if (data == null || data.size() == 0) {
-            setContentVisible(true);
+            setEmptyViewVisible(true);
             onLoadFinished();
             return;
         } else {
-            setContentVisible(false);
+            setEmptyViewVisible(false);
         }
 
         // The adapter and its listeners are built once; later calls only swap data so scroll

@@ -53,7 +53,7 @@ public class ContactsFragment extends BaseFragment implements ContactsView ,View
 
     private void initViews(View view) {
         titleView = (TextView) view.findViewById(R.id.doc_title);
-        contentView = view.findViewById(R.id.view_empty);
+        emptyView = view.findViewById(R.id.view_empty);
 
         String[] titles = getContext().getResources().getStringArray(R.array.array_files);
         // Index 3 of array_files is the contacts title, matching grid position 3 in the explore
@@ -98,7 +98,7 @@ public class ContactsFragment extends BaseFragment implements ContactsView ,View
     public void setContacts(List<ContactEntry> contacts) {
         // Null or empty contacts show the empty view and leave any existing adapter in place.
         if (contacts == null || contacts.size() == 0) {
-            setContentVisible(true);
+            setEmptyViewVisible(true);
             return;
         }
 

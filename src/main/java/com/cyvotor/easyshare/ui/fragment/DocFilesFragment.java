@@ -65,7 +65,7 @@ public class DocFilesFragment extends BaseFileListFragment implements FileListVi
         // The type indexes array_files directly, so it must be a valid index into that array.
         titleView.setText(titles[type]);
         titleView.setOnClickListener(this);
-        contentView = view.findViewById(R.id.view_empty);
+        emptyView = view.findViewById(R.id.view_empty);
 
         backButton = (ImageView) view.findViewById(R.id.doc_back);
         backButton.setOnClickListener(this);
@@ -138,10 +138,10 @@ public class DocFilesFragment extends BaseFileListFragment implements FileListVi
         }
 
         if (files == null || files.size() == 0) {
-            setContentVisible(true);
+            setEmptyViewVisible(true);
             return;
         } else {
-            setContentVisible(false);
+            setEmptyViewVisible(false);
         }
 
         adapter = new FileAdapter(files, getContext(), type, recyclerView);
@@ -186,10 +186,10 @@ public class DocFilesFragment extends BaseFileListFragment implements FileListVi
         // Files that arrive before an adapter exists cannot be shown here; the empty view is shown
         // instead.
         if (adapter == null || files == null || files.size() == 0) {
-            setContentVisible(true);
+            setEmptyViewVisible(true);
             return;
         } else {
-            setContentVisible(false);
+            setEmptyViewVisible(false);
         }
 
         ((FileAdapter) adapter).setFiles(files);

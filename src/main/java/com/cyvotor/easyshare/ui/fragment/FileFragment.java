@@ -104,7 +104,7 @@ public class FileFragment extends BaseFileListFragment {
 
     private void initViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycle_list);
-        contentView = view.findViewById(R.id.view_empty);
+        emptyView = view.findViewById(R.id.view_empty);
 
         layoutManager = new LinearLayoutManager(getContext());
         // we need linear style..
@@ -171,10 +171,10 @@ public class FileFragment extends BaseFileListFragment {
                     videos = videoManager.getVideos();
                 }
                 if (videos == null || videos.size() == 0) {
-                    setContentVisible(true);
+                    setEmptyViewVisible(true);
                     return;
                 } else {
-                    setContentVisible(false);
+                    setEmptyViewVisible(false);
                 }
                 if (adapter == null) {
                     adapter = new VideoAdapter(videos, getContext(), recyclerView, entries);
@@ -198,10 +198,10 @@ public class FileFragment extends BaseFileListFragment {
                     music = musicManager.getSongs();
                 }
                 if (music == null || music.size() == 0) {
-                    setContentVisible(true);
+                    setEmptyViewVisible(true);
                     return;
                 } else {
-                    setContentVisible(false);
+                    setEmptyViewVisible(false);
                 }
                 if (adapter == null) {
                     adapter = new MusicFileAdapter(music, getContext(), recyclerView);

@@ -75,7 +75,7 @@ public class FolderFragment extends BaseFileListFragment {
 
     private void initViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.folder_list);
-        contentView = view.findViewById(R.id.view_empty);
+        emptyView = view.findViewById(R.id.view_empty);
         layoutManager = new LinearLayoutManager(getContext());
         // Vertical orientation so folders list top to bottom.
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -91,9 +91,9 @@ public class FolderFragment extends BaseFileListFragment {
             case 1: {
                 HashMap<String, List<ImageEntry>> folders = ((ImageIndex)dataSource).getFolderMap();
                 if (folders != null && folders.size() != 0) {
-                    setContentVisible(false);
+                    setEmptyViewVisible(false);
                 } else {
-                    setContentVisible(true);
+                    setEmptyViewVisible(true);
                     return;
                 }
 
@@ -112,9 +112,9 @@ public class FolderFragment extends BaseFileListFragment {
             case 2: {
                 HashMap<String, List<VideoEntry>> folders = ((VideoIndex)dataSource).getFolderMap();
                 if (folders != null && folders.size() != 0) {
-                    setContentVisible(false);
+                    setEmptyViewVisible(false);
                 } else {
-                    setContentVisible(true);
+                    setEmptyViewVisible(true);
                     return;
                 }
 
@@ -131,9 +131,9 @@ public class FolderFragment extends BaseFileListFragment {
             case 3: {
                 HashMap<String, List<AudioEntry>> folders = ((MusicLibrary)dataSource).getSingerMap();
                 if (folders != null && folders.size() != 0) {
-                    setContentVisible(false);
+                    setEmptyViewVisible(false);
                 } else {
-                    setContentVisible(true);
+                    setEmptyViewVisible(true);
                     return;
                 }
 
@@ -152,9 +152,9 @@ public class FolderFragment extends BaseFileListFragment {
             case 4: {
                 HashMap<String, List<AudioEntry>> folders = ((MusicLibrary)dataSource).getAlbumMap();
                 if (folders != null && folders.size() != 0) {
-                    setContentVisible(false);
+                    setEmptyViewVisible(false);
                 } else {
-                    setContentVisible(true);
+                    setEmptyViewVisible(true);
                     return;
                 }
 

@@ -81,7 +81,7 @@ public class PictureFragment extends BaseFileListFragment {
 
     private void initViews(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycle_list);
-        contentView = view.findViewById(R.id.view_empty);
+        emptyView = view.findViewById(R.id.view_empty);
         // Four columns; each group sets its own span size below.
         layoutManager = new GridLayoutManager(getContext(), 4, GridLayoutManager.VERTICAL, false);
     }
@@ -120,9 +120,9 @@ public class PictureFragment extends BaseFileListFragment {
         }
 
         if (groups != null && groups.size() != 0) {
-            setContentVisible(false);
+            setEmptyViewVisible(false);
         } else {
-            setContentVisible(true);
+            setEmptyViewVisible(true);
             return;
         }
 

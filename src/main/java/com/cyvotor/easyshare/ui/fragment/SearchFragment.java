@@ -101,7 +101,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
    */
   private void initViews(View view) {
     recyclerView = view.findViewById(R.id.recyclerview);
-    contentView = view.findViewById(R.id.view_empty);
+    emptyView = view.findViewById(R.id.view_empty);
     searchView = view.findViewById(R.id.menu_search);
     cancelButton = view.findViewById(R.id.toolbar_cancel);
     emptyTitle = view.findViewById(R.id.text_empty_title);
@@ -272,7 +272,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
   }
 
   public void showResults(List<SearchResult> results) {
-    contentView.setVisibility(View.GONE);
+    emptyView.setVisibility(View.GONE);
     recyclerView.setVisibility(View.VISIBLE);
     // The new list replaces the old one so the span lookup reads the same data the adapter shows.
     this.results = results;
@@ -337,7 +337,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
   }
 
   public void showNoResult() {
-    contentView.setVisibility(View.VISIBLE);
+    emptyView.setVisibility(View.VISIBLE);
     // INVISIBLE rather than GONE keeps the list's layout space while the empty view shows.
     recyclerView.setVisibility(View.INVISIBLE);
     if (emptyTitle != null) {

@@ -134,7 +134,7 @@ public class StorageFilesFragment extends BaseFileListFragment implements
         if (result != null) {
           onFilesLoaded(result, restoreScroll, path);
           //空页面
-          setContentVisible(result.size() == 0);
+          setEmptyViewVisible(result.size() == 0);
         }
       }
     });
@@ -261,7 +261,7 @@ public class StorageFilesFragment extends BaseFileListFragment implements
       titleBar.setVisibility(View.GONE);
     }
     titleView = (TextView) view.findViewById(R.id.doc_title);
-    contentView = view.findViewById(R.id.view_empty);
+    emptyView = view.findViewById(R.id.view_empty);
     titleView.setText(R.string.internal_storage);
     titleView.setOnClickListener(this);
     backButton = (ImageView) view.findViewById(R.id.doc_back);

@@ -25,7 +25,7 @@ public class BaseFragment<T extends Presenter> extends Fragment implements Conte
      */
     private Context context;
     protected boolean shouldLoadOnCreate;
-    protected View contentView;
+    protected View emptyView;
     protected boolean changed;
     protected BaseFileAdapter adapter;
     private boolean userVisible;
@@ -54,12 +54,12 @@ public class BaseFragment<T extends Presenter> extends Fragment implements Conte
     }
 
     /**
-     * The two views are toggled in opposite directions: visible shows contentView and hides
+     * The two views are toggled in opposite directions: visible shows emptyView and hides
      * recyclerView, and false does the reverse.
      */
-    public void setContentVisible(boolean visible) {
-        if (contentView != null) {
-            contentView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    public void setEmptyViewVisible(boolean visible) {
+        if (emptyView != null) {
+            emptyView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
         if (recyclerView != null) {
             recyclerView.setVisibility(visible ? View.GONE : View.VISIBLE);
@@ -83,8 +83,8 @@ public class BaseFragment<T extends Presenter> extends Fragment implements Conte
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (contentView != null) {
-            contentView = null;
+        if (emptyView != null) {
+            emptyView = null;
         }
         if (recyclerView != null) {
             recyclerView = null;
