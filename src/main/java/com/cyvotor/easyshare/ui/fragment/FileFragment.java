@@ -36,14 +36,14 @@ public class FileFragment extends BaseFileListFragment {
     }
 
     /**
-     * The type, provider and child are held only in fields, so a fragment recreated through the
+     * The type, provider and owner are held only in fields, so a fragment recreated through the
      * no-argument constructor has no provider and shows nothing.
      */
-    public FileFragment(int type, Loadable manager, BaseFragment child, boolean shouldLoad) {
+    public FileFragment(int type, Loadable manager, BaseFragment owner, boolean shouldLoad) {
         this.type = type;
         dataProvider = manager;
         shouldLoadOnCreate = shouldLoad;
-        childFragment = child;
+        ownerFragment = owner;
     }
 
     public void setEntries(DocumentEntry entries) {

@@ -39,7 +39,7 @@ public class FolderFragment extends BaseFileListFragment {
     private int folderType;
     private LinearLayoutManager layoutManager;
     /**
-     * Child list pushed over this fragment when a folder is opened; separate from childFragment,
+     * Child list pushed over this fragment when a folder is opened; separate from ownerFragment,
      * which is the parent passed in the constructor.
      */
     private BaseFragment childFragment2;
@@ -51,10 +51,10 @@ public class FolderFragment extends BaseFileListFragment {
      * type must match the concrete class of dataSource: 1 expects ImageIndex, 2 VideoIndex, 3
      * and 4 MusicLibrary, or the casts in refreshAdapter fail.
      */
-    public FolderFragment(int type, Loadable dataSource, BaseFragment childFragment) {
+    public FolderFragment(int type, Loadable dataSource, BaseFragment ownerFragment) {
         this.folderType = type;
         this.dataSource = dataSource;
-        this.childFragment = childFragment;
+        this.ownerFragment = ownerFragment;
     }
 
 
@@ -214,8 +214,8 @@ public class FolderFragment extends BaseFileListFragment {
                 break;
         }
 
-        if (childFragment instanceof PagerIndicatorFragment) {
-            ((PagerIndicatorFragment)(childFragment)).showTitle(title);
+        if (ownerFragment instanceof PagerIndicatorFragment) {
+            ((PagerIndicatorFragment)(ownerFragment)).showTitle(title);
         }
     }
 

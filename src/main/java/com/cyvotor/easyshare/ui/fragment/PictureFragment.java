@@ -37,8 +37,8 @@ public class PictureFragment extends BaseFileListFragment {
     public PictureFragment(BaseFragment fragment, boolean shouldLoadOnCreate, int mode) {
         this.mode = mode;
         this.dataSource = ImageIndex.getInstance();
-        // childFragment here holds the parent fragment that created this one.
-        this.childFragment = fragment;
+        // ownerFragment here holds the parent fragment that created this one.
+        this.ownerFragment = fragment;
         this.shouldLoadOnCreate = shouldLoadOnCreate;
     }
 

@@ -30,7 +30,7 @@ public class BaseFragment<T extends Presenter> extends Fragment implements Conte
     protected BaseFileAdapter adapter;
     private boolean userVisible;
     protected RecyclerView recyclerView;
-    protected BaseFragment childFragment;
+    protected BaseFragment ownerFragment;
     private ContentChangeObserver contentObserver;
     protected boolean childShown;
 
@@ -43,9 +43,9 @@ public class BaseFragment<T extends Presenter> extends Fragment implements Conte
     }
 
     protected void showChild() {
-        if (childFragment != null) {
+        if (ownerFragment != null) {
             childShown = true;
-            childFragment.onChildShown();
+            ownerFragment.onChildShown();
         }
     }
 
