@@ -239,19 +239,19 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
     }
 
     /**
-     * Creates a new session on every call. The task type is 17 when address is empty or null and
-     * 19 otherwise, and the address travels in task.tag.
+     * Creates a new session on every call. The task type is 17 when password is empty or null and
+     * 19 otherwise, and the password travels in task.tag.
      */
-    public void connectToDevice(String hotspot, String address) {
+    public void connectToDevice(String ssid, String password) {
         apSession = WifiApFactory.getInstance().getApCallback(context);
         TransferTask task = null;
-        if (TextUtils.isEmpty(address)) {
-            task = new TransferTask(hotspot, 17);
+        if (TextUtils.isEmpty(password)) {
+            task = new TransferTask(ssid, 17);
         } else {
-            task = new TransferTask(hotspot, 19);
+            task = new TransferTask(ssid, 19);
         }
-        task.displayName = hotspot;
-        task.tag = address;
+        task.displayName = ssid;
+        task.tag = password;
         apSession.connect(task, this);
     }
 
