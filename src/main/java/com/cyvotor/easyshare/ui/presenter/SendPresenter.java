@@ -208,7 +208,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
     }
 
     /**
-     * Order: release the adapter, remove listeners, clear the config (which also clears queued
+     * Order: release the adapter, remove listeners, cancel all sends (which also clears queued
      * send data), release the session, then drop the handler.
      */
     @Override
@@ -220,7 +220,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
 
         SendManager.getInstance().removeTaskListener(this);
         TransferCallbackManager.getInstance().removeListener(this);
-        setApConfig(null);
+        cancelAllSends(null);
         if (apSession != null) {
             apSession.clearClientCallback();
         }
@@ -233,7 +233,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
      * Passing null clears the config. Queued send data is cleared on every call. apSession must
      * already be set by connectToDevice.
      */
-    public void setApConfig(WifiApConfig config) {
+    public void cancelAllSends(WifiApConfig config) {
         apSession.stopSendFile(config);
         SendManager.getInstance().clearSendData();
     }
