@@ -133,9 +133,9 @@ public class TransferMainActivity extends BaseNecessaryPermissionActivity implem
 
         registerInstallReceiver();
         StatisticsQueue.getInstance().sendNormal("main", "main_show",false);
-        // The scan listener is also registered only for a default launch.
+        // The update check also runs only for a default launch.
         if (isMainLaunch) {
-            presenter.registerScanListener();
+            presenter.checkForUpdate();
         }
     }
 

@@ -43,7 +43,7 @@ public class FileCategoryPresenter extends BasePresenter<FileCategoryView>
 		}
 	}
 	
-	public void registerScanListener()
+	public void checkForUpdate()
 	{
 		CheckUpdateManager.getInstance().checkUpdate(new ServerApi.CheckUpdateRequest.CheckUpdateListener() {
 			@Override
