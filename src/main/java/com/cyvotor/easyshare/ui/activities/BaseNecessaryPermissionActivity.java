@@ -4,7 +4,7 @@ import java.util.Collection;
 
 /**
  * Asks for the permissions its subclass needs every time it becomes visible, with
- * finishWhenGranted set to true and request code 1005.
+ * finishIfPermanentlyDenied set to true and request code 1005.
  */
 public abstract class BaseNecessaryPermissionActivity extends BasePermissionActivity {
 

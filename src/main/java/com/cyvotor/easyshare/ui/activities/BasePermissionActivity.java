@@ -38,15 +38,15 @@ public abstract class BasePermissionActivity extends BaseActivity {
     private int requestCode = 1000;
     private Set<PermissionGroup> permissionGroups;
     protected boolean openSettingsOnDenied = false;
-    private boolean finishWhenGranted;
+    private boolean finishIfPermanentlyDenied;
 
     /**
      * neverAskAgain means the system will not show its own prompt again. In that case the user is
-     * sent to settings, or the activity closes when finishWhenGranted is set.
+     * sent to settings, or the activity closes when finishIfPermanentlyDenied is set.
      */
     protected final void onPermissionCheckResult(boolean neverAskAgain) {
         if(neverAskAgain){
-            if (this.finishWhenGranted) {
+            if (this.finishIfPermanentlyDenied) {
                 finish();
             } else {
                 showGrantDialog();
@@ -119,7 +119,7 @@ public abstract class BasePermissionActivity extends BaseActivity {
                 StatisticsQueue.getInstance().sendNormal("permission", "custom_permission_transmission", false);
                 // Asks again with the same groups and settings, but the request code goes back to
                 // the default 1000.
-                requestPermissions(finishWhenGranted, permissionGroups, openSettingsOnDenied);
+                requestPermissions(finishIfPermanentlyDenied, permissionGroups, openSettingsOnDenied);
             }
         });
         dialog.setCancelable(false);
@@ -144,8 +144,8 @@ public abstract class BasePermissionActivity extends BaseActivity {
 
     }
 
-    protected final void requestPermissions(boolean finishWhenGranted, Collection<PermissionGroup> permissionGroups, final int requestCode, boolean openSettingsOnDenied) {
-        this.finishWhenGranted = finishWhenGranted;
+    protected final void requestPermissions(boolean finishIfPermanentlyDenied, Collection<PermissionGroup> permissionGroups, final int requestCode, boolean openSettingsOnDenied) {
+        this.finishIfPermanentlyDenied = finishIfPermanentlyDenied;
         // The set keeps only groups that still have a missing permission, in the order they were
         // given. The dialogs use this set to build their messages.
         this.permissionGroups = new LinkedHashSet<>();
@@ -173,8 +173,8 @@ public abstract class BasePermissionActivity extends BaseActivity {
         }
     }
 
-    protected final void requestPermissions(boolean finishWhenGranted, Collection<PermissionGroup> permissionGroups, boolean openSettingsOnDenied) {
-        requestPermissions(finishWhenGranted, permissionGroups, 1000, openSettingsOnDenied);
+    protected final void requestPermissions(boolean finishIfPermanentlyDenied, Collection<PermissionGroup> permissionGroups, boolean openSettingsOnDenied) {
+        requestPermissions(finishIfPermanentlyDenied, permissionGroups, 1000, openSettingsOnDenied);
     }
 
     protected void handlePermissionResult(boolean neverAskAgain) {
