@@ -565,7 +565,7 @@ public class TransferMainActivity extends BaseNecessaryPermissionActivity implem
         if (!checkAirplaneMode(1101)) {
             return;
         }
-        List<PrepareItem> itemsNeedToShow = collectSendableItems();
+        List<PrepareItem> itemsNeedToShow = collectReceivePrepareItems();
         if (itemsNeedToShow.size() != 0) {
             showTransferPrepareDialog(itemsNeedToShow, 0);
         } else {
@@ -646,7 +646,7 @@ public class TransferMainActivity extends BaseNecessaryPermissionActivity implem
      * This is the receive-side list, using argument 0 and actionType 0. It checks the same steps
      * as the send side except step 0. The capacity of 4 matches the most items it can hold.
      */
-    private List<PrepareItem> collectSendableItems() {
+    private List<PrepareItem> collectReceivePrepareItems() {
         List<PrepareItem> items = new ArrayList<>(4);
         if (PrepareItem.isStepUnmet(4, 0)) {
             items.add(PrepareItem.create(4));
