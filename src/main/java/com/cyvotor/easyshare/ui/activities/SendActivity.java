@@ -100,7 +100,7 @@ public class SendActivity extends BaseTransferActivity implements View.OnClickLi
             showTransferResult(false, totalBytes);
             loadEntries(EntryCache.getInstance().groupByType(), true, 1);
         } else {
-            releaseTransfer();
+            closeConfirmDialog();
             setReady(false);
             applyIntentExtras(intent);
             startProgressTimer();
@@ -507,7 +507,7 @@ public class SendActivity extends BaseTransferActivity implements View.OnClickLi
     /**
      * 关闭确认对话框
      */
-    private void releaseTransfer() {
+    private void closeConfirmDialog() {
         if (confirmDialog != null) {
             confirmDialog.close();
         }
