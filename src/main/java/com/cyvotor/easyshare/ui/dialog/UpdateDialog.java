@@ -46,7 +46,7 @@ public class UpdateDialog {
     public static class UpdateDialogBuilder {
         private Activity activity;
         private ConnectionConfig updateInfo;
-        private UpdateSource callback;
+        private UpdateSource source;
         private UpdateListener listener;
 
         /**
@@ -54,7 +54,7 @@ public class UpdateDialog {
          * before finishing the activity.
          */
         public UpdateDialogBuilder setSource(UpdateSource source) {
-            this.callback = source;
+            this.source = source;
             return this;
         }
 
@@ -92,7 +92,7 @@ public class UpdateDialog {
             super(builder.activity, R.style.NotitleDialogStyle);
             this.activity = builder.activity;
             this.info = builder.updateInfo;
-            this.source = builder.callback;
+            this.source = builder.source;
             // Force mode applies only when update info exists and reports isVisible(); a null info
             // always gives Normal mode.
             this.mode = (builder.updateInfo != null && info.isVisible()) ? UpdateMode.Force : UpdateMode.Normal;
