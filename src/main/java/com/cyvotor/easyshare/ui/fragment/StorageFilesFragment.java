@@ -156,7 +156,7 @@ public class StorageFilesFragment extends BaseFileListFragment implements
    * Returns true when already at "/" or the root, meaning there is no parent to go to; otherwise
    * it loads the parent, restoring its scroll, and returns false.
    */
-  private boolean updateTitle() {
+  private boolean openParentFolder() {
     FileParcelable file = new FileParcelable(currentPath);
     if (currentPath.equals("/")
         || currentPath.equals(rootPath)) {
@@ -276,7 +276,7 @@ public class StorageFilesFragment extends BaseFileListFragment implements
   public boolean onBackPressed() {
     // Back first goes up one folder; only at the root does it try popping the child stack and then
     // fall through to default handling.
-    if (updateTitle()) {
+    if (openParentFolder()) {
       if (FragmentStack.popFragment("StorageFilesFragmentStack", getChildFragmentManager())) {
         return false;
       } else {
@@ -291,7 +291,7 @@ public class StorageFilesFragment extends BaseFileListFragment implements
    * handling.
    */
   public boolean navigateUp() {
-    if (updateTitle()) {
+    if (openParentFolder()) {
       return false;
     } else {
       return super.onBackPressed();
