@@ -30,7 +30,7 @@ public class FileFragment extends BaseFileListFragment {
     private LinearLayoutManager layoutManager;
     private int type;
     private Loadable dataProvider;
-    private DocumentEntry entries;
+    private DocumentEntry folderEntry;
 
     public FileFragment() {
     }
@@ -46,8 +46,8 @@ public class FileFragment extends BaseFileListFragment {
         ownerFragment = owner;
     }
 
-    public void setEntries(DocumentEntry entries) {
-        this.entries = entries;
+    public void setFolderEntry(DocumentEntry folderEntry) {
+        this.folderEntry = folderEntry;
     }
 
     @Override
@@ -177,7 +177,7 @@ public class FileFragment extends BaseFileListFragment {
                     setEmptyViewVisible(false);
                 }
                 if (adapter == null) {
-                    adapter = new VideoAdapter(videos, getContext(), recyclerView, entries);
+                    adapter = new VideoAdapter(videos, getContext(), recyclerView, folderEntry);
                     FlyAnimator animator = createFlyAnimator();
                     ((VideoAdapter) adapter).setListener(animator);
                 } else {

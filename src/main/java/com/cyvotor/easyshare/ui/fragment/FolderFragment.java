@@ -254,7 +254,7 @@ public class FolderFragment extends BaseFileListFragment {
                 dataSource.setData(entries);
                 dataSource.setScanned(true);
                 childFragment2 = new FileFragment(3, dataSource, this, true);
-                ((FileFragment)(childFragment2)).setEntries(filter);
+                ((FileFragment)(childFragment2)).setFolderEntry(filter);
                 break;
             }
             case 3:
