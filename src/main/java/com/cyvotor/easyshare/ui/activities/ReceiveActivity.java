@@ -229,7 +229,7 @@ public class ReceiveActivity extends BaseTransferActivity implements View.OnClic
 
     @Override
     public void showResult(ShareResult state) {
-        connectionInfo = state;
+        transferResult = state;
         showTransferResult(true, state.totalBytes);
         updateButtons(false);
     }

@@ -238,7 +238,7 @@ public class SendActivity extends BaseTransferActivity implements View.OnClickLi
      */
     @Override
     public void showSendFinish(ShareResult result) {
-        connectionInfo = result;
+        transferResult = result;
         canDisconnect = false;
         if (result != null) {
             showTransferResult(true, result.totalBytes);

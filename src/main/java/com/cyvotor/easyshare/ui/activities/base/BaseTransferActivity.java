@@ -50,7 +50,7 @@ public class BaseTransferActivity extends BaseActivity implements WifiStateMonit
     protected RelativeLayout sendLayout;
     protected Button continueButton;
     protected Button reconnectButton;
-    public ShareResult connectionInfo;
+    public ShareResult transferResult;
     protected ImageView successImage;
     protected ImageView speedImage;
 
@@ -250,6 +250,6 @@ public class BaseTransferActivity extends BaseActivity implements WifiStateMonit
             loadTask.cancel(true);
         }
         // The home screen below shows the result of the transfer this screen ran.
-        EntryCache.getInstance().notifyListeners(connectionInfo);
+        EntryCache.getInstance().notifyListeners(transferResult);
     }
 }
