@@ -62,7 +62,7 @@ public class SendActivity extends BaseTransferActivity implements View.OnClickLi
     private Timer progressTimer;
     private ProgressTimerTask progressTask;
     private CircleProgressBar progressBar;
-    private WifiStateMonitor transferPresenter;
+    private WifiStateMonitor wifiStateMonitor;
     private EntryGroup transferEntry;
 
     //尚未建立连接时为true
@@ -197,8 +197,8 @@ public class SendActivity extends BaseTransferActivity implements View.OnClickLi
         if (progressTask != null) {
             progressTask.cancel();
         }
-        if (transferPresenter != null) {
-            transferPresenter.release();
+        if (wifiStateMonitor != null) {
+            wifiStateMonitor.release();
         }
         if (adapter != null) {
             adapter.detach();
@@ -217,7 +217,7 @@ public class SendActivity extends BaseTransferActivity implements View.OnClickLi
 
         // The monitor is created after loadEntries, so anything the load triggers runs before
         // Wi-Fi monitoring begins.
-        transferPresenter = new WifiStateMonitor(this, this);
+        wifiStateMonitor = new WifiStateMonitor(this, this);
         // 延时更新进度条。
         startProgressTimer();
 

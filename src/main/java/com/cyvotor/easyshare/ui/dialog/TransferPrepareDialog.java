@@ -49,7 +49,7 @@ public class TransferPrepareDialog extends DialogFragment implements View.OnClic
   private TextView titleText;
   private MaxHeightRecyclerView recyclerView;
   private List<PrepareItem> items = new ArrayList<>();
-  private WifiStateMonitor presenter;
+  private WifiStateMonitor wifiStateMonitor;
 
   private Button nextButton;
   private ImageView closeButton;
@@ -156,17 +156,17 @@ public class TransferPrepareDialog extends DialogFragment implements View.OnClic
     adapter = new PrepareDialogAdapter(items, getContext(), this, recyclerView);
     recyclerView.setAdapter(adapter);
 
-    if (presenter != null) {
-      presenter.release();
+    if (wifiStateMonitor != null) {
+      wifiStateMonitor.release();
     }
-    presenter = new WifiStateMonitor(getContext(), this);
+    wifiStateMonitor = new WifiStateMonitor(getContext(), this);
   }
 
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    if (presenter != null) {
-      presenter.release();
+    if (wifiStateMonitor != null) {
+      wifiStateMonitor.release();
     }
     if (adapter != null) {
       adapter.detach();
