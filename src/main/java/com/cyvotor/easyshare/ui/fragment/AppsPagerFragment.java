@@ -159,11 +159,11 @@ public class AppsPagerFragment extends BaseFileListFragment implements AppsView,
     }
 
     /**
-     * Offers an OBB choice for each app in the group that has a non-empty visible app with a
+     * Offers an OBB choice for each app in the group that has a non-empty OBB file with a
      * matching package and is not already cached.
      */
     public void checkObbFiles(List<AppFileEntry> entries) {
-        List<LayoutElementParcelable> apps = presenter.getVisibleApps();
+        List<LayoutElementParcelable> apps = presenter.getNonEmptyObbFiles();
         if (apps.isEmpty() || entries.isEmpty()) {
             return;
         }
@@ -188,7 +188,7 @@ public class AppsPagerFragment extends BaseFileListFragment implements AppsView,
         if (entry == null || TextUtils.isEmpty(entry.getPackageName())) {
             return;
         }
-        LayoutElementParcelable app = presenter.findApp(entry.getPackageName());
+        LayoutElementParcelable app = presenter.findObbFile(entry.getPackageName());
         if (app != null) {
             ObbChooseDialog dialog = new ObbChooseDialog(getActivity());
             dialog.bind(entry, app);

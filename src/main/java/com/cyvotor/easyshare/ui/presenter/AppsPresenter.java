@@ -21,7 +21,7 @@ import java.util.List;
  *
  */
 public class AppsPresenter extends BasePresenter {
-    private ObbCache appStore;
+    private ObbCache obbCache;
     private AppListManager appManager;
     private AppsPagerFragment fragment;
     private AppsHandler handler;
@@ -33,7 +33,7 @@ public class AppsPresenter extends BasePresenter {
         // main thread its messages reach the fragment on the UI thread.
         handler = new AppsHandler(this.fragment);
         appManager = AppListManager.getInstance();
-        appStore = ObbCache.getInstance();
+        obbCache = ObbCache.getInstance();
     }
 
     public void reloadApps() {
@@ -43,7 +43,7 @@ public class AppsPresenter extends BasePresenter {
         new Thread() {
             @Override
             public void run() {
-                appStore.reloadObbFiles();
+                obbCache.reloadObbFiles();
                 appManager.scanApps();
                 Message message = Message.obtain();
                 message.what = 1;
@@ -58,8 +58,8 @@ public class AppsPresenter extends BasePresenter {
         reloadApps();
     }
 
-    public LayoutElementParcelable findApp(String packageName) {
-        List<LayoutElementParcelable> apps = appStore.getObbFiles();
+    public LayoutElementParcelable findObbFile(String packageName) {
+        List<LayoutElementParcelable> apps = obbCache.getObbFiles();
         for (LayoutElementParcelable app : apps) {
             // Entries with size 0 or less count as absent; the first matching entry is returned,
             // or null if none matches.
@@ -73,9 +73,9 @@ public class AppsPresenter extends BasePresenter {
     /**
      * Returns a new list each time; filtering keeps only entries with a positive size.
      */
-    public List<LayoutElementParcelable> getVisibleApps() {
+    public List<LayoutElementParcelable> getNonEmptyObbFiles() {
         List<LayoutElementParcelable> visibleApps = new ArrayList<>();
-        List<LayoutElementParcelable> apps = appStore.getObbFiles();
+        List<LayoutElementParcelable> apps = obbCache.getObbFiles();
         for (LayoutElementParcelable app : apps) {
             if (app.size > 0) {
                 visibleApps.add(app);
