@@ -25,7 +25,7 @@ public class ContactsFragment extends BaseFragment implements ContactsView ,View
     private TextView titleView;
     private ImageView backButton;
     private LinearLayoutManager layoutManager;
-    private ContactAdapter adapter2;
+    private ContactAdapter contactAdapter;
     private ContactsPresenter presenter;
 
     public ContactsFragment() {
@@ -45,7 +45,7 @@ public class ContactsFragment extends BaseFragment implements ContactsView ,View
         presenter.load();
         View view = inflater.inflate(R.layout.fragment_recycler_file_list, container, false);
         initViews(view);
-        // adapter2 is still null here unless setContacts ran first; setting a null adapter leaves
+        // contactAdapter is still null here unless setContacts ran first; setting a null adapter leaves
         // the list empty.
         onRefresh();
         return view;
@@ -85,7 +85,7 @@ public class ContactsFragment extends BaseFragment implements ContactsView ,View
     public void onRefresh() {
         registerObserver();
 
-        recyclerView.setAdapter(adapter2);
+        recyclerView.setAdapter(contactAdapter);
     }
 
     @Override
@@ -102,8 +102,8 @@ public class ContactsFragment extends BaseFragment implements ContactsView ,View
             return;
         }
 
-        adapter2 = new ContactAdapter(contacts);
-        recyclerView.setAdapter(adapter2);
+        contactAdapter = new ContactAdapter(contacts);
+        recyclerView.setAdapter(contactAdapter);
     }
 
     private void registerObserver() {

@@ -42,7 +42,7 @@ public class ExplorePagerFragment extends BaseFragment implements View.OnClickLi
     public static String TAG = "ExplorePagerFragment";
     private RelativeLayout storageLayout;
     private GridView gridView;
-    private ExploreAdapter adapter3;
+    private ExploreAdapter exploreAdapter;
     private TextView subTitleView;
     private ProgressBar storageProgress;
     private ExploreFilePresenter presenter;
@@ -67,8 +67,8 @@ public class ExplorePagerFragment extends BaseFragment implements View.OnClickLi
         storageLayout.setOnClickListener(this);
         gridView.setOnItemClickListener(this);
         // The grid order defines positions: 0 documents, 1 ebook, 2 zip, 3 contacts.
-        adapter3 = new ExploreAdapter(getAppContext(), presenter.buildFileItems(getAppContext()));
-        gridView.setAdapter(adapter3);
+        exploreAdapter = new ExploreAdapter(getAppContext(), presenter.buildFileItems(getAppContext()));
+        gridView.setAdapter(exploreAdapter);
 
         return view;
     }
@@ -110,7 +110,7 @@ public class ExplorePagerFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onRefresh() {
-        adapter3.setData(presenter.buildFileItems(AppContext.get()));
+        exploreAdapter.setData(presenter.buildFileItems(AppContext.get()));
         EntryCache.getInstance().removeMissingFiles();
     }
 

@@ -51,7 +51,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
   private TextView emptyTitle;
   private String query;
   private SearchPresenter presenter;
-  private SearchAdapter adapter4;
+  private SearchAdapter searchAdapter;
   private InputMethodManager inputMethodManager;
   private List<SearchResult> results = new ArrayList<>();
   private GridLayoutManager gridLayoutManager;
@@ -71,9 +71,9 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
       @Override
       public int getSpanSize(int position) {
-        // adapter4 is created only when the first results arrive; until then it is null, so this
+        // searchAdapter is created only when the first results arrive; until then it is null, so this
         // lookup must not run before showResults.
-        if (adapter4.isFooterPosition(position)) {
+        if (searchAdapter.isFooterPosition(position)) {
           return gridLayoutManager.getSpanCount();
         } else {
           return results.get(position).spanSize;
@@ -186,8 +186,8 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    if (adapter4 != null) {
-      adapter4.detach();
+    if (searchAdapter != null) {
+      searchAdapter.detach();
     }
     if (emptyTitle != null) {
       emptyTitle = null;
@@ -233,10 +233,10 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     // with null instead of the text.
     if ((query == null || query.trim().equals("")) && results != null) {
       results.clear();
-      if (adapter4 != null) {
-        adapter4.setKeyword(query);
-        adapter4.setItems(results);
-        adapter4.notifyDataSetChanged();
+      if (searchAdapter != null) {
+        searchAdapter.setKeyword(query);
+        searchAdapter.setItems(results);
+        searchAdapter.notifyDataSetChanged();
       }
       presenter.search(null);
     } else {
@@ -278,10 +278,10 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     this.results = results;
     // First results build the adapter and switch from the linear layout set in onViewCreated to
     // the 4-column grid.
-    if (adapter4 == null) {
-      adapter4 = new SearchAdapter(results, getContext(), recyclerView);
-      adapter4.setKeyword(query);
-      adapter4.setSelectionListener(new SearchAdapter.SelectionListener() {
+    if (searchAdapter == null) {
+      searchAdapter = new SearchAdapter(results, getContext(), recyclerView);
+      searchAdapter.setKeyword(query);
+      searchAdapter.setSelectionListener(new SearchAdapter.SelectionListener() {
         @Override
         public void onSelect(FileEntry entry) {
           if (entry instanceof AppFileEntry) {
@@ -312,10 +312,10 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         }
       });
       recyclerView.setLayoutManager(gridLayoutManager);
-      recyclerView.setAdapter(adapter4);
+      recyclerView.setAdapter(searchAdapter);
     } else {
-      adapter4.setKeyword(query);
-      adapter4.setItems(this.results);
+      searchAdapter.setKeyword(query);
+      searchAdapter.setItems(this.results);
     }
   }
 
