@@ -94,7 +94,7 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
     }
 
     @Override
-    public void onProgressReport(int progress, long total, long size, float speed) {
+    public void onProgressReport(int progress, long sentBytes, long totalBytes, float speed) {
 
     }
 

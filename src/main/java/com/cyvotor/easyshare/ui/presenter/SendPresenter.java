@@ -286,10 +286,10 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
     }
 
     @Override
-    public void onProgressReport(int sendFiles, long sendSize, long totalSize, float speed) {
+    public void onProgressReport(int progress, long sentBytes, long totalBytes, float speed) {
         ReceiveProgress obj = new ReceiveProgress();
-        obj.size = sendSize;
-        obj.total = totalSize;
+        obj.size = sentBytes;
+        obj.total = totalBytes;
         obj.speed = speed;
         Message msg = handler.obtainMessage(204, obj);
         handler.sendMessage(msg);
@@ -452,7 +452,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
     }
 
     @Override
-    public void onProgress(int receivedFiles, long totalReceivedSize, long totalSize, float speed) {
+    public void onProgress(int progress, long receivedBytes, long totalBytes, float speed) {
     }
 
     @Override

@@ -30,7 +30,7 @@ public class BaseReceiveActivity extends BaseActivity implements TransferListene
     }
 
     @Override
-    public void onProgress(int status, long speed, long currentBytes, float percent) {
+    public void onProgress(int progress, long receivedBytes, long totalBytes, float speed) {
 
     }
 
@@ -40,7 +40,7 @@ public class BaseReceiveActivity extends BaseActivity implements TransferListene
     }
 
     @Override
-    public void onFileProgress(FileEntry fileEntry, int status, long currentBytes, long speed) {
+    public void onFileProgress(FileEntry fileEntry, int progress, long receivedBytes, long totalBytes) {
 
     }
 

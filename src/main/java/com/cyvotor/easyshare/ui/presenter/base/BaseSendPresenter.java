@@ -49,7 +49,7 @@ public abstract class BaseSendPresenter<T extends BaseView> implements TransferL
      * care about.
      */
     @Override
-    public void onProgress(int index, long progress, long total, float speed) {
+    public void onProgress(int progress, long receivedBytes, long totalBytes, float speed) {
 
     }
 
@@ -59,7 +59,7 @@ public abstract class BaseSendPresenter<T extends BaseView> implements TransferL
     }
 
     @Override
-    public void onFileProgress(FileEntry entry, int index, long progress, long total) {
+    public void onFileProgress(FileEntry entry, int progress, long receivedBytes, long totalBytes) {
 
     }
 
@@ -69,7 +69,7 @@ public abstract class BaseSendPresenter<T extends BaseView> implements TransferL
     }
 
     @Override
-    public void onProgressReport(int index, long progress, long total, float speed) {
+    public void onProgressReport(int progress, long sentBytes, long totalBytes, float speed) {
 
     }
 
@@ -79,7 +79,7 @@ public abstract class BaseSendPresenter<T extends BaseView> implements TransferL
     }
 
     @Override
-    public void onEntryProgress(FileEntry entry, int index, long progress, long total) {
+    public void onEntryProgress(FileEntry entry, int progress, long sentBytes, long totalBytes) {
 
     }
 
