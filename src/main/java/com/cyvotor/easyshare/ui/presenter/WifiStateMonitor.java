@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 
 import com.cyvotor.easyshare.sdk.factory.WifiApManager;
 import com.cyvotor.easyshare.sdk.log.TransferLogger;
@@ -25,9 +26,9 @@ public class WifiStateMonitor {
                 return;
             }
 
-            // These action strings equal the framework's broadcast action constants.
+            // The hotspot action string equals a hidden framework broadcast action.
             switch (intent.getAction()) {
-                case "android.bluetooth.adapter.action.STATE_CHANGED":
+                case BluetoothAdapter.ACTION_STATE_CHANGED:
                     // The default of 0 is not a Bluetooth state, so a missing extra is ignored.
                     // Only OFF and ON are forwarded; turning-on and turning-off states are
                     // dropped.
@@ -45,34 +46,34 @@ public class WifiStateMonitor {
                             break;
                     }
                     break;
-                case "android.net.wifi.WIFI_STATE_CHANGED":
+                case WifiManager.WIFI_STATE_CHANGED_ACTION:
                     // Raw WifiManager states are remapped. Disabling (0) becomes 2, disabled (1)
                     // becomes 3, enabling (2) becomes 0, enabled (3) becomes 1, and unknown (4)
                     // stays 4. A missing extra defaults to 0 and is reported as 2.
-                    int wifiState = intent.getIntExtra("wifi_state", 0);
+                    int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
                     TransferLogger.debug("1111  ======================= wifiState =" + wifiState);
                     switch (wifiState) {
-                        case 0:
+                        case WifiManager.WIFI_STATE_DISABLING:
                             if (listener != null) {
                                 listener.onWifiStateChanged(2);
                             }
                             break;
-                        case 1:
+                        case WifiManager.WIFI_STATE_DISABLED:
                             if (listener != null) {
                                 listener.onWifiStateChanged(3);
                             }
                             break;
-                        case 2:
+                        case WifiManager.WIFI_STATE_ENABLING:
                             if (listener != null) {
                                 listener.onWifiStateChanged(0);
                             }
                             break;
-                        case 3:
+                        case WifiManager.WIFI_STATE_ENABLED:
                             if (listener != null) {
                                 listener.onWifiStateChanged(1);
                             }
                             break;
-                        case 4:
+                        case WifiManager.WIFI_STATE_UNKNOWN:
                             if (listener != null) {
                                 listener.onWifiStateChanged(4);
                             }
@@ -112,9 +113,9 @@ public class WifiStateMonitor {
     private void registerReceiver() {
         unregisterReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
-        filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         stateReceiver = new StateReceiver();
         context.registerReceiver(stateReceiver, filter);
     }
