@@ -72,7 +72,7 @@ public class BluetoothShareActivity extends BaseActivity implements View.OnClick
         // The package resource path is the APK this app is running from.
         File selectedApkFile = new File(getApplicationContext().getPackageResourcePath());
         Uri selectedApkUri = Uri.fromFile(selectedApkFile);
-        if (Build.VERSION.SDK_INT >= 24) {// 适配android7.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {// 适配android7.0
             selectedApkUri = FileProvider.getUriForFile(getApplicationContext(), "com.diditransfer.tools.provider", selectedApkFile);
         }
         share.setDataAndType(selectedApkUri, "*/*");

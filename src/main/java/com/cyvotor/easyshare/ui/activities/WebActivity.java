@@ -125,7 +125,7 @@ public class WebActivity extends BaseActivity {
         webView.requestFocus(View.FOCUS_DOWN);
 
         // 去除WebView中的高危接口 ，防止javascript远程代码执行漏洞
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // These three built-in bridges exist on some older WebViews and can be reached from
             // page JavaScript, so they are removed while JavaScript is enabled.
             webView.removeJavascriptInterface("searchBoxJavaBridge_");

@@ -61,10 +61,9 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         // dialog empty.
         if (dlgWindow != null && activity != null) {
 
-            // The value 1 is Window.FEATURE_NO_TITLE; it has to be requested before
-            // setContentView.
+            // The no-title feature has to be requested before setContentView.
             if (!noTitleRequested) {
-                dlgWindow.requestFeature(1);
+                dlgWindow.requestFeature(Window.FEATURE_NO_TITLE);
                 noTitleRequested = true;
             }
             dlgWindow.setBackgroundDrawableResource(R.drawable.dialog_bg);
