@@ -13,7 +13,6 @@ import com.diditransfer.tools.R;
 import com.cyvotor.easyshare.ui.adapter.data.LayoutElementParcelable;
 import com.cyvotor.easyshare.ui.cache.EntryCache;
 import com.cyvotor.easyshare.ui.entry.AppFileEntry;
-import com.cyvotor.easyshare.ui.entry.FileEntry;
 import com.cyvotor.easyshare.util.FileSizeFormatter;
 import com.cyvotor.easyshare.util.analytics.StatisticsQueue;
 
@@ -67,8 +66,7 @@ public class ObbChooseDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (checkBox.isChecked()) {
-                    // The element is cast to FileEntry, so it must be one when the box is checked.
-                    EntryCache.getInstance().putEntry((FileEntry) element);
+                    EntryCache.getInstance().putEntry(element);
                     StatisticsQueue.getInstance().sendWithEx1("choose", "choose_show_obb_ok", element.title, false);
                 }
                 // This event is sent on every confirm; the checked case also sends the event with

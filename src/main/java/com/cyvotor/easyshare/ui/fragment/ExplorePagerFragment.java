@@ -25,7 +25,6 @@ import com.cyvotor.easyshare.ui.fragment.base.BaseFragment;
 import com.cyvotor.easyshare.ui.fragment.stack.FragmentStack;
 import com.cyvotor.easyshare.ui.presenter.ExploreFilePresenter;
 import com.cyvotor.easyshare.ui.view.ExploreView;
-import com.cyvotor.easyshare.ui.view.base.BaseView;
 import com.cyvotor.easyshare.util.FileSizeFormatter;
 import com.cyvotor.easyshare.util.StorageUtils;
 import com.cyvotor.easyshare.util.analytics.StatisticsQueue;
@@ -52,7 +51,7 @@ public class ExplorePagerFragment extends BaseFragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new ExploreFilePresenter(this);
-        presenter.attachView((BaseView) this);
+        presenter.attachView(this);
     }
 
     @Override

@@ -28,7 +28,6 @@ import com.cyvotor.framework.utils.AppContext;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.List;
 
 public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements ApClientListener {
 
@@ -375,7 +374,7 @@ public class ReceivePresenter extends BaseSendPresenter<ReceiveView> implements 
                         EntryCache.getInstance().appendSession(AppContext.get(), items, group, true);
 
                         // Unlike the other cases, adapter is not checked for null here.
-                        adapter.appendItems((List) items);
+                        adapter.appendItems(items);
                     }
                     break;
                 default:
