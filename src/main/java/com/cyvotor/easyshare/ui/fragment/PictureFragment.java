@@ -136,7 +136,6 @@ public class PictureFragment extends BaseFileListFragment {
 
         // Span lookup is set on every refresh so it reads the current groups list, not one from an
         // earlier call.
-        final List groups2 = groups;
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -145,7 +144,7 @@ public class PictureFragment extends BaseFileListFragment {
                 } else {
                     // Non-footer positions index straight into the groups list, so adapter
                     // positions must match list indexes.
-                    return ((ImageGroup)groups2.get(position)).spanSize;
+                    return groups.get(position).spanSize;
                 }
             }
         });

@@ -163,13 +163,11 @@ public class StorageFilesFragment extends BaseFileListFragment implements
       return true;
     } else {
       String name;
-      String root;
       // Directly under the root the title is the root folder's own name when the title bar is
       // hidden, otherwise the internal storage label.
       if (file.getParentPath().equals(rootPath)) {
         if (titleHidden) {
-          root = rootPath;
-          name = new File(root).getName();
+          name = new File(rootPath).getName();
         } else {
           name = getString(R.string.internal_storage);
         }
