@@ -90,12 +90,12 @@ public class BluetoothShareActivity extends BaseActivity implements View.OnClick
      * throws.
      */
     private CharSequence buildHintText(int stringRes, int highlightRes){
-        String ssidStr = getString(highlightRes);
-        String formatStr = getString(stringRes, ssidStr);
+        String highlightText = getString(highlightRes);
+        String formatStr = getString(stringRes, highlightText);
         SpannableString spannable = new SpannableString(formatStr);
         ForegroundColorSpan span = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorBluetooth));
-        int startIdx = formatStr.indexOf(ssidStr);
-        spannable.setSpan(span, startIdx, startIdx + ssidStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        int startIdx = formatStr.indexOf(highlightText);
+        spannable.setSpan(span, startIdx, startIdx + highlightText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return spannable;
     }
 }

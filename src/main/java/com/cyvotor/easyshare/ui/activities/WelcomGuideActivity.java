@@ -167,22 +167,22 @@ public class WelcomGuideActivity extends BasePermissionActivity implements ViewP
 	private void requestPermissions() {
 		List<PermissionGroup> permissionGroups = new ArrayList<>();
 
-		PermissionGroup glocation = new PermissionGroup();
-		glocation.permissions = new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-		glocation.labelResId = R.string.txt_permission_desc_location;
+		PermissionGroup locationGroup = new PermissionGroup();
+		locationGroup.permissions = new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+		locationGroup.labelResId = R.string.txt_permission_desc_location;
 
-		PermissionGroup gstorage = new PermissionGroup();
-		gstorage.labelResId = R.string.txt_permission_desc_storage;
+		PermissionGroup storageGroup = new PermissionGroup();
+		storageGroup.labelResId = R.string.txt_permission_desc_storage;
 		// READ_EXTERNAL_STORAGE was only added in Jelly Bean, so older versions request write
 		// permission alone.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			gstorage.permissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+			storageGroup.permissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 		} else {
-			gstorage.permissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+			storageGroup.permissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 		}
 
-		permissionGroups.add(glocation);
-		permissionGroups.add(gstorage);
+		permissionGroups.add(locationGroup);
+		permissionGroups.add(storageGroup);
 		requestPermissions(false, permissionGroups, true);
 	}
 }

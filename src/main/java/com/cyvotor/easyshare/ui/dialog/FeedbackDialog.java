@@ -39,11 +39,11 @@ public class FeedbackDialog extends Dialog {
         indicator = (PageIndicator) findViewById(R.id.indicator);
 
         // Unlike the check above, getWindow() is used here without a null check.
-        WindowManager.LayoutParams window_params = getWindow().getAttributes();
-        window_params.width = FrameLayout.LayoutParams.MATCH_PARENT;
-        window_params.height = FrameLayout.LayoutParams.WRAP_CONTENT;
-        window_params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        getWindow().setAttributes(window_params);
+        WindowManager.LayoutParams windowParams = getWindow().getAttributes();
+        windowParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
+        windowParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
+        windowParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        getWindow().setAttributes(windowParams);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setCanceledOnTouchOutside(true);
         setCancelable(true);

@@ -163,9 +163,9 @@ public class ResultDialog extends Dialog implements View.OnClickListener, OnRati
     for (int index = 0; index < summary.files.size(); index++) {
       FileType fileType = summary.files.get(index);
       String[] array = getContext().getResources().getStringArray(R.array.array_file_type);
-      String file_seperater = getContext().getString(R.string.file_seperater);
+      String separator = getContext().getString(R.string.file_seperater);
       if (index != summary.files.size() - 1) {
-        builder.append(array[fileType.ordinal()] + file_seperater);
+        builder.append(array[fileType.ordinal()] + separator);
       } else {
         builder.append(array[fileType.ordinal()]);
       }

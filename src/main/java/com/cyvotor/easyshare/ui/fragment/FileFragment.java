@@ -125,21 +125,21 @@ public class FileFragment extends BaseFileListFragment {
     public boolean onFolderBackPressed(int type) {
         // Types 2, 3 and 4 pop their own child stack; a pop means back was consumed, so false is
         // returned.
-        boolean poped = false;
+        boolean popped = false;
         switch (type) {
             case 2:
-                poped = FragmentStack.popFragment("VideoFragmentStack", getChildFragmentManager());
+                popped = FragmentStack.popFragment("VideoFragmentStack", getChildFragmentManager());
                 break;
             case 3:
-                poped = FragmentStack.popFragment("MusicSingerFragmentStack", getChildFragmentManager());
+                popped = FragmentStack.popFragment("MusicSingerFragmentStack", getChildFragmentManager());
                 break;
             case 4:
-                poped = FragmentStack.popFragment("MusicAlbumFragmentStack", getChildFragmentManager());
+                popped = FragmentStack.popFragment("MusicAlbumFragmentStack", getChildFragmentManager());
                 break;
             default:
                 return super.onBackPressed();
         }
-        return !poped;
+        return !popped;
     }
 
     /**

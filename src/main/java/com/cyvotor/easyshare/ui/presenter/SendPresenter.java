@@ -405,8 +405,8 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
     @Override
     public void onFileComplete(FileEntry entry) {
         if (entry.isDirectory) {
-            File zipPath = new File(entry.getPath());
-            for (File file : zipPath.listFiles()) {
+            File dir = new File(entry.getPath());
+            for (File file : dir.listFiles()) {
                 MediaScannerConnection.scanFile(AppContext.getContext(), new String[]{file.toString()},
                     null, null);
             }
