@@ -42,7 +42,7 @@ public class FolderFragment extends BaseFileListFragment {
      * Child list pushed over this fragment when a folder is opened; separate from ownerFragment,
      * which is the parent passed in the constructor.
      */
-    private BaseFragment childFragment2;
+    private BaseFragment folderContentFragment;
     private Loadable dataSource;
 
     public FolderFragment() { }
@@ -220,17 +220,17 @@ public class FolderFragment extends BaseFileListFragment {
     }
 
     /**
-     * createChildFragment must run before add, because childFragment2 is set there; the same
+     * createChildFragment must run before add, because folderContentFragment is set there; the same
      * instance is also pushed on FragmentStack so back handling can pop it.
      */
     private void addFolderFragment(List entries, String stack, String tag, DocumentEntry filter) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         createChildFragment(entries, filter);
 
-        transaction.add(R.id.folderContianer, childFragment2, tag);
+        transaction.add(R.id.folderContianer, folderContentFragment, tag);
         // Back stack entry lets back undo this add and return to the folder list.
         transaction.addToBackStack("FolderFragment");
-        FragmentStack.pushFragment(stack, childFragment2);
+        FragmentStack.pushFragment(stack, folderContentFragment);
         transaction.commit();
     }
 
@@ -245,16 +245,16 @@ public class FolderFragment extends BaseFileListFragment {
                 dataSource.setSource(entries);
                 dataSource.setData(entries);
                 dataSource.setScanned(true);
-                childFragment2 = new PictureFragment(this, true, 1);
-                ((PictureFragment)childFragment2).setFilter(filter);
+                folderContentFragment = new PictureFragment(this, true, 1);
+                ((PictureFragment)folderContentFragment).setFilter(filter);
                 break;
             }
             case 2: {
                 VideoIndex dataSource = VideoIndex.getInstance();
                 dataSource.setData(entries);
                 dataSource.setScanned(true);
-                childFragment2 = new FileFragment(3, dataSource, this, true);
-                ((FileFragment)(childFragment2)).setFolderEntry(filter);
+                folderContentFragment = new FileFragment(3, dataSource, this, true);
+                ((FileFragment)(folderContentFragment)).setFolderEntry(filter);
                 break;
             }
             case 3:
@@ -262,7 +262,7 @@ public class FolderFragment extends BaseFileListFragment {
                 MusicLibrary dataSource = MusicLibrary.getInstance();
                 dataSource.setData(entries);
                 dataSource.setScanned(true);
-                childFragment2 = new FileFragment(5, dataSource, this, true);
+                folderContentFragment = new FileFragment(5, dataSource, this, true);
                 break;
             }
             default:
@@ -275,8 +275,8 @@ public class FolderFragment extends BaseFileListFragment {
      */
     @Override
     public boolean onBackPressed() {
-        if (childFragment2 != null) {
-            return childFragment2.onFolderBackPressed(folderType);
+        if (folderContentFragment != null) {
+            return folderContentFragment.onFolderBackPressed(folderType);
         }
         return super.onBackPressed();
     }
