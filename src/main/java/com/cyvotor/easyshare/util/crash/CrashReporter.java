@@ -53,10 +53,10 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         Logger.debug("CrashHandler", "Crash Log BEGIN");
         Logger.debug("CrashHandler", throwable);
         Logger.debug("CrashHandler", "Crash Log END");
-        String appFolder = AppConfig.channel;
-        // Report format is "5===folder===trace"; uploadReport splits on "===" to recover the
+        String channel = AppConfig.channel;
+        // Report format is "5===channel===trace"; uploadReport splits on "===" to recover the
         // parts.
-        String prefix = "5===" + (TextUtils.isEmpty(appFolder) ? "NULL" : appFolder) + "===";
+        String prefix = "5===" + (TextUtils.isEmpty(channel) ? "NULL" : channel) + "===";
         String report = prefix + formatStackTrace(throwable);
         saveReport(report);
         // Exits the process once the report is written, so nothing else handles the exception.
