@@ -37,7 +37,7 @@ public class ServerApi {
 
     }
 
-    public static void sendFeedback(String contactInfo, String msg, UpdateCallback callback) {
+    public static void sendFeedback(String contactInfo, String msg, FeedbackCallback callback) {
         ArrayList<ModuleRequest> modules = new ArrayList<>(1);
         modules.add(new FeedbackRequest(contactInfo, msg, callback));
         HttpClient.getInstance().fetchModules(modules);
@@ -180,9 +180,9 @@ public class ServerApi {
     static public class FeedbackRequest implements ModuleRequest {
         String message;
         String contact;
-        UpdateCallback callback;
+        FeedbackCallback callback;
 
-        FeedbackRequest(String contactInfo, String msg, UpdateCallback callback) {
+        FeedbackRequest(String contactInfo, String msg, FeedbackCallback callback) {
             this.message = msg;
             this.contact = contactInfo;
             this.callback = callback;
@@ -217,16 +217,16 @@ public class ServerApi {
             if (success && ret != null) {
                 if (ret.optInt("errno") == 0) {
                     if (callback != null) {
-                        callback.onNoUpdate();
+                        callback.onSent();
                     }
                 } else {
                     if (callback != null) {
-                        callback.onUpdateFailed();
+                        callback.onFailed();
                     }
                 }
             } else {
                 if (callback != null) {
-                    callback.onUpdateFailed();
+                    callback.onFailed();
                 }
             }
             return true;

@@ -16,7 +16,7 @@ import com.cyvotor.easyshare.feedback.AppEntry;
 import com.cyvotor.easyshare.feedback.FeedbackHelper;
 import com.cyvotor.easyshare.config.ServerApi;
 import com.cyvotor.easyshare.config.ServerPrefs;
-import com.cyvotor.easyshare.config.UpdateCallback;
+import com.cyvotor.easyshare.config.FeedbackCallback;
 import com.cyvotor.easyshare.ui.activities.base.BaseActivity;
 import com.cyvotor.easyshare.ui.dialog.CustomLoadingDialog;
 import com.cyvotor.easyshare.ui.dialog.FeedbackDialog;
@@ -150,17 +150,15 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     private void sendFeedback(final String contact, final String content) {
         showLoading();
-        // This callback uses update names. onNoUpdate means the feedback was sent and
-        // onUpdateFailed means it was not.
-        ServerApi.sendFeedback(contact, content, new UpdateCallback() {
+        ServerApi.sendFeedback(contact, content, new FeedbackCallback() {
             @Override
-            public void onNoUpdate() {
+            public void onSent() {
                 FeedbackActivity.this.onFeedbackSuccess();
                 StatisticsQueue.getInstance().sendNormal("feedback", "feedback_suc", false);
             }
 
             @Override
-            public void onUpdateFailed() {
+            public void onFailed() {
                 FeedbackActivity.this.onFeedbackFailure();
             }
         });
