@@ -38,10 +38,8 @@ import java.util.function.BiConsumer;
 /**
  * Two NioProcessors in one JVM: one serves on port 1317, the other finds it through the
  * easyshare.host setting (127.0.0.1) and sends files, which the server pulls into its receive
- * folder. Callbacks are named as NioProcessor maps them (see its log strings): onPeerRejected is
- * "received file OK", onPeerResumed "sent file OK", onPeerAborted "begin send", onPeerError and
- * onPeerRetry "send cancel OK", onPeerBlocked "receive failed or cancelled", onPeerSkipped
- * "request not found".
+ * folder. The events awaited are ProgressHandler's; onReceiveFileFailed also reports a requested
+ * file that the sender does not have.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the engine needs no app start-up
@@ -99,11 +97,11 @@ public class EngineTest {
         client.sendFiles(serverPeer, Arrays.asList(a, b));
         pullOfferedList();
 
-        serverEvents.await("onPeerRejected", a.createdAt);
-        serverEvents.await("onPeerRejected", b.createdAt);
-        serverEvents.await("onPeerFailed", 0);
-        clientEvents.await("onPeerResumed", a.createdAt);
-        clientEvents.await("onPeerResumed", b.createdAt);
+        serverEvents.await("onFileReceived", a.createdAt);
+        serverEvents.await("onFileReceived", b.createdAt);
+        serverEvents.await("onAllFilesReceived", 0);
+        clientEvents.await("onFileSent", a.createdAt);
+        clientEvents.await("onFileSent", b.createdAt);
         assertArrayEquals(Files.readAllBytes(new File(a.id).toPath()), Files.readAllBytes(received(a).toPath()));
         assertArrayEquals(Files.readAllBytes(new File(b.id).toPath()), Files.readAllBytes(received(b).toPath()));
     }
@@ -118,8 +116,8 @@ public class EngineTest {
         ghost.hash = "EngineTest/never-offered.bin";
         ghost.createdAt = 9;
         server.startFileTransfer(clientPeer, sourceDir.getPath(), Arrays.asList(ghost));
-        serverEvents.await("onPeerSkipped", ghost.createdAt);
-        assertEquals(800, ((FileInfo) clientEvents.await("onPeerRetry", ghost.createdAt)[1]).retryCount);
+        serverEvents.await("onReceiveFileFailed", ghost.createdAt);
+        assertEquals(800, ((FileInfo) clientEvents.await("onSendFileFailed", ghost.createdAt)[1]).retryCount);
         assertFalse(received(ghost).exists());
 
         // The third file is cancelled by the sender as it begins; both sides report it.
@@ -127,16 +125,16 @@ public class EngineTest {
         FileInfo b = source("b.bin", 20, 2);
         FileInfo c = source("c.bin", 2 * 1024 * 1024, 3);
         clientEvents.onCall = (name, args) -> {
-            if (name.equals("onPeerAborted") && ((FileInfo) args[1]).createdAt == c.createdAt) {
+            if (name.equals("onSendFileBegin") && ((FileInfo) args[1]).createdAt == c.createdAt) {
                 client.cancelSendOneFile((FileMeta) args[0], (FileInfo) args[1]);
             }
         };
         client.sendFiles(serverPeer, Arrays.asList(a, b, c));
         pullOfferedList();
 
-        clientEvents.await("onPeerError", c.createdAt);
-        serverEvents.await("onPeerBlocked", c.createdAt);
-        serverEvents.await("onPeerFailed", 0);
+        clientEvents.await("onSendFileCancelled", c.createdAt);
+        serverEvents.await("onReceiveFileCancelled", c.createdAt);
+        serverEvents.await("onAllFilesReceived", 0);
         assertFalse(received(c).exists());
         assertFalse(new File(received(c).getPath() + "_").exists());
         assertArrayEquals(Files.readAllBytes(new File(b.id).toPath()), Files.readAllBytes(received(b).toPath()));
@@ -153,7 +151,7 @@ public class EngineTest {
         client.sendFiles(serverPeer, Arrays.asList(photo));
         pullOfferedList();
 
-        serverEvents.await("onPeerRejected", photo.createdAt);
+        serverEvents.await("onFileReceived", photo.createdAt);
         assertArrayEquals(new byte[]{2}, Files.readAllBytes(new File(dir, "photo(2).jpg").toPath()));
         assertArrayEquals(Files.readAllBytes(new File(photo.id).toPath()),
                 Files.readAllBytes(new File(dir, "photo(11).jpg").toPath()));

@@ -24,8 +24,7 @@ import java.util.List;
 
 /**
  * Bridges the transfer engine and the UI: it owns either a server or a client, never both, and
- * relays each TransferListener callback to the ProgressHandler. Which callback maps to which
- * handler method goes by the code below, not by the names.
+ * relays each TransferListener callback to the ProgressHandler.
  */
 public class NioProcessor implements TransferListener {
 
@@ -524,7 +523,7 @@ public class NioProcessor implements TransferListener {
 
     public void connectServerFailed(FileMeta remoteDevice) {
         TransferLogger.info("CallBack: onConnectServerFailed");
-        progressHandler.onPeerLeft(remoteDevice);
+        progressHandler.onConnectFailed(remoteDevice);
     }
 
     @Override
@@ -561,7 +560,7 @@ public class NioProcessor implements TransferListener {
     @Override
     public void onReceiveThumbnail(FileMeta remoteUser, FileInfo fileInfo, byte[] data) {
         TransferLogger.info("onReceiveFileThumbnail");
-        progressHandler.onChunkReceived(remoteUser, fileInfo, data);
+        progressHandler.onThumbnailReceived(remoteUser, fileInfo, data);
     }
 
     /**
@@ -640,8 +639,8 @@ public class NioProcessor implements TransferListener {
             TransferLogger.error(Log.getStackTraceString(ex));
         }
 
-        progressHandler.onPeerCancelled(remoteUser);
-        progressHandler.onPeerSkipped(remoteUser, file);
+        progressHandler.onRequestFileNotFound(remoteUser);
+        progressHandler.onReceiveFileFailed(remoteUser, file);
     }
 
     @Override
@@ -659,41 +658,41 @@ public class NioProcessor implements TransferListener {
         }
 
         //notify one file failed
-        progressHandler.onPeerPaused(remoteUser);
+        progressHandler.onRequestFileNotPermit(remoteUser);
     }
 
     @Override
     public void onPrepareSendFile(long fileSessionID, FileMeta localUser, FileInfo file) {
         TransferLogger.info("CallBack: onPrepareSendFile");
-        progressHandler.onPeerClosed(localUser, file);
+        progressHandler.onSendFilePrepare(localUser, file);
     }
 
     @Override
     public void onBeginSendFile(long fileSessionID, FileMeta localUser, FileInfo file) {
         TransferLogger.info("CallBack: onBeginSendFile");
-        progressHandler.onPeerAborted(localUser, file);
+        progressHandler.onSendFileBegin(localUser, file);
     }
 
     public void prepareReceiveFile(long sessionID, FileMeta remoteUser, FileInfo file) {
         TransferLogger.info("CallBack: onPrepareReceiveFile");
-        progressHandler.onPeerIgnored(remoteUser, file);
+        progressHandler.onReceiveFilePrepare(remoteUser, file);
     }
 
     @Override
     public void onAllFileReceiveOK(long sessionID, FileMeta remoteUser) {
-        progressHandler.onPeerStarted(sessionID, remoteUser);
+        progressHandler.onAllFilesSent(sessionID, remoteUser);
     }
 
     @Override
     public void onBeginReceiveFile(long fileSessionID, FileMeta remoteUser, FileInfo fileInfo) {
         TransferLogger.info("CallBack: onBeginReceiveFile");
-        progressHandler.onPeerDeclined(remoteUser, fileInfo);
+        progressHandler.onReceiveFileBegin(remoteUser, fileInfo);
     }
 
     @Override
     public void onSendFileOK(long fileSessionID, FileMeta remoteUser, FileInfo fileInfo) {
         TransferLogger.info("CallBack: onSendFileOK");
-        progressHandler.onPeerResumed(remoteUser, fileInfo);
+        progressHandler.onFileSent(remoteUser, fileInfo);
     }
 
     @Override
@@ -702,7 +701,7 @@ public class NioProcessor implements TransferListener {
         MessageChannelHandler messageHandler = getMessageHandler();
         // mark the file as handled
         messageHandler.findReceiveFile(fileSessionID, file.createdAt).chunkSize = 18;
-        progressHandler.onPeerRejected(remoteUser, file);
+        progressHandler.onFileReceived(remoteUser, file);
         try {
             if (!messageHandler.sendNextFileRequest(fileSessionID, remoteUser)) {
                 notifyAllReceiveOK(fileSessionID, remoteUser);
@@ -758,9 +757,9 @@ public class NioProcessor implements TransferListener {
 
         // A retryCount of 0 is reported as an error, and any other value as a retry.
         if (fileInfo.retryCount == 0) {
-            progressHandler.onPeerError(remoteUser, fileInfo);
+            progressHandler.onSendFileCancelled(remoteUser, fileInfo);
         } else {
-            progressHandler.onPeerRetry(remoteUser, fileInfo);
+            progressHandler.onSendFileFailed(remoteUser, fileInfo);
         }
     }
 
@@ -793,9 +792,9 @@ public class NioProcessor implements TransferListener {
 
         //notify one file failed
         if(fileInfo.retryCount == 0) {
-            progressHandler.onPeerBlocked(remoteUser, fileInfo);
+            progressHandler.onReceiveFileCancelled(remoteUser, fileInfo);
         } else {
-            progressHandler.onPeerSkipped(remoteUser, fileInfo);
+            progressHandler.onReceiveFileFailed(remoteUser, fileInfo);
         }
     }
 
@@ -832,7 +831,7 @@ public class NioProcessor implements TransferListener {
 
     public void finishReceiveCancel(long sessionId, FileMeta fromUser) {
         TransferLogger.info("CallBack: onAllReceiveFileCancelOK");
-        progressHandler.onPeerFinished(fromUser);
+        progressHandler.onAllReceiveCancelled(fromUser);
     }
 
     public void notifyAllReceiveOK(long sessionID, FileMeta remoteUser) {
@@ -848,7 +847,7 @@ public class NioProcessor implements TransferListener {
             TransferLogger.error(Log.getStackTraceString(ex));
         }
 
-        progressHandler.onPeerFailed(remoteUser);
+        progressHandler.onAllFilesReceived(remoteUser);
     }
 
     @Override
@@ -860,38 +859,38 @@ public class NioProcessor implements TransferListener {
     @Override
     public void onDisconnectByRemote(FileMeta remoteUser, boolean connected) {
         TransferLogger.info("CallBack: onDisconnectByRemote");
-        progressHandler.onPeerTimeout(remoteUser);
+        progressHandler.onDisconnectByRemote(remoteUser);
     }
 
     @Override
     public void onDisconnectByLocal(FileMeta remoteUser, boolean connected) {
         TransferLogger.info("CallBack: onDisconnectByLocal");
-        progressHandler.onPeerBusy(remoteUser);
+        progressHandler.onDisconnectByLocal(remoteUser);
     }
 
     @Override
     public void onDisconnectByException(FileMeta remoteUser, boolean connected) {
         TransferLogger.info("CallBack: onDisconnectByException");
-        progressHandler.onPeerAccepted(remoteUser);
+        progressHandler.onDisconnectByException(remoteUser);
     }
 
     @Override
     public void onMessageSendOK(long messageID) {
         TransferLogger.info("CallBack: onMessageSendOK");
-        progressHandler.onTaskStarted(messageID);
+        progressHandler.onMessageSent(messageID);
     }
 
     @Override
     public void onMessageSendFailed(BaseMessage baseMessage) {
         TransferLogger.info("CallBack: onMessageSendFailed");
-        progressHandler.onMessage(baseMessage);
+        progressHandler.onMessageSendFailed(baseMessage);
     }
 
     @Override
     public void onReceiveText(String received) {
         TransferLogger.info("CallBack: onReceiveTextMessage － " + received.length());
         TransferLogger.info("CallBack: onReceiveTextMessage － " + received);
-        progressHandler.onInfo(received);
+        progressHandler.onTextReceived(received);
     }
 
     @Override
@@ -901,11 +900,11 @@ public class NioProcessor implements TransferListener {
 
     @Override
     public void onSendProgress(long fileSessionID, FileMeta receiver, FileInfo fileInfo, int progress, float speed, long nextChunkSize) {
-        progressHandler.onProgressUpdate(receiver, fileInfo, progress, speed, nextChunkSize);
+        progressHandler.onSendProgress(receiver, fileInfo, progress, speed, nextChunkSize);
     }
 
     @Override
     public void onReceiveProgress(long fileSessionID, FileMeta sender, FileInfo currentFile, int progress, float speed, long nextChunkSize) {
-        progressHandler.onSendProgress(sender, currentFile, progress, speed, nextChunkSize);
+        progressHandler.onReceiveProgress(sender, currentFile, progress, speed, nextChunkSize);
     }
 }

@@ -293,7 +293,7 @@ public class TransferEventRelay implements ProgressHandler {
      * A message went out; the app has no event for it.
      */
     @Override
-    public void onTaskStarted(long messageId) {
+    public void onMessageSent(long messageId) {
     }
 
     /** A client registered with this server. */
@@ -304,13 +304,13 @@ public class TransferEventRelay implements ProgressHandler {
 
     /** The peer received everything this side sent. */
     @Override
-    public void onPeerStarted(long sessionId, FileMeta p) {
+    public void onAllFilesSent(long sessionId, FileMeta p) {
         callback.onAllFilesSent(taskId, p);
     }
 
     /** The peer confirmed that all receives were cancelled. */
     @Override
-    public void onPeerFinished(FileMeta p) {
+    public void onAllReceiveCancelled(FileMeta p) {
         callback.onAllReceiveCancelled(p);
     }
 
@@ -321,13 +321,13 @@ public class TransferEventRelay implements ProgressHandler {
 
     /** Send progress. */
     @Override
-    public void onProgressUpdate(FileMeta p, FileInfo f, int idx, float pct, long bytes) {
+    public void onSendProgress(FileMeta p, FileInfo f, int idx, float pct, long bytes) {
         callback.onSendProgress(p, f, idx, pct, bytes);
     }
 
     /** A file's thumbnail. */
     @Override
-    public void onChunkReceived(FileMeta p, FileInfo f, byte[] data) {
+    public void onThumbnailReceived(FileMeta p, FileInfo f, byte[] data) {
         callback.onDataReceived(p, f, data);
     }
 
@@ -344,13 +344,13 @@ public class TransferEventRelay implements ProgressHandler {
 
     /** Every attempt to reach the server failed. */
     @Override
-    public void onPeerLeft(FileMeta p) {
+    public void onConnectFailed(FileMeta p) {
         callback.onFailed(taskId, 0);
     }
 
     /** A message could not be sent. */
     @Override
-    public void onMessage(BaseMessage message) {
+    public void onMessageSendFailed(BaseMessage message) {
         callback.onMessage(message);
     }
 
@@ -361,73 +361,73 @@ public class TransferEventRelay implements ProgressHandler {
 
     /** A text message arrived. */
     @Override
-    public void onInfo(String msg) {
+    public void onTextReceived(String msg) {
         callback.onWarning(msg);
     }
 
     /** A requested file is about to be sent. */
     @Override
-    public void onPeerClosed(FileMeta p, FileInfo m) {
+    public void onSendFilePrepare(FileMeta p, FileInfo m) {
         callback.onSendFilePrepare(p, m);
     }
 
     /** Receive progress. */
     @Override
-    public void onSendProgress(FileMeta p, FileInfo f, int idx, float pct, long bytes) {
+    public void onReceiveProgress(FileMeta p, FileInfo f, int idx, float pct, long bytes) {
         callback.onTransferProgress(p, f, idx, pct, bytes);
     }
 
     /** A file could not be received. */
     @Override
-    public void onPeerSkipped(FileMeta p, FileInfo f) {
+    public void onReceiveFileFailed(FileMeta p, FileInfo f) {
         callback.onPeerSkipped(p, f);
     }
 
     /** The connection broke. */
     @Override
-    public void onPeerAccepted(FileMeta p) {
+    public void onDisconnectByException(FileMeta p) {
         callback.onDisconnectByException(p);
     }
 
     /** A file was received. */
     @Override
-    public void onPeerRejected(FileMeta p, FileInfo m) {
+    public void onFileReceived(FileMeta p, FileInfo m) {
         callback.onFileReceived(p, m);
     }
 
     /** This side closed the connection. */
     @Override
-    public void onPeerBusy(FileMeta p) {
+    public void onDisconnectByLocal(FileMeta p) {
         callback.onPeerLeft(p);
     }
 
     /** A file's receive was cancelled. */
     @Override
-    public void onPeerBlocked(FileMeta p, FileInfo m) {
+    public void onReceiveFileCancelled(FileMeta p, FileInfo m) {
         callback.onReceiveFileCancelled(p, m);
     }
 
     /** Every file of the list was received. */
     @Override
-    public void onPeerFailed(FileMeta p) {
+    public void onAllFilesReceived(FileMeta p) {
         callback.onAllFilesReceived(p);
     }
 
     /** A file could not be sent. */
     @Override
-    public void onPeerRetry(FileMeta p, FileInfo m) {
+    public void onSendFileFailed(FileMeta p, FileInfo m) {
         callback.onSendFileFailed(p, m);
     }
 
     /** A file starts going out. */
     @Override
-    public void onPeerAborted(FileMeta p, FileInfo m) {
+    public void onSendFileBegin(FileMeta p, FileInfo m) {
         callback.onSendFileBegin(p, m);
     }
 
     /** The peer closed the connection. */
     @Override
-    public void onPeerTimeout(FileMeta p) {
+    public void onDisconnectByRemote(FileMeta p) {
         callback.onPeerDisconnected(p);
     }
 
@@ -435,37 +435,37 @@ public class TransferEventRelay implements ProgressHandler {
      * The peer may not have a requested file; the file itself is not reported with it.
      */
     @Override
-    public void onPeerPaused(FileMeta p) {
+    public void onRequestFileNotPermit(FileMeta p) {
     }
 
     /** A file starts coming in. */
     @Override
-    public void onPeerDeclined(FileMeta p, FileInfo m) {
+    public void onReceiveFileBegin(FileMeta p, FileInfo m) {
         callback.onReceiveFileBegin(p, m);
     }
 
     /**
-     * A requested file is missing on the peer; onPeerSkipped reports the file.
+     * A requested file is missing on the peer; onReceiveFileFailed reports the file.
      */
     @Override
-    public void onPeerCancelled(FileMeta p) {
+    public void onRequestFileNotFound(FileMeta p) {
     }
 
     /** A file is about to be received. */
     @Override
-    public void onPeerIgnored(FileMeta p, FileInfo m) {
+    public void onReceiveFilePrepare(FileMeta p, FileInfo m) {
         callback.onReceiveFilePrepare(p, m);
     }
 
     /** A file's send was cancelled. */
     @Override
-    public void onPeerError(FileMeta p, FileInfo m) {
+    public void onSendFileCancelled(FileMeta p, FileInfo m) {
         callback.onSendFileCancelled(p, m);
     }
 
     /** A file was sent. */
     @Override
-    public void onPeerResumed(FileMeta p, FileInfo m) {
+    public void onFileSent(FileMeta p, FileInfo m) {
         callback.onFileSent(p, m);
     }
 

@@ -12,13 +12,13 @@ import java.util.List;
  */
 public interface ProgressHandler {
 
-    void onTaskStarted(long p);
+    void onMessageSent(long messageId);
 
     void onPeerAttached(FileMeta p);
 
-    void onPeerStarted(long taskId, FileMeta p);
+    void onAllFilesSent(long sessionId, FileMeta p);
 
-    void onPeerFinished(FileMeta p);
+    void onAllReceiveCancelled(FileMeta p);
 
     void onFilesReady(FileMeta p, List<FileInfo> m);
 
@@ -26,9 +26,9 @@ public interface ProgressHandler {
      * The index argument identifies which file in the listed batch the percentage and byte count
      * refer to.
      */
-    void onProgressUpdate(FileMeta p, FileInfo f, int idx, float pct, long bytes);
+    void onSendProgress(FileMeta p, FileInfo f, int idx, float pct, long bytes);
 
-    void onChunkReceived(FileMeta p, FileInfo f, byte[] data);
+    void onThumbnailReceived(FileMeta p, FileInfo f, byte[] data);
 
     /**
      * Answering false should stop the given file from being handled for that peer.
@@ -37,47 +37,47 @@ public interface ProgressHandler {
 
     void onPeersUpdated(FileMeta p, List<FileMeta> peers);
 
-    void onPeerLeft(FileMeta p);
+    void onConnectFailed(FileMeta p);
 
-    void onMessage(BaseMessage message);
+    void onMessageSendFailed(BaseMessage message);
 
     void onBytes(byte[] rawData);
 
-    void onInfo(String msg);
+    void onTextReceived(String msg);
 
-    void onPeerClosed(FileMeta p, FileInfo m);
+    void onSendFilePrepare(FileMeta p, FileInfo m);
 
-    void onSendProgress(FileMeta p, FileInfo f, int idx, float pct, long bytes);
+    void onReceiveProgress(FileMeta p, FileInfo f, int idx, float pct, long bytes);
 
-    void onPeerSkipped(FileMeta p, FileInfo f);
+    void onReceiveFileFailed(FileMeta p, FileInfo f);
 
-    void onPeerAccepted(FileMeta p);
+    void onDisconnectByException(FileMeta p);
 
-    void onPeerRejected(FileMeta p, FileInfo m);
+    void onFileReceived(FileMeta p, FileInfo m);
 
-    void onPeerBusy(FileMeta p);
+    void onDisconnectByLocal(FileMeta p);
 
-    void onPeerBlocked(FileMeta p, FileInfo m);
+    void onReceiveFileCancelled(FileMeta p, FileInfo m);
 
-    void onPeerFailed(FileMeta p);
+    void onAllFilesReceived(FileMeta p);
 
-    void onPeerRetry(FileMeta p, FileInfo m);
+    void onSendFileFailed(FileMeta p, FileInfo m);
 
-    void onPeerAborted(FileMeta p, FileInfo m);
+    void onSendFileBegin(FileMeta p, FileInfo m);
 
-    void onPeerTimeout(FileMeta p);
+    void onDisconnectByRemote(FileMeta p);
 
-    void onPeerPaused(FileMeta p);
+    void onRequestFileNotPermit(FileMeta p);
 
-    void onPeerDeclined(FileMeta p, FileInfo m);
+    void onReceiveFileBegin(FileMeta p, FileInfo m);
 
-    void onPeerCancelled(FileMeta p);
+    void onRequestFileNotFound(FileMeta p);
 
-    void onPeerIgnored(FileMeta p, FileInfo m);
+    void onReceiveFilePrepare(FileMeta p, FileInfo m);
 
-    void onPeerError(FileMeta p, FileInfo m);
+    void onSendFileCancelled(FileMeta p, FileInfo m);
 
-    void onPeerResumed(FileMeta p, FileInfo m);
+    void onFileSent(FileMeta p, FileInfo m);
 
     void onReset();
 }
