@@ -375,7 +375,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onMessage(BaseMessage baseMessage) {
+    public void onMessageSendFailed(BaseMessage baseMessage) {
         if (AppConfig.debugMode) {
             Log.d("Send", "***onMessageSendFailedb***[" + System.currentTimeMillis());
         }
@@ -513,7 +513,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onPeerLeft(FileMeta fileMeta) {
+    public void onDisconnectByLocal(FileMeta fileMeta) {
         TransferLogger.error("****onDisconnectByLocal***【" + System.currentTimeMillis());
         if (connectedClient != null && fileMeta != null && connectedClient.size == fileMeta.size) {
 
@@ -533,7 +533,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onPeerDisconnected(FileMeta fileMeta) {
+    public void onDisconnectByRemote(FileMeta fileMeta) {
         Log.e("Send", "****onDisconnectByRemote***【" + System.currentTimeMillis());
         if (connectedClient != null && fileMeta != null && connectedClient.size == fileMeta.size) {
             connectedClient = null;
@@ -584,7 +584,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onWarning(String message) {
+    public void onTextReceived(String message) {
     }
 
     @Override
@@ -597,7 +597,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onDataReceived(FileMeta fileMeta, FileInfo fileInfo, byte[] bytes) {
+    public void onThumbnailReceived(FileMeta fileMeta, FileInfo fileInfo, byte[] bytes) {
         Logger.log("jdoe", "onReceiveFileThumbnail=" + fileInfo.name);
         if (fileInfo == null) {
             return;
@@ -657,7 +657,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onTransferProgress(FileMeta fileMeta, FileInfo fileInfo, int progress, float speed, long totalSize) {
+    public void onReceiveProgress(FileMeta fileMeta, FileInfo fileInfo, int progress, float speed, long totalSize) {
         lastProgress = speed;
         TransferLogger.error("receive filename=" + fileInfo.path + " progress=" + progress + " fileSize=" + totalSize);
         if (!fileInfo.path.endsWith("transfer.cfg") && !fileInfo.id.endsWith("transfer.prepare")) {
@@ -698,7 +698,7 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onPeerSkipped(FileMeta fileMeta, FileInfo fileInfo) {
+    public void onReceiveFileFailed(FileMeta fileMeta, FileInfo fileInfo) {
         for (ReceiveListener callback : receiveListeners) {
             callback.onFileError(fileInfo);
         }

@@ -122,7 +122,7 @@ public class TransferEventRelay implements ProgressHandler {
         }
 
         @Override
-        public void onPeerLeft(FileMeta p) {
+        public void onDisconnectByLocal(FileMeta p) {
         }
 
         @Override
@@ -131,11 +131,11 @@ public class TransferEventRelay implements ProgressHandler {
         }
 
         @Override
-        public void onTransferProgress(FileMeta p, FileInfo f, int state, float value, long bytes) {
+        public void onReceiveProgress(FileMeta p, FileInfo f, int state, float value, long bytes) {
         }
 
         @Override
-        public void onDataReceived(FileMeta p, FileInfo f, byte[] b) {
+        public void onThumbnailReceived(FileMeta p, FileInfo f, byte[] b) {
         }
 
         @Override
@@ -159,7 +159,7 @@ public class TransferEventRelay implements ProgressHandler {
         }
 
         @Override
-        public void onMessage(BaseMessage message) {
+        public void onMessageSendFailed(BaseMessage message) {
         }
 
         @Override
@@ -167,7 +167,7 @@ public class TransferEventRelay implements ProgressHandler {
         }
 
         @Override
-        public void onWarning(String msg) {
+        public void onTextReceived(String msg) {
         }
 
         @Override
@@ -191,7 +191,7 @@ public class TransferEventRelay implements ProgressHandler {
         }
 
         @Override
-        public void onPeerDisconnected(FileMeta p) {
+        public void onDisconnectByRemote(FileMeta p) {
         }
 
         @Override
@@ -207,7 +207,7 @@ public class TransferEventRelay implements ProgressHandler {
         }
 
         @Override
-        public void onPeerSkipped(FileMeta p, FileInfo f) {
+        public void onReceiveFileFailed(FileMeta p, FileInfo f) {
         }
 
         @Override
@@ -328,7 +328,7 @@ public class TransferEventRelay implements ProgressHandler {
     /** A file's thumbnail. */
     @Override
     public void onThumbnailReceived(FileMeta p, FileInfo f, byte[] data) {
-        callback.onDataReceived(p, f, data);
+        callback.onThumbnailReceived(p, f, data);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class TransferEventRelay implements ProgressHandler {
     /** A message could not be sent. */
     @Override
     public void onMessageSendFailed(BaseMessage message) {
-        callback.onMessage(message);
+        callback.onMessageSendFailed(message);
     }
 
     @Override
@@ -362,7 +362,7 @@ public class TransferEventRelay implements ProgressHandler {
     /** A text message arrived. */
     @Override
     public void onTextReceived(String msg) {
-        callback.onWarning(msg);
+        callback.onTextReceived(msg);
     }
 
     /** A requested file is about to be sent. */
@@ -374,13 +374,13 @@ public class TransferEventRelay implements ProgressHandler {
     /** Receive progress. */
     @Override
     public void onReceiveProgress(FileMeta p, FileInfo f, int idx, float pct, long bytes) {
-        callback.onTransferProgress(p, f, idx, pct, bytes);
+        callback.onReceiveProgress(p, f, idx, pct, bytes);
     }
 
     /** A file could not be received. */
     @Override
     public void onReceiveFileFailed(FileMeta p, FileInfo f) {
-        callback.onPeerSkipped(p, f);
+        callback.onReceiveFileFailed(p, f);
     }
 
     /** The connection broke. */
@@ -398,7 +398,7 @@ public class TransferEventRelay implements ProgressHandler {
     /** This side closed the connection. */
     @Override
     public void onDisconnectByLocal(FileMeta p) {
-        callback.onPeerLeft(p);
+        callback.onDisconnectByLocal(p);
     }
 
     /** A file's receive was cancelled. */
@@ -428,7 +428,7 @@ public class TransferEventRelay implements ProgressHandler {
     /** The peer closed the connection. */
     @Override
     public void onDisconnectByRemote(FileMeta p) {
-        callback.onPeerDisconnected(p);
+        callback.onDisconnectByRemote(p);
     }
 
     /**

@@ -19,7 +19,7 @@ public interface ResultHandler {
 
     void onPeerJoined(FileMeta p);
 
-    void onPeerLeft(FileMeta p);
+    void onDisconnectByLocal(FileMeta p);
 
     /**
      * Return value decides whether an incoming file offer from the peer is taken; consulted before
@@ -27,9 +27,9 @@ public interface ResultHandler {
      */
     boolean canAccept(FileMeta p, FileInfo m);
 
-    void onTransferProgress(FileMeta p, FileInfo f, int state, float value, long bytes);
+    void onReceiveProgress(FileMeta p, FileInfo f, int state, float value, long bytes);
 
-    void onDataReceived(FileMeta p, FileInfo f, byte[] b);
+    void onThumbnailReceived(FileMeta p, FileInfo f, byte[] b);
 
     void onFinish();
 
@@ -47,11 +47,11 @@ public interface ResultHandler {
 
     void onTargetStatusConnected(long p);
 
-    void onMessage(BaseMessage message);
+    void onMessageSendFailed(BaseMessage message);
 
     void onRawData(byte[] rawData);
 
-    void onWarning(String msg);
+    void onTextReceived(String msg);
 
     void onAllReceiveCancelled(FileMeta p);
 
@@ -63,7 +63,7 @@ public interface ResultHandler {
 
     void onFilesListed(FileMeta p, List<FileInfo> fileInfoList);
 
-    void onPeerDisconnected(FileMeta p);
+    void onDisconnectByRemote(FileMeta p);
 
     void onCircleUpdated(long circleId, TransferItem shareCircleInfo);
 
@@ -73,7 +73,7 @@ public interface ResultHandler {
 
     void onSendProgress(FileMeta p, FileInfo f, int state, float value, long bytes);
 
-    void onPeerSkipped(FileMeta p, FileInfo f);
+    void onReceiveFileFailed(FileMeta p, FileInfo f);
 
     void onSendFileFailed(FileMeta p, FileInfo f);
 
