@@ -30,13 +30,13 @@ import java.util.Random;
 public class FileTransferManager {
     
     private Selector selector;
-    private HashMap<Long, SelectionKey> sendKeys = new HashMap();
-    private HashMap<Long, SelectionKey> receiveKeys = new HashMap();
+    private HashMap<Long, SelectionKey> sendKeys = new HashMap<>();
+    private HashMap<Long, SelectionKey> receiveKeys = new HashMap<>();
     private TransferListener listener;
     private FileMeta localDevice;
     private SelectionHandler selectorGuard;
 
-    private HashMap<Long, Long> cancelledIds = new HashMap();
+    private HashMap<Long, Long> cancelledIds = new HashMap<>();
 
 
     FileTransferManager(Selector selector, FileMeta localDevice, TransferListener listener, SelectionHandler sh) {
@@ -610,11 +610,11 @@ public class FileTransferManager {
                 long clientID = 0;
                 boolean selectorGuardWaitStatus = this.selectorGuard.isRunning();
                 this.selectorGuard.setRunning(false);
-                Iterator iterator = this.sendKeys.values().iterator();
+                Iterator<SelectionKey> iterator = this.sendKeys.values().iterator();
 
                 while(true) {
                     while(iterator.hasNext()) {
-                        SelectionKey sk = (SelectionKey)iterator.next();
+                        SelectionKey sk = iterator.next();
                         if (sk != null && sk.isValid()) {
                             FileTransfer sf = (FileTransfer)sk.attachment();
                             if (sf.currentFile != null && (sf.currentFile.createdAt == id || sf.currentFile.offset == id)) {
@@ -648,9 +648,9 @@ public class FileTransferManager {
             boolean status = false;
             boolean selectorGuardWaitStatus = selectorGuard.isRunning();
             selectorGuard.setRunning(false);
-            Iterator si = sendKeys.values().iterator();
+            Iterator<SelectionKey> si = sendKeys.values().iterator();
             while (si.hasNext()) {
-                SelectionKey sk = (SelectionKey) si.next();
+                SelectionKey sk = si.next();
                 if (sk != null && sk.isValid()) {
                     FileTransfer sf = (FileTransfer) sk.attachment();
                     sf.keepAlive = true;
@@ -733,9 +733,9 @@ public class FileTransferManager {
             long clientID = 0;
             boolean selectorGuardWaitStatus = selectorGuard.isRunning();
             selectorGuard.setRunning(false);
-            Iterator si = receiveKeys.values().iterator();
+            Iterator<SelectionKey> si = receiveKeys.values().iterator();
             while (si.hasNext()) {
-                SelectionKey sk = (SelectionKey) si.next();
+                SelectionKey sk = si.next();
                 if (sk != null && sk.isValid()) {
                     FileTransfer sf = (FileTransfer) sk.attachment();
                     if (sf.nextFile == null || (sf.nextFile.createdAt != id) && id != 0 && sf.nextFile.offset != id) {//id为fileID
@@ -806,9 +806,9 @@ public class FileTransferManager {
             boolean selectorGuardWaitStatus = selectorGuard.isRunning();
             boolean status = false;
             selectorGuard.setRunning(false);
-            Iterator si = receiveKeys.values().iterator();
+            Iterator<SelectionKey> si = receiveKeys.values().iterator();
             while (si.hasNext()) {//遍历所有的文件接收者
-                sk = (SelectionKey) si.next();
+                sk = si.next();
                 if (sk != null && sk.isValid()) {
                     FileTransfer sf = (FileTransfer) sk.attachment();
                     if (sf.peer.size == peer.size) {//文件接收者是当前被检查的用户

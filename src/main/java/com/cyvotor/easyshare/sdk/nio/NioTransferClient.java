@@ -48,7 +48,7 @@ public class NioTransferClient implements SelectionHandler, Runnable {
         this.callback = callback;
         this.connectionManager = new MessageChannelHandler(this.selector, config, false, callback, this);
 
-        this.closedKeys = new ArrayList();
+        this.closedKeys = new ArrayList<>();
     }
 
     public void connect(FileMeta peerInfo) throws IOException {
@@ -133,12 +133,12 @@ public class NioTransferClient implements SelectionHandler, Runnable {
             if ((!this.stopped) && (this.running)) {
                 try {
                     if ((this.selector != null) && (this.selector.isOpen()) && (this.selector.select(this.selectTimeout) > 0)) {
-                        Set keys = this.selector.selectedKeys();
+                        Set<SelectionKey> keys = this.selector.selectedKeys();
 
-                        Iterator it = keys.iterator();
+                        Iterator<SelectionKey> it = keys.iterator();
 
                         while (it.hasNext()) {
-                            SelectionKey key = (SelectionKey) it.next();
+                            SelectionKey key = it.next();
 
                             handleKey(key);
 
@@ -161,10 +161,9 @@ public class NioTransferClient implements SelectionHandler, Runnable {
                     stopRequestedAt = System.currentTimeMillis();
                     this.selector.wakeup();
 
-                    Set keys = this.selector.keys();
+                    Set<SelectionKey> keys = this.selector.keys();
 
-                    for (Object object : keys) {
-                        SelectionKey selectionKey = (SelectionKey) object;
+                    for (SelectionKey selectionKey : keys) {
                         try {
                             TransferLogger.info("通知服务端，notifyRemoteToQuit");
                             this.connectionManager.sendQuitCommand(selectionKey);
@@ -203,11 +202,11 @@ public class NioTransferClient implements SelectionHandler, Runnable {
         this.stopState = 3;
         try {
             this.selector.wakeup();
-            Set keys = this.selector.keys();
+            Set<SelectionKey> keys = this.selector.keys();
             if (keys.size() > 0) {
-                Iterator iter = keys.iterator();
+                Iterator<SelectionKey> iter = keys.iterator();
                 while (iter.hasNext()) {
-                    SelectionKey key = (SelectionKey) iter.next();
+                    SelectionKey key = iter.next();
 
                     closeChannelSafely(key);
                 }

@@ -54,7 +54,7 @@ public class NioTransferServer implements SelectionHandler, Runnable {
         this.callback = callback;
         this.connectionManager = new MessageChannelHandler(this.selector, config, true, callback, this);
 
-        this.closedKeys = new ArrayList();
+        this.closedKeys = new ArrayList<>();
     }
 
     @Override
@@ -67,12 +67,12 @@ public class NioTransferServer implements SelectionHandler, Runnable {
             if ((!this.stopped) && (this.running)) {
                 try {
                     if ((this.selector != null) && (this.selector.isOpen()) && (this.selector.select(this.selectTimeout) > 0)) {
-                        Set keys = this.selector.selectedKeys();
+                        Set<SelectionKey> keys = this.selector.selectedKeys();
 
-                        Iterator it = keys.iterator();
+                        Iterator<SelectionKey> it = keys.iterator();
 
                         while (it.hasNext()) {
-                            SelectionKey key = (SelectionKey) it.next();
+                            SelectionKey key = it.next();
 
                             handleKey(key);
 
@@ -92,9 +92,8 @@ public class NioTransferServer implements SelectionHandler, Runnable {
                     stopRequestedAt = System.currentTimeMillis();
                     this.selector.wakeup();
 
-                    Set keys = this.selector.keys();
-                    for (Object key2 : keys) {
-                        SelectionKey key = (SelectionKey) key2;
+                    Set<SelectionKey> keys = this.selector.keys();
+                    for (SelectionKey key : keys) {
                         try {
                             this.connectionManager.sendQuitCommand(key);
                         } catch (ClosedChannelException cce) {
@@ -131,10 +130,9 @@ public class NioTransferServer implements SelectionHandler, Runnable {
         this.stopState = 3;
         try {
             this.selector.wakeup();
-            Set keys = this.selector.keys();
+            Set<SelectionKey> keys = this.selector.keys();
             if (keys.size() > 0) {
-                for (Object object : keys) {
-                    SelectionKey selectionKey = (SelectionKey) object;
+                for (SelectionKey selectionKey : keys) {
                     closeKey(selectionKey);
                 }
             }
