@@ -310,12 +310,12 @@ public class MessageChannelHandler {
                             case 4176: {
                                 TransferLogger.info("收到 －－－ NIO_COMMAND_QUIT_NORMAL_OK");
 
-                                FileMeta fileMeta1 = selectionKeyInfo.peer;
-                                boolean fileMetaChanged = !selectionKeyInfo.paused;
+                                FileMeta fileMeta = selectionKeyInfo.peer;
+                                boolean readyToSetOnline = !selectionKeyInfo.paused;
                                 closeChannelSafely(key);
 
                                 if (transferListener != null) {
-                                    transferListener.onDisconnectByLocal(fileMeta1, fileMetaChanged);
+                                    transferListener.onDisconnectByLocal(fileMeta, readyToSetOnline);
                                 }
                                 break;
                             }
@@ -333,17 +333,17 @@ public class MessageChannelHandler {
                                 TransferLogger.info("收到 －－－ TYPE_MESSAGE_FILE_REQUEST, fileID: " + stateMessage.file.createdAt);
                                 transferListener.onPrepareSendFile(stateMessage.sequence, stateMessage.from, stateMessage.file);
 
-                                FileInfo fileInfo1 = stateMessage.file;
+                                FileInfo fileInfo = stateMessage.file;
                                 File requestFile = null;
-                                if (fileInfo1 != null) {
-                                    requestFile = new File(fileInfo1.id);
+                                if (fileInfo != null) {
+                                    requestFile = new File(fileInfo.id);
                                     if (requestFile.exists()) {
-                                        TransferLogger.info("找到文件：" + fileInfo1.id);
+                                        TransferLogger.info("找到文件：" + fileInfo.id);
                                         TransferLogger.info("onRequestSendFile － 发送消息 NIO_COMMAND_FILE_SEND_READY");
-                                        sendMessage(MessageFactory.createFileCommand(stateMessage.sequence, localDevice, stateMessage.from, 4357, fileInfo1));
+                                        sendMessage(MessageFactory.createFileCommand(stateMessage.sequence, localDevice, stateMessage.from, 4357, fileInfo));
                                     } else {
-                                        TransferLogger.info("onRequestSendFile － 发送消息 NIO_COMMAND_FILE_NOT_FOUND , filepath : " + fileInfo1.id);
-                                        sendMessage(MessageFactory.createFileCommand(stateMessage.sequence, localDevice, stateMessage.from, 4360, fileInfo1));
+                                        TransferLogger.info("onRequestSendFile － 发送消息 NIO_COMMAND_FILE_NOT_FOUND , filepath : " + fileInfo.id);
+                                        sendMessage(MessageFactory.createFileCommand(stateMessage.sequence, localDevice, stateMessage.from, 4360, fileInfo));
 
                                         if (stateMessage.file != null)
                                              stateMessage.file.retryCount = 800;// 标记文件不存在
@@ -605,11 +605,11 @@ public class MessageChannelHandler {
                         switch (stateMessage.value) {
                             // NIO_COMMAND_QUIT_NORMAL_OK
                             case 4176: {
-                                FileMeta fileMeta1 = selectionKeyInfo.peer;
-                                boolean fileMetaChanged = !selectionKeyInfo.paused;
+                                FileMeta fileMeta = selectionKeyInfo.peer;
+                                boolean readyToSetOnline = !selectionKeyInfo.paused;
                                 closeChannelSafely(key);
                                 if (transferListener != null) {
-                                    transferListener.onDisconnectByRemote(fileMeta1, fileMetaChanged);
+                                    transferListener.onDisconnectByRemote(fileMeta, readyToSetOnline);
                                 }
                                 TransferLogger.info("回送退出消息 － NIO_COMMAND_QUIT_NORMAL_OK");
                                 break;
