@@ -102,8 +102,8 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void setClientListener(ApClientListener applicationManager) {
-        this.clientListener = applicationManager;
+    public void setClientListener(ApClientListener clientListener) {
+        this.clientListener = clientListener;
     }
 
     @Override
@@ -122,11 +122,11 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void connect(TransferTask applicationManager, ClientCallback clientCallback) {
+    public void connect(TransferTask task, ClientCallback clientCallback) {
         this.clientCallback = clientCallback;
         sessionId = System.currentTimeMillis();
         Logger.log("WifiAPImpl", "*** connect ****");
-        apController.connectTo(sessionId, applicationManager, true);
+        apController.connectTo(sessionId, task, true);
     }
 
     @Override
@@ -154,8 +154,8 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void stopSendFile(WifiApConfig sendFileCallback) {
-        sendCancelCallback = sendFileCallback;
+    public void stopSendFile(WifiApConfig config) {
+        sendCancelCallback = config;
         if (AppConfig.debugMode) {
             Log.d("Send", "*** stopSendFile ****");
         }
@@ -329,12 +329,12 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onTargetsFound(Collection<TransferTask> managers) {
+    public void onTargetsFound(Collection<TransferTask> targets) {
         if (AppConfig.debugMode) {
             Log.d("Send", "***onApSearchNewScanResult***");
         }
         if (searchCallback != null) {
-            searchCallback.onTargetsFound(managers);
+            searchCallback.onTargetsFound(targets);
         }
     }
 
@@ -452,8 +452,8 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
                 sendSpeedMeter.finish();
             }
 
-            for (SendListener zpkSelectCallback : sendListeners) {
-                zpkSelectCallback.onSendProgress(progress, progress * streamTotal / 100, fileInfo.size, speed, fileInfo);
+            for (SendListener listener : sendListeners) {
+                listener.onSendProgress(progress, progress * streamTotal / 100, fileInfo.size, speed, fileInfo);
             }
         }
     }
@@ -471,8 +471,8 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
             sendSpeedMeter.update(fileInfo.size, lastProgress);
             sendSpeedMeter.finish();
         }
-        for (SendListener zpkSelectCallback : sendListeners) {
-            zpkSelectCallback.onFileSent(fileInfo, 0f);
+        for (SendListener listener : sendListeners) {
+            listener.onFileSent(fileInfo, 0f);
         }
         if (fileInfo.id.endsWith(".zpk")) {
             try {
@@ -491,14 +491,14 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
         if (fileInfo.retryCount == 528) {
             TransferLogger.debug("***onSendFileFailed onSendFileCancelOK***" + fileInfo.id + "["
                     + System.currentTimeMillis());
-            for (SendListener zpkSelectCallback : sendListeners) {
-                zpkSelectCallback.onFileCancelled(fileInfo);
+            for (SendListener listener : sendListeners) {
+                listener.onFileCancelled(fileInfo);
             }
         } else {
             TransferLogger.debug("***onSendFileFailed ***" + fileInfo.id + "["
                     + System.currentTimeMillis());
-            for (SendListener zpkSelectCallback : sendListeners) {
-                zpkSelectCallback.onFileFailed(fileInfo);
+            for (SendListener listener : sendListeners) {
+                listener.onFileFailed(fileInfo);
             }
         }
 
@@ -507,8 +507,8 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     @Override
     public void onSendFileCancelled(FileMeta fileMeta, FileInfo fileInfo) {
         TransferLogger.debug("***onSendFileCancelOK***" + fileInfo.id + "[" + System.currentTimeMillis());
-        for (SendListener zpkSelectCallback : sendListeners) {
-            zpkSelectCallback.onFileCancelled(fileInfo);
+        for (SendListener listener : sendListeners) {
+            listener.onFileCancelled(fileInfo);
         }
     }
 
@@ -651,8 +651,8 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
         }
 
         TransferSpeedMeter.create().start(fileInfo.id);
-        for (ReceiveListener applicationCallback : receiveListeners) {
-            applicationCallback.onFileStart(fileInfo);
+        for (ReceiveListener listener : receiveListeners) {
+            listener.onFileStart(fileInfo);
         }
     }
 
@@ -669,9 +669,9 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
                     receiveSpeedMeter.setTotal(totalSize);
                     receiveSpeedMeter.finish();
                 }
-                for (ReceiveListener applicationCallback : receiveListeners) {
+                for (ReceiveListener listener : receiveListeners) {
 
-                    applicationCallback.onFileProgress(fileInfo, progress, progress * totalSize / 100, fileInfo.size, speed);
+                    listener.onFileProgress(fileInfo, progress, progress * totalSize / 100, fileInfo.size, speed);
                 }
             }
         }
@@ -719,15 +719,15 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
         if (sendCancelCallback != null) {
             sendCancelCallback.cancel();
         }
-        for (ReceiveListener applicationCallback : receiveListeners) {
-            applicationCallback.onAllCancelled();
+        for (ReceiveListener listener : receiveListeners) {
+            listener.onAllCancelled();
         }
     }
 
     @Override
     public void onAllFilesReceived(FileMeta connectTarget) {
-        for (ReceiveListener applicationCallback : receiveListeners) {
-            applicationCallback.onAllDone();
+        for (ReceiveListener listener : receiveListeners) {
+            listener.onAllDone();
         }
 
     }
@@ -736,8 +736,8 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     @Override
     public void onAllFilesSent(long sessionId, FileMeta shareServer) {
         if (sessionId == this.sessionId) {
-            for (SendListener SendListener : sendListeners) {
-                SendListener.onFinished();
+            for (SendListener listener : sendListeners) {
+                listener.onFinished();
             }
         }
     }
@@ -758,8 +758,8 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
             Packet resp = (Packet) packet;
 
             if (resp != null) {
-                for (FileListener appCallback : fileListeners) {
-                    appCallback.onMessage(resp);
+                for (FileListener listener : fileListeners) {
+                    listener.onMessage(resp);
                 }
             } else {
                 if (clientCallback != null) {
