@@ -169,11 +169,11 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onCircleUpdated(long l, TransferItem serverInfo) {
+    public void onCircleUpdated(long taskId, TransferItem serverInfo) {
         if (AppConfig.debugMode) {
-            Log.d("Send", "***onApServerStateOK***[" + l + ":" + sessionId);
+            Log.d("Send", "***onApServerStateOK***[" + taskId + ":" + sessionId);
         }
-        if (l == sessionId && apStateListeners != null) {
+        if (taskId == sessionId && apStateListeners != null) {
             for (ApStateListener listener : apStateListeners) {
                 listener.onServerReady(serverInfo);
             }
@@ -181,11 +181,11 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onTimeout(long l) {
+    public void onTimeout(long taskId) {
         if (AppConfig.debugMode) {
-            Log.d("Send", "***onApServerStateFailed***[" + l + ":" + sessionId);
+            Log.d("Send", "***onApServerStateFailed***[" + taskId + ":" + sessionId);
         }
-        if (l == sessionId && apStateListeners != null) {
+        if (taskId == sessionId && apStateListeners != null) {
             for (ApStateListener listener : apStateListeners) {
                 listener.onServerFailed();
             }
@@ -196,9 +196,9 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onTargetStatusConnected(long l) {
+    public void onTargetStatusConnected(long taskId) {
         if (AppConfig.debugMode) {
-            Log.d("Send", "***onApServerStateExitOK***[" + l + ":" + sessionId);
+            Log.d("Send", "***onApServerStateExitOK***[" + taskId + ":" + sessionId);
         }
         if (exitCallback != null) {
             exitCallback.onExit();
@@ -206,9 +206,9 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onTargetStatusWaiting(long l) {
+    public void onTargetStatusWaiting(long taskId) {
         if (AppConfig.debugMode) {
-            Log.d("Send", "***onApServerStateExitFailed***[" + l + ":" + sessionId);
+            Log.d("Send", "***onApServerStateExitFailed***[" + taskId + ":" + sessionId);
         }
         if (exitCallback != null) {
             exitCallback.onExit();
@@ -216,9 +216,9 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onPending(long l) {
+    public void onPending(long taskId) {
         if (AppConfig.debugMode) {
-            Log.d("Send", "***onApServerStateExitAbnormal***[" + l + ":" + sessionId);
+            Log.d("Send", "***onApServerStateExitAbnormal***[" + taskId + ":" + sessionId);
         }
         if (exitCallback != null) {
             exitCallback.onExit();
@@ -284,11 +284,11 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onPeerUpdated(long l, FileMeta shareServer) {
+    public void onPeerUpdated(long taskId, FileMeta shareServer) {
         if (AppConfig.debugMode) {
-            Log.d("Send", "***onApClientStateOK***[" + l + ":" + sessionId + " username=" + shareServer.path);
+            Log.d("Send", "***onApClientStateOK***[" + taskId + ":" + sessionId + " username=" + shareServer.path);
         }
-        if (l == sessionId) {
+        if (taskId == sessionId) {
             currentClient = shareServer;
             if (clientCallback != null) {
                 clientCallback.onConnectSuccess(shareServer);
@@ -297,21 +297,21 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onFailed(long l, int i) {
+    public void onFailed(long taskId, int isRespBad) {
         if (AppConfig.debugMode) {
-            Log.d("Send", "***onApClientStateFailed***[" + l + ":" + sessionId);
+            Log.d("Send", "***onApClientStateFailed***[" + taskId + ":" + sessionId);
         }
-        if (l == sessionId) {
+        if (taskId == sessionId) {
             if (clientCallback != null) {
-                clientCallback.onConnectFail(i);
+                clientCallback.onConnectFail(isRespBad);
             }
         }
     }
 
     @Override
-    public void onTargetStatusChanged(long l, int i) {
+    public void onTargetStatusChanged(long taskId, int status) {
         if (AppConfig.debugMode) {
-            Log.d("Send", "***onApClientStateExitOK***[" + l + ":" + sessionId);
+            Log.d("Send", "***onApClientStateExitOK***[" + taskId + ":" + sessionId);
         }
         if (exitCallback != null) {
             exitCallback.onExit();
@@ -319,9 +319,9 @@ public class WifiAPImpl implements ResultHandler, ApCallback {
     }
 
     @Override
-    public void onRetry(long l) {
+    public void onRetry(long taskId) {
         if (AppConfig.debugMode) {
-            Log.d("Send", "***onApClientStateExitFailed***[" + l + ":" + sessionId);
+            Log.d("Send", "***onApClientStateExitFailed***[" + taskId + ":" + sessionId);
         }
         if (exitCallback != null) {
             exitCallback.onExit();

@@ -41,11 +41,11 @@ public interface ResultHandler {
      */
     void onTargetsFound(Collection<TransferTask> shareCircleList);
 
-    void onTargetStatusWaiting(long p);
+    void onTargetStatusWaiting(long taskId);
 
-    void onTargetStatusChanged(long p, int status);
+    void onTargetStatusChanged(long taskId, int status);
 
-    void onTargetStatusConnected(long p);
+    void onTargetStatusConnected(long taskId);
 
     void onMessageSendFailed(BaseMessage message);
 
@@ -65,11 +65,11 @@ public interface ResultHandler {
 
     void onDisconnectByRemote(FileMeta p);
 
-    void onCircleUpdated(long circleId, TransferItem shareCircleInfo);
+    void onCircleUpdated(long taskId, TransferItem shareCircleInfo);
 
-    void onPeerUpdated(long circleId, FileMeta peerInfo);
+    void onPeerUpdated(long taskId, FileMeta peerInfo);
 
-    void onAllFilesSent(long circleId, FileMeta peerInfo);
+    void onAllFilesSent(long taskId, FileMeta peerInfo);
 
     void onSendProgress(FileMeta p, FileInfo f, int state, float value, long bytes);
 
@@ -77,7 +77,7 @@ public interface ResultHandler {
 
     void onSendFileFailed(FileMeta p, FileInfo f);
 
-    void onPending(long p);
+    void onPending(long taskId);
 
     void onReset();
 
@@ -91,9 +91,9 @@ public interface ResultHandler {
 
     void onIdle();
 
-    void onRetry(long p);
+    void onRetry(long taskId);
 
-    void onTimeout(long p);
+    void onTimeout(long taskId);
 
     void onCancel();
 
@@ -101,7 +101,7 @@ public interface ResultHandler {
      * A nonzero second argument marks a failure caused by a bad response rather than a local
      * error.
      */
-    void onFailed(long p, int isRespBad);
+    void onFailed(long taskId, int isRespBad);
 
     void onSendFilePrepare(FileMeta p, FileInfo m);
 
