@@ -3,6 +3,7 @@ package com.cyvotor.easyshare.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,9 +29,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BiConsumer;
@@ -155,6 +158,23 @@ public class EngineTest {
         assertArrayEquals(new byte[]{2}, Files.readAllBytes(new File(dir, "photo(2).jpg").toPath()));
         assertArrayEquals(Files.readAllBytes(new File(photo.id).toPath()),
                 Files.readAllBytes(new File(dir, "photo(11).jpg").toPath()));
+    }
+
+    @Test
+    public void aRefusedConnectionIsReportedAsAFailedConnect() throws Exception {
+        FileMeta nobody = new FileMeta();
+        nobody.checksum = WifiApAdmin.getLocalIpAddress();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            nobody.state = closed.getLocalPort();
+        }
+        client.connect(nobody);
+        assertSame(nobody, clientEvents.await("onConnectFailed", 0)[0]);
+    }
+
+    @Test
+    public void aFileInfoAndItsCopyAreOneKeyInAHashSet() throws Exception {
+        FileInfo a = source("a.bin", 10, 1);
+        assertEquals(1, new HashSet<>(Arrays.asList(a, a.copy())).size());
     }
 
     private void pullOfferedList() throws InterruptedException {

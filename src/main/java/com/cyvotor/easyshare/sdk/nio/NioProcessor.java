@@ -521,6 +521,7 @@ public class NioProcessor implements TransferListener {
         TransferLogger.info("CallBack: onConnectServerOK");
     }
 
+    @Override
     public void connectServerFailed(FileMeta remoteDevice) {
         TransferLogger.info("CallBack: onConnectServerFailed");
         progressHandler.onConnectFailed(remoteDevice);

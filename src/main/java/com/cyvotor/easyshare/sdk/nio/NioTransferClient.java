@@ -289,6 +289,9 @@ public class NioTransferClient implements SelectionHandler, Runnable {
                 } catch (IOException ioex) {
                     TransferLogger.error(Log.getStackTraceString(ioex));
                     TransferLogger.info("连接创建异常，将关闭！");
+                    if (this.callback != null) {
+                        this.callback.connectServerFailed(fileTransfer.peer);
+                    }
                     return false;
                 }
             }

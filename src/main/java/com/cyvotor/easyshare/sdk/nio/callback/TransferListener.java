@@ -24,6 +24,8 @@ public interface TransferListener {
 
     void onConnectServerOK();
 
+    void connectServerFailed(FileMeta remoteDevice);
+
     /**
      * Returns whether the peer's request to have this file sent may be served; the caller does
      * not read the result.

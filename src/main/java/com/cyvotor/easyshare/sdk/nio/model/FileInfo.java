@@ -28,7 +28,7 @@ public class FileInfo implements Serializable {
      * Adds the identity hash to the current time so objects built in the same millisecond usually
      * get different createdAt values; equals relies on this field.
      */
-    public long createdAt = System.currentTimeMillis() + hashCode();
+    public long createdAt = System.currentTimeMillis() + System.identityHashCode(this);
     public long offset = 0L;
     public boolean resumable = true;
     public boolean compressed = false;
@@ -71,5 +71,10 @@ public class FileInfo implements Serializable {
     public boolean equals(Object obj) {
         FileInfo file = (FileInfo) obj;
         return this.createdAt == file.createdAt && this.type == file.type && Objects.equals(this.id, file.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(createdAt, type, id);
     }
 }
