@@ -222,6 +222,8 @@ public class WifiApManagerAdmin {
                 handler.sendEmptyMessage(5);
                 hotspotReservation.close();
                 hotspotReservation = null;
+            } else {
+                handler.sendEmptyMessage(wifiApAdmin.isWifiApEnabled() ? 7 : 5);
             }
         } else {
             if (wifiApAdmin.isWifiApEnabled()) {
@@ -342,11 +344,11 @@ public class WifiApManagerAdmin {
                                         TransferLogger.error("" + wifiAdmin.getIpAddress());
                                         TransferLogger.error("" + WifiApManager.intToIp(wifiAdmin.getIpAddress()) + " -- ssid" + connectedSsid);
                                     }
+                                    continue;
                                 } else {
                                     wifiAdmin.disconnectWifi(true);
                                     wifiAdmin.connectNetwork(netId);
                                 }
-                                continue;
                             }
                             try {
                                 Thread.sleep(100L);
