@@ -161,9 +161,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
                     }
                     break;
 
-                // On the send side, onEntryCancelled posts 205 and onEntryFailed posts 207. A
-                // sender cancel therefore reaches notifyTransFailed and a sender error reaches
-                // notifyCanceled.
+                // onEntryFailed posts 205 and onEntryCancelled posts 207, as on the receive side.
                 case 205:
                 case 305: {
                     FileEntry errorFile = (FileEntry) msg.obj;
@@ -309,7 +307,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
 
     @Override
     public void onEntryCancelled(FileEntry entry) {
-        Message msg = handler.obtainMessage(205, entry);
+        Message msg = handler.obtainMessage(207, entry);
         handler.sendMessage(msg);
     }
 
@@ -336,7 +334,7 @@ public class SendPresenter extends BaseSendPresenter<SendView> implements Client
 
     @Override
     public void onEntryFailed(FileEntry entry) {
-        Message msg = handler.obtainMessage(207, entry);
+        Message msg = handler.obtainMessage(205, entry);
         handler.sendMessage(msg);
     }
 

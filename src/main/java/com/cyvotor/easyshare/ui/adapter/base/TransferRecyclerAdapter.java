@@ -58,7 +58,7 @@ public class TransferRecyclerAdapter extends BaseFileAdapter<RecyclerView.ViewHo
     public void appendItems(List<AdapterItem> newItems) {
         // 新增项
         items.addAll(newItems);
-        notifyItemInserted(items.size() - 1);
+        notifyItemRangeInserted(items.size() - newItems.size(), newItems.size());
         int itemCount = getItemCount();
         itemAddedListener.onItemAdded(itemCount - 1);
     }
