@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.cyvotor.easyshare.TestServer;
 import com.cyvotor.easyshare.ui.activities.TransferMainActivity;
 import com.cyvotor.easyshare.ui.cache.EntryCache;
+import com.cyvotor.easyshare.ui.filesystem.FileParcelable;
 import com.cyvotor.easyshare.util.FileSizeFormatter;
 import com.diditransfer.tools.R;
 
@@ -40,6 +41,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -203,6 +205,34 @@ public class MainScreenTest {
         waitFor("the kinds again", () -> !shows("report_2024.doc"));
         page().findViewById(R.id.storage).performClick();
         waitFor("the storage folders", () -> shows("Movies") && shows("DCIM"));
+    }
+
+    @Test
+    public void anArchiveAddedWhileTheEmptyArchivesListIsOpenShowsThereAndStaysAfterRotation() throws Exception {
+        tab(0);
+        waitFor("the document count", () -> shows("Documents (1)"));
+        GridView kinds = page().findViewById(R.id.explore_grid_view);
+        kinds.performItemClick(kinds.getChildAt(2), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, views(page(), R.id.view_empty).get(0).getVisibility());
+
+        Uri files = MediaStore.Files.getContentUri("external");
+        media(files, write(new File(Environment.getExternalStorageDirectory(), "Download/trip_photos.zip"), 1500), "application/zip");
+        activity.getContentResolver().notifyChange(files, null);
+        controller.pause().resume();
+        waitFor("the archive", () -> shows("trip_photos.zip"));
+
+        controller.recreate();
+        activity = controller.get();
+        waitFor("the archive again", () -> shows("trip_photos.zip"));
+        assertEquals("Archives", ((TextView) views(page(), R.id.doc_title).get(0)).getText().toString());
+    }
+
+    @Test
+    public void aFileListedTwiceIsOneKeyWhateverItsSizeOrDate() {
+        String path = new File(Environment.getExternalStorageDirectory(), "Documents/report_2024.doc").getPath();
+        assertEquals(1, new HashSet<>(Arrays.asList(new FileParcelable(path),
+                new FileParcelable(path, "rw", 1700000000L, 1000, false))).size());
     }
 
     @Test

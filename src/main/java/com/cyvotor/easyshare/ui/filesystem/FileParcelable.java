@@ -48,9 +48,6 @@ public class FileParcelable implements Parcelable {
         directory = in.readByte() != 0;
     }
 
-    /**
-     * This constructor leaves name null, so hashCode throws until setName is called.
-     */
     public FileParcelable(String path) {
         this.path = path;
     }
@@ -142,18 +139,10 @@ public class FileParcelable implements Parcelable {
     }
 
     /**
-     * The hash mixes name, size and date with the path, so two equal objects with different
-     * metadata give different hashes.
+     * Hashes the path alone, as equals compares the path alone.
      */
     @Override
     public int hashCode() {
-        int i = this.path.hashCode();
-        i = i * 37 + this.name.hashCode();
-        i = i * 37 + (this.directory ? 1 : 0);
-        // Folds a 64-bit long into an int; for size 2^32+5 the high word 1 is XORed with the low
-        // word 5, giving 4.
-        i = i * 37 + (int) (this.size ^ this.size >>> 32);
-        i = i * 37 + (int) (this.date ^ this.date >>> 32);
-        return i;
+        return this.path.hashCode();
     }
 }

@@ -36,16 +36,22 @@ public class DocFilesFragment extends BaseFileListFragment implements FileListVi
     public DocFilesFragment() { }
 
     /**
-     * The type is kept only in a field, so a fragment recreated by the system through the
-     * no-argument constructor uses type 0.
+     * The type is kept in the arguments too, so a fragment recreated by the system through the
+     * no-argument constructor gets it back in onCreate.
      */
     public DocFilesFragment(int type) {
         this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type");
+        }
         presenter = new DocFilesPresenter(AppContext.get());
         dataManager = MediaLoader.getInstance();
         presenter.attachView(this);
@@ -93,6 +99,7 @@ public class DocFilesFragment extends BaseFileListFragment implements FileListVi
             layoutManager.removeAllViews();
             layoutManager = null;
         }
+        loaded = false;
     }
 
     @Override
@@ -105,16 +112,16 @@ public class DocFilesFragment extends BaseFileListFragment implements FileListVi
 
     @Override
     public void onRefresh() {
-        // The loaded flag keeps the adapter from being rebuilt; onFilesLoaded then only updates
-        // the existing adapter.
+        // The loaded flag keeps the adapter from being rebuilt for the same view; onFilesLoaded
+        // then only updates the existing adapter.
         if (loaded || dataManager == null || recyclerView == null) {
             return;
         }
-        // With no files this returns without an adapter, but loaded is still set, so a later
-        // onRefresh will not build one.
+        // With no files this returns without an adapter and loaded stays false, so files that
+        // arrive later through onFilesLoaded build one.
         buildAdapter();
         recyclerView.setAdapter(adapter);
-        loaded = true;
+        loaded = adapter != null;
     }
 
     private void buildAdapter() {
@@ -167,6 +174,7 @@ public class DocFilesFragment extends BaseFileListFragment implements FileListVi
 
     @Override
     public void onFilesLoaded() {
+        onRefresh();
         List<DocumentEntry> files = new ArrayList<DocumentEntry>();
         switch (type) {
 
@@ -183,8 +191,7 @@ public class DocFilesFragment extends BaseFileListFragment implements FileListVi
             default:
                 break;
         }
-        // Files that arrive before an adapter exists cannot be shown here; the empty view is shown
-        // instead.
+        // Without a view there is no adapter yet; the empty view is shown instead.
         if (adapter == null || files == null || files.size() == 0) {
             setEmptyViewVisible(true);
             return;

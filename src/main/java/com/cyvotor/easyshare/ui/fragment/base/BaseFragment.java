@@ -94,9 +94,6 @@ public class BaseFragment<T extends Presenter> extends Fragment implements Conte
             // the same adapter object.
             adapter.detach();
         }
-        // Unregisters on view teardown while registration happens in onCreate, so a fragment whose
-        // view is rebuilt without a new onCreate stays unregistered.
-        unregisterObserver();
     }
 
     @Override
@@ -109,6 +106,8 @@ public class BaseFragment<T extends Presenter> extends Fragment implements Conte
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Registration happens in onCreate, so the observer stays while a view is rebuilt.
+        unregisterObserver();
     }
 
     /**
