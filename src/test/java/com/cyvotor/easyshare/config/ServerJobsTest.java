@@ -13,6 +13,7 @@ import com.cyvotor.easyshare.ui.activities.AboutUsActivity;
 import com.cyvotor.easyshare.ui.activities.FeedbackActivity;
 import com.cyvotor.easyshare.util.analytics.DbStatisticsWorker;
 import com.cyvotor.easyshare.util.analytics.StatisticsQueue;
+import com.cyvotor.easyshare.util.analytics.UrlReportTask;
 import com.cyvotor.easyshare.util.crash.CrashReporter;
 import com.cyvotor.framework.utils.DirectoryUtils;
 import com.diditransfer.tools.R;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import server.ReplacementServer;
 
@@ -111,6 +114,18 @@ public class ServerJobsTest {
         DbStatisticsWorker.getInstance().start();
         TestServer.await(() -> server.requests().stream().anyMatch(r -> "offline_action".equals(r.query.get("action"))));
         TestServer.await(() -> HistoryDatabase.getInstance().getStatistics().isEmpty());
+    }
+
+    @Test
+    public void aSentStatisticDeletesItsOwnRowAndNotAnotherOfTheSameAction() {
+        HistoryDatabase.getInstance().insertStatistics("test", "stored_action", false, "first");
+        HistoryDatabase.getInstance().insertStatistics("test", "stored_action", false, "second");
+        UrlReportTask first = HistoryDatabase.getInstance().getStatistics().stream()
+                .filter(task -> "stored_action".equals(task.getAction())).findFirst().get();
+        DbStatisticsWorker.getInstance().deleteStoredStatistic(first);
+        assertEquals(Arrays.asList("second"), HistoryDatabase.getInstance().getStatistics().stream()
+                .filter(task -> "stored_action".equals(task.getAction())).map(UrlReportTask::getExtra1)
+                .collect(Collectors.toList()));
     }
 
     @Test

@@ -159,6 +159,19 @@ public class HistoryDatabase {
         database.delete("statisticsInfo", "type = ? AND _action = ?", args);
     }
 
+    /**
+     * Deletes a single stored row with these values, so other rows with the same type and action
+     * stay until they are sent themselves.
+     */
+    public synchronized void deleteStatistic(String type, String action, String extra, boolean isCache) {
+        if (!database.isOpen()) {
+            return;
+        }
+        String[] args = { type, action, TextUtils.isEmpty(extra) ? "" : extra, isCache ? "1" : "0" };
+        database.delete("statisticsInfo", "_id = (SELECT _id FROM statisticsInfo"
+                + " WHERE type = ? AND _action = ? AND ex1 = ? AND cache = ? LIMIT 1)", args);
+    }
+
     public synchronized boolean insertStatistics(String type, String action, boolean isCache, String extra) {
         openDatabase();
         if (!database.isOpen()) {

@@ -75,15 +75,15 @@ public class DbStatisticsWorker implements Runnable {
     }
 
     /**
-     * Deletes by type and action only. This removes every stored row with that pair, not just the
-     * row that was sent.
+     * Deletes one stored row with the task's values, so a row with the same type and action that
+     * was not sent stays for the next pass.
      */
     public void deleteStoredStatistic(UrlReportTask task) {
         if (!HistoryDatabase.getInstance().isDatabaseOpen()) {
             HistoryDatabase.getInstance().openDatabase();
         }
-        HistoryDatabase.getInstance().deleteStatistics(task.getType(),
-                task.getAction());
+        HistoryDatabase.getInstance().deleteStatistic(task.getType(),
+                task.getAction(), task.getExtra1(), task.isRecordResult());
     }
 
 
